@@ -1,0 +1,11 @@
+package com.calsavik.adhouse.utils
+
+/**
+ *  日志工具
+ */
+object LogUtil {
+
+    // 不输出任何日志
+    fun log(tag: String, message: String) {
+    }
+}

@@ -1,0 +1,37 @@
+package com.calsavik.adlib.net
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+
+/**
+ * OkHttp3重用对象的手动管理方式的封装
+ */
+
+object AdOkHttp3Util {
+    /**
+     * 得到OkHttpClient、
+     */
+    var mOkHttpClient: OkHttpClient? = null
+        get() {
+            // Built on the first read, then the same client is returned for every later read.
+            if (field == null) {
+                field = OkHttpClient.Builder()
+                        .a(20L, TimeUnit.SECONDS)
+                        .d(20L,TimeUnit.SECONDS)
+                        .c(20L,TimeUnit.SECONDS)
+                        .c(true)
+                        .a()
+                field?.let {
+                    //            设置dispatcher的请求限制、
+                    val p =it.dispatcher()
+                    // 1024 / 16 evaluates to 64.
+                    p.a(1024 / 16)
+                    val p2=it.dispatcher()
+                    p2.b(10)
+                }
+
+            }
+            return field
+        }
+}

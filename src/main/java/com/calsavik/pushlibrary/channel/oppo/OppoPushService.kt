@@ -1,0 +1,48 @@
+package com.calsavik.pushlibrary.channel.oppo
+
+import android.content.Context
+import b.d.a.a.a_2
+import com.calsavik.pushlibrary.PushBuilder
+import com.calsavik.pushlibrary.PushManager
+import com.calsavik.pushlibrary.PushState
+import com.calsavik.pushlibrary.listener.AliasListener
+import com.calsavik.pushlibrary.listener.ResultListener
+import com.calsavik.pushlibrary.listener.TokenListener
+
+class OppoPushService(val context: Context) : PushBuilder {
+
+    var tokenListener: TokenListener? = null
+    var notificationClickListener: AliasListener? = null
+    override fun withAction(tokenListener: TokenListener): PushBuilder {
+        this.tokenListener = tokenListener
+        // As in the Huawei channel, a token stored before a listener existed is delivered once,
+        // then cleared.
+        if (PushState.pushType != PushManager.PushType.NONE) {
+            tokenListener.onToken(PushState.registrationId, PushState.pushType)
+            PushState.registrationId = ""
+            PushState.pushType = PushManager.PushType.NONE
+        }
+        return this
+    }
+
+    override fun setAlias(name: String) {}
+
+    override fun addPayload(resultListener: ResultListener): PushBuilder {
+        a_2.q()
+        // This reports true straight after q() returns, without checking any outcome.
+        resultListener.onResult(true)
+        return this
+    }
+
+    override fun withPayload(resultListener: ResultListener): PushBuilder {
+        a_2.o()
+        // This reports true straight after o() returns, without checking any outcome.
+        resultListener.onResult(true)
+        return this
+    }
+
+    override fun withTarget(listener: AliasListener): PushBuilder {
+        this.notificationClickListener = listener
+        return this
+    }
+}

@@ -1,0 +1,8 @@
+package com.calsavik.pushlibrary.listener
+
+/**
+ * Single success flag; PushSession always passes true.
+ */
+interface ResultListener {
+    fun onResult(b:Boolean)
+}

@@ -1,0 +1,10 @@
+package com.calsavik.pushlibrary.listener
+
+import com.calsavik.pushlibrary.PushManager
+
+/**
+ * Receives the push token and the vendor channel that issued it.
+ */
+interface TokenListener {
+    fun onToken(token: String?,type: PushManager.PushType)
+}

@@ -1,0 +1,32 @@
+package com.calsavik.sharkweather.activity
+
+import com.calsavik.sharkweather.event.WeatherLocalVideoDeleteEvent
+import io.reactivex.functions.Consumer
+import java.io.File
+
+object DeleteCacheFileConsumer : Consumer<WeatherLocalVideoDeleteEvent> {
+    override fun accept(it: WeatherLocalVideoDeleteEvent) {
+        val videoLocalPath = it.videoLocalPath
+        // A null or empty path deletes nothing.
+        if(!videoLocalPath.isNullOrEmpty()) {
+            val videoFile = File(videoLocalPath)
+            if(videoFile.exists()) {
+                videoFile.delete()
+            }
+            // Thumbnail path keeps text up to the first dot: "/v/a.mp4" becomes "/v/a.jpg". A dot
+            // in a folder name cuts there.
+            val bitmapFile = File(
+                StringBuilder().append(
+                    videoLocalPath.substring(
+                        0,
+                        videoLocalPath.indexOf(".") + 1
+                    )
+                ).append("jpg")
+                    .toString()
+            )
+            if(bitmapFile.exists()) {
+                bitmapFile.delete()
+            }
+        }
+    }
+}

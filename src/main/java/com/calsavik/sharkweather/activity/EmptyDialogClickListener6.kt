@@ -1,0 +1,11 @@
+package com.calsavik.sharkweather.activity
+
+import android.content.DialogInterface
+
+/**
+ * Click handler that does nothing, whatever button or dialog fires it.
+ */
+object EmptyDialogClickListener6 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+    }
+}

@@ -1,0 +1,87 @@
+package com.calsavik.sharkweather.adapter
+
+import android.support.v4.app.FragmentManager
+import com.calsavik.sharkweather.adapter.weather.OpenFragmentStatePagerAdapter
+import com.calsavik.sharkweather.fragment.WeatherBaseFragment
+
+class WeathersAdapter(fragmentManager: FragmentManager) : OpenFragmentStatePagerAdapter<Weather>(fragmentManager) {
+    /**
+     * Kept parallel to mFragments: entry i belongs to fragment i, and getCount reads this list, so
+     * both must change together.
+     */
+    private var mDatas: MutableList<Weather> = ArrayList()
+    private var mFragments: MutableList<WeatherBaseFragment> = ArrayList()
+
+    override fun getItem(position: Int): WeatherBaseFragment {
+        return mFragments[position]
+    }
+
+    override fun getItemData(position: Int): Weather? {
+        return if (mDatas.size > position) mDatas[position] else null
+    }
+
+    override fun dataEquals(oldData: Weather?, newData: Weather?): Boolean {
+        // A null old value never counts as equal, even against null.
+        return oldData?.equals(newData) ?: false
+    }
+
+    override fun getDataPosition(data: Weather?): Int {
+        return mDatas.indexOf(data)
+    }
+
+    override fun getCount(): Int {
+        return mDatas.size
+    }
+
+    fun loadFragment(fragment: WeatherBaseFragment) {
+        mFragments.add(fragment)
+        mDatas.add(Weather())
+        notifyDataSetChanged()
+    }
+
+    fun loadHeadFragment(fragment: WeatherBaseFragment) {
+        mFragments.add(0, fragment)
+        // Inserted at 0 in both lists to keep them aligned.
+        mDatas.add(0, Weather())
+        notifyDataSetChanged()
+    }
+
+    fun removeFragments(fragmentsIndex: List<Int>) {
+        val removedFragments: MutableList<WeatherBaseFragment> = ArrayList()
+        val removedData: MutableList<Weather> = ArrayList()
+        // Matches are collected first and removed afterwards, so indexes stay valid during the
+        // pass. Indexes out of range are ignored.
+        mFragments.forEachIndexed { index, fragment ->
+            if (fragmentsIndex.contains(index)) {
+                removedData.add(mDatas[index])
+                removedFragments.add(fragment)
+            }
+        }
+        mDatas.removeAll(removedData)
+        mFragments.removeAll(removedFragments)
+        notifyDataSetChanged()
+    }
+
+    fun initData(fragments: List<WeatherBaseFragment>) {
+        mFragments.clear()
+        mDatas.clear()
+        mFragments.addAll(fragments)
+        // one data entry per fragment
+        fragments.forEach { fragment ->
+            mDatas.add(Weather())
+        }
+        notifyDataSetChanged()
+    }
+
+    fun notifyFragment(pos: Int) {
+        // Only the fragment at pos is shown and every other one is hidden, so an out-of-range pos
+        // hides all.
+        mFragments.forEachIndexed { index, fragment ->
+            if (index == pos) {
+                fragment.onShow(true)
+            }else{
+                fragment.onHide()
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.calsavik.sharkweather.database
+
+import com.calsavik.sharkweather.app.SharkApp
+import com.calsavik.sharkweather.db.dao.DaoMaster
+import com.calsavik.sharkweather.db.dao.DaoSession
+import org.greenrobot.greendao.query.QueryBuilder
+
+/**
+ * 数据库管理类 - 单例模式
+ */
+object DatabaseManager {
+
+    private var daoMaster: DaoMaster? = null
+
+    private var daoSession: DaoSession? = null
+
+    /**
+     * 创建DaoMaster
+     */
+    private fun createDaoMaster(): DaoMaster? {
+        // Cached after the first successful open; if opening throws or yields no database, the
+        // field stays null and the next call tries again.
+        if (daoMaster == null) {
+            try {
+                val devOpenHelper = CityDatabaseHelper(SharkApp.instance, "cityinfo.db")
+                val db = devOpenHelper.writableDatabase ?: return null
+                daoMaster = DaoMaster(db)
+            } catch (ex: Exception) {
+                return null
+            }
+        }
+
+        return daoMaster
+    }
+
+    /**
+     * 获取DaoSession
+     */
+    fun getDaoSession(): DaoSession? {
+        // Returns null while the database cannot be opened. A later call retries.
+        if (daoSession == null) {
+            createDaoMaster()?.let {
+                daoSession = it.newSession()
+            }
+        }
+        return daoSession
+    }
+
+    /**
+     * 设置DaoSession
+     */
+    fun setDaoSession(daoSession: DaoSession?) {
+        // Passing null makes the next getDaoSession build a fresh session.
+        this.daoSession = daoSession
+    }
+
+    /**
+     * 开启数据库调试功能
+     */
+    fun enableDebugLogging() {
+        QueryBuilder.LOG_SQL = true
+        QueryBuilder.LOG_VALUES = true
+    }
+
+}

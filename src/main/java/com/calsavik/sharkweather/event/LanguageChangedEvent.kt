@@ -1,0 +1,7 @@
+package com.calsavik.sharkweather.event
+
+/**
+ * desc : 语言切换事件
+ */
+class LanguageChangedEvent {
+}

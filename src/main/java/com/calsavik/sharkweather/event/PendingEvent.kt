@@ -1,0 +1,6 @@
+package com.calsavik.sharkweather.event
+
+/**
+ * Holds no data and is not a data class, so instances compare by identity.
+ */
+class PendingEvent

@@ -1,0 +1,7 @@
+package com.calsavik.sharkweather.event
+
+/**
+ * desc : 主题色切换事件
+ */
+class ThemeChangedEvent {
+}

@@ -1,0 +1,158 @@
+package com.calsavik.sharkweather.fragment
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.calsavik.sharkweather.R
+import com.calsavik.sharkweather.activity.WeatherDetailActivity
+import com.calsavik.sharkweather.data.DayWeatherData
+import com.calsavik.sharkweather.util.DisplayUtils
+
+class DayWeatherFragment : Fragment() {
+
+    companion object {
+        /**
+         * Values are set directly on fields, not in an arguments Bundle, so they exist only on
+         * this instance. mData and the video path must be set here before visibility or weather
+         * updates run.
+         */
+        fun newInstance(data: DayWeatherData, humidity: String?, weatherVideoFilePath: String): DayWeatherFragment {
+            val fragment = DayWeatherFragment()
+            fragment.mData = data
+            fragment.mHumidity = humidity
+            fragment.mWeatherVideoFilePath = weatherVideoFilePath
+            return fragment
+        }
+    }
+
+    private var mData: DayWeatherData? = null
+    private var mHumidity: String? = null
+    private var mWeatherVideoFilePath: String? = null
+    private var mView: View? = null
+    private var isCurrentVisible: Boolean = false
+
+    private fun initData() {
+        setViewData(mData, mHumidity)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        initData()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The inflated view is kept and returned again on later calls. It is detached from any
+        // previous parent first, because a view can have only one parent.
+        if (mView == null)
+            mView = inflater.inflate(R.layout.fragment_day_weather, null)
+        mView?.parent.let { it1 ->
+            val viewGroup = it1 as? ViewGroup ?: return@let
+            viewGroup.removeView(mView)
+        }
+        return mView
+    }
+
+    /**
+     * Only the page marked visible pushes its weather to the activity. This relies on mData having
+     * been set through newInstance.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        isCurrentVisible = isVisibleToUser
+        if (isCurrentVisible) {
+            onWeatherChanged(mData!!)
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun setViewData(dayWeatherData: DayWeatherData?, humidity: String?) {
+        if (dayWeatherData != null) {
+            // Same rule as setUserVisibleHint: hidden pages fill their text but leave the
+            // activity's video path and the icon untouched.
+            if (isCurrentVisible)
+                onWeatherChanged(dayWeatherData)
+            requireView().findViewById<TextView>(R.id.temperatureText).text = dayWeatherData.tempheight + "/" + dayWeatherData.templow + "°"
+            requireView().findViewById<TextView>(R.id.climateText).text = DisplayUtils.toDisplayText(dayWeatherData.climate)
+            val aqiText = DisplayUtils.toDisplayText(dayWeatherData.aqi)
+            // A null aqi leaves the view's visibility as it was. A non-numeric value hides it.
+            if (aqiText != null) {
+                try {
+                    val aqiInt = aqiText.toInt()
+                    // Thresholds are tested from highest down. For example, 160 maps to
+                    // air_quality_4, 50 to air_quality_2 and 49 to air_quality_1.
+                    val aqi = when {
+                        aqiInt >= 300 -> resources.getString(R.string.air_quality_6)
+                        aqiInt >= 200 -> resources.getString(R.string.air_quality_5)
+                        aqiInt >= 150 -> resources.getString(R.string.air_quality_4)
+                        aqiInt >= 100 -> resources.getString(R.string.air_quality_3)
+                        aqiInt >= 50 -> resources.getString(R.string.air_quality_2)
+                        else -> resources.getString(R.string.air_quality_1)
+                    }
+                    requireView().findViewById<TextView>(R.id.aqiText).text = aqiInt.toString() + "  " + aqi
+                    requireView().findViewById<TextView>(R.id.aqiText).visibility = View.VISIBLE
+                } catch (e: NumberFormatException) {
+                    requireView().findViewById<TextView>(R.id.aqiText).visibility = View.GONE
+                }
+            }
+
+            requireView().findViewById<TextView>(R.id.windText).text = DisplayUtils.toDisplayText(dayWeatherData.direction) + "  " + DisplayUtils.toDisplayText(dayWeatherData.grade)
+            if (humidity != null) {
+                requireView().findViewById<TextView>(R.id.humidityText).text = humidity
+                requireView().findViewById<TextView>(R.id.humidityText).visibility = View.VISIBLE
+            } else {
+                requireView().findViewById<TextView>(R.id.humidityText).visibility = View.GONE
+            }
+            requireView().findViewById<TextView>(R.id.sunRiseText).text = getString(R.string.sunrise) + "  " + DisplayUtils.toDisplayText(dayWeatherData.sunrise) + "  " + getString(R.string.sunset) + "  " + DisplayUtils.toDisplayText(dayWeatherData.sunset)
+        }
+    }
+
+    private fun onWeatherChanged(dayWeatherData: DayWeatherData) {
+        // Without a view, nothing is updated, including the activity's video path.
+        val weatherImage = view?.findViewById<ImageView>(R.id.weatherImage) ?: return
+        val weatherDetailActivity = activity as? WeatherDetailActivity
+        weatherDetailActivity?.setWeatherVideoPath(mWeatherVideoFilePath!!)
+
+        val climate = DisplayUtils.toDisplayText(dayWeatherData.climate)
+        // A missing or blank climate text falls back to the sun icon.
+        if (climate == null || climate.isBlank()) {
+            weatherImage.setImageResource(R.drawable.icon_sun)
+            return
+        }
+
+        val cl = climate.toString()
+        // Branch order decides the icon. Any text containing the sunny character wins first, and
+        // combined conditions are tested before plain rain, so a text with both rain and snow gets
+        // the mixed icon.
+        if (cl.contains("晴")) {                    //晴
+            weatherImage.setImageResource(R.drawable.icon_sun)
+        } else if (cl.contains("雨") && cl.contains("雪")) {       //雨夹雪
+            weatherImage.setImageResource(R.drawable.icon_snow_rain)
+        } else if (cl.contains("雷") && cl.contains("雨")) {   //雷阵雨
+            weatherImage.setImageResource(R.drawable.icon_thunder_rain)
+        } else if (cl.contains("雨")) {    //雨
+            weatherImage.setImageResource(R.drawable.icon_rain)
+        } else if (cl.contains("雷") && cl.contains("雨")) {   //雷阵雨
+            weatherImage.setImageResource(R.drawable.icon_thunder_rain)
+        } else if (cl.contains("雪")) {    //雪
+            weatherImage.setImageResource(R.drawable.icon_snow)
+        } else if (cl.contains("阴")) {    // 阴
+            weatherImage.setImageResource(R.drawable.icon_cloudy)
+        } else if (cl.contains("沙")) {  //沙 尘
+            weatherImage.setImageResource(R.drawable.icon_sand)
+        } else if (cl.contains("云")) {  //多云
+            weatherImage.setImageResource(R.drawable.icon_cloud)
+        } else if (cl.contains("雾")) {    // 雾 霾
+            weatherImage.setImageResource(R.drawable.icon_fog)
+        } else if (cl.contains("霾")) {
+            weatherImage.setImageResource(R.drawable.icon_fog)
+        } else if (cl.contains("风")) {
+            weatherImage.setImageResource(R.drawable.icon_wind)
+        } else {
+            weatherImage.setImageResource(R.drawable.icon_sun)
+        }
+    }
+}

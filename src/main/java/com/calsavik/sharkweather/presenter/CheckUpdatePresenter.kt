@@ -1,0 +1,61 @@
+package com.calsavik.sharkweather.presenter
+
+import com.calsavik.adlib.net.getEncryptedString
+import com.calsavik.sharkweather.biz.Biz
+import com.calsavik.sharkweather.net.ResponseObserver
+import org.json.JSONException
+import org.json.JSONObject
+
+class CheckUpdatePresenter(private var view: CheckUpdateContract.View2? = null) : CheckUpdateContract.Presenter {
+
+    private var observer: ResponseObserver? = null
+
+    override fun checkUpdate() {
+        view?.showLoading()
+        // Kept in a field so cancelReq can stop it.
+        observer = object : ResponseObserver(ResponseObserver.responseType()) {
+            override fun onError(status: String, msg: String) {
+                view?.showError(status, msg)
+            }
+
+            override fun onSuccess(retString: String) {
+                try {
+                    // Every field is read before code is checked. A missing field therefore ends
+                    // in showCheckFailed even for a failed code.
+                    val jsonObject0 = JSONObject(retString)
+                    val code = jsonObject0.getInt("code")
+                    val jsonObject = jsonObject0.getJSONObject("data")
+                    val state = jsonObject.getInt("state")
+                    var packageUrl = jsonObject.getString("packageUrl")
+                    // The URL is decoded before use. When the result is null, no view method is
+                    // called at all.
+                    packageUrl = packageUrl.getEncryptedString()
+                    val title = jsonObject.getString("title")
+                    val content = jsonObject.getString("content")
+                    // state 1 means an update is available.
+                    val canUpdate = state == 1
+
+                    if (code == 10000) { // 请求接口成功
+                        if (packageUrl != null) { // 接口成功，下载链接存在
+                            view?.showUpdate(canUpdate, packageUrl, title, content)
+                        }
+                    } else {
+                        view?.showCheckFailed()
+                    }
+
+
+                } catch (jsonException: JSONException) {
+                    view?.showCheckFailed()
+                }
+            }
+
+        }
+        val biz = Biz()
+        biz.checkUpdate(observer!!)
+    }
+
+    fun cancelReq() {
+        // Does nothing if checkUpdate was never called.
+        observer?.cancelObserve()
+    }
+}

@@ -1,0 +1,41 @@
+package com.calsavik.sharkweather.presenter
+
+import android.util.Log
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
+import com.calsavik.sharkweather.biz.Biz
+import com.calsavik.sharkweather.db.bean.HomeTabBean
+import com.calsavik.sharkweather.net.CommonObserver
+import com.calsavik.sharkweather.net.GsonHolder
+
+class HomeTabsPresenter(private val mView: HomeTabsContract.View? = null) : HomeTabsContract.Presenter {
+
+    override fun getHomeTabs() {
+        // Called before the request starts, so it always comes before the result callback.
+        mView?.showLoading()
+        Biz().getHomeTabs(object : CommonObserver(CommonObserver.defaultCode()) {
+            override fun onSuccess(retString: String) {
+                try {
+                    Log.d("新闻tab加载"," "+retString)
+                    val type = object : TypeToken<List<HomeTabBean>>() {}.type
+
+                    // Gson returns null for an empty body, and the non-null cast then throws an
+                    // exception this catch does not handle.
+                    var list = GsonHolder.getGson()?.fromJson<List<HomeTabBean>>(retString,type) as List<HomeTabBean>
+
+                    mView?.showTabs(list)
+
+                } catch (e: JsonSyntaxException) {
+                    // -404 is a local code for a body that is not a tab list; server failures pass
+                    // their own status through onError.
+                    mView?.showError("-404", "json exception")
+                }
+            }
+
+            override fun onError(status: String, msg: String) {
+                mView?.showError(status, msg)
+            }
+        })
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.calsavik.sharkweather.widget.appwidget
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.os.SystemClock
+import android.text.TextUtils
+import android.widget.RemoteViews
+import com.google.gson.JsonSyntaxException
+import com.calsavik.sharkweather.R
+import com.calsavik.sharkweather.app.SharkApp
+import com.calsavik.sharkweather.biz.Biz
+import com.calsavik.sharkweather.data.LocalCityWeatherData
+import com.calsavik.sharkweather.manager.SpManager
+import com.calsavik.sharkweather.net.CommonObserver
+import com.calsavik.sharkweather.net.GsonHolder
+import com.calsavik.sharkweather.service.MyWidgetService
+import com.calsavik.sharkweather.util.logInfo
+
+class MyAppWidget : AppWidgetProvider() {
+    private var remoteViews: RemoteViews? = null
+    private val REFRESH = "service.refresh"
+    /**
+     * Refresh state: 1 idle, 0 request in flight, 2 succeeded, 3 failed. The spinner thread reads
+     * it to decide when to stop.
+     */
+    var stop = 1
+
+    private fun updateData() {
+        // Only the first stored city is refreshed. This throws if the stored list is empty.
+        val location = SpManager.getLocalCityWeatherData()[0].location
+        val locationObserver = object : CommonObserver(CommonObserver.defaultCode) {
+            override fun onError(status: String, msg: String) {
+                stop = 3
+            }
+
+            override fun onSuccess(retString: String) {
+                try {
+                    val localCityWeatherData =
+                        GsonHolder.gson?.fromJson(retString, LocalCityWeatherData::class.java) as LocalCityWeatherData
+                    // The stored location wins over whatever the response carries, so later
+                    // refreshes keep querying the same coordinates.
+                    if (!TextUtils.isEmpty(location)) {
+                        localCityWeatherData.location =
+                            location
+                    }
+                    SpManager.insertOrUpdateData(localCityWeatherData)
+                    WidgetLoadDataHandler().getInstance().updateRemote(localCityWeatherData)
+                    stop = 2
+                } catch (e: JsonSyntaxException) {
+                }
+            }
+        }
+        // A location is preferred. The city code is used only when the location is null or empty.
+        if (!TextUtils.isEmpty(location)) {
+            Biz().getWeatherByLocation(
+                location!!,
+                locationObserver
+            )
+        } else {
+            val citycode = SpManager.getLocalCityWeatherData()[0].citycode
+            Biz().getWeatherByCityCode(citycode.toString(), locationObserver)
+        }
+    }
+
+    override fun onDisabled(context: Context) {
+        logInfo(this, "桌面小部件", "onDisabled")
+        context.stopService(Intent(context, MyWidgetService::class.java))
+    }
+
+    override fun onEnabled(context: Context) {
+        logInfo(this, "桌面小部件", "onEnabled")
+        context.startService(Intent(context, MyWidgetService::class.java))
+    }
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        super.onReceive(context, intent)
+        logInfo(this, "桌面小部件", "onReceive")
+        // Taps that arrive while stop is not 1 are ignored, so only one spinner thread runs at a
+        // time.
+        if (REFRESH == intent?.action&&stop==1) {
+            stop=0
+            var j =0
+            val refreshRunnable = Runnable {
+                val appWidgetManager = AppWidgetManager.getInstance(context)
+                updateData()
+                val thisWidget = ComponentName(SharkApp.instance, MyAppWidget::class.java)
+                val mBitmap = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_btn_refresh)
+                remoteViews = RemoteViews(SharkApp.instance.packageName, R.layout.my_app_widget)
+                // Spin the refresh icon until the request reports success or failure
+                while (true){
+                    // The icon steps a quarter turn per frame. For example, j=5 gives 450 % 360 =
+                    // 90 degrees. At 50 ms per frame, a full turn takes 200 ms.
+                    remoteViews?.setImageViewBitmap(R.id.refresh,rotateBitmap(mBitmap,j*90%360f))
+                    appWidgetManager.updateAppWidget(thisWidget, remoteViews)
+                    SystemClock.sleep(50)
+                    if(stop==0){
+                        j++
+                        continue
+                    }else{
+                        if (stop==2){
+                           var  mBitmap2 = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_refresh_success)
+                            remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap2)
+                        }else if (stop==3){
+                           var  mBitmap2 = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_refresh_fail)
+                            remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap2)
+                        }
+                        var thisWidget = ComponentName(SharkApp.instance, MyAppWidget::class.java)
+                        appWidgetManager.updateAppWidget(thisWidget, remoteViews)
+                        // The success or failure icon stays visible for one second before the
+                        // plain icon returns.
+                        SystemClock.sleep(1000)
+                        remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap)
+                        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(thisWidget), R.id.recentWeather)
+                        appWidgetManager.updateAppWidget(thisWidget, remoteViews)
+                        // Going back to idle lets the next refresh broadcast start a new spin.
+                        stop = 1
+                        break
+                    }
+                }
+            }
+            // The loop sleeps repeatedly, so it runs on its own thread rather than in onReceive.
+            Thread(refreshRunnable).start()
+        }
+    }
+
+    fun rotateBitmap(bitmap: Bitmap?, degree: Float): Bitmap {
+        val m = Matrix()
+        m.reset()
+        m.setRotate(degree)
+        val bmp2 =
+            Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, m, true)
+        return bmp2
+    }
+
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        logInfo(this, "桌面小部件", "onUpdate")
+        val intent = Intent(context, MyWidgetService::class.java)
+        // A failure to start the service is swallowed, so onUpdate still returns normally.
+        try {
+            context.startService(intent)
+        } catch (e: java.lang.Exception) {
+        }
+    }
+}
