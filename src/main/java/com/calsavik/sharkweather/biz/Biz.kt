@@ -88,14 +88,14 @@ class Biz : IBiz {
                 downloadCallback.onCancel()
             }
 
-            override fun onFailure(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 downloadCallback.onSuccessPath(msg)
             }
         }
         val case = createDownloadApi(this, object : DownloadProgressListener {
             override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
                 downloadCallback.onProgress(bytesRead, contentLength)
-                logInfo(this, "download", "$bytesRead/$contentLength")
+                logInfo("download", "$bytesRead/$contentLength")
             }
         }).downloadFile(url)
         subscribeIo(case, b1)

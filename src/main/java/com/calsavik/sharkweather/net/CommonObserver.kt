@@ -46,6 +46,22 @@ abstract class CommonObserver(
         fun getStringType() = DT_STRING
 
         fun getNewInterfaceType() = DT_NEW_INTERFACE
+
+        // Names callers use: bodies wrapped as RetDataType_1 take the default type; bodies whose
+        // callers read the code themselves are passed on raw.
+        val defaultCode = DT_SERVER_TYPE_1
+
+        fun defaultCode() = DT_SERVER_TYPE_1
+
+        fun defaultType() = DT_SERVER_TYPE_1
+
+        fun defaultConfig() = DT_SERVER_TYPE_1
+
+        fun weatherType() = DT_SERVER_TYPE_1
+
+        fun newsType() = DT_NEW_INTERFACE
+
+        fun responseType() = DT_NEW_INTERFACE
     }
 
     override fun onSubscribe(d: Disposable) {

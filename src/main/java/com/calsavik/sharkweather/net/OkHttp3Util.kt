@@ -3,7 +3,7 @@ package com.calsavik.sharkweather.net
 import com.calsavik.sharkweather.app.SharkApp
 import com.calsavik.sharkweather.net.download.DownloadProgressListener
 import com.calsavik.sharkweather.net.download.ProgressResponseBody
-import com.calsavik.sharkweather.util.isNetworkAvailable
+import com.calsavik.sharkweather.util.DisplayUtils
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor
@@ -46,7 +46,7 @@ object OkHttp3Util {
      */
     class CacheInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain?): Response {
-            val isConnected = isNetworkAvailable(SharkApp.instance)
+            val isConnected = DisplayUtils.isNetworkAvailable(SharkApp.instance)
             var request = chain!!.request()
             if (!isConnected) {
                 // Offline, FORCE_CACHE serves only stored responses. If nothing is stored, OkHttp

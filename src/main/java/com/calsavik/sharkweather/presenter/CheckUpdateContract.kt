@@ -5,16 +5,18 @@ class CheckUpdateContract {
         fun checkUpdate()
     }
 
-    interface View2 {
-        fun showLoading()
+    interface View {
+        fun checkUpdateStart()
 
-        fun showUpdate(canUpdate:Boolean,url:String,title:String,content:String)
+        fun findNewVersion(forceUpdate: Boolean, apkUrl: String, title: String, content: String)
 
-        fun showError(status: String, msg: String)
+        fun checkUpdateFail(status: String, msg: String)
+
+        fun currentIsNew()
 
         /**
          * Shown when the reply's code isn't 10000 or its JSON can't be parsed.
          */
-        fun showCheckFailed()
+        fun showCheckFailed() {}
     }
 }

@@ -6,16 +6,16 @@ import com.calsavik.sharkweather.net.ResponseObserver
 import org.json.JSONException
 import org.json.JSONObject
 
-class CheckUpdatePresenter(private var view: CheckUpdateContract.View2? = null) : CheckUpdateContract.Presenter {
+class CheckUpdatePresenter(private var view: CheckUpdateContract.View? = null) : CheckUpdateContract.Presenter {
 
     private var observer: ResponseObserver? = null
 
     override fun checkUpdate() {
-        view?.showLoading()
+        view?.checkUpdateStart()
         // Kept in a field so cancelReq can stop it.
         observer = object : ResponseObserver(ResponseObserver.responseType()) {
             override fun onError(status: String, msg: String) {
-                view?.showError(status, msg)
+                view?.checkUpdateFail(status, msg)
             }
 
             override fun onSuccess(retString: String) {
@@ -37,7 +37,7 @@ class CheckUpdatePresenter(private var view: CheckUpdateContract.View2? = null) 
 
                     if (code == 10000) { // 请求接口成功
                         if (packageUrl != null) { // 接口成功，下载链接存在
-                            view?.showUpdate(canUpdate, packageUrl, title, content)
+                            if (canUpdate) view?.findNewVersion(false, packageUrl, title, content) else view?.currentIsNew()
                         }
                     } else {
                         view?.showCheckFailed()

@@ -117,16 +117,9 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
         AdConstant.ttSmallNativeWeight = csjXiaokaWeight//穿山甲原生小卡权重
         AdConstant.googleSmallNativeWeight = admobXiaokaWeight//admob原生小卡权重
 
-        AdConstant.openAdNew = NewsAdOpen
+        AdConstant.isOpenAdNew = NewsAdOpen
         SpManager.NewsAdOpen = NewsAdOpen
 
-
-        SpManager.TTSmallNativeWeight = csjXiaokaWeight//穿山甲原生小卡权重
-        SpManager.GoogleSmallNativeWeight = admobXiaokaWeight//admob原生小卡权重
-
-        SpManager.TTBigNativeWeight = csjDakaWeight//穿山甲原生大卡权重
-        SpManager.GDTBigNativeWeight = gdtDakaWeight//广点通原生大卡权重
-        SpManager.GoogleBigNativeWeight = admobDakaWeight//admob大卡权重
 
         if (gdtDakaWeight != SpManager.GDTBigNativeWeight || csjDakaWeight != SpManager.TTBigNativeWeight || admobDakaWeight != SpManager.GoogleBigNativeWeight) {
             //权重改变了
@@ -141,6 +134,13 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
         } else {
             SpManager.SmallNativeChange = false
         }
+
+        SpManager.TTSmallNativeWeight = csjXiaokaWeight//穿山甲原生小卡权重
+        SpManager.GoogleSmallNativeWeight = admobXiaokaWeight//admob原生小卡权重
+
+        SpManager.TTBigNativeWeight = csjDakaWeight//穿山甲原生大卡权重
+        SpManager.GDTBigNativeWeight = gdtDakaWeight//广点通原生大卡权重
+        SpManager.GoogleBigNativeWeight = admobDakaWeight//admob大卡权重
     }
 
     /**
@@ -151,7 +151,7 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
             override fun onError(status: String, msg: String) {
                 // Request failure uses the same fallback as all splash weights being 0. nativeAd
                 // is not run, so stored ids and weights stay as they were.
-                mView?.showAdType(0)
+                mView?.sendError(0)
             }
 
             override fun onSuccess(retString: String) {
@@ -171,7 +171,7 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
                             // the stored versionNumber differs from the installed version code.
                             if (SpManager.getCommentData() != null){
                                 if (!SpManager.getCommentData()!!.needShow){
-                                    data.needShow = SpManager.getCommentData()!!.versionNumber != DisplayUtils.getVersionCode(SharkApp.getInstance())
+                                    data.needShow = SpManager.getCommentData()!!.versionNumber != DisplayUtils.getVersionCode(SharkApp.instance)
                                     SpManager.setCommentData(data)
                                 }
                             }else{
@@ -182,9 +182,9 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
                     loadAd(dataObj)
                 } catch (e: JSONException) {
                     // Only the JSONObject constructor throws here, since every other read uses
-                    // opt*. A malformed body falls back to showAdType(0).
+                    // opt*. A malformed body falls back to sendError(0).
                     e.printStackTrace()
-                    mView?.showAdType(0)
+                    mView?.sendError(0)
                 }
 
             }
@@ -205,24 +205,24 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
         if (gdtKaiping == 0 && csjKaiping == 0 && admobKaiping == 0) {
             // Stored splash weights are not updated here, so a later non-zero config is compared
             // against the weights saved before.
-            mView?.showAdType(0)
+            mView?.sendError(0)
             //这里也存数据
             nativeAd(dataObj)
             return
         }
 
 
-        // Unchanged weights give showKaipingAd(false). Changed weights are saved first, so the
-        // next identical config takes the unchanged branch, then showKaipingAd(true, 3, 2, 1)
+        // Unchanged weights give sendSuccess(false). Changed weights are saved first, so the
+        // next identical config takes the unchanged branch, then sendSuccess(true, 3, 2, 1)
         // runs.
         if (gdtKaiping == SpManager.getGDTWeight() && csjKaiping == SpManager.getTTWeight() && admobKaiping == SpManager.getGoogleWeight()) {//权重没改变
-            mView?.showKaipingAd(false)
+            mView?.sendSuccess(false)
         } else {
             //更新
             SpManager.setGDTWeight(gdtKaiping)
             SpManager.setTTWeight(csjKaiping)
             SpManager.setGoogleWeight(admobKaiping)
-            mView?.showKaipingAd(true, 3, 2, 1)
+            mView?.sendSuccess(true, 3, 2, 1)
         }
 
         nativeAd(dataObj)

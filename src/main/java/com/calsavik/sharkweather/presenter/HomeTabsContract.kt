@@ -5,17 +5,18 @@ import com.calsavik.sharkweather.db.bean.HomeTabBean
 class HomeTabsContract {
 
     /**
-     * Driven by HomeTabsPresenter: showLoading first, then showTabs or showError.
+     * Driven by HomeTabsPresenter: getHomeTabsStart first, then getHomeTabsSuccess or
+     * getHomeTabsFail.
      */
     interface View {
-        fun showLoading()
-        fun showError(status: String, msg: String)
-        fun showTabs(list: List<HomeTabBean>)
-        fun showCachedTabs(list: List<HomeTabBean>)
+        fun getHomeTabsStart()
+        fun getHomeTabsFail(status: String, msg: String)
+        fun getHomeTabsSuccess(datas: List<HomeTabBean>)
+        fun getHomeTabsCache(datas: List<HomeTabBean>)
     }
 
     interface Presenter {
-        fun getHomeTabs()
+        fun loadTabs()
     }
 
 }

@@ -10,9 +10,9 @@ import com.calsavik.sharkweather.net.GsonHolder
 
 class HomeTabsPresenter(private val mView: HomeTabsContract.View? = null) : HomeTabsContract.Presenter {
 
-    override fun getHomeTabs() {
+    override fun loadTabs() {
         // Called before the request starts, so it always comes before the result callback.
-        mView?.showLoading()
+        mView?.getHomeTabsStart()
         Biz().getHomeTabs(object : CommonObserver(CommonObserver.defaultCode()) {
             override fun onSuccess(retString: String) {
                 try {
@@ -21,19 +21,19 @@ class HomeTabsPresenter(private val mView: HomeTabsContract.View? = null) : Home
 
                     // Gson returns null for an empty body, and the non-null cast then throws an
                     // exception this catch does not handle.
-                    var list = GsonHolder.getGson()?.fromJson<List<HomeTabBean>>(retString,type) as List<HomeTabBean>
+                    var list = GsonHolder.gson?.fromJson<List<HomeTabBean>>(retString,type) as List<HomeTabBean>
 
-                    mView?.showTabs(list)
+                    mView?.getHomeTabsSuccess(list)
 
                 } catch (e: JsonSyntaxException) {
                     // -404 is a local code for a body that is not a tab list; server failures pass
                     // their own status through onError.
-                    mView?.showError("-404", "json exception")
+                    mView?.getHomeTabsFail("-404", "json exception")
                 }
             }
 
             override fun onError(status: String, msg: String) {
-                mView?.showError(status, msg)
+                mView?.getHomeTabsFail(status, msg)
             }
         })
     }

@@ -5,16 +5,16 @@ import com.calsavik.sharkweather.data.CityData
 class HotCityContract {
 
     /**
-     * Driven by HotCityPresenter: showCities with the parsed list, showError2 on request or parse
-     * failure.
+     * Driven by HotCityPresenter: getHotCityStart, then getHotCitySuccess with the parsed list,
+     * getHotCityFail on request or parse failure.
      */
     interface View {
-        fun showError2(status: String, msg: String)
-        fun showCities(list: List<CityData>)
-        fun showEmpty()
+        fun getHotCityFail(status: String, msg: String)
+        fun getHotCityStart()
+        fun getHotCitySuccess(data: List<CityData>)
     }
 
     interface Presenter {
-        fun getHotCity()
+        fun loadHotCity()
     }
 }

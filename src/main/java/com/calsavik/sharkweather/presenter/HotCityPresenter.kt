@@ -12,7 +12,7 @@ import org.json.JSONObject
 class HotCityPresenter(private var mView: HotCityContract.View?) : HotCityContract.Presenter {
 
     /**
-     * Holds the latest request so cancelReq can stop it. Each getHotCity replaces it, and before
+     * Holds the latest request so cancelReq can stop it. Each loadHotCity replaces it, and before
      * the first call cancelReq does nothing.
      */
     private var observer: CommonObserver? = null
@@ -21,7 +21,8 @@ class HotCityPresenter(private var mView: HotCityContract.View?) : HotCityContra
         observer?.cancelObserve()
     }
 
-    override fun getHotCity() {
+    override fun loadHotCity() {
+        mView?.getHotCityStart()
         observer = object : CommonObserver() {
             override fun onSuccess(retString: String) {
                 try {
@@ -30,18 +31,18 @@ class HotCityPresenter(private var mView: HotCityContract.View?) : HotCityContra
                     // text, and throws JSONException when the key is missing.
                     var arr = obj.getString("internal")
                     val type = object : TypeToken<List<CityData>>() {}.type
-                    var list = GsonHolder.getGson()?.fromJson<List<CityData>>(arr, type) as List<CityData>
-                    mView?.showCities(list)
+                    var list = GsonHolder.gson?.fromJson<List<CityData>>(arr, type) as List<CityData>
+                    mView?.getHotCitySuccess(list)
                 } catch (e: JSONException) {
                     // A missing key and a malformed list report the same local -404 code.
-                    mView?.showError2("-404", "json parse error")
+                    mView?.getHotCityFail("-404", "json parse error")
                 } catch (e: JsonSyntaxException) {
-                    mView?.showError2("-404", "json parse error")
+                    mView?.getHotCityFail("-404", "json parse error")
                 }
             }
 
             override fun onError(status: String, msg: String) {
-                mView?.showError2(status, msg)
+                mView?.getHotCityFail(status, msg)
             }
         }
         Biz().getHotCityList(observer!!)

@@ -9,15 +9,15 @@ class NewsContract {
     }
 
     interface View{
-        fun showNews(bean:NewsRetBean)
+        fun getNewsSuccess(newsRetBean:NewsRetBean)
         /**
          * Receives the locally stored page, shown before the network result arrives.
          */
-        fun showCache(bean:NewsRetBean)
-        fun showLoading()
+        fun getNewsCache(newsRetBean:NewsRetBean)
+        fun getNewsStart()
         /**
-         * page is the index of the request that failed.
+         * index is the index of the request that failed.
          */
-        fun showError(status:String,msg:String,page: Int)
+        fun getNewsFail(status:String,msg:String,index: Int)
     }
 }

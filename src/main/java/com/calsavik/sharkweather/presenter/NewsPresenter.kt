@@ -18,22 +18,22 @@ class NewsPresenter(private val mView:NewsContract.View?=null):NewsContract.Pres
     override fun getNews(cateid: String, index: Int, size: Int, startKey: String, newKey: String, idx: Int, city: String, lng: Float, lat: Float, passback: String) {
         // Loading is shown and any cached page is pushed before the request, so the view has
         // content while waiting.
-        mView?.showLoading()
+        mView?.getNewsStart()
         val newsDatas = SpManager.getCacheHomeNewsDatas(cateid)
         newsDatas?.let {
-            mView?.showCache(it)
+            mView?.getNewsCache(it)
         }
 
         Biz().getNewsList(cateid,index,size,startKey,newKey,idx,city,lng,lat,passback,object :CommonObserver(CommonObserver.newsType()){
             override fun onSuccess(retString: String) {
                 try {
-                    LogUtil.getInstance().log("新闻源数据",retString)
+                    LogUtil.log("新闻源数据",retString)
                     val newsRetBean:NewsRetBean = GsonHolder.gson?.fromJson<NewsRetBean>(retString, NewsRetBean::class.java) as NewsRetBean
 
                     // Only returnCode 10000 counts as success; the view then gets the result and
                     // the raw response is stored for this cateid.
                     if (newsRetBean.returnCode == 10000) {
-                        mView?.showNews(newsRetBean)
+                        mView?.getNewsSuccess(newsRetBean)
                         SpManager.saveWeatherVideoDatas(retString,cateid)
                         // Responses holding any ad item are also saved under the ad cache for this
                         // cateid.
@@ -46,16 +46,16 @@ class NewsPresenter(private val mView:NewsContract.View?=null):NewsContract.Pres
                     } else {
                         // Server errors carry the request index so the view knows which page
                         // failed.
-                        mView?.showError(newsRetBean.returnCode.toString(), newsRetBean.msg,index)
+                        mView?.getNewsFail(newsRetBean.returnCode.toString(), newsRetBean.msg,index)
                     }
                 } catch (e: JsonSyntaxException) {
                     // Unparseable responses are reported as status -404.
-                    mView?.showError("-404", "json exception",index)
+                    mView?.getNewsFail("-404", "json exception",index)
                 }
             }
 
             override fun onError(status: String, msg: String) {
-                mView?.showError(status, msg,index)
+                mView?.getNewsFail(status, msg,index)
 
             }
         })

@@ -10,13 +10,13 @@ class WeatherContract {
 
     interface View{
         /**
-         * wd is the cached entry shown before the request began.
+         * data is the cached entry shown before the request began.
          */
-        fun showError(wd:LocalCityWeatherData,status:String,msg:String)
-        fun showLocalWeather(wd:LocalCityWeatherData)
+        fun getWeatherFail(data:LocalCityWeatherData,status:String,msg:String)
+        fun getWeatherStart(data:LocalCityWeatherData)
         /**
          * isCompound is passed through unchanged from the request.
          */
-        fun showWeatherResult(wd:LocalCityWeatherData,isCompound: Boolean)
+        fun getWeatherSuccess(data:LocalCityWeatherData,isCompound: Boolean)
     }
 }

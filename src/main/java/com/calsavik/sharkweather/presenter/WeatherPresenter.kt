@@ -17,7 +17,7 @@ class WeatherPresenter(private var mView: WeatherContract.View?):WeatherContract
         val wd = weatherDataList.firstOrNull { it.citycode == cityCode.toLong() }
         // Without a cached entry nothing is shown and no request is made, since the error
         // callbacks need wd.
-        if (wd == null) return else mView?.showLocalWeather(wd)
+        if (wd == null) return else mView?.getWeatherStart(wd)
 
         val biz = Biz()
         cityCodeObserver = object:CommonObserver(CommonObserver.weatherType()){
@@ -25,15 +25,15 @@ class WeatherPresenter(private var mView: WeatherContract.View?):WeatherContract
                 try {
                     val retData = GsonHolder.gson?.fromJson<LocalCityWeatherData>(retString, LocalCityWeatherData::class.java) as LocalCityWeatherData
 
-                    mView?.showWeatherResult(retData, isCompound)
+                    mView?.getWeatherSuccess(retData, isCompound)
 
                 } catch (e: JsonSyntaxException) {
-                    mView?.showError(wd,"-404", "json parse error")
+                    mView?.getWeatherFail(wd,"-404", "json parse error")
                 }
             }
 
             override fun onError(status: String, msg: String) {
-                mView?.showError(wd,status, msg)
+                mView?.getWeatherFail(wd,status, msg)
             }
         }
         biz.getWeatherByCityCode(cityCode, cityCodeObserver!!)
@@ -51,7 +51,7 @@ class WeatherPresenter(private var mView: WeatherContract.View?):WeatherContract
         // NoSuchElementException.
         val wd = cityWeathers.first{it.location!=null}
 
-        mView?.showLocalWeather(wd)
+        mView?.getWeatherStart(wd)
 
         val biz = Biz()
         locationObserver = object :CommonObserver(CommonObserver.weatherType()){
@@ -65,15 +65,15 @@ class WeatherPresenter(private var mView: WeatherContract.View?):WeatherContract
                     // same key as the request.
                     retData.location = locationCode
 
-                    mView?.showWeatherResult(retData, isCompound)
+                    mView?.getWeatherSuccess(retData, isCompound)
 
                 } catch (e: JsonSyntaxException) {
-                    mView?.showError(wd,"-404", "json parse error")
+                    mView?.getWeatherFail(wd,"-404", "json parse error")
                 }
             }
 
             override fun onError(status: String, msg: String) {
-                mView?.showError(wd,status, msg)
+                mView?.getWeatherFail(wd,status, msg)
             }
         }
         biz.getWeatherByLocation(location,locationObserver!!)

@@ -11,8 +11,8 @@ class WeatherVideoContract {
 
     interface Presenter{
         /**
-         * cateId is an Int here, unlike the String cateid used for news.
+         * weatherCode is an Int here, unlike the String cateid used for news.
          */
-        fun loadVideo(cateId:Int, cityName:String, phoneNum:String)
+        fun getWeatherVideo(weatherCode:Int, cityCode:String, nameCode:String)
     }
 }

@@ -25,15 +25,15 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
         // Month and day are zero-padded to two digits for the request, e.g. 3 becomes "03" while
         // 12 stays "12".
         val timeSpan: Long = System.currentTimeMillis()
-        var yearInt: Int = DateUtils.instance.getYear(timeSpan)
-        var monthInt: Int = DateUtils.instance.getMonth(timeSpan)
+        var yearInt: Int = DateUtils.getYear(timeSpan)
+        var monthInt: Int = DateUtils.getMonth(timeSpan)
         var monthStr:String
         if(monthInt<10){
             monthStr = "0"+monthInt
         }else{
             monthStr = monthInt.toString()
         }
-        var dayInt: Int = DateUtils.instance.getDayOfMonth(timeSpan)
+        var dayInt: Int = DateUtils.getDayOfMonth(timeSpan)
         var dayStr:String
         if(dayInt<10){
             dayStr = "0"+dayInt
@@ -68,7 +68,7 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                         beanSaveMap!!.put(videoUrl2,newWeatherVideoBean)
                         var totalNum = beanSaveMap!!.size
                         var newWeatherVideoSaveBean = WeatherVideoSaveBean(beanSaveMap,totalNum)
-                        val newHomeNewsDataStr: String? = GsonHolder.getGson()?.toJson(newWeatherVideoSaveBean)
+                        val newHomeNewsDataStr: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
                         // Saves "" when Gson is unavailable or serialises to an empty string.
                         SpManager.saveHomeNewsDatas(
                             if (newHomeNewsDataStr.isNullOrEmpty()) "" else newHomeNewsDataStr!!,
@@ -98,7 +98,7 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                                 beanSaveMap!!.put(videoUrl2,newWeatherVideoBean)
                                 var totalNum = beanSaveMap!!.size
                                 var newWeatherVideoSaveBean = WeatherVideoSaveBean(beanSaveMap,totalNum)
-                                val newHomeNewsDataStr: String? = GsonHolder.getGson()?.toJson(newWeatherVideoSaveBean)
+                                val newHomeNewsDataStr: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
                                 SpManager.saveHomeNewsDatas(
                                     if (newHomeNewsDataStr.isNullOrEmpty()) "" else newHomeNewsDataStr!!,
                                     videoFilePathRelative
@@ -115,7 +115,7 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                                 beanSaveMap!!.put(videoUrl2,newWeatherVideoBean)
                                 var totalNum = beanSaveMap!!.size
                                 var newWeatherVideoSaveBean = WeatherVideoSaveBean(beanSaveMap,totalNum)
-                                val newHomeNewsDataStr: String? = GsonHolder.getGson()?.toJson(newWeatherVideoSaveBean)
+                                val newHomeNewsDataStr: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
                                 SpManager.saveHomeNewsDatas(
                                     if (newHomeNewsDataStr.isNullOrEmpty()) "" else newHomeNewsDataStr!!,
                                     videoFilePathRelative

@@ -1,6 +1,6 @@
 package com.calsavik.sharkweather.util
 
-import com.calsavik.sharkweather.api.IApi
+import com.calsavik.sharkweather.api.WeatherApi
 import com.calsavik.sharkweather.biz.Biz
 import com.calsavik.sharkweather.net.RetrofitUtil
 import com.calsavik.sharkweather.net.download.DownloadProgressListener
@@ -16,29 +16,29 @@ import retrofit2.Response
  */
 
 /**
- * 创建IApi实例（普通请求）
+ * 创建WeatherApi实例（普通请求）
  *
  * 用法：
  * ```
- * val api = createApi()
+ * val api = createApi(this)
  * ```
  */
-fun Biz.createApi(): IApi {
-    return RetrofitUtil.getApiRetrofit("http://api.service.example/")
-        .create(IApi::class.java)
+fun createApi(biz: Biz): WeatherApi {
+    return RetrofitUtil.createRetrofit("http://api.service.example/")
+        .create(WeatherApi::class.java)
 }
 
 /**
- * 创建IApi实例（带下载进度监听）
+ * 创建WeatherApi实例（带下载进度监听）
  *
  * 用法：
  * ```
- * val api = createDownloadApi(progressListener)
+ * val api = createDownloadApi(this, progressListener)
  * ```
  */
-fun Biz.createDownloadApi(downloadProgressListener: DownloadProgressListener): IApi {
-    return RetrofitUtil.getDownloadRetrofit("http://api.service.example/", downloadProgressListener)
-        .create(IApi::class.java)
+fun createDownloadApi(biz: Biz, downloadProgressListener: DownloadProgressListener): WeatherApi {
+    return RetrofitUtil.createRetrofit("http://api.service.example/", downloadProgressListener)
+        .create(WeatherApi::class.java)
 }
 
 /**
@@ -47,12 +47,12 @@ fun Biz.createDownloadApi(downloadProgressListener: DownloadProgressListener): I
  *
  * 用法：
  * ```
- * api.getData().subscribeIo(observer)
+ * subscribeIo(api.getData(), observer)
  * ```
  */
-fun Observable<Response<ResponseBody>>.subscribeIo(observer: Observer<Response<ResponseBody>>) {
-    this.c(Schedulers.b())
-        .a(Schedulers.b())
+fun subscribeIo(observable: Observable<Response<ResponseBody>>, observer: Observer<Response<ResponseBody>>) {
+    observable.subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
         .subscribe(observer)
 }
 
@@ -62,11 +62,11 @@ fun Observable<Response<ResponseBody>>.subscribeIo(observer: Observer<Response<R
  *
  * 用法：
  * ```
- * api.getData().subscribeObserveMain(observer)
+ * subscribeObserveMain(api.getData(), observer)
  * ```
  */
-fun Observable<ResponseBody>.subscribeObserveMain(observer: Observer<ResponseBody>) {
-    this.c(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+fun subscribeObserveMain(observable: Observable<ResponseBody>, observer: Observer<ResponseBody>) {
+    observable.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(observer)
 }

@@ -1,0 +1,24 @@
+package com.calsavik.sharkweather.net
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/** The server stand-in (stubs/server) for tests: pom.xml points http.proxyHost/http.proxyPort at it. */
+object StandIn {
+
+    /** Starts it once per JVM: loaded by the system class loader, so every Robolectric sandbox shares it. */
+    fun start() {
+        ClassLoader.getSystemClassLoader().loadClass("server.StandInServer")
+            .getMethod("startOnce", Int::class.javaPrimitiveType, String::class.java)
+            .invoke(null, System.getProperty("http.proxyPort").toInt(), "src/main/assets/cityinfo.sql")
+    }
+
+    /** Answers arrive on an io thread and are posted to the main looper: run it until [done] (10 s at most). */
+    fun awaitMain(done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+}
