@@ -26,9 +26,9 @@ object AdOkHttp3Util {
                     //            设置dispatcher的请求限制、
                     val p =it.dispatcher()
                     // 1024 / 16 evaluates to 64.
-                    p.maxRequests = 1024 / 16
+                    p.setMaxRequests(1024 / 16)
                     val p2=it.dispatcher()
-                    p2.maxRequestsPerHost = 10
+                    p2.setMaxRequestsPerHost(10)
                 }
 
             }
