@@ -56,15 +56,19 @@ fun Context.copyRawResourceToFile(targetDir: String, fileName: String, resId: In
     inputStream.copyTo(FileOutputStream(targetFile), 1024)
 }
 
+@JvmName("copyRawResourceToFileOf")
+fun copyRawResourceToFile(context: Context, targetDir: String, fileName: String, resId: Int) =
+    context.copyRawResourceToFile(targetDir, fileName, resId)
+
 /**
  * 将网络完成后返回的content写入本地
  * @param destFile 目标文件的路径
  */
 fun ResponseBody.saveResponseBody(destFile: String?): Boolean {
     return try {
-        val source = s()
-        val sink = Okio.a(Okio.a(File(destFile)))
-        sink.a(source)
+        val source = source()
+        val sink = Okio.buffer(Okio.sink(File(destFile)))
+        sink.writeAll(source)
         sink.close()
         true
     } catch (e: Exception) {
@@ -120,3 +124,6 @@ fun File.installApk(context: Context) {
     }
     context.startActivity(intent)
 }
+
+@JvmName("installApkOf")
+fun installApk(file: File, context: Context) = file.installApk(context)

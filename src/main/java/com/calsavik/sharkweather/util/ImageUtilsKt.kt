@@ -27,7 +27,7 @@ import com.calsavik.sharkweather.widget.GlideRoundTransform
 fun Bitmap.blurBitmap(radius: Float): Bitmap {
     // 创建输出Bitmap
     val outBitmap = Bitmap.createBitmap(this)
-    val renderScript = RenderScript.create(SharkApp.getInstance())
+    val renderScript = RenderScript.create(SharkApp.instance)
     val scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
     val allIn = Allocation.createFromBitmap(renderScript, this)
     val allOut = Allocation.createFromBitmap(renderScript, outBitmap)
@@ -41,6 +41,9 @@ fun Bitmap.blurBitmap(radius: Float): Bitmap {
     return outBitmap
 }
 
+@JvmName("blurBitmapOf")
+fun blurBitmap(bitmap: Bitmap, radius: Float): Bitmap = bitmap.blurBitmap(radius)
+
 /**
  * ImageView加载图片
  * @param glide Glide实例
@@ -53,7 +56,7 @@ fun ImageView.loadImage(
     useFullScreenScale: Boolean = false
 ) {
     if (useFullScreenScale) {
-        val requestOptions = RequestOptions.O()
+        val requestOptions = RequestOptions.centerCropTransform()
         glide.load(imageUrl).apply(requestOptions).into(this)
     } else {
         glide.load(imageUrl).into(this)
@@ -93,12 +96,12 @@ fun ImageView.loadImageWithPlaceholder(
                 options
             }
         }
-        .e(placeholderResId)
-        .b(placeholderResId)
+        .placeholder(placeholderResId)
+        .error(placeholderResId)
     
     // 添加圆角转换
     if (useRoundTransform) {
-        requestOptions.b(
+        requestOptions.transform(
             com.calsavik.sharkweather.widget.GlideRoundTransform(
                 context,
                 3  // 圆角 3
@@ -145,7 +148,7 @@ fun ImageView.loadImageWithSize(
         }
     
     if (useRoundTransform) {
-        requestOptions.b(
+        requestOptions.transform(
             com.calsavik.sharkweather.widget.GlideRoundTransform(context, 3)
         )
     }

@@ -9,3 +9,9 @@ fun Any.logVerbose(tag: String, message: String) {}
 fun Any.logDebug(tag: String, message: String) {}
 
 fun Any.logInfo(tag: String, message: String) {}
+
+@JvmName("logVerboseOf")
+fun logVerbose(caller: Any?, tag: String?, message: String?) {}
+
+@JvmName("logInfoOf")
+fun logInfo(caller: Any?, tag: String?, message: String?) {}

@@ -27,3 +27,6 @@ fun String.getFileNameFromUrl():String{
 
     return name
 }
+
+@JvmName("getFileNameFromUrlOf")
+fun getFileNameFromUrl(url: String): String = url.getFileNameFromUrl()

@@ -30,6 +30,13 @@ fun Context.showToast(id: Int, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, resources.getString(id), duration).show()
 }
 
+fun showToast(context: Context, message: CharSequence) = context.showToast(message)
+
+fun Context.showToastRes(id: Int) = showToast(id)
+
+@JvmName("showToastResOf")
+fun showToastRes(context: Context, id: Int) = context.showToast(id)
+
 /**
  * The empty view goes into the RecyclerView's parent and is found again by its "emptyView" tag.
  * With a null adapter, itemCount is null rather than 0, so the view is removed.
@@ -124,6 +131,9 @@ fun Activity.captureActivity(): Bitmap? {
     return bitmap
 }
 
+@JvmName("captureActivityOf")
+fun captureActivity(activity: Activity): Bitmap? = activity.captureActivity()
+
 fun NestedScrollView.captureScrollView(): Bitmap? {
     var h = 0
     val bitmap: Bitmap
@@ -145,7 +155,7 @@ fun Bitmap.mergeBitmaps(bitmap: Bitmap? = null): Bitmap? {
     val result = Bitmap.createBitmap(
             screenWidth(SharkApp.instance),
             this.height,
-            config
+            config ?: Bitmap.Config.ARGB_8888
     )
     val canvas = Canvas(result)
     canvas.drawBitmap(this, Matrix(), null)

@@ -28,8 +28,8 @@ class DailyHourWeatherIconView(context: Context, attrs: AttributeSet?) : View(co
 
     init {
         viewWidth = DisplayUtils.getScreenWidth(context)
-        viewHeight = DisplayUtils.dp2px(context, 210f)
-        itemWidth = DisplayUtils.dp2px(context, 60f)
+        viewHeight = DisplayUtils.dp2px(context, 210f).toInt()
+        itemWidth = DisplayUtils.dp2px(context, 60f).toInt()
         mTemperatureTextPaint.color = Color.parseColor("#ffffff")
         mTemperatureTextPaint.textSize = 30f
         mTemperatureTextPaint.isAntiAlias = true
