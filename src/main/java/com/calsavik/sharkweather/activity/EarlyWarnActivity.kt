@@ -88,7 +88,7 @@ class EarlyWarnActivity : BaseActivity() {
         )
         val bgImage = findViewById<ImageView>(R.id.bgImage)
         bgImage.setImageBitmap(bitmap?.blurBitmap(15f))
-        val now: NowData = data.getNow()!!
+        val now: NowData = data.now!!
         // The share button reads weatherStr, so both paths in onCreate assign it.
         weatherStr = now.climate.getEncryptedString()
 

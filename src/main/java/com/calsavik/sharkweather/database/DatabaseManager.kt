@@ -12,7 +12,22 @@ object DatabaseManager {
 
     private var daoMaster: DaoMaster? = null
 
-    private var daoSession: DaoSession? = null
+    val instance: DatabaseManager get() = this
+
+    /**
+     * 获取DaoSession
+     */
+    var daoSession: DaoSession? = null
+        get() {
+            // Null while the database cannot be opened. A later read retries. Setting null makes
+            // the next read build a fresh session.
+            if (field == null) {
+                createDaoMaster()?.let {
+                    field = it.newSession()
+                }
+            }
+            return field
+        }
 
     /**
      * 创建DaoMaster
@@ -31,27 +46,6 @@ object DatabaseManager {
         }
 
         return daoMaster
-    }
-
-    /**
-     * 获取DaoSession
-     */
-    fun getDaoSession(): DaoSession? {
-        // Returns null while the database cannot be opened. A later call retries.
-        if (daoSession == null) {
-            createDaoMaster()?.let {
-                daoSession = it.newSession()
-            }
-        }
-        return daoSession
-    }
-
-    /**
-     * 设置DaoSession
-     */
-    fun setDaoSession(daoSession: DaoSession?) {
-        // Passing null makes the next getDaoSession build a fresh session.
-        this.daoSession = daoSession
     }
 
     /**

@@ -75,7 +75,7 @@ class DayWeatherFragment : Fragment() {
             // activity's video path and the icon untouched.
             if (isCurrentVisible)
                 onWeatherChanged(dayWeatherData)
-            requireView().findViewById<TextView>(R.id.temperatureText).text = dayWeatherData.tempheight + "/" + dayWeatherData.templow + "°"
+            requireView().findViewById<TextView>(R.id.temperatureText).text = dayWeatherData.tempheight.toString() + "/" + dayWeatherData.templow + "°"
             requireView().findViewById<TextView>(R.id.climateText).text = DisplayUtils.toDisplayText(dayWeatherData.climate)
             val aqiText = DisplayUtils.toDisplayText(dayWeatherData.aqi)
             // A null aqi leaves the view's visibility as it was. A non-numeric value hides it.

@@ -13,7 +13,7 @@ import com.calsavik.sharkweather.db.bean.HomeTabBean
 import com.calsavik.sharkweather.db.bean.NewsRetBean
 import com.calsavik.sharkweather.db.bean.WeatherVideoSaveBean
 import com.calsavik.sharkweather.event.CityChangedEvent
-import com.calsavik.sharkweather.net.json.GsonUtil
+import com.calsavik.sharkweather.net.GsonHolder
 import com.calsavik.sharkweather.util.parseJsonToMap
 import java.util.UUID
 import kotlin.math.min
@@ -268,13 +268,9 @@ object SpManager {
         return value
     }
 
-    fun setNewsAdOpen(isOpen:Int){
-        setIntValue(SP_NAME, KEY_NEW_AD_OPEN,isOpen)
-    }
-
-    fun getNewsAdOpen():Int{
-        return getIntValue(SP_NAME, KEY_NEW_AD_OPEN)
-    }
+    var NewsAdOpen: Int
+        get() = getIntValue(SP_NAME, KEY_NEW_AD_OPEN)
+        set(isOpen) = setIntValue(SP_NAME, KEY_NEW_AD_OPEN,isOpen)
 
     private fun setUUID(uuid: String) {
         setStringValue(SP_NAME,KEY_UUID, uuid)
@@ -380,7 +376,7 @@ object SpManager {
         // The cached index is dropped so the next getCurrentCityIndex reads it again and clamps it
         // against the new list size.
         mCurCityIndex = null
-        val json = GsonUtil.mGson?.toJson(localCityData).toString()
+        val json = GsonHolder.gson?.toJson(localCityData).toString()
         setStringValue(SP_NAME,KEY_LOCALCITYWEATHERDATA, json)
     }
 
@@ -397,25 +393,17 @@ object SpManager {
         val type = object : TypeToken<List<LocalCityWeatherData>>() {
 
         }.type
-        val map = GsonUtil.mGson?.fromJson<List<LocalCityWeatherData>>(jsonData, type) as MutableList<LocalCityWeatherData>//转化成list
+        val map = GsonHolder.gson?.fromJson<List<LocalCityWeatherData>>(jsonData, type) as MutableList<LocalCityWeatherData>//转化成list
         return map
     }
 
-    fun getLocationLat(): String {
-       return getStringValue(SP_NAME,KEY_LOCATION_LAT)
-    }
+    var locationLat: String
+        get() = getStringValue(SP_NAME,KEY_LOCATION_LAT)
+        set(lat) = setStringValue(SP_NAME,KEY_LOCATION_LAT, lat)
 
-    fun setLocationLat(lat: String) {
-        setStringValue(SP_NAME,KEY_LOCATION_LAT, lat)
-    }
-
-    fun getLocationCity(): String {
-        return getStringValue(SP_NAME,KEY_LOCATION_CITY)
-    }
-
-    fun setLocationCity(city: String) {
-        setStringValue(SP_NAME,KEY_LOCATION_CITY, city)
-    }
+    var locationCity: String
+        get() = getStringValue(SP_NAME,KEY_LOCATION_CITY)
+        set(city) = setStringValue(SP_NAME,KEY_LOCATION_CITY, city)
 
     fun getTTWeight(): Int = getIntValue(SP_NAME,KEY_TT_WEIGHT)
 
@@ -423,17 +411,27 @@ object SpManager {
 
     fun getGoogleWeight(): Int = getIntValue(SP_NAME,KEY_GOOGLE_WEIGHT)
 
-    fun getTTBigNativeWeight(): Int = getIntValue(SP_NAME,KEY_TT_BIG_NATIVE_WEIGHT)
+    var TTBigNativeWeight: Int
+        get() = getIntValue(SP_NAME,KEY_TT_BIG_NATIVE_WEIGHT)
+        set(weight) = setIntValue(SP_NAME,KEY_TT_BIG_NATIVE_WEIGHT, weight)
 
-    fun getGDTBigNativeWeight(): Int = getIntValue(SP_NAME,KEY_GDT_BIG_NATIVE_WEIGHT)
+    var GDTBigNativeWeight: Int
+        get() = getIntValue(SP_NAME,KEY_GDT_BIG_NATIVE_WEIGHT)
+        set(weight) = setIntValue(SP_NAME,KEY_GDT_BIG_NATIVE_WEIGHT, weight)
 
-    fun getGoogleBigNativeWeight(): Int = getIntValue(SP_NAME,KEY_GOOGLE_BIG_NATIVE_WEIGHT)
+    var GoogleBigNativeWeight: Int
+        get() = getIntValue(SP_NAME,KEY_GOOGLE_BIG_NATIVE_WEIGHT)
+        set(weight) = setIntValue(SP_NAME,KEY_GOOGLE_BIG_NATIVE_WEIGHT, weight)
 
-    fun getTTSmallNativeWeight(): Int = getIntValue(SP_NAME,KEY_TT_SMALL_NATIVE_WEIGHT)
+    var TTSmallNativeWeight: Int
+        get() = getIntValue(SP_NAME,KEY_TT_SMALL_NATIVE_WEIGHT)
+        set(weight) = setIntValue(SP_NAME,KEY_TT_SMALL_NATIVE_WEIGHT, weight)
 
     fun getGDTSmallNativeWeight(): Int = getIntValue(SP_NAME,KEY_GDT_SMALL_NATIVE_WEIGHT)
 
-    fun getGoogleSmallNativeWeight(): Int = getIntValue(SP_NAME,KEY_GOOGLE_SMALL_NATIVE_WEIGHT)
+    var GoogleSmallNativeWeight: Int
+        get() = getIntValue(SP_NAME,KEY_GOOGLE_SMALL_NATIVE_WEIGHT)
+        set(weight) = setIntValue(SP_NAME,KEY_GOOGLE_SMALL_NATIVE_WEIGHT, weight)
 
     /**
      * The placeholder id is returned until a real id has been stored. Getters without a default
@@ -515,27 +513,17 @@ object SpManager {
 
     fun setGoogleWeight(googleWeight: Int) = setIntValue(SP_NAME,KEY_GOOGLE_WEIGHT, googleWeight)
 
-    fun setGDTBigNativeWeight(gdtWeight: Int) = setIntValue(SP_NAME,KEY_GDT_BIG_NATIVE_WEIGHT, gdtWeight)
-
-    fun setTTBigNativeWeight(ttWeight: Int) = setIntValue(SP_NAME,KEY_TT_BIG_NATIVE_WEIGHT, ttWeight)
-
-    fun setGoogleBigNativeWeight(googleWeight: Int) = setIntValue(SP_NAME,KEY_GOOGLE_BIG_NATIVE_WEIGHT, googleWeight)
-
     fun setGDTSmallNativeWeight(gdtWeight: Int) = setIntValue(SP_NAME,KEY_GDT_SMALL_NATIVE_WEIGHT, gdtWeight)
 
-    fun setTTSmallNativeWeight(ttWeight: Int) = setIntValue(SP_NAME,KEY_TT_SMALL_NATIVE_WEIGHT, ttWeight)
-
-    fun setGoogleSmallNativeWeight(googleWeight: Int) = setIntValue(SP_NAME,KEY_GOOGLE_SMALL_NATIVE_WEIGHT, googleWeight)
+    /**
+     * This defaults to true, so the config counts as changed until it is explicitly set false.
+     */
+    fun getBigNativeChange(): Boolean = getBooleanValue(SP_NAME,KEY_BIG_NATIVE_CHANGE,true)
 
     /**
      * This defaults to true, so the config counts as changed until it is explicitly set false.
      */
-    fun isBigNativeChange(): Boolean = getBooleanValue(SP_NAME,KEY_BIG_NATIVE_CHANGE,true)
-
-    /**
-     * This defaults to true, so the config counts as changed until it is explicitly set false.
-     */
-    fun isSmallNativeChange(): Boolean =
+    fun getSmallNativeChange(): Boolean =
         getBooleanValue(SP_NAME,KEY_SMALL_NATIVE_CHANGE,true)
 
     fun setBigNativeChange(isChange: Boolean) = setBooleanValue(SP_NAME,KEY_BIG_NATIVE_CHANGE, isChange)
@@ -543,10 +531,41 @@ object SpManager {
     fun setSmallNativeChange(isChange: Boolean) =
         setBooleanValue(SP_NAME,KEY_SMALL_NATIVE_CHANGE, isChange)
 
+    // Property forms of the accessors above, as the config, splash and screens read and write them.
+    val userAgreementHint @JvmName("userAgreementHint") get() = getUserAgreementHint()
+    val localCityWeatherData @JvmName("localCityWeatherData") get() = getLocalCityWeatherData()
+    val gdtWeight @JvmName("gdtWeight") get() = getGDTWeight()
+    val ttWeight @JvmName("ttWeight") get() = getTTWeight()
+    val googleWeight @JvmName("googleWeight") get() = getGoogleWeight()
+    @get:JvmName("gdtNativeAd") @set:JvmName("gdtNativeAd")
+    var GDTNativeAd: String get() = getGDTNativeAd(); set(id) = setGDTNativeAd(id)
+    @get:JvmName("gdtSplashAd") @set:JvmName("gdtSplashAd")
+    var GDTSplashAd: String get() = getGDTSplashAd(); set(id) = setGDTSplashAd(id)
+    @get:JvmName("gdtNewsAd") @set:JvmName("gdtNewsAd")
+    var GDTNewsAd: String get() = getGDTNewsAd(); set(id) = setGDTNewsAd(id)
+    @get:JvmName("ttNativeAd") @set:JvmName("ttNativeAd")
+    var TTNativeAd: String get() = getTTNativeAd(); set(id) = setTTNativeAd(id)
+    @get:JvmName("ttSplashAd") @set:JvmName("ttSplashAd")
+    var TTSplashAd: String get() = getTTSplashAd(); set(id) = setTTSplashAd(id)
+    @get:JvmName("ttSmallNativeAd") @set:JvmName("ttSmallNativeAd")
+    var TTSmallNativeAd: String get() = getTTSmallNativeAd(); set(id) = setTTSmallNativeAd(id)
+    @get:JvmName("ttIconAd") @set:JvmName("ttIconAd")
+    var TTIconAd: String get() = getTTIconAd(); set(id) = setTTIconAd(id)
+    @get:JvmName("googleSplashAd") @set:JvmName("googleSplashAd")
+    var GoogleSplashAd: String get() = getGoogleSplashAd(); set(id) = setGoogleSplashAd(id)
+    @get:JvmName("googleNativeAd") @set:JvmName("googleNativeAd")
+    var GoogleNativeAd: String get() = getGoogleNativeAd(); set(id) = setGoogleNativeAd(id)
+    @get:JvmName("googleBannerAd") @set:JvmName("googleBannerAd")
+    var GoogleBannerAd: String get() = getGoogleBannerAd(); set(id) = setGoogleBannerAd(id)
+    @get:JvmName("bigNativeChange") @set:JvmName("bigNativeChange")
+    var BigNativeChange: Boolean get() = getBigNativeChange(); set(changed) = setBigNativeChange(changed)
+    @get:JvmName("smallNativeChange") @set:JvmName("smallNativeChange")
+    var SmallNativeChange: Boolean get() = getSmallNativeChange(); set(changed) = setSmallNativeChange(changed)
+
     /**
      * The start music is on by default until it is turned off.
      */
-    fun isStartMusicOpen(): Boolean =
+    fun getStartMusicOpen(): Boolean =
         getBooleanValue(SP_NAME,KEY_START_MUSIC_OPEN,true)
 
     fun setStartMusicOpen(isOpen: Boolean) =
@@ -578,7 +597,7 @@ object SpManager {
     /**
      * This is 0 until resetShowDownloadVideoPermissionDialogTime has been called once.
      */
-    fun getShowDownloadVideoPermissionDialogLastTime() =
+    fun getShowDownloadVideoPermissionDialogTime() =
         getLongValue(SP_NAME,KEY_SHOW_DOWNLOADVIDEOPERMISSIONDIALOG_LAST_TIME)
 
     fun resetShowDownloadVideoPermissionDialogTime() {
@@ -608,7 +627,7 @@ object SpManager {
         try {
             // Only JsonSyntaxException is caught here. Malformed stored JSON gives null rather
             // than a crash.
-            return GsonUtil.mGson?.fromJson(commentDataList, CommentData::class.java )
+            return GsonHolder.gson?.fromJson(commentDataList, CommentData::class.java )
         }catch (e:JsonSyntaxException){
 
         }
@@ -616,8 +635,7 @@ object SpManager {
     }
 
     fun setCommentData(commentData:CommentData){
-        // This requires GsonUtil.mGson to be set, or the call throws.
-        val json = GsonUtil.mGson!!.toJson(commentData).toString()
+        val json = GsonHolder.gson!!.toJson(commentData).toString()
         setStringValue(SP_NAME,KEY_COMMENT_DATA, json)
     }
 
@@ -730,7 +748,7 @@ object SpManager {
         var homeTabs:List<HomeTabBean>?=null
         try {
             val type = object : TypeToken<List<HomeTabBean>>() {}.type
-            homeTabs = GsonUtil.mGson?.fromJson<List<HomeTabBean>>(jsonString,type) as List<HomeTabBean>
+            homeTabs = GsonHolder.gson?.fromJson<List<HomeTabBean>>(jsonString,type) as List<HomeTabBean>
         }catch (e:JsonSyntaxException){
             // The cache is reset to an empty string, so later calls return null instead of parsing
             // the same bad data again.
@@ -821,7 +839,7 @@ object SpManager {
         setLongValue(SP_NAME,"${cateName}time",time)
     }
 
-    fun getLastTime(cateName: String): Long {
+    fun getCurrentTime(cateName: String): Long {
         return getLongValue(SP_NAME,"${cateName}time")
     }
 
@@ -838,7 +856,7 @@ object SpManager {
         if (jsonString.isEmpty()) return null
         var newsRetBean: NewsRetBean? = null
         try {
-            newsRetBean = GsonUtil.mGson?.fromJson(jsonString, NewsRetBean::class.java) as NewsRetBean
+            newsRetBean = GsonHolder.gson?.fromJson(jsonString, NewsRetBean::class.java) as NewsRetBean
         } catch (e: JsonSyntaxException) {
             saveWeatherVideoDatas("", "")
             return null
@@ -859,7 +877,7 @@ object SpManager {
         if (jsonString.isEmpty()) return null
         var newsRetBean: NewsRetBean? = null
         try {
-            newsRetBean = GsonUtil.mGson?.fromJson(jsonString, NewsRetBean::class.java) as NewsRetBean
+            newsRetBean = GsonHolder.gson?.fromJson(jsonString, NewsRetBean::class.java) as NewsRetBean
         } catch (e: JsonSyntaxException) {
             saveWeatherVideoDatas("", "")
             return null
@@ -878,7 +896,7 @@ object SpManager {
         if (jsonString.isEmpty()) return null
         var weatherVideoSaveBean: WeatherVideoSaveBean? = null
         try {
-            weatherVideoSaveBean = GsonUtil.mGson?.fromJson(jsonString,
+            weatherVideoSaveBean = GsonHolder.gson?.fromJson(jsonString,
                 WeatherVideoSaveBean::class.java) as WeatherVideoSaveBean
         } catch (e: JsonSyntaxException) {
             saveHomeNewsDatas("", "")
@@ -888,8 +906,7 @@ object SpManager {
     }
 
     fun setAdParams(adParams:Map<String,String>){
-        // This requires GsonUtil.mGson to be set, or the call throws.
-        val json = GsonUtil.mGson!!.toJson(adParams).toString()
+        val json = GsonHolder.gson!!.toJson(adParams).toString()
         setStringValue(SP_NAME,KEY_AD_PARAMS, json)
     }
 
@@ -925,7 +942,7 @@ object SpManager {
         return getLongValue(SP_NAME, DailyVideoTime_KEY)
     }
 
-    fun getDailyVideoRecord():Boolean{
+    fun getDailyVideoIsRecord():Boolean{
         return  getBooleanValue(SP_NAME,KEY_DAILYVIDEORECORD)
     }
 

@@ -144,7 +144,7 @@ fun <T, K> AbstractDao<T, K>.queryRawList(where: String, vararg params: String):
 /**
  * 获取查询构建器
  */
-fun <T, K> AbstractDao<T, K>.queryBuilderList(): QueryBuilder<T> {
+fun <T, K> AbstractDao<T, K>.queryBuilder2(): QueryBuilder<T> {
     return this.queryBuilder()
 }
 

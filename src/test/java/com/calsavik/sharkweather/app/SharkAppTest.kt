@@ -17,7 +17,7 @@ class SharkAppTest {
     fun appGoesToBackgroundAndComesBack() {
         assertSame(RuntimeEnvironment.getApplication(), SharkApp.instance)
         val seen = mutableListOf<Boolean>()
-        val d = RxBus.ofType(AppStateChangedEvent::class.java).subscribe { seen.add(it.foreground) }
+        val d = RxBus.ofType(AppStateChangedEvent::class.java).subscribe { seen.add(it.isForeground) }
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         controller.pause().stop()
         controller.start()

@@ -605,7 +605,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
             LocationManager.stop()
             loadingDialog?.setLoadingState(3)
             val cityName = "$latitude,$longitude"
-            SpManager.insertOrUpdateData(LocalCityWeatherData(0L, localCity = localName, localCityName = cityName))
+            SpManager.insertOrUpdateData(LocalCityWeatherData(0L, city = localName, location = cityName))
             onLocated(cityName)
             locationShowDialog = false
         }
