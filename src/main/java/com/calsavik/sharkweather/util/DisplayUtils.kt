@@ -112,9 +112,8 @@ object DisplayUtils {
         return DIRECTIONS.withIndex().filter { text.contains(it.value) }.maxByOrNull { it.value.length }?.index ?: -1
     }
 
-    /** The drawable "icon_wind_<index>" if the app has it, else "icon_wind". */
-    fun directionDrawableRes(context: Context, index: Int): Int =
-        getResId(context, "icon_wind_$index").takeIf { it != 0 } ?: getResId(context, "icon_wind")
+    /** The drawable "icon_wind_dir_<index + 1>": icon_wind_dir_0 for no direction (-1). */
+    fun directionDrawableRes(context: Context, index: Int): Int = getResId(context, "icon_wind_dir_${index + 1}")
 
     fun getWindIconRes(context: Context, wind: String?): Int =
         directionDrawableRes(context, directionToIndex(wind))
