@@ -459,8 +459,9 @@ public final class StandInServer {
         List<Object> stations = new ArrayList<>();
         String[] places = {"城区站", "东郊站", "西郊站", "南站", "北站"};
         for (int i = 0; i < 4; i++) {
+            int aqi = Math.max(10, t.aqi + r.nextInt(31) - 15);
             stations.add(map("name", c.name + places[(int) ((c.code + i) % places.length)],
-                    "aqi", b64(Math.max(10, t.aqi + r.nextInt(31) - 15))));
+                    "aqi", b64(aqi), "quality", b64(quality(aqi))));
         }
         w.put("airstations", stations);
 

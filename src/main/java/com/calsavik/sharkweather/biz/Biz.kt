@@ -95,7 +95,7 @@ class Biz : IBiz {
         val case = createDownloadApi(this, object : DownloadProgressListener {
             override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
                 downloadCallback.onProgress(bytesRead, contentLength)
-                logInfo("download", "$bytesRead/$contentLength")
+                logInfo(this, "download", "$bytesRead/$contentLength")
             }
         }).downloadFile(url)
         subscribeIo(case, b1)

@@ -14,11 +14,11 @@ class CityTagPresenter : CityTagContract.Presenter {
     override fun reportTag(cityCode: String, cityName: String, regId: String, channel: String) {
        observer = object : ResponseObserver(ResponseObserver.responseType()) {
             override fun onSuccess(retString: String) {
-                logInfo("---------------","上报数据成功")
+                logInfo(this,"---------------","上报数据成功")
             }
 
             override fun onError(status: String, msg: String) {
-                logInfo("---------------","上报数据失败")
+                logInfo(this,"---------------","上报数据失败")
             }
         }
         val biz = Biz()
