@@ -17,18 +17,18 @@ object AdOkHttp3Util {
             // Built on the first read, then the same client is returned for every later read.
             if (field == null) {
                 field = OkHttpClient.Builder()
-                        .a(20L, TimeUnit.SECONDS)
-                        .d(20L,TimeUnit.SECONDS)
-                        .c(20L,TimeUnit.SECONDS)
-                        .c(true)
-                        .a()
+                        .connectTimeout(20L, TimeUnit.SECONDS)
+                        .readTimeout(20L,TimeUnit.SECONDS)
+                        .writeTimeout(20L,TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(true)
+                        .build()
                 field?.let {
                     //            设置dispatcher的请求限制、
                     val p =it.dispatcher()
                     // 1024 / 16 evaluates to 64.
-                    p.a(1024 / 16)
+                    p.setMaxRequests(1024 / 16)
                     val p2=it.dispatcher()
-                    p2.b(10)
+                    p2.setMaxRequestsPerHost(10)
                 }
 
             }

@@ -20,7 +20,7 @@ object AdRetrofitUtil {
             val hostUrl = URL(url)
             mRetrofit = Retrofit.Builder()
                     .baseUrl("${hostUrl.protocol}://${hostUrl.host}/")//设置网络请求的url地址
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())//设置RxJava回调适配器
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())//设置RxJava回调适配器
                     .addConverterFactory(GsonConverterFactory.create(AdGsonUtil.mGson!!))//设置数据gson解析
                     .client(AdOkHttp3Util.mOkHttpClient!!)
                     .build()

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 
-import vendor.oppo.push.client.OppoPush
+import com.heytap.msp.push.HeytapPushManager
 
 import com.vivo.push.PushClient
 import com.calsavik.pushlibrary.PushManager
@@ -58,8 +58,8 @@ class PushProvider : ContentProvider() {
         if (context != null) {
 
             if (RomDetector.romType.value() == "oppo") {
-                OppoPush.init(context, true)
-                if (OppoPush.isSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                HeytapPushManager.init(context, true)
+                if (HeytapPushManager.isSupportPush() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // meta-data values carry the vendor name as a prefix so they are read as strings
                     val key = getMetaData(context, "oppo_key")?.replace("oppo", "")
                     // replace strips every occurrence of the vendor name, not only the prefix:

@@ -7,7 +7,7 @@ import android.os.Build
 import com.vivo.push.PushClient
 import com.calsavik.pushlibrary.BrandUtil
 import com.calsavik.pushlibrary.PushManager
-import oppo.push.sdk.core.OppoPushSdk
+import com.heytap.msp.push.HeytapPushManager
 
 /**
  * Starts at most one vendor push SDK, chosen by BrandUtil.vendor.
@@ -19,10 +19,10 @@ object VendorPushInitializer {
 
     fun initVendorPush(context: Application) {
         if (BrandUtil.vendor == "oppo") {
-            OppoPushSdk.init(context, true)
+            HeytapPushManager.init(context, true)
             // OPPO push starts only when the SDK reports support and the device runs API 19 or
             // later.
-            if (OppoPushSdk.isSupportPush() && Build.VERSION.SDK_INT >= 19) {
+            if (HeytapPushManager.isSupportPush() && Build.VERSION.SDK_INT >= 19) {
                 val oppoAppKey = getMetaString(context, "oppo_key")
                 val oppoAppSecret = getMetaString(context, "oppo_secret")
                 // The text "oppo" is removed from both meta-data values; push starts only if both

@@ -201,11 +201,11 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
                         // daoSession!! throws if the database has not been set up. Each like
                         // pattern matches the text anywhere in the field.
                         val cities: MutableList<City> = DatabaseManager.daoSession!!.cityDao.queryBuilder2()
-                                .c(
+                                .whereOr(
                                         CityDao.Properties.CityName.like("%" + text + "%"),
                                         CityDao.Properties.Word.like("%" + text + "%"),
                                         CityDao.Properties.ShortWord.like("%" + text + "%")
-                                ).g()
+                                ).list()
                         val searchList = mutableListOf<CitySearchData>()
                         for (city in cities) {
                             // Label is the city then its province, e.g. "A" in "B" gives "A , B".

@@ -110,7 +110,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                     )
                 } else {
                     val daoSession = DatabaseManager.instance.getDaoSession()!!
-                    daoSession.database.a(
+                    daoSession.database.rawQuery(
                             "select prov.provname,country.cityname,city.areaname from (weather_prov as prov left join weather_area as city on city.provcode == prov.provcode) left join weather_city as country " +
                                     " on country.areacode == city.areacode where prov.provname like ? or country.cityname like ? or country.pinyin like ? or country.py like ?",
                             arrayOf("$str%", "%$str%", "%$str%", "%$str%")
@@ -120,11 +120,11 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                     // Each property is matched with a pattern built from the typed text. Typing
                     // "an" gives "%an%", which hits any value containing "an".
                     val citys = dao.queryBuilder2()
-                            .c(
-                                    CityDao.Properties.CityName.a("%$str%"),
-                                    CityDao.Properties.Word.a("%$str%"),
-                                    CityDao.Properties.ShortWord.a("%$str%")
-                            ).g()
+                            .whereOr(
+                                    CityDao.Properties.CityName.like("%$str%"),
+                                    CityDao.Properties.Word.like("%$str%"),
+                                    CityDao.Properties.ShortWord.like("%$str%")
+                            ).list()
 
 
                     val citySearchData = mutableListOf<CitySearchData>()

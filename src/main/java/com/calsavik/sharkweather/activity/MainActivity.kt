@@ -6,9 +6,9 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.graphics.drawable.TransitionDrawable
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.AppCompatImageButton
+import androidx.core.app.ActivityCompat
+import androidx.viewpager.widget.ViewPager
+import androidx.appcompat.widget.AppCompatImageButton
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
         findViewById<ViewPager>(R.id.viewPager).pageMargin = CommonUtils.dip2px(this,5)
 
         findViewById<PagerIndicatorView>(R.id.pagerIndicatorView).attatchViewPager(findViewById<ViewPager>(R.id.viewPager))
-        findViewById<ViewPager>(R.id.viewPager).a(object : ViewPager.OnPageChangeListener{
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }
 

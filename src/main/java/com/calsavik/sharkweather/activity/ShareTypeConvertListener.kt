@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.othershe.nicedialog.BaseNiceDialog
 import com.othershe.nicedialog.ViewConvertListener
 import com.othershe.nicedialog.ViewHolder
-import com.vivo.push.R
+import com.calsavik.sharkweather.R
 
 internal class ShareTypeConvertListener(val activity: ShowVideoActivity, val shareType: Int) : ViewConvertListener() {
 //        按分享类型设置提示文字，并绑定关闭和确认按钮

@@ -1595,7 +1595,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             val mPushAgent = PushAgent.getInstance(SharkApp.instance)
             val mTagManager = mPushAgent.tagManager
             mTagManager.getTags { _, _ ->
-                mTagManager.addTags(TagManager.TagCallBack { _, _ -> }, cityCode)
+                mTagManager.addTags(TagManager.TCallBack { _, _ -> }, cityCode)
             }
         } else {
             PushManager.getBuilder()?.setAlias(cityCode)

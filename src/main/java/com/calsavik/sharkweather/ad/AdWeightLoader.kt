@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.androidquery.AQuery
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.q
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -524,9 +524,9 @@ object AdWeightLoader{
             val poster = imageList[0]
             if (poster != null && poster.isValid()
             ) {
-                // q(6) is applied as the bitmap transform, and the image is resized to 200 by 130
+                // RoundedCorners(6) is the bitmap transform, and the image is resized to 200 by 130
                 // pixels.
-                val options = RequestOptions.bitmapTransform(q(6))
+                val options = RequestOptions.bitmapTransform(RoundedCorners(6))
                     .override(200,130)
                 Glide.with(context).load(poster.getImageUrl()).apply(options).into(imgPoster)
                 tvDesc.setText(nativeAd.getDescription())
@@ -565,7 +565,7 @@ object AdWeightLoader{
         if (imageList != null && !imageList.isEmpty()) {
             val image = imageList[0]
             if (image != null && image.isValid) {
-                val options = RequestOptions.O()
+                val options = RequestOptions.centerCropTransform()
                 Glide.with(context).load(image.imageUrl)
                     .apply(options)
                     .into(img)

@@ -692,7 +692,7 @@ class TtAdManager private constructor() {
          * Fills the title and description and shows the root only once the main image is ready, so
          * text never appears without the picture.
          */
-        override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             adImage?.setImageDrawable(resource)
             titleText?.text = ad.title
             bodyText?.text = ad.description

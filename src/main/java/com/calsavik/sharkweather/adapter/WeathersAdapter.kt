@@ -1,6 +1,6 @@
 package com.calsavik.sharkweather.adapter
 
-import android.support.v4.app.FragmentManager
+import androidx.fragment.app.FragmentManager
 import com.calsavik.sharkweather.adapter.weather.OpenFragmentStatePagerAdapter
 import com.calsavik.sharkweather.fragment.WeatherBaseFragment
 

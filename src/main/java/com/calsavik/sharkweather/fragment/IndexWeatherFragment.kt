@@ -7,16 +7,16 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.app.Fragment
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.LinearLayoutManager
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
 import com.baidu.location.BDLocation
-import com.baidu.location.b_2
+import com.baidu.location.BDLocationListener
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.activity.AirQualityActivity
 import com.calsavik.sharkweather.activity.MainActivity
@@ -96,7 +96,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
 
     //是否获取过数据
     public var isDataNull = true
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View?
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
         //复用已创建的布局
         if (mView == null)
@@ -401,15 +401,15 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     }
 
     //定位监听
-    private var mLocationListener = object : b_2
+    private var mLocationListener = object : BDLocationListener
     {
-        override fun a(location: BDLocation?)
+        override fun onReceiveLocation(location: BDLocation?)
         {
             if (location != null)
             {
-                val city = location.E()
-                val lon = location.l()
-                val lat = location.m()
+                val city = location.city
+                val lon = location.longitude
+                val lat = location.latitude
 
                 // The listener is removed and location stopped after the first non-null fix, so
                 // each locate triggers one weather request. A null location is ignored and the

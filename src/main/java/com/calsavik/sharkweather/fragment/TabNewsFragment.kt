@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
-import com.scwang.smartrefresh.layout.b.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.RxBus
 import com.calsavik.sharkweather.activity.NewsWebActivity
@@ -151,7 +151,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                 val timeStampNow = System.currentTimeMillis()
                 val homeNewsTimePoint = SpManager.getCurrentTime(categoryName!!)
                 if (timeStampNow - homeNewsTimePoint >= allRefreshTime && DisplayUtils.isNetworkAvailable(SharkApp.getAppContext())) {
-                    refrashLayout.d()
+                    refrashLayout.autoRefreshAnimationOnly()
                     refreshNews()
                 } else {
                     val timeInterval: Long = (System.currentTimeMillis() - SpManager.getCurrentTime(categoryName!!))
@@ -161,14 +161,14 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     // the cache.
                     if (autoRefreshTime > timeInterval || allRefreshTime - 1 < timeInterval) {
                         if (SpManager.getCacheHomeNewsDatas(categoryName!!) == null) {
-                            refrashLayout.d()
+                            refrashLayout.autoRefreshAnimationOnly()
                             refreshNews()
                         } else {
                             getNewsCache(SpManager.getCacheHomeNewsDatas(categoryName!!)!!)
                             scrollToTop()
                         }
                     } else {
-                        refrashLayout.d()
+                        refrashLayout.autoRefreshAnimationOnly()
                         refreshNews(false)
                     }
                 }
@@ -213,8 +213,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         presenter = NewsPresenter(this)
         Glide.with(SharkApp.getAppContext()).load(R.drawable.news_loading).into(tabIvAnima)
         commonList.setLayoutManager(mNewsLayoutManager)
-        refrashLayout.n(true)
-        refrashLayout.s(true)
+        refrashLayout.setEnableRefresh(true)
+        refrashLayout.setEnableLoadMore(true)
         mNewsAdapter = NewsAdapter(context!!, mNewsListBeanList)
 
         (commonList.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
@@ -225,8 +225,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         commonList.adapter = mNewsAdapter
         // Load-more restores the persisted paging state for this category. If the full interval
         // has passed, it reloads from scratch instead of appending to a stale list.
-        refrashLayout.a(object : com.scwang.smartrefresh.layout.c.b {
-            override fun b(it: j) {
+        refrashLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 if (isVisible2User()) {
                     it.getLayout().postDelayed({
                         if (!mIsLoading) {
@@ -252,8 +252,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                 }
             }
         })
-        refrashLayout.a(object : com.scwang.smartrefresh.layout.c.d {
-            override fun a(it: j) {
+        refrashLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 if (isVisible2User()) {
                     mNewsAdapter?.prepareRefresh()
                     refreshNews(false)
@@ -318,8 +318,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         })
 
         mNewsRefreshEvent = RxBus.toObservable(StringEvent::class.java)
-                .a(io.reactivex.l0.e.a.a())
-                .j(io.reactivex.n0.g<StringEvent> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<StringEvent> {
                     // Only the visible tab whose cityName matches reacts, and rapid repeats are
                     // ignored.
                     if (isVisible2User() && it.text == cityName && !ClickThrottle.isFastClick()) {
@@ -328,16 +328,16 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     }
                 })
         mNewsStartEvent = RxBus.toObservable(NoteEvent::class.java)
-                .a(io.reactivex.l0.e.a.a())
-                .j(io.reactivex.n0.g<NoteEvent> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<NoteEvent> {
                     if (isVisible2User() && it.text == cityName && !ClickThrottle.isFastClick()) {
                         checkAutoRefresh()
                     }
                 })
         // Every tab scrolls to the top on a theme change, visible or not.
         mNewsToTopEvent = RxBus.toObservable(ThemeChangedEvent::class.java)
-                .a(io.reactivex.l0.e.a.a())
-                .j(io.reactivex.n0.g<ThemeChangedEvent> { scrollListToTop() })
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<ThemeChangedEvent> { scrollListToTop() })
     }
 
     fun autoRefresh() {
@@ -384,7 +384,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         if (!DisplayUtils.isNetworkAvailable(activity!!)) {
             if (SpManager.getCacheHomeNewsDatas(categoryName!!) == null) {
                 if (!DisplayUtils.isNetworkAvailable(activity!!)) {
-                    refrashLayout?.c()
+                    refrashLayout?.finishRefresh()
                     showHint(resources.getString(R.string.findNoneNewData), false)
                 }
                 return
@@ -446,9 +446,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     }
 
     fun showRefreshLoadingView() {
-        refrashLayout.a(0, 200, 1f, false)
+        refrashLayout.autoRefresh(0, 200, 1f, false)
         if (!DisplayUtils.isNetworkAvailable(SharkApp.getAppContext())) {
-            refrashLayout.c()
+            refrashLayout.finishRefresh()
         }
     }
 
@@ -558,7 +558,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             // and the loading animation returns at 1.5 s.
             Handler().postDelayed({
                 emptyView?.visibility = View.GONE
-                refrashLayout?.c()
+                refrashLayout?.finishRefresh()
             }, 1000)
             Handler().postDelayed({
                 tabIvAnima?.visibility = View.VISIBLE
@@ -573,7 +573,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             mCurrentIndex++
         } else if (mCurrentIndex >= 2) {
             footer?.setFinishDuration(5)
-            refrashLayout?.f()
+            refrashLayout?.finishLoadMore()
             mNewsAdapter?.addMoreDatas(mNewsListBeanList)
             mLoadMoreIndex += 1
             SpManager.setCurrentCateLoadmoreIndex(categoryName ?: "", mLoadMoreIndex)
@@ -594,8 +594,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     // (index 1) shows no hint, while pull pages still do.
     override fun getNewsFail(status: String, msg: String, index: Int) {
         footer?.setFinishDuration(500)
-        refrashLayout?.e(false)
-        refrashLayout?.c()
+        refrashLayout?.finishLoadMore(false)
+        refrashLayout?.finishRefresh()
         if (index > 1) {
             mIsLoading = false
             return

@@ -276,7 +276,7 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         resetPageData()
         initData()
         mReportTag = RxBus.toObservable(PendingEvent::class.java)
-            .a(io.reactivex.l0.e.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<PendingEvent> {
                 override fun accept(event: PendingEvent) {
                     var pushToken = SharkApp.pushToken

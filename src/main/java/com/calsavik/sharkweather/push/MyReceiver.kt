@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import android.text.TextUtils
-import com.bytedance.bdtracker.ahq
 import com.calsavik.sharkweather.activity.EarlyWarnActivity
 import com.calsavik.sharkweather.activity.NewsWebActivity
 import com.calsavik.sharkweather.activity.RainyActivity
 import com.calsavik.sharkweather.activity.WeatherActivity
 import com.calsavik.sharkweather.app.SharkApp
+import com.calsavik.sharkweather.util.logDebug
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -122,7 +122,7 @@ class MyReceiver : BroadcastReceiver() {
                         }
                     }
                 }
-                "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action -> ahq.b(this, TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle!!.getString(
+                "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action -> logDebug(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle!!.getString(
                         "cn.jpush.android.EXTRA")!!)
                 "cn.jpush.android.intent.CONNECTION" == intent.action -> {
                 }

@@ -1,8 +1,8 @@
 package com.calsavik.sharkweather.service
 
+import com.baidu.location.BDLocationListener
+import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
-import com.baidu.location.b_2
-import com.baidu.location.g_2
 import com.calsavik.sharkweather.ad.AppLog
 import com.calsavik.sharkweather.app.SharkApp
 
@@ -11,7 +11,7 @@ import com.calsavik.sharkweather.app.SharkApp
  * this object.
  */
 object LocationManager {
-    private var client: g_2? = null
+    private var client: LocationClient? = null
     private var option: LocationClientOption? = null
     // 上次请求定位的时间，避免频繁请求
     private var lastRequestTime: Long = 0
@@ -22,19 +22,19 @@ object LocationManager {
     private fun getDefaultOption(): LocationClientOption {
         if (option == null) {
             option = LocationClientOption()
-            option!!.a(LocationClientOption.LocationMode.Hight_Accuracy)// 定位模式：高精度
-            option!!.b("bd09ll")// 定位结果坐标系
-            option!!.b(0)
-            option!!.e(true)
-            option!!.g(true)
-            option!!.j(false)
-            option!!.i(false)
-            option!!.d(true)
-            option!!.g(true)
-            option!!.h(true)
-            option!!.a(false)
-            option!!.m(true)
-            option!!.f(false)
+            option!!.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)// 定位模式：高精度
+            option!!.setCoorType("bd09ll")// 定位结果坐标系
+            option!!.setScanSpan(0)
+            option!!.setIsNeedAddress(true)
+            option!!.setIsNeedLocationDescribe(true)
+            option!!.setNeedDeviceDirect(false)
+            option!!.setLocationNotify(false)
+            option!!.setIgnoreKillProcess(true)
+            option!!.setIsNeedLocationDescribe(true)
+            option!!.setIsNeedLocationPoiList(true)
+            option!!.SetIgnoreCacheException(false)
+            option!!.setOpenGps(true)
+            option!!.setIsNeedAltitude(false)
         }
         return option as LocationClientOption
     }
@@ -43,26 +43,26 @@ object LocationManager {
     fun start() {
         // Repeated start() calls keep the first client and its options.
         if (client == null) {
-            client = g_2(SharkApp.getContext())
-            client!!.a(getDefaultOption())
+            client = LocationClient(SharkApp.getContext())
+            client!!.setLocOption(getDefaultOption())
         }
     }
 
-    fun registerListener(listener: b_2) {
+    fun registerListener(listener: BDLocationListener) {
         // Listeners passed in before start() are silently dropped.
         if (client != null) {
-            client!!.a(listener)
+            client!!.registerLocationListener(listener)
         }
     }
 
-    fun unregisterListener(listener: b_2) {
-        client?.b(listener)
+    fun unregisterListener(listener: BDLocationListener) {
+        client?.unRegisterLocationListener(listener)
     }
 
     @Synchronized
     fun stop() {
         if (client != null) {
-            client!!.n()
+            client!!.stop()
         }
     }
 
@@ -79,8 +79,8 @@ object LocationManager {
         }
         lastRequestTime = now
         AppLog.log("定位", "发起请求定位")
-        if (client != null && !client!!.f()) {
-            client!!.l()
+        if (client != null && !client!!.isStarted()) {
+            client!!.start()
         }
     }
 }

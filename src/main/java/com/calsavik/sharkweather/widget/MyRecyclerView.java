@@ -1,9 +1,9 @@
 package com.calsavik.sharkweather.widget;
 
 import android.content.Context;
-import android.support.annotation.ae;
-import android.support.v4.view.m;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.core.view.MotionEventCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -26,11 +26,11 @@ public class MyRecyclerView extends RecyclerView {
         this(context,null);
     }
 
-    public MyRecyclerView(Context context, @ae AttributeSet attrs) {
+    public MyRecyclerView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs,0);
     }
 
-    public MyRecyclerView(Context context, @ae AttributeSet attrs, int defStyle) {
+    public MyRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
         mContext = context;
@@ -50,30 +50,30 @@ public class MyRecyclerView extends RecyclerView {
         if(e == null){
             return result;
         }
-        action = m.a(e);
-        actionIndex=m.b(e);
+        action = MotionEventCompat.getActionMasked(e);
+        actionIndex=MotionEventCompat.getActionIndex(e);
         switch (action){
             case MotionEvent.ACTION_DOWN:
-                scrollPointerId = m.b(e, 0);
+                scrollPointerId = MotionEventCompat.getPointerId(e, 0);
                 initialTouchX = Math.round(e.getX()+0.5f);
                 initialTouchY = Math.round(e.getY()+0.5f);
                 result = super.onInterceptTouchEvent(e);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Each pointer-down resets the start point that the direction test measures from.
-                scrollPointerId = m.b(e,actionIndex);
-                initialTouchX = Math.round(m.c(e,actionIndex)+0.5f);
-                initialTouchY = Math.round(m.d(e,actionIndex)+0.5f);
+                scrollPointerId = MotionEventCompat.getPointerId(e,actionIndex);
+                initialTouchX = Math.round(MotionEventCompat.getX(e,actionIndex)+0.5f);
+                initialTouchY = Math.round(MotionEventCompat.getY(e,actionIndex)+0.5f);
                 result = super.onInterceptTouchEvent(e);
                 break;
             case MotionEvent.ACTION_MOVE:
-                index = m.a(e,scrollPointerId);
+                index = MotionEventCompat.findPointerIndex(e,scrollPointerId);
                 // If the tracked pointer is not in this event, the move is not intercepted.
                 if(index < 0){
                     return result;
                 }
-                x = Math.round(m.c(e,index)+0.5f);
-                y = Math.round(m.d(e,index)+0.5f);
+                x = Math.round(MotionEventCompat.getX(e,index)+0.5f);
+                y = Math.round(MotionEventCompat.getY(e,index)+0.5f);
                 if(getScrollState()!=SCROLL_STATE_DRAGGING){
                     // Intercept only when the movement is mainly horizontal
                     dx = x - initialTouchX;

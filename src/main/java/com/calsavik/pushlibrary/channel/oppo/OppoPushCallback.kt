@@ -1,20 +1,20 @@
 package com.calsavik.pushlibrary.channel.oppo
 
-import b.d.a.a.b.a_2
+import com.heytap.msp.push.callback.ICallBackResultService
 import com.calsavik.pushlibrary.PushManager
 import com.calsavik.pushlibrary.PushState
 
-class OppoPushCallback : a_2 {
+class OppoPushCallback : ICallBackResultService {
 
     var pushService: OppoPushService? = null
 
-    override fun a(p0: Int) {}
+    override fun onUnRegister(p0: Int) {}
 
-    override fun a(p0: Int, p1: Int) {}
+    override fun onGetPushStatus(p0: Int, p1: Int) {}
 
-    override fun b(p0: Int, p1: Int) {}
+    override fun onGetNotificationStatus(p0: Int, p1: Int) {}
 
-    override fun a(p0: Int, p1: String?) {}
+    override fun onSetPushTime(p0: Int, p1: String?) {}
 
     init {
         // This is read once at construction, so a handler added to PushState later is not seen. It
@@ -23,7 +23,7 @@ class OppoPushCallback : a_2 {
     }
 
     // Passes the token to the listener, or keeps it in PushState until one is registered
-    override fun b(p0: Int, p1: String?) {
+    override fun onRegister(p0: Int, p1: String?) {
         if (pushService?.tokenListener != null) {
             pushService?.tokenListener?.onToken(p1, PushManager.PushType.OPPO)
         } else {

@@ -9,7 +9,7 @@ class OppoPushMessageService : DataMessageCallbackService() {
     override fun processMessage(context: Context?, dataMessage: DataMessage?) {
         // The base handling runs first, then the message is logged; a null message logs "null".
         super.processMessage(context, dataMessage)
-        OppoLogger.log(context, dataMessage?.c())
+        OppoLogger.log(context, dataMessage?.content)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.calsavik.pushlibrary.channel.oppo
 
 import android.content.Context
-import b.d.a.a.a_2
+import com.heytap.msp.push.HeytapPushManager
 import com.calsavik.pushlibrary.PushBuilder
 import com.calsavik.pushlibrary.PushManager
 import com.calsavik.pushlibrary.PushState
@@ -28,15 +28,15 @@ class OppoPushService(val context: Context) : PushBuilder {
     override fun setAlias(name: String) {}
 
     override fun addPayload(resultListener: ResultListener): PushBuilder {
-        a_2.q()
-        // This reports true straight after q() returns, without checking any outcome.
+        HeytapPushManager.pausePush()
+        // This reports true straight after pausePush() returns, without checking any outcome.
         resultListener.onResult(true)
         return this
     }
 
     override fun withPayload(resultListener: ResultListener): PushBuilder {
-        a_2.o()
-        // This reports true straight after o() returns, without checking any outcome.
+        HeytapPushManager.resumePush()
+        // This reports true straight after resumePush() returns, without checking any outcome.
         resultListener.onResult(true)
         return this
     }

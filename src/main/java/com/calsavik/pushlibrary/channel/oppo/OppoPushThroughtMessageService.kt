@@ -8,6 +8,6 @@ class OppoPushThroughtMessageService : CompatibleDataMessageCallbackService() {
     override fun processMessage(context: Context?, dataMessage: DataMessage?) {
         super.processMessage(context, dataMessage)
         // The base handling runs first, then the message is logged; a null message logs "null".
-        OppoLogger.log(context, dataMessage?.c())
+        OppoLogger.log(context, dataMessage?.content)
     }
 }

@@ -590,9 +590,9 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
     private val locationListener = object : BDAbstractLocationListener() {
         override fun onReceiveLocation(bdLocation: BDLocation) {
             AppLog.log("","得到定位结果"+bdLocation)
-            val localName = bdLocation.p()
-            val latitude = bdLocation.A()
-            val longitude = bdLocation.G()
+            val localName = bdLocation.district
+            val latitude = bdLocation.latitude
+            val longitude = bdLocation.longitude
             if (!DisplayUtils.isNetworkAvailable(this@BaseActivity)) {
                 loadingDialog?.setLoadingState(5)
                 return

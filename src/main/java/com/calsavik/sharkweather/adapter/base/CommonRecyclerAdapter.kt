@@ -1,9 +1,9 @@
 package com.calsavik.sharkweather.adapter.base
 
 import android.content.Context
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.StaggeredGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -151,7 +151,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     abstract fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder
     abstract fun onBind(viewHolder: RecyclerView.ViewHolder?, realPosition: Int, data: T)
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_FOOTER) {
             return
         }
@@ -182,7 +182,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (mHeaderView != null && viewType == TYPE_HEADER) {
             // The header view is used as the row itself, so it must not already have a parent.
             Holder(mHeaderView)
@@ -193,7 +193,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         }
     }
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         val layoutManager = recyclerView!!.layoutManager
         if (layoutManager is GridLayoutManager) {
@@ -206,7 +206,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         }
     }
 
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder?) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         val layoutParams = holder!!.itemView.layoutParams
         if (layoutParams != null && layoutParams is StaggeredGridLayoutManager.LayoutParams
@@ -221,7 +221,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         return if (mHeaderView != null) layoutPosition - 1 else layoutPosition
     }
 
-    open class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    open class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
     interface OnItemClickListener<in T> {
         fun onItemClick(position: Int, data: T)
         fun onItemLongClick(position: Int, data: T)

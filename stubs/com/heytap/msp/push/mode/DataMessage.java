@@ -1,0 +1,14 @@
+// Stand-in for HeyTap (OPPO) push's DataMessage: a pass-through message.
+package com.heytap.msp.push.mode;
+
+public class DataMessage {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

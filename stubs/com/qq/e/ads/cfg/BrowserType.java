@@ -1,0 +1,4 @@
+// Stand-in for the GDT ad SDK's BrowserType: where a clicked ad's page opens.
+package com.qq.e.ads.cfg;
+
+public enum BrowserType { Inner }
