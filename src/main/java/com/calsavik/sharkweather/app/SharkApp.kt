@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.calsavik.sharkweather.RxBus
+import com.calsavik.sharkweather.crash.CrashHandler
 import com.calsavik.sharkweather.event.AppStateChangedEvent
 
 class SharkApp : Application() {
@@ -15,6 +16,7 @@ class SharkApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        CrashHandler().install(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 if (startedActivities++ == 0) RxBus.post(AppStateChangedEvent(true))
