@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -107,6 +108,8 @@ public final class StandInServer {
     }
 
     private final Map<Long, City> cities = new LinkedHashMap<>();
+    /** The city code each push reg id was last tagged with (reportcitytags), as a push server keeps it. */
+    public static final Map<String, Long> cityTagsByRegId = new ConcurrentHashMap<>();
     private HttpServer http;
 
     public StandInServer(Path cityinfoSql) throws IOException {
@@ -565,6 +568,7 @@ public final class StandInServer {
     private Answer cityTags(Map<String, String> q) {
         City c = city(q.getOrDefault("cityCode", ""));
         if (c == null) return json(200, err(UNKNOWN_CITY, "unknown cityCode " + q.get("cityCode")));
+        cityTagsByRegId.put(q.getOrDefault("regId", ""), c.code);
         return json(200, map("code", OK, "msg", "tag " + c.code + " for " + q.getOrDefault("pushChannel", "")));
     }
 

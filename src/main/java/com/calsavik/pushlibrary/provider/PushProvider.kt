@@ -13,7 +13,7 @@ import com.heytap.msp.push.HeytapPushManager
 
 import com.vivo.push.PushClient
 import com.calsavik.pushlibrary.PushManager
-import com.calsavik.pushlibrary.RomDetector
+import app.brand.BrandVendor
 
 class PushProvider : ContentProvider() {
     private val HuaweiCore = "com.huawei.hwid"
@@ -57,7 +57,7 @@ class PushProvider : ContentProvider() {
         val context = this.context
         if (context != null) {
 
-            if (RomDetector.romType.value() == "oppo") {
+            if (BrandVendor.vendor == "oppo") {
                 HeytapPushManager.init(context, true)
                 if (HeytapPushManager.isSupportPush() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // meta-data values carry the vendor name as a prefix so they are read as strings
@@ -67,7 +67,7 @@ class PushProvider : ContentProvider() {
                     val secret = getMetaData(context, "oppo_secret")?.replace("oppo", "")
                     // If either value is missing or blank, push setup is skipped silently.
                     if (!key.isNullOrBlank() && !secret.isNullOrBlank()) {
-                        PushManager.initOppo(context, key, secret)
+                        PushManager.initOppoPush(context, key, secret)
                     }
                 }
             } else {
@@ -76,17 +76,17 @@ class PushProvider : ContentProvider() {
                 // Each return ends onCreate at the first matching vendor package, so at most one
                 // vendor is set up.
                 packageInfoList.forEach {
-                    if (it.packageName == HuaweiCore && RomDetector.romType.value() == "huawei") {
-                        PushManager.initHuawei(context)
+                    if (it.packageName == HuaweiCore && BrandVendor.vendor == "huawei") {
+                        PushManager.initHuaweiPush(context)
                         return false
-                    } else if (it.packageName == XiaoMiCore && RomDetector.romType.value() == "xiaomi") {
+                    } else if (it.packageName == XiaoMiCore && BrandVendor.vendor == "xiaomi") {
                         val key = getMetaData(context, "XIAO_MI_ID")?.replace("xiaomi", "")
                         val secret = getMetaData(context, "XIAO_MI_KEY")?.replace("xiaomi", "")
                         if (!key.isNullOrBlank() && !secret.isNullOrBlank()) {
-                            PushManager.initXiaomi(context, key, secret)
+                            PushManager.initXiaomiPush(context, key, secret)
                         }
                         return false
-                    } else if (it.packageName == ViVOCore && RomDetector.romType.value() == "vivo") {
+                    } else if (it.packageName == ViVOCore && BrandVendor.vendor == "vivo") {
                         val pushClient = PushClient.getInstance(context)
                         if (pushClient.isSupport && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val key = getMetaData(context, "com.vivo.push.api_key")
@@ -94,7 +94,7 @@ class PushProvider : ContentProvider() {
                             // it is read as an Int and turned back into text.
                             val secret = getMetaDataInt(context, "com.vivo.push.app_id")?.toString()
                             if (!key.isNullOrBlank() && !secret.isNullOrBlank()) {
-                                PushManager.initVivo(context, key, secret)
+                                PushManager.initVivoPush(context, key, secret)
                             }
                         }
                         return false

@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import com.vivo.push.PushClient
-import com.calsavik.pushlibrary.BrandUtil
+import app.brand.BrandVendor
 import com.calsavik.pushlibrary.PushManager
 import com.heytap.msp.push.HeytapPushManager
 
 /**
- * Starts at most one vendor push SDK, chosen by BrandUtil.vendor.
+ * Starts at most one vendor push SDK, chosen by BrandVendor.vendor.
  */
 object VendorPushInitializer {
     private var huaweiPackage = "com.huawei.hwid"
@@ -18,7 +18,7 @@ object VendorPushInitializer {
     private var vivoPackage = "com.vivo.pushservice"
 
     fun initVendorPush(context: Application) {
-        if (BrandUtil.vendor == "oppo") {
+        if (BrandVendor.vendor == "oppo") {
             HeytapPushManager.init(context, true)
             // OPPO push starts only when the SDK reports support and the device runs API 19 or
             // later.
@@ -37,10 +37,10 @@ object VendorPushInitializer {
             // the loop, so at most one branch runs.
             val packageInfos = packageManager.getInstalledPackages(0)
             for (packageInfo in packageInfos) {
-                if (packageInfo.packageName == huaweiPackage && BrandUtil.vendor == "huawei") {
+                if (packageInfo.packageName == huaweiPackage && BrandVendor.vendor == "huawei") {
                     PushManager.initHuaweiPush(context)
                     break
-                } else if (packageInfo.packageName == xiaomiPackage && BrandUtil.vendor == "xiaomi") {
+                } else if (packageInfo.packageName == xiaomiPackage && BrandVendor.vendor == "xiaomi") {
 
                     // As for OPPO, "xiaomi" is removed, and both values must be non-blank.
                     val xmAppId = getMetaString(context, "XIAO_MI_ID")?.replace("xiaomi", "")
@@ -50,7 +50,7 @@ object VendorPushInitializer {
                         PushManager.initXiaomiPush(context, xmAppId, xmAppKey)
                     }
                     break
-                } else if (packageInfo.packageName == vivoPackage && BrandUtil.vendor == "vivo") {
+                } else if (packageInfo.packageName == vivoPackage && BrandVendor.vendor == "vivo") {
                     val mVivoPushClient = PushClient.getInstance(context)
                     // vivo push needs client support and API 23 (M) or later.
                     if (mVivoPushClient.isSupport() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

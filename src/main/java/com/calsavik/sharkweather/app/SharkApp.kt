@@ -4,9 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.calsavik.pushlibrary.PushManager
+import com.calsavik.pushlibrary.listener.TokenListener
+import com.calsavik.pushlibrary.vendor.VendorPushInitializer
 import com.calsavik.sharkweather.RxBus
 import com.calsavik.sharkweather.crash.CrashHandler
 import com.calsavik.sharkweather.event.AppStateChangedEvent
+import com.calsavik.sharkweather.event.PendingEvent
+import com.umeng.message.IUmengRegisterCallback
+import com.umeng.message.PushAgent
 
 class SharkApp : Application() {
 
@@ -32,6 +38,40 @@ class SharkApp : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+        initVendorPush()
+    }
+
+    /** Takes the token of the Umeng channel and of the vendor channel. */
+    private val tokenListener = object : TokenListener {
+        override fun onToken(token: String?, type: PushManager.PushType) {
+            // A blank token is a failed registration; Umeng's token doesn't replace a vendor channel's.
+            val vendorKept = type == PushManager.PushType.UM && pushType != null && pushType != type
+            if (token.isNullOrBlank() || vendorKept) return
+            pushToken = token
+            pushType = type
+            // a page that found no token asked for its city tag to be reported once one arrives
+            if (needReportTag) {
+                needReportTag = false
+                RxBus.post(PendingEvent())
+            }
+        }
+    }
+
+    /** Starts the push channel of the phone's vendor (VendorPushInitializer) and listens for its token. */
+    fun initVendorPush() {
+        VendorPushInitializer.initVendorPush(this)
+        PushManager.getPushBuilder()?.withAction(tokenListener)
+    }
+
+    /** Registers with Umeng push; SplashActivity calls it after UMConfigure.init, once the user agreed. */
+    fun initUmengPush() {
+        PushAgent.getInstance(this).register(object : IUmengRegisterCallback {
+            override fun onSuccess(deviceToken: String?) {
+                tokenListener.onToken(deviceToken, PushManager.PushType.UM)
+            }
+
+            override fun onFailure(code: String?, message: String?) {}
+        })
     }
 
     companion object {
@@ -44,5 +84,12 @@ class SharkApp : Application() {
 
         @JvmStatic
         fun getContext(): Context = instance.applicationContext
+
+        /** The latest push token and the channel that issued it; null until one arrives. */
+        var pushToken: String? = null
+        var pushType: PushManager.PushType? = null
+
+        /** Set by a page that had a city tag to report before any token came. */
+        var needReportTag = false
     }
 }

@@ -44,7 +44,7 @@ class MyReceiver : BroadcastReceiver() {
                     // optString gives an empty string when url is absent, so routing falls to
                     // pushtype. A non-empty url always wins over pushtype.
                     val pushMsgId = jsonObject.optString("url")
-                    if (SharkApp.instance().isForeground()) {
+                    if (SharkApp.instance.isForeground()) {
                         if (pushMsgId.isNullOrEmpty()) {
                             when (pushType) {
                                 1 -> {

@@ -13,6 +13,11 @@ object StandIn {
             .invoke(null, System.getProperty("http.proxyPort").toInt(), "src/main/assets/cityinfo.sql")
     }
 
+    /** The city code the server last tagged [regId] with (reportcitytags), or null. */
+    fun taggedCity(regId: String): Long? =
+        (ClassLoader.getSystemClassLoader().loadClass("server.StandInServer")
+            .getField("cityTagsByRegId").get(null) as Map<*, *>)[regId] as Long?
+
     /** Answers arrive on an io thread and are posted to the main looper: run it until [done] (10 s at most). */
     fun awaitMain(done: () -> Boolean) {
         repeat(1000) {

@@ -13,9 +13,7 @@ import com.calsavik.sharkweather.ad.PageHelper
 /**
  * Single-instance holder for the notification-permission checks.
  */
-enum class NotificationUtil {
-
-    INSTANCE;
+object NotificationUtil {
 
     private var mOnNextLitener: OnNextLitener? = null
 
@@ -90,13 +88,13 @@ enum class NotificationUtil {
     }
 
 
-    interface OnNextLitener {
+    fun interface OnNextLitener {
         fun onNext()
     }
 
     fun showSettingDialog(mContext: Context) {
         // An AlertDialog needs a live Activity, so nothing is shown when the page is unavailable.
-        if (!PageHelper.isPageAvailable(mContext)) return
+        if (!PageHelper.isAlive(mContext)) return
 
         val builder = AlertDialog.Builder(mContext)
         // The dialog cannot be cancelled, so the user must tap a button. The negative button only
