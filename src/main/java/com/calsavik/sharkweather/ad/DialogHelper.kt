@@ -23,7 +23,7 @@ object DialogHelper {
         val dialog = CommonDialog(context)
         dialog.setCustomViewRes(R.layout.dialog_attendance_user_agreement)
 
-        val contentView = dialog.getCustomView()
+        val contentView = dialog.customView
 
         // Any of these views may be null, and every use below is null-safe; a missing checkbox
         // lets agreeing go through unchecked.
@@ -59,7 +59,7 @@ object DialogHelper {
         // 在点击不是关闭的时候，则不予许关闭
         dialog.setCanceledOnTouchOutside(false)
 
-        dialog.getRootView()?.setBackgroundResource(android.R.color.transparent)
+        dialog.rootView?.setBackgroundResource(android.R.color.transparent)
 
         val alertWindow = dialog.getWindow()
         alertWindow?.setBackgroundDrawableResource(android.R.color.transparent)

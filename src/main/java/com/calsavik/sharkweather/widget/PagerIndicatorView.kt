@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.calsavik.sharkweather.R
-import com.calsavik.sharkweather.util.CommonUtils
+import com.calsavik.sharkweather.util.DisplayUtils
 
 class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -65,15 +65,15 @@ class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout
         val count = pager.childCount
         val currentIndex = pager.currentItem
         // The box is cleared first, so each call rebuilds the row instead of appending to it.
-        findViewById<LinearLayout>(R.id.box).removeAllViews()
+        findViewById<LinearLayout>(R.id.box)!!.removeAllViews()
         for(i in 0 until count){
 
             // Every dot is 4dp square with a 5dp right margin, the last dot included.
-            val width = CommonUtils.dip2px(context, 4)
-            val height = CommonUtils.dip2px(context, 4)
+            val width = DisplayUtils.dpToPx(context, 4)
+            val height = DisplayUtils.dpToPx(context, 4)
 
             val layoutParams = LinearLayout.LayoutParams(width, height)
-            layoutParams.rightMargin = CommonUtils.dip2px(context, 5)
+            layoutParams.rightMargin = DisplayUtils.dpToPx(context, 5)
 
             val imgView = ImageView(context)
 
@@ -85,7 +85,7 @@ class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout
             else
                 imgView.setImageResource(R.drawable.circle_dot_gray)
 
-            findViewById<LinearLayout>(R.id.box).addView(imgView)
+            findViewById<LinearLayout>(R.id.box)!!.addView(imgView)
         }
     }
 

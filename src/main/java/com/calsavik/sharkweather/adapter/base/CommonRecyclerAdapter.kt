@@ -14,8 +14,8 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     private var mHeaderView: View? = null
     private var mFooterView: View? = null
-    protected var mInflater: LayoutInflater?
-    private var mListener: OnItemClickListener<T>? = null
+    protected var inflater: LayoutInflater?
+    private var mListener: HeaderFooterRecyclerAdapter.ItemClickListener<in T>? = null
 
     var headerView: View?
         get() = mHeaderView!!
@@ -50,7 +50,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     val footerCount: Int
         get() = if (mFooterView == null) 0 else 1
 
-    fun setOnItemClickListener(li: OnItemClickListener<T>) {
+    fun setItemClickListener(li: HeaderFooterRecyclerAdapter.ItemClickListener<in T>) {
         mListener = li
     }
 
@@ -64,7 +64,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         }
     }
 
-    fun addMoreDatas(datas: List<T>?) {
+    fun addDatas(datas: List<T>?) {
         if (datas != null && datas.isNotEmpty()) {
             val size = mDatas.size
             mDatas.addAll(size, datas)
@@ -185,9 +185,9 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (mHeaderView != null && viewType == TYPE_HEADER) {
             // The header view is used as the row itself, so it must not already have a parent.
-            Holder(mHeaderView)
+            FixedViewHolder(mHeaderView!!)
         } else if (mFooterView != null && viewType == TYPE_FOOTER) {
-            Holder(mFooterView)
+            FixedViewHolder(mFooterView!!)
         } else {
             onCreate(parent, viewType)
         }
@@ -195,7 +195,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        val layoutManager = recyclerView!!.layoutManager
+        val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
             // the header spans the whole row of a grid
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -208,7 +208,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val layoutParams = holder!!.itemView.layoutParams
+        val layoutParams = holder.itemView.layoutParams
         if (layoutParams != null && layoutParams is StaggeredGridLayoutManager.LayoutParams
                 && holder.layoutPosition == 0) {
             layoutParams.isFullSpan = true
@@ -221,11 +221,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         return if (mHeaderView != null) layoutPosition - 1 else layoutPosition
     }
 
-    open class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
-    interface OnItemClickListener<in T> {
-        fun onItemClick(position: Int, data: T)
-        fun onItemLongClick(position: Int, data: T)
-    }
+    open class FixedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     companion object {
         val TYPE_HEADER = 0
@@ -234,6 +230,6 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     }
 
     init {
-        mInflater = LayoutInflater.from(mContext)
+        inflater = LayoutInflater.from(mContext)
     }
 }

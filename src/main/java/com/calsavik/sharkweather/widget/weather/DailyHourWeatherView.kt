@@ -333,7 +333,7 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         return temperatureP[1]
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawElements(canvas!!)
     }
@@ -342,7 +342,7 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         setMeasuredDimension(itemWidth * mHourDataList.size, viewHeight)
     }
 
-    fun resetData(hourDataList: MutableList<HourData>) {
+    fun resetData(hourDataList: List<HourData>) {
         mHourDataList.clear()
         mHourDataList.addAll(hourDataList)
         val layoutParams = layoutParams
