@@ -5,6 +5,7 @@ package com.calsavik.adhouse
  * read as-is, so changing an ID needs a rebuild. Nothing here checks that a value is filled in.
  */
 object AdConfig {
+    val instance get() = this
 
     //广告配置-是否是debug模式
     val isDebug = false

@@ -21,9 +21,9 @@ import com.calsavik.adhouse.callback.AdViewCallback
 import com.calsavik.adhouse.model.AdRes
 import com.calsavik.adhouse.template.NativeTemplateStyle
 import com.calsavik.adhouse.template.TemplateView
-import com.calsavik.adhouse.utils.ActivityHelper
 import com.calsavik.adhouse.utils.AdPrefs
 import com.calsavik.adhouse.utils.LogUtil
+import com.calsavik.adhouse.utils.PageHelper
 
 class AdMobVendorImpl(context: Context) :
     AdProvider {
@@ -56,7 +56,7 @@ class AdMobVendorImpl(context: Context) :
         val view = inflater.inflate(R.layout.am_native_big_ad, null)
         val styles = NativeTemplateStyle
             .StyleBuilder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
-        val template = view.findViewById<TemplateView>(R.id.my_template)
+        val template = view.findViewById<TemplateView>(R.id.my_template)!!
         template.setStyles(styles)
         template.setNativeAd(nativeCustomTemplateAd)
         return view
@@ -97,7 +97,7 @@ class AdMobVendorImpl(context: Context) :
         adLoader = AdLoader.Builder(activity, posId)
                 .forUnifiedNativeAd { unifiedNativeAd ->
                     // 页面已不可用时不再回调
-                    if (!ActivityHelper.checker.checkActivity(activity)) {
+                    if (!PageHelper.isActive(activity)) {
                         return@forUnifiedNativeAd
                     }
 
@@ -146,6 +146,7 @@ class AdMobVendorImpl(context: Context) :
         when (type) {
             InfoFlowType.SMALL_PIC -> return getSmallAdView(unifiedNativeAd)
             InfoFlowType.BIG_PIC -> return getLargeAdView(unifiedNativeAd)
+            else -> {}
         }
         return null
     }
@@ -154,7 +155,7 @@ class AdMobVendorImpl(context: Context) :
         val view = inflater.inflate(R.layout.am_native_small_ad, null)
         val styles = NativeTemplateStyle
             .StyleBuilder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
-        val template = view.findViewById<TemplateView>(R.id.my_template)
+        val template = view.findViewById<TemplateView>(R.id.my_template)!!
         template.setStyles(styles)
         template.setNativeAd(unifiedNativeAd)
         return view

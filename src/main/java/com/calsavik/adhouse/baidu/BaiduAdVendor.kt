@@ -20,9 +20,9 @@ import com.calsavik.adhouse.adtype.InfoFlowType
 import com.calsavik.adhouse.callback.AdLoadCallback
 import com.calsavik.adhouse.callback.AdViewCallback
 import com.calsavik.adhouse.model.AdRes
-import com.calsavik.adhouse.utils.ActivityHelper
 import com.calsavik.adhouse.utils.AdPrefs
 import com.calsavik.adhouse.utils.LogUtil
+import com.calsavik.adhouse.utils.PageHelper
 
 class BaiduAdVendor(var context: Context) : AdProvider {
 
@@ -38,7 +38,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
     }
     override fun isInit():Boolean = this.initialized
 
-    override fun loadInfoFlowAd(activity: Activity, type: InfoFlowType, w: Int, h: Int, count: Int,callBack:AdViewCallback) {
+    override fun getInfoFlowAd(activity: Activity, type: InfoFlowType, w: Int, h: Int, count: Int,callBack:AdViewCallback) {
         val adId= when(type) {
             InfoFlowType.SMALL_PIC -> AdPrefs.instance.bdInfoFlowSmall
             InfoFlowType.BIG_PIC -> AdPrefs.instance.bdInfoFlowBig
@@ -112,7 +112,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
             aqc.id(R.id.tv_ad_source).text(if(nativeResponse.brandName.isNullOrBlank()) nativeResponse.desc else nativeResponse.brandName)
             nativeResponse.recordImpression(this)
             setOnClickListener {
-                LogUtil.instance.log(tag,"开始点击")
+                LogUtil.instance.log(this@BaiduAdVendor.tag,"开始点击")
                 nativeResponse.handleClick(this)
             }
         }
@@ -155,7 +155,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
             videoview.setNativeItem(nativeResponse);
             videoview.setNativeViewClickListener(object :XNativeView.INativeViewClickListener {
                 override fun onNativeViewClick(view: XNativeView?) {
-                    LogUtil.instance.log(tag,"当前播放的视频组件是="+view);
+                    LogUtil.instance.log(this@BaiduAdVendor.tag,"当前播放的视频组件是="+view);
                 }
             })
 
@@ -228,7 +228,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
             override fun onNativeLoad(list: List<NativeResponse>?) {
                 // If the checker rejects the activity, this returns before renderAds, so the
                 // caller gets no callback for this request.
-                if(!ActivityHelper.checker.isValid(activity)) {
+                if(!PageHelper.isActive(activity)) {
                     return
                 }
                 val dl: MutableList<View> = mutableListOf()
@@ -248,20 +248,20 @@ class BaiduAdVendor(var context: Context) : AdProvider {
         }
     }
 
-    override fun loadRewardVideoAd(activity: Activity, type: InfoFlowType, w: Int, h: Int , count: Int, adId: String?,callBack:AdViewCallback) {
+    override fun getInfoFlowAdForPos(activity: Activity, type: InfoFlowType, w: Int, h: Int , count: Int, adId: String?,callBack:AdViewCallback) {
     }
 
     override fun destroy() {
         BaiduXAdSDKContext.exit()
     }
 
-    override fun loadFullScreenVideoAd(context: Context, adId: String?, listener: AdLoadCallback?) {
+    override fun getFullScreenVideoAd(context: Context, adId: String?, listener: AdLoadCallback?) {
     }
 
     override fun renderAd(adView: View) {
     }
 
-    override fun setVideoCloseListener(context: Context, adId: String?, listener: AdLoadCallback?) {
+    override fun getRewardVideoAd(context: Context, adId: String?, listener: AdLoadCallback?) {
     }
 
     private fun createAdView(nativeResponse: NativeResponse?,activity: Activity, type:InfoFlowType):View? {

@@ -18,9 +18,9 @@ import com.calsavik.adhouse.interfaces.AdRewardVideoListener
 import com.calsavik.adhouse.interfaces.AdResultListener
 import com.calsavik.adhouse.model.AdRes
 import com.calsavik.adhouse.utils.AdPrefs
-import com.calsavik.adhouse.utils.ActivityHelper
 import com.calsavik.adhouse.utils.AdDownloadConfig
 import com.calsavik.adhouse.utils.LogUtil
+import com.calsavik.adhouse.utils.PageHelper
 
 //广点通广告
 class GTVendorResImpl(var context: Context) : VendorRes {
@@ -144,7 +144,7 @@ class GTVendorResImpl(var context: Context) : VendorRes {
      * This works like the type-based overload, but the position comes from the caller instead of
      * AdPrefs.
      */
-    override fun getInfoFlowAd(
+    override fun getInfoFlowAdForPos(
         activity: Activity,
         type: InfoFlowType,
         width: Int,
@@ -246,7 +246,7 @@ class GTVendorResImpl(var context: Context) : VendorRes {
 
             // If the activity is no longer active, the loaded ads are dropped and callBack is
             // never called.
-            val params = ActivityHelper.checker
+            val params = PageHelper
             if (!params.isActive(activity)) return
             LogUtil.instance.log("GTVendorResImpl", "load gt success $p0")
             p0?.forEach {

@@ -10,6 +10,7 @@ import com.calsavik.adhouse.AdConfig
  * UninitializedPropertyAccessException if it is unset.
  */
 object AdPrefs {
+    val instance get() = this
     private lateinit var mCtx: Context
 
     fun init(context: Context) {

@@ -22,9 +22,8 @@ class ThreadPool {
             mLongExecutor.allowCoreThreadTimeOut(true)
         }
 
-        fun getMainHandler(): Handler {
-            return mHandler
-        }
+        val mainHandler: Handler
+            get() = mHandler
         fun runOnUi(runnable: Runnable) {
             mHandler.post(runnable)
         }

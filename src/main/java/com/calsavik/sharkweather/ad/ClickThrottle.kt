@@ -6,7 +6,7 @@ class ClickThrottle {
         private var lastTimeB: Long = 0
         const val REQUEST_CODE = 1003
     //避免快速点击
-        fun isDoubleClickA(): Boolean {
+        fun isFastClick(): Boolean {
             val time = System.currentTimeMillis() - lastTimeA
             // A gap of 1 to 500 ms counts as a repeat and keeps the old timestamp; a 0 ms gap
             // passes as a new click.
@@ -25,5 +25,11 @@ class ClickThrottle {
             lastTimeB = System.currentTimeMillis()
             return false
         }
+    }
+
+    /** The weather page's forms: its taps share the screens' throttle, ad reloads use B. */
+    object ClickFilter {
+        fun isFastClick() = ClickThrottle.isFastClick()
+        fun isAdBlocked() = isDoubleClickB()
     }
 }

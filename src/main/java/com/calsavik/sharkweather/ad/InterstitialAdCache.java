@@ -80,7 +80,7 @@ public class InterstitialAdCache {
         // A new request is made only while at most two ads are cached.
         if(cachedAds.size()<=2){
             final InterstitialAd interstitialAd = new InterstitialAd(context);
-            interstitialAd.setAdUnitId(AdKeys.Companion.getGoogleInterKey());
+            interstitialAd.setAdUnitId(AdKeys.INSTANCE.getGoogleInterKey());
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override

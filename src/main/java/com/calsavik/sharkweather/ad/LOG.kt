@@ -5,9 +5,14 @@ import android.util.Log
 /**
  * Static logging helper. The private constructor leaves only the companion functions usable.
  */
-class LOG private constructor() {
+class AppLog private constructor() {
 
     companion object {
+
+        /** The app's general log line: debug level. */
+        fun log(msg: String) = debug(msg)
+
+        fun log(tag: String, msg: String) = debug(tag, msg)
 
         /**
          * 设置Log级别

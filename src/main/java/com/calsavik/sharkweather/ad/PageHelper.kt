@@ -8,6 +8,13 @@ class PageHelper {
 
 
     companion object {
+        // The names the screens call; each is isAlive.
+        fun isAvailable(activity: Activity?) = isAlive(activity)
+        fun isPageAlive(activity: Activity?) = isAlive(activity)
+        fun isPageAlive(fragment: Fragment?) = isAlive(fragment)
+        fun isFragmentVisible(fragment: Fragment?) = isAlive(fragment)
+        fun isPageAvailable(context: Context?) = isAlive(context)
+
         fun isAlive(activity: Activity?): Boolean {
             return activity != null && !activity.isFinishing
         }

@@ -207,7 +207,7 @@ class TtAdManager private constructor() {
         }
 
         val adSlot = AdSlot.Builder()
-            .setCodeId(AdKeys.instance.TtNativeKey)
+            .setCodeId(AdKeys.ttNativeKey)
             .setSupportDeepLink(true)
             .setImageAcceptedSize(640, 320)
             .setAdCount(1)
@@ -272,7 +272,7 @@ class TtAdManager private constructor() {
         }
 
         val adSlot = AdSlot.Builder()
-            .setCodeId(AdKeys.instance.TtSmallNativeKey)
+            .setCodeId(AdKeys.ttSmallNativeKey)
             .setSupportDeepLink(true)
             .setImageAcceptedSize(640, 320)
             .setAdCount(1)
@@ -361,7 +361,7 @@ class TtAdManager private constructor() {
         // queue as pruned.
         try {
             val adSlot: AdSlot = AdSlot.Builder()
-                .setCodeId(AdKeys.instance.TtInterKey) //广告id
+                .setCodeId(AdKeys.ttInterKey) //广告id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
@@ -427,7 +427,7 @@ class TtAdManager private constructor() {
 
         try {
             val adSlot: AdSlot = AdSlot.Builder()
-                .setCodeId(AdKeys.instance.TtInterKey) //广告id
+                .setCodeId(AdKeys.ttInterKey) //广告id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
@@ -503,7 +503,7 @@ class TtAdManager private constructor() {
         }
 
         val adSlot: AdSlot = AdSlot.Builder()
-            .setCodeId(AdKeys.instance.TtSmallNativeKey) //广告id
+            .setCodeId(AdKeys.ttSmallNativeKey) //广告id
             .setSupportDeepLink(true)
             .setImageAcceptedSize(600, 257)
             .setNativeAdType(AdSlot.TYPE_BANNER)
@@ -528,7 +528,7 @@ class TtAdManager private constructor() {
         if (intersFragmentAdBeans.isNullOrEmpty().not()) {
             // The switch is checked before the head is taken, so while it is 0 the queued ad stays
             // unshown and in the queue.
-            if (AdKeys.instance.getInterstitialSwitchOrDefault() == 0) {
+            if (AdKeys.getInterstitialSwitchOrDefault() == 0) {
                 return null
             }
 
@@ -553,11 +553,11 @@ class TtAdManager private constructor() {
 
         val requestManager = Glide.with(context)
 
-        val rootLayout = dialog.findViewById<FrameLayout>(R.id.native_insert_ad_root)
-        val adImg = dialog.findViewById<ImageView>(R.id.native_insert_ad_img)
-        val titleText = dialog.findViewById<TextView>(R.id.native_insert_ad_title)
-        val bodyText = dialog.findViewById<TextView>(R.id.native_insert_ad_body)
-        val icon = dialog.findViewById<ImageView>(R.id.native_insert_ad_icon)
+        val rootLayout = dialog.findViewById<FrameLayout>(R.id.native_insert_ad_root)!!
+        val adImg = dialog.findViewById<ImageView>(R.id.native_insert_ad_img)!!
+        val titleText = dialog.findViewById<TextView>(R.id.native_insert_ad_title)!!
+        val bodyText = dialog.findViewById<TextView>(R.id.native_insert_ad_body)!!
+        val icon = dialog.findViewById<ImageView>(R.id.native_insert_ad_icon)!!
 
         val adIcon = ad.icon
         if (adIcon != null && adIcon.isValid) {
@@ -571,9 +571,9 @@ class TtAdManager private constructor() {
         adImg.setMaxWidth(context.resources.displayMetrics.widthPixels)
         adImg.setMinimumWidth(reHeight)
         adImg.setMinimumHeight(reHeight)
-        val closeIcon = dialog.findViewById<ImageView>(R.id.native_insert_close_icon_img)
-        val dislikeText = dialog.findViewById<TextView>(R.id.native_insert_dislike_text)
-        val adLogo = dialog.findViewById<ImageView>(R.id.native_insert_ad_logo)
+        val closeIcon = dialog.findViewById<ImageView>(R.id.native_insert_close_icon_img)!!
+        val dislikeText = dialog.findViewById<TextView>(R.id.native_insert_dislike_text)!!
+        val adLogo = dialog.findViewById<ImageView>(R.id.native_insert_ad_logo)!!
 
         var bs: ByteArrayOutputStream? = null
         try {

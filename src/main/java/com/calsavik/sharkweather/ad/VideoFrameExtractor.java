@@ -25,7 +25,7 @@ public class VideoFrameExtractor {
             // result.
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }

@@ -55,7 +55,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
      */
     private var mCacheAds: MutableMap<Any, AdModle> = mutableMapOf()
     // 是否立即刷新广告
-    var isNotificAd: Boolean = true
+    private var isNotificAd: Boolean = true
     // 缓存需要刷新的广告
     private var mCacheUpdate: MutableSet<Int> = mutableSetOf()
 
@@ -69,7 +69,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
     override fun getItemViewType(position: Int): Int {
 
         if (getItem(position).isAdNews()){
-            return AdTypeRegistry.instance.getTypeCode(datas[position].title)
+            return AdTypeRegistry.getTypeCode(datas[position].title)
 
         }
 
@@ -87,6 +87,16 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         }else{
             return TYPE_IMAGE_1
         }
+    }
+
+    fun setNotificAd(notific: Boolean) {
+        isNotificAd = notific
+    }
+
+    // Before a pull refresh: rows move, so ads cached by position are dropped and load again.
+    fun prepareRefresh() {
+        clearAdCache()
+        clearCacheUpdate()
     }
 
     fun clearAdCache() {
@@ -132,7 +142,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         val mAdModle = mCacheAds["$key$realPosition"]!!
         val adView = mAdModle.adView
         val adVendor =  mAdModle.adVendor
-        val layout = viewHolder.itemView.findViewById<FrameLayout>(R.id.express_ad_container)
+        val layout = viewHolder.itemView.findViewById<FrameLayout>(R.id.express_ad_container)!!
         if (adView != null) {
             itemView.visibility = View.VISIBLE
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -147,7 +157,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             }
             layout.addView(adView)
             // 广告渲染成功后再绑定展示
-            adVendor.showAdView(adView)
+            adVendor.renderAd(adView)
         } else {
             itemView.visibility = View.GONE
             layoutParams.height = 0
@@ -157,7 +167,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             layout.removeAllViews()
         }
 
-        viewHolder.itemView.findViewById<TextView>(R.id.bottomDivideradView).setBackgroundColor(Color.parseColor("#e8e8e8"))
+        viewHolder.itemView.findViewById<TextView>(R.id.bottomDivideradView)!!.setBackgroundColor(Color.parseColor("#e8e8e8"))
 
     }
 
@@ -169,7 +179,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             return ViewHolder_3(inflater!!.inflate(R.layout.item_news_img_3, parent,false))
         }else if(viewType ==TYPE_VIDEO){
             return ViewHolder_video(inflater!!.inflate(R.layout.item_news_video, parent,false))
-        }else if(viewType == AdTypeRegistry.instance.defaultCode || viewType ==AdTypeRegistry.instance.smallPicCode || viewType ==AdTypeRegistry.instance.bigPicCode || viewType ==AdTypeRegistry.instance.mulPicCode || viewType ==AdTypeRegistry.instance.videoCode){
+        }else if(viewType == AdTypeRegistry.getDefaultCode() || viewType ==AdTypeRegistry.getSmallPicCode() || viewType ==AdTypeRegistry.getBigPicCode() || viewType ==AdTypeRegistry.getMulPicCode() || viewType ==AdTypeRegistry.getVideoCode()){
             return ViewHolder_AD_VIEW(inflater!!.inflate(R.layout.item_express_ad, parent,false))
         }else{
             // Any type code not listed above ends here with an exception.
@@ -206,17 +216,17 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         if (viewType ==TYPE_IMAGE_1){
             val viewHolder = holder as ViewHolder_1
             if (data.imagesList.isEmpty()) {
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).visibility = View.GONE
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1)!!.visibility = View.GONE
             } else {
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).loadImageWithPlaceholder(
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1)!!.loadImageWithPlaceholder(
                         data.imagesList[0].imgPath, R.drawable.bg_default_color, false,
                         DisplayUtils.dp2px(mContext, 120), DisplayUtils.dp2px(mContext,90))
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.title_type_1).text = data.title
+            viewHolder.itemView.findViewById<TextView>(R.id.title_type_1)!!.text = data.title
             // Colours, backgrounds and alpha are reset on every bind because recycled holders keep
             // whatever the previous row set.
             viewHolder.itemView?.let {
-                val imgBg = it.findViewById<RelativeLayout>(R.id.img_1_bg)
+                val imgBg = it.findViewById<RelativeLayout>(R.id.img_1_bg)!!
                 imgBg?.let {
                     it.setBackgroundResource(R.drawable.bg_news_press)
                 }
@@ -226,31 +236,31 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             viewHolder.itemView?.findViewById<TextView>(R.id.bottomDividerImgOne)?.setBackgroundColor(Color.parseColor("#e8e8e8"))
             viewHolder.itemView?.findViewById<ImageView>(R.id.image_type_1)?.alpha =1f
             if (data.hotNews!= null && data.hotNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).text = mContext.resources.getString(R.string.hot)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.text = mContext.resources.getString(R.string.hot)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.VISIBLE
             }else if (data.videoNews!= null && data.videoNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).text = mContext.resources.getString(R.string.ad)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.text = mContext.resources.getString(R.string.ad)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.VISIBLE
             }else if (data.recommondNews!= null && data.recommondNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).text = mContext.resources.getString(R.string.recommend)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.text = mContext.resources.getString(R.string.recommend)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.VISIBLE
             }else{
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.GONE
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.source_type_1).text = data.source
+            viewHolder.itemView.findViewById<TextView>(R.id.source_type_1)!!.text = data.source
         }else if (viewType ==TYPE_VIDEO){
             val viewHolder = holder as ViewHolder_video
             if (data.imagesList.isEmpty()) {
-                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).visibility = View.GONE
+                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage)!!.visibility = View.GONE
             } else {
-                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).loadImageWithPlaceholder(
+                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage)!!.loadImageWithPlaceholder(
                         data.imagesList[0].imgPath, R.drawable.bg_default_color)
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.video_title).text = data.title
-            viewHolder.itemView.findViewById<TextView>(R.id.sourceName).text = data.source
-            viewHolder.itemView.findViewById<TextView>(R.id.video_title).setTextColor(Color.parseColor("#f6f6f6"))
+            viewHolder.itemView.findViewById<TextView>(R.id.video_title)!!.text = data.title
+            viewHolder.itemView.findViewById<TextView>(R.id.sourceName)!!.text = data.source
+            viewHolder.itemView.findViewById<TextView>(R.id.video_title)!!.setTextColor(Color.parseColor("#f6f6f6"))
             viewHolder.itemView?.findViewById<TextView>(R.id.sourceName)?.setTextColor(Color.parseColor("#40343842"))
-            viewHolder.itemView.findViewById<RelativeLayout>(R.id.bg).setBackgroundColor(Color.parseColor("#ffffff"))
+            viewHolder.itemView.findViewById<RelativeLayout>(R.id.bg)!!.setBackgroundColor(Color.parseColor("#ffffff"))
             viewHolder.itemView?.findViewById<TextView>(R.id.bottomDividerVideo)?.setBackgroundColor(Color.parseColor("#e8e8e8"))
             viewHolder.itemView?.findViewById<ImageView>(R.id.coverImage)?.alpha =1f
             viewHolder.itemView?.findViewById<ImageView>(R.id.playBtn)?.alpha=1f
@@ -266,34 +276,34 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                         val formatter = SimpleDateFormat("mm:ss")
                         formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
                         val time = formatter.format(duration)
-                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).text = time.toString() + ""
+                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration)!!.text = time.toString() + ""
                     } else {
-                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).visibility = View.GONE
+                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration)!!.visibility = View.GONE
                     }
                 }
             }
         }else if (viewType ==TYPE_IMAGE_3){
             val viewHolder = holder as ViewHolder_3
             // This type is only chosen with at least three images, so indices 0 to 2 exist.
-            viewHolder.itemView.findViewById<ImageView>(R.id.image_1).loadImageWithPlaceholder(
+            viewHolder.itemView.findViewById<ImageView>(R.id.image_1)!!.loadImageWithPlaceholder(
                     data.imagesList[0].imgPath, R.drawable.bg_default_color, false,
                     DisplayUtils.dp2px(mContext,120),DisplayUtils.dp2px(mContext,90))
 
-            viewHolder.itemView.findViewById<ImageView>(R.id.image_2).loadImageWithPlaceholder(
+            viewHolder.itemView.findViewById<ImageView>(R.id.image_2)!!.loadImageWithPlaceholder(
                     data.imagesList[1].imgPath, R.drawable.bg_default_color, false,
                     DisplayUtils.dp2px(mContext,120),DisplayUtils.dp2px(mContext,90))
             if (data.imagesList.size == 2){
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_3).visibility = View.INVISIBLE
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_3)!!.visibility = View.INVISIBLE
             }else {
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_3).loadImageWithPlaceholder(
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_3)!!.loadImageWithPlaceholder(
                         data.imagesList[2].imgPath, R.drawable.bg_default_color, false,
                         DisplayUtils.dp2px(mContext,120),DisplayUtils.dp2px(mContext,90))
                 // The row may be recycled from one where this image was hidden.
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_3).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_3)!!.visibility = View.VISIBLE
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.title).text = data.title
+            viewHolder.itemView.findViewById<TextView>(R.id.title)!!.text = data.title
             viewHolder.itemView?.let {
-                val imgBg = it.findViewById<RelativeLayout>(R.id.img_3_bg)
+                val imgBg = it.findViewById<RelativeLayout>(R.id.img_3_bg)!!
                 imgBg?.let {
                     it.setBackgroundResource(R.drawable.bg_news_press)
                 }
@@ -307,19 +317,19 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             viewHolder.itemView?.findViewById<ImageView>(R.id.image_3)?.alpha =1f
 
             if (data.hotNews!= null && data.hotNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).text = mContext.resources.getString(R.string.hot)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.text = mContext.resources.getString(R.string.hot)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.VISIBLE
             }else if (data.videoNews!= null && data.videoNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).text = mContext.resources.getString(R.string.ad)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.text = mContext.resources.getString(R.string.ad)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.VISIBLE
             }else if (data.recommondNews!= null && data.recommondNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).text = mContext.resources.getString(R.string.recommend)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.text = mContext.resources.getString(R.string.recommend)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.VISIBLE
             }else{
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.GONE
             }
 
-            viewHolder.itemView.findViewById<TextView>(R.id.source).text = data.source
+            viewHolder.itemView.findViewById<TextView>(R.id.source)!!.text = data.source
         }
     }
 
@@ -332,18 +342,18 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             mCacheAds.remove("$key$index")
         }
         // The context must be an Activity, or this cast throws.
-        AdTypeRegistry.instance.loadAd( key,mContext as Activity,object : AdResultListener{
-            override fun onAdResult(adView: AdRes) {
+        AdTypeRegistry.loadAd( key,mContext as Activity,object : AdResultListener{
+            override fun renderAds(adView: AdRes) {
                 LogUtil.instance.log("加载广告",key.toString())
-                if (!adView.views.isNullOrEmpty()){
+                if (!adView.adViews.isNullOrEmpty()){
                     // Only the first returned view is kept. A null payload requests a full rebind
                     // of the row.
-                    mCacheAds.put("$key$index", AdModle(vendorRes!!, adView.views!![0]))
+                    mCacheAds.put("$key$index", AdModle(vendorRes!!, adView.adViews!![0]))
                     notifyItemChanged(index,null)
                 }
             }
 
-            override fun onClickListener(view: View?) {
+            override fun bindView(view: View?) {
                 LogUtil.instance.log("点击了广告",vendorRes.toString())
                 // After a click, a fresh ad is loaded into the same slot.
                 updateAd(vendorRes, index, key)
@@ -354,7 +364,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
     fun loadCacheAd(startIndex: Int,mNewsLayoutManager:LinearLayoutManager) {
 
         // A value of 0 disables loading entirely.
-        if (AdConstant.isOpenAdNew() == 0){
+        if (AdConstant.isOpenAdNew == 0){
             return
         }
 
@@ -381,10 +391,10 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                 var vendorRes: VendorRes? = null
                 // vendorRes is set from loadAd's return value and read inside the callbacks. The
                 // result callback must therefore arrive after loadAd returns, or the !! throws.
-                vendorRes = AdTypeRegistry.instance.loadAd(key,mContext as Activity,object : AdResultListener{
-                    override fun onAdResult(adView: AdRes) {
-                        if (!adView.views.isNullOrEmpty()){
-                            mCacheAds.put("$key$i", AdModle(vendorRes!!, adView.views!![0]))
+                vendorRes = AdTypeRegistry.loadAd(key,mContext as Activity,object : AdResultListener{
+                    override fun renderAds(adView: AdRes) {
+                        if (!adView.adViews.isNullOrEmpty()){
+                            mCacheAds.put("$key$i", AdModle(vendorRes!!, adView.adViews!![0]))
                             if (isNotificAd) {
                                 // Handler() binds to the calling thread's Looper, so this needs a
                                 // thread that has one. The change is posted 4 ms later rather than
@@ -403,7 +413,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                         }
                     }
 
-                    override fun onClickListener(view: View?) {
+                    override fun bindView(view: View?) {
                         // A click reloads this slot the same way updateAd does for already-cached
                         // ads.
                         updateAd(vendorRes, i, key)

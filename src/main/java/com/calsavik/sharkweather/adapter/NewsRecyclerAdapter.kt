@@ -46,7 +46,7 @@ abstract class NewsRecyclerAdapter<T>(
      * Reused buffer filled on long click; getItemLocation() returns this same array, not a copy.
      */
     private var mLocation = IntArray(2)
-    protected var mInflater: LayoutInflater? = LayoutInflater.from(mContext)
+    protected var inflater: LayoutInflater? = LayoutInflater.from(mContext)
 
     /**
      * 获取/设置footerView
@@ -100,7 +100,9 @@ abstract class NewsRecyclerAdapter<T>(
         get() = if (mFooterView == null) 0 else 1
 
     val datas: List<T>
-        get() = mDatas
+        @JvmName("datas") get() = mDatas
+
+    fun getDatas(): List<T> = mDatas
 
     /**
      * 设置监听器
@@ -116,7 +118,7 @@ abstract class NewsRecyclerAdapter<T>(
      *
      * @param datas
      */
-    fun addNewDatas(datas: List<T>?) {
+    fun addFirstItems(datas: List<T>?) {
         if (datas == null || datas.size == 0) {
             return
         }
@@ -333,9 +335,9 @@ abstract class NewsRecyclerAdapter<T>(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (mHeaderView != null && viewType == TYPE_HEADER) {
-            Holder(mHeaderView!!)
+            FixedViewHolder(mHeaderView!!)
         } else if (mFooterView != null && viewType == TYPE_FOOTER) {
-            Holder(mFooterView!!)
+            FixedViewHolder(mFooterView!!)
         } else onCreate(parent, viewType)
     }
 
@@ -367,7 +369,7 @@ abstract class NewsRecyclerAdapter<T>(
         }
     }
 
-    open class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    open class FixedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     companion object {
         /**

@@ -213,8 +213,7 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
 
 
         // Unchanged weights give sendSuccess(false). Changed weights are saved first, so the
-        // next identical config takes the unchanged branch, then sendSuccess(true, 3, 2, 1)
-        // runs.
+        // next identical config takes the unchanged branch, then the splash is built from them.
         if (gdtKaiping == SpManager.getGDTWeight() && csjKaiping == SpManager.getTTWeight() && admobKaiping == SpManager.getGoogleWeight()) {//权重没改变
             mView?.sendSuccess(false)
         } else {
@@ -222,7 +221,7 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
             SpManager.setGDTWeight(gdtKaiping)
             SpManager.setTTWeight(csjKaiping)
             SpManager.setGoogleWeight(admobKaiping)
-            mView?.sendSuccess(true, 3, 2, 1)
+            mView?.sendSuccess(true, gdtKaiping, csjKaiping, admobKaiping)
         }
 
         nativeAd(dataObj)
