@@ -7,7 +7,7 @@ import com.umeng.message.UmengNotificationClickHandler
 import com.umeng.message.UmengNotifyClickActivity
 import com.umeng.message.entity.UMessage
 import com.calsavik.sharkweather.activity.WeatherActivity
-import com.calsavik.sharkweather.ad.LOG
+import com.calsavik.sharkweather.ad.AppLog
 import org.json.JSONObject
 
 /**
@@ -49,7 +49,7 @@ class PushActivity : UmengNotifyClickActivity() {
         try {
             // Remove the escaping around the nested JSON objects in the body
             val rbody: String? = if (message != null) message!!.replace("\\\"", "\"").replace("\"{", "{").replace("}\"", "}") else message
-            LOG.info("u-push", "thirdparty rbody：$rbody")
+            AppLog.info("u-push", "thirdparty rbody：$rbody")
             val jsonMessage = JSONObject(rbody)
             // A missing "body" object throws here, and the catch below opens WeatherActivity.
             var activity = if (jsonMessage.optJSONObject("body").optString("activity") == null) "" else jsonMessage.optJSONObject("body").optString("activity")

@@ -6,7 +6,7 @@ import com.calsavik.sharkweather.activity.EarlyWarnActivity
 import com.calsavik.sharkweather.activity.NewsWebActivity
 import com.calsavik.sharkweather.activity.RainyActivity
 import com.calsavik.sharkweather.activity.WeatherActivity
-import com.calsavik.sharkweather.ad.LOG
+import com.calsavik.sharkweather.ad.AppLog
 import org.json.JSONObject
 
 /**
@@ -40,7 +40,7 @@ object PushRouter {
         } catch (e: Exception) {
         }
 
-        LOG.info("推送内容$data")
+        AppLog.info("推送内容$data")
         // Names match exactly and are case-sensitive. A rainy or warning target with null or blank
         // data starts nothing.
         if (activity == "RainyActivity") {
