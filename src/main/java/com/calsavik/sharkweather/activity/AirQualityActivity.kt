@@ -72,7 +72,7 @@ class AirQualityActivity : BaseActivity() {
             //背景图片
             weatherBgImage.setImageBitmap(
                 VideoResManager.getVideoFirstFrameBitmap(
-                    cityVideoData.videoId.toString()
+                    cityVideoData.currentVideoFilePath
                 )?.blurBitmap(15f)
             )
 

@@ -84,7 +84,7 @@ class EarlyWarnActivity : BaseActivity() {
         // it.
         val data: LocalCityWeatherData = SpManager.getLocalCityWeatherData()[0]!!
         val bitmap = VideoResManager.getVideoFirstFrameBitmap(
-            VideoResManager.getCityWeatherVideoData(data).getResId().toString()
+            VideoResManager.getCityWeatherVideoData(data).currentVideoFilePath
         )
         val bgImage = findViewById<ImageView>(R.id.bgImage)
         bgImage.setImageBitmap(bitmap?.blurBitmap(15f))
@@ -154,7 +154,7 @@ class EarlyWarnActivity : BaseActivity() {
                 it.compress(Bitmap.CompressFormat.JPEG, 95, out)
                 out.flush()
                 out.close()
-                showShareBoard(ShareBean(shareFile = picFile))
+                showShareBoard(ShareBean(file = picFile))
             } catch (e: FileNotFoundException) {
                 showShareBoard(ShareBean(bitmap = it))
             } catch (e: IOException) {
@@ -198,7 +198,7 @@ class EarlyWarnActivity : BaseActivity() {
     }
 
     private fun getTypeStr(code: String): String {
-        return WeatherActivity.getAlertTypes().let {
+        return WeatherActivity.weatherNames.let {
             // A code shorter than two characters, or a non-numeric prefix, falls back to index 0.
             // An index past the list gives "-".
             val index = if (code.length >= 2) code.substring(0, 2) else "0"

@@ -17,7 +17,7 @@ import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.activity.base.BaseActivity
 import com.calsavik.sharkweather.biz.Biz
 import com.calsavik.sharkweather.data.LocalCityWeatherData
-import com.calsavik.sharkweather.log.LogUtil
+import com.calsavik.sharkweather.ad.AppLog as LogUtil
 import com.calsavik.sharkweather.manager.AppUtil
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
@@ -96,7 +96,7 @@ class RainyActivity : BaseActivity() {
                 ?: SpManager.getLocalCityWeatherData().firstOrNull { it.location != null }
 
         cityData?.run {
-            val bitmap = VideoResManager.getVideoFirstFrameBitmap(VideoResManager.getCityWeatherVideoData(this).videoRes.toString())
+            val bitmap = VideoResManager.getVideoFirstFrameBitmap(VideoResManager.getCityWeatherVideoData(this).currentVideoFilePath)
             val bitmap1 = bitmap?.blurBitmap(15F)
             findViewById<ImageView>(R.id.bgImage).setImageBitmap(bitmap1)
             // True if the name has any character in the CJK range; such names are shown as stored,
@@ -140,7 +140,7 @@ class RainyActivity : BaseActivity() {
         // catch leaves the screen unfilled.
         val cityData = localCityData!!
 
-        val bitmap = VideoResManager.getVideoFirstFrameBitmap(VideoResManager.getCityWeatherVideoData(cityData).videoRes.toString())
+        val bitmap = VideoResManager.getVideoFirstFrameBitmap(VideoResManager.getCityWeatherVideoData(cityData).currentVideoFilePath)
         val bitmap1 = bitmap?.blurBitmap(15F)
         findViewById<ImageView>(R.id.bgImage).setImageBitmap(bitmap1)
         val b:Boolean = Pattern.compile("[\u4e00-\u9fa5]").matcher(cityData.city).find()//是否存在汉字

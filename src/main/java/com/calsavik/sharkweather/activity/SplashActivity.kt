@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 
 class SplashActivity : BaseActivity(), ConfigContract.View {
     private var mTTAdNative: TTAdNative? = null
-    private var isInitAgreement = false
+    private var isInitAgreement = true
     private val configPresenter = ConfigPresenter(this)
     private var type = -1
     private var mHandler = Handler()
@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity(), ConfigContract.View {
     }
 
     // If the user agreement has not been accepted yet, initData runs only from the dialog's click
-    // listener, and SDK setup runs only on this path.
+    // listener.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)

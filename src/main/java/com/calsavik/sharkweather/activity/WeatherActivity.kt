@@ -83,7 +83,7 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.regex.Pattern
 
-class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.View2, WeatherVideoContract.View2, SpeechSynthesizerListener {
+class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.View, WeatherVideoContract.View, SpeechSynthesizerListener {
 
     companion object {
         /**
@@ -221,7 +221,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         if (System.currentTimeMillis() - SpManager.getDailyVideoTime() > 1000 * 60 * 60 * 24){
             SpManager.setDailyVideoRecord(false)
             findViewById<View>(R.id.home_video_tip)?.visibility = View.VISIBLE
-            mAdapter?.getItem(mContent.currentItem)?.visibilityNoNetView(true)
+            mAdapter?.getItem(mContent.currentItem)?.setHomeVideoTip(true)
         }
 
         // Also runs right after the reset above. Whenever the daily video is unseen, isWatch is
@@ -230,7 +230,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             isWatch = false
             runOnUiThread {
                 findViewById<View>(R.id.home_video_tip)?.visibility = View.VISIBLE
-                mAdapter?.getItem(mContent.currentItem)?.visibilityNoNetView(true)
+                mAdapter?.getItem(mContent.currentItem)?.setHomeVideoTip(true)
             }
 
         }
@@ -276,7 +276,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         // The background music is stopped before leaving for the share screen.
         stopBackgroundMusic()
 
-        val data = mAdapter?.getItem(mContent.currentItem)?.getCityData()
+        val data = mAdapter?.getItem(mContent.currentItem)?.getData()
 
         // Current-page data is null while it is refreshing. In that case a toast is shown instead
         // of opening the share screen.
@@ -324,7 +324,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         FileManager.deletePath(shareVideoStr)
     }
 
-    private fun getParams(): MutableMap<String, String>{
+    private fun getTtsParams(): MutableMap<String, String>{
         // 发音人
         val params: MutableMap<String, String> = HashMap()
         params[SpeechSynthesizer.PARAM_SPEAKER] = "0"
@@ -407,7 +407,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             "YOUR_TTS_APP_ID",
             "YOUR_TTS_API_KEY",
             "YOUR_TTS_SECRET_KEY", ttsMode,
-            getParams(), this
+            getTtsParams(), this
         )
 
         synthesizer = SpeechSynthesizerHelper(this, configTM)
@@ -559,7 +559,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                             return@Consumer
                         }
 
-                        mAdapter?.getItem(mContent.currentItem)?.refresh()
+                        mAdapter?.getItem(mContent.currentItem)?.refreshPage()
                         recyclerViewPagerIndicatorView.notifyChanged(mContent, SpManager.getCurrentCityIndex(SpManager.getLocalCityWeatherData().size - 1))
 
                     } else {//如果是增加城市
@@ -584,7 +584,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                             mContent.setCurrentItem(mLocalCityWeatherDataList.size - 1, false)
                             SpManager.saveCurrentCityIndex(mLocalCityWeatherDataList.size - 1)
                         }
-                        mAdapter?.getItem(mContent.currentItem)?.refresh()
+                        mAdapter?.getItem(mContent.currentItem)?.refreshPage()
                         recyclerViewPagerIndicatorView.notifyChanged(mContent, SpManager.getCurrentCityIndex(SpManager.getLocalCityWeatherData().size - 1))
                     }
                 })
@@ -606,7 +606,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                     mContent.setCurrentItem(find, false)
                     SpManager.saveCurrentCityIndex(find)
                     recyclerViewPagerIndicatorView.notifyChanged(mContent, mContent.currentItem)
-                    mAdapter?.getItem(mContent.currentItem)?.refresh()
+                    mAdapter?.getItem(mContent.currentItem)?.refreshPage()
                 })
         //增加评论模块
         mShowCommentDisposable = RxBus.ofType(LocationChangedEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<LocationChangedEvent> {
@@ -658,8 +658,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                         // after returning to the foreground.
                         cityList.clear()
                         deleteAllShareVideo()
-                        mAdapter?.getItem(mContent.currentItem)?.refreshPage(true)
-                        mAdapter?.getItem(mContent.currentItem)?.reloadWeatherVideo()
+                        mAdapter?.getItem(mContent.currentItem)?.refreshPage()
+                        mAdapter?.getItem(mContent.currentItem)?.resetWeatherVideo()
                     }
                 })
 
@@ -696,7 +696,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         } else if (requestCode == SETTING_COMPOSED) {
             DisplayUtils.hasPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         } else if (requestCode == SETTING_DOWNLOAD_VIDEO) {
-            mAdapter?.getItem(mContent.currentItem)?.notifyShown()
+            mAdapter?.getItem(mContent.currentItem)?.checkWeatherVideoUpdate()
         } else if (requestCode == PLAY_SOUND) {
             initTTS()
         }
@@ -944,7 +944,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             }
         } else if (requestCode == PERMISSION_DOWNLOAD_VIDEO) {
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                mAdapter?.getItem(mContent.currentItem)?.notifyShown()
+                mAdapter?.getItem(mContent.currentItem)?.checkWeatherVideoUpdate()
             } else {
                 val rationale = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
                 val builder =  AlertDialog.Builder(this)
@@ -1019,7 +1019,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         super.onStop()
         stopBackgroundMusic()
         try {
-            val currentCityData = mAdapter?.getItem(mContent.currentItem)?.getCityData()
+            val currentCityData = mAdapter?.getItem(mContent.currentItem)?.getData()
             if (currentCityData != null) {
                 val videoInfo = WeatherBgManager.getVideoInfo(currentCityData) ?: return
                 // The first frame is placed on the cover image before the video view stops, so
@@ -1132,6 +1132,13 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
 
     /**
+     * A refreshing page has the current page selected again once the pending messages have run.
+     */
+    fun startRefresh() {
+        mHandler.post(mWeatherLoaderRunnable)
+    }
+
+    /**
      * 初始化左上角位置的icon
      */
     fun initLocationIcon() {
@@ -1158,7 +1165,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         runOnUiThread {
             // Opening the video marks it as watched and hides the tip and the no-net view.
             home_video_tip.visibility = View.GONE
-            mAdapter?.getItem(mContent.currentItem)?.visibilityNoNetView(false)
+            mAdapter?.getItem(mContent.currentItem)?.setHomeVideoTip(false)
         }
         isDownLoading = false
         isWatch = true
@@ -1286,7 +1293,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             if (data.location != null) {
                 if (DisplayUtils.isNetworkAvailable(this)) {
                     data.updateState = 1
-                    fragment.setCityDataQuietly(data)
+                    fragment.changeUpdateState(data)
                     requestLocation()
                 } else {
                     // cancelReq runs before every new request, so only one weather request is in
@@ -1303,7 +1310,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             if (data.location != null) {
                 if (DisplayUtils.isNetworkAvailable(this)) {
                     data.updateState = 1
-                    fragment.setCityDataQuietly(data)
+                    fragment.changeUpdateState(data)
                     requestLocation()
                 } else {
                     weatherPresenter.cancelReq()
@@ -1324,12 +1331,12 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
      */
     private fun postUpdateTimeout(data: LocalCityWeatherData, fragment: WeatherBaseFragment) {
         // updateState values used here: 1 means updating, 2 means finished, 3 means failed (see
-        // showError). A page still at 1 after 5000 ms is forced to 2, so its refresh indicator
+        // getWeatherFail). A page still at 1 after 5000 ms is forced to 2, so its refresh indicator
         // does not spin forever.
         Handler().postDelayed({
             if (data.updateState == 1) {
                 data.updateState = 2
-                fragment.setCityDataQuietly(data)
+                fragment.changeUpdateState(data)
                 mAdapter?.getItem(mContent.currentItem)?.resetWeatherVideo()
             }
         }, 5000)
@@ -1493,26 +1500,26 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
     //--------------------结果返回区--------------------
 
     //接收本地数据
-    override fun showLocalWeather(data: LocalCityWeatherData) {
+    override fun getWeatherStart(data: LocalCityWeatherData) {
         //显示本地的天气信息
         runOnUiThread {
             data.updateState = 1
 
             //显示缓存的天气信息Fragment
-            var currentFragmentData = mAdapter?.getItem(mContent.currentItem)?.getCurrentCityData()
+            var currentFragmentData = mAdapter?.getItem(mContent.currentItem)?.getData()
             // Cached data fills the page only when the page has no data yet, so fresher data is
             // never overwritten.
             if (currentFragmentData == null) {
-                mAdapter?.getItem(mContent.currentItem)?.setCityDataQuietly(data)
-                mAdapter?.getItem(mContent.currentItem)?.updateCityData(data)
+                mAdapter?.getItem(mContent.currentItem)?.changeUpdateState(data)
+                mAdapter?.getItem(mContent.currentItem)?.resetData(data)
             }
 
             // The no-net or tip view is shown while a daily video is downloading or has not been
             // watched.
             if (isDownLoading || !isWatch) {
-                mAdapter?.getItem(mContent.currentItem)?.visibilityNoNetView(true)
+                mAdapter?.getItem(mContent.currentItem)?.setHomeVideoTip(true)
             } else {
-                mAdapter?.getItem(mContent.currentItem)?.visibilityNoNetView(false)
+                mAdapter?.getItem(mContent.currentItem)?.setHomeVideoTip(false)
             }
         }
 
@@ -1521,7 +1528,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
     /**
      * show天气结果
      */
-    override fun showWeatherResult(data: LocalCityWeatherData, isReallyResult: Boolean) {
+    override fun getWeatherSuccess(data: LocalCityWeatherData, isReallyResult: Boolean) {
         //显示这个城市的天气信息
         var city = DisplayUtils.formatName(data.city)
         if (city != null && city.isNotEmpty()) {
@@ -1549,8 +1556,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
         logInfo(this@WeatherActivity, "获取的天气信息", "获得天气信息" + data.toString())
 
-        mAdapter?.getItem(mContent.currentItem)?.updateCityData(data)
-        mAdapter?.getItem(mContent.currentItem)?.notifyDataUpdated()
+        mAdapter?.getItem(mContent.currentItem)?.resetData(data)
+        mAdapter?.getItem(mContent.currentItem)?.resetPageData()
 
         checkWeatherVideoUpdate(data)
 
@@ -1561,7 +1568,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         if (pushType != null && pushToken != null && pushToken.isNotBlank()) {
             if (data.location != null) {
                 cityTagPresenter.reportTag(data.citycode.toString(), data.city.toString(), pushToken, pushType.name)
-                PushManager.getBuilder()?.setAlias(data.citycode.toString())
+                PushManager.getPushBuilder()?.setAlias(data.citycode.toString())
                 pushTag(data.citycode.toString(), pushType)
             } else if (data.citycode == SpManager.getLocalCityWeatherData()[0].citycode) {
                 cityTagPresenter.reportTag(data.citycode.toString(), data.city.toString(), pushToken, pushType.name)
@@ -1584,7 +1591,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 }
             }
             data.updateState = 2
-            mAdapter?.getItem(mContent.currentItem)?.setCityDataQuietly(data)
+            mAdapter?.getItem(mContent.currentItem)?.changeUpdateState(data)
         }, 500)
     }
 
@@ -1598,16 +1605,16 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 mTagManager.addTags(TagManager.TCallBack { _, _ -> }, cityCode)
             }
         } else {
-            PushManager.getBuilder()?.setAlias(cityCode)
+            PushManager.getPushBuilder()?.setAlias(cityCode)
         }
     }
 
-    override fun showError(data: LocalCityWeatherData, status: String, msg: String) {
-        // The failed state (3) is applied through updateCityData first, then set quietly in a
+    override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {
+        // The failed state (3) is applied through resetData first, then set quietly in a
         // posted runnable.
         data.updateState = 3
-        mAdapter?.getItem(mContent.currentItem)?.updateCityData(data)
-        mHandler.postDelayed({ mAdapter?.getItem(mContent.currentItem)?.setCityDataQuietly(data) }, 0)
+        mAdapter?.getItem(mContent.currentItem)?.resetData(data)
+        mHandler.postDelayed({ mAdapter?.getItem(mContent.currentItem)?.changeUpdateState(data) }, 0)
     }
 
     //callBack返回结果

@@ -11,6 +11,7 @@ import com.calsavik.sharkweather.RxBus
 import com.calsavik.sharkweather.crash.CrashHandler
 import com.calsavik.sharkweather.event.AppStateChangedEvent
 import com.calsavik.sharkweather.event.PendingEvent
+import com.calsavik.sharkweather.push.PushActivity
 import com.umeng.message.IUmengRegisterCallback
 import com.umeng.message.PushAgent
 
@@ -33,13 +34,20 @@ class SharkApp : Application() {
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {
+                top = activity
+            }
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                if (top === activity) top = null
+            }
         })
         initVendorPush()
     }
+
+    /** True while an activity of the app is started. */
+    fun isForeground(): Boolean = startedActivities > 0
 
     /** Takes the token of the Umeng channel and of the vendor channel. */
     private val tokenListener = object : TokenListener {
@@ -65,6 +73,8 @@ class SharkApp : Application() {
 
     /** Registers with Umeng push; SplashActivity calls it after UMConfigure.init, once the user agreed. */
     fun initUmengPush() {
+        PushAgent.getInstance(this).setNotificationClickHandler(PushActivity.clickHandler)
+        PushAgent.getInstance(this).setMessageHandler(PushActivity.messageHandler)
         PushAgent.getInstance(this).register(object : IUmengRegisterCallback {
             override fun onSuccess(deviceToken: String?) {
                 tokenListener.onToken(deviceToken, PushManager.PushType.UM)
@@ -88,6 +98,12 @@ class SharkApp : Application() {
         /** The latest push token and the channel that issued it; null until one arrives. */
         var pushToken: String? = null
         var pushType: PushManager.PushType? = null
+
+        /** The last resumed activity that is not yet destroyed. */
+        private var top: Activity? = null
+
+        @JvmStatic
+        fun topActivity(): Activity? = top
 
         /** Set by a page that had a city tag to report before any token came. */
         var needReportTag = false

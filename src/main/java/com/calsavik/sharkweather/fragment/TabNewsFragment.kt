@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.RxBus
 import com.calsavik.sharkweather.activity.NewsWebActivity
-import com.calsavik.sharkweather.adapter.HeaderFooterRecyclerAdapter
+import com.calsavik.sharkweather.adapter.NewsRecyclerAdapter
 import com.calsavik.sharkweather.adapter.NewsAdapter
 import com.calsavik.sharkweather.app.SharkApp
 import com.calsavik.sharkweather.event.NoteEvent
@@ -260,7 +260,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                 }
             }
         })
-        mNewsAdapter?.setOnItemClickListener(object : HeaderFooterRecyclerAdapter.OnItemClickListener<NewsAdListBean> {
+        mNewsAdapter?.setOnItemClickListener(object : NewsRecyclerAdapter.OnItemClickListener<NewsAdListBean> {
             override fun onItemLongClick(position: Int, data: NewsAdListBean) {
             }
 
@@ -317,7 +317,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             }
         })
 
-        mNewsRefreshEvent = RxBus.toObservable(StringEvent::class.java)
+        mNewsRefreshEvent = RxBus.ofType(StringEvent::class.java)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<StringEvent> {
                     // Only the visible tab whose cityName matches reacts, and rapid repeats are
@@ -327,7 +327,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                         showRefreshLoadingView()
                     }
                 })
-        mNewsStartEvent = RxBus.toObservable(NoteEvent::class.java)
+        mNewsStartEvent = RxBus.ofType(NoteEvent::class.java)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<NoteEvent> {
                     if (isVisible2User() && it.text == cityName && !ClickThrottle.isFastClick()) {
@@ -335,7 +335,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     }
                 })
         // Every tab scrolls to the top on a theme change, visible or not.
-        mNewsToTopEvent = RxBus.toObservable(ThemeChangedEvent::class.java)
+        mNewsToTopEvent = RxBus.ofType(ThemeChangedEvent::class.java)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<ThemeChangedEvent> { scrollListToTop() })
     }
@@ -630,6 +630,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     }
 
     companion object {
+        /** The PositionType of an item pinned at the top of the list. */
+        const val TOP_NEWS = 1
 
         fun newInstance(categoryName: String, cityName: String): TabNewsFragment {
             val fragment = TabNewsFragment()

@@ -97,13 +97,13 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         mCityData?.let { data ->
             if (DisplayUtils.isNetworkConnected(SharkApp.instance)) {
                 initNewData()
-                mAct?.updateCityView(data)
+                mAct?.updateCityHeader(data)
                 mAct?.startRefresh()
                 mAct?.resetWeatherVideo(data, null)
                 mAct?.checkDataUpdate(data,false,this)
                 goneNoNetView()
             } else {
-                mAct?.updateCityView(data)
+                mAct?.updateCityHeader(data)
                 visibilityNoNetView()
             }
         }
@@ -275,7 +275,7 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         initDefaultData()
         resetPageData()
         initData()
-        mReportTag = RxBus.toObservable(PendingEvent::class.java)
+        mReportTag = RxBus.ofType(PendingEvent::class.java)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<PendingEvent> {
                 override fun accept(event: PendingEvent) {

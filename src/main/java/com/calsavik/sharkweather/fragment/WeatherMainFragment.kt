@@ -194,7 +194,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             ?.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
                     isTouchUp = false
-                    requestWeatherData()
+                    powerUpdate()
                     showAdView(
                         requireView().findViewById<FrameLayout>(R.id.ad_native_layout),
                         requireView().findViewById<FrameLayout>(R.id.ad_banner_layout),
@@ -244,7 +244,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     }
 
     private fun cityForEvent(): String? {
-        var cityName = currentCityData?.city
+        var cityName = mCityData?.city
         if (!cityName.isNullOrEmpty()) {
             // Names containing "=" go through formatText. Otherwise everything from the first 市 on
             // is cut, so "X市" becomes "X".
@@ -330,7 +330,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         }
         requireView().findViewById<FrameLayout>(R.id.fl_no_net).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                requestWeatherData()
+                powerUpdate()
             }
         })
 
@@ -351,11 +351,11 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     override fun resetPageData() {
         super.resetPageData()
         // Only the visible page pushes its city data to the activity.
-        if (!isShow()) return
-        val localCityWeatherData = currentCityData
+        if (!mIsShow) return
+        val localCityWeatherData = mCityData
         if (localCityWeatherData != null) {
-            getAct()?.updateWeatherData(localCityWeatherData)
-            getAct()?.onWeatherUpdated()
+            mAct?.updateCityHeader(localCityWeatherData)
+            mAct?.initLocationIcon()
         }
     }
 
@@ -409,12 +409,12 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             if (filteredDataList[i].nameEN == null) return
             TabNewsFragment.newInstance(
                 filteredDataList[i].nameEN,
-                currentCityData?.city!!
+                mCityData?.city!!
             ).setOnceLoad(i == 0)
             fragmentList.add(
                 TabNewsFragment.newInstance(
                     filteredDataList[i].nameEN,
-                    currentCityData?.city!!
+                    mCityData?.city!!
                 )
             )
             titleList.add(filteredDataList[i].nameCN)
@@ -520,7 +520,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
 
                 view?.findViewById<ImageView>(R.id.weatherBgImage)?.alpha = tempFl
                 view?.findViewById<FrameLayout>(R.id.cover)?.alpha = tempFl + 0.3f
-                if (!isShow()) {
+                if (!mIsShow) {
                     return
                 }
                 val totalScrollRange = appBarLayout?.totalScrollRange!!
@@ -528,7 +528,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                 // Counts as fully collapsed within 10 px of totalScrollRange. Only then is the
                 // title shown and the news pager allowed to swipe.
                 if (totalScrollRange <= Math.abs(i) + 10) {
-                    getAct()?.setTitleVisible(true)
+                    mAct?.onChangeTopBg(true)
                     val layout = requireView().findViewById<AppBarLayout>(R.id.firstHomeAppBar)
                     val layoutParams = layout.layoutParams as CoordinatorLayout.LayoutParams
                     val behavior = layoutParams.behavior as AppBarLayout.Behavior
@@ -539,7 +539,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     })
                     requireView().findViewById<NoScrollViewPager>(R.id.viewPager).setScroll(true)
                 } else {
-                    getAct()?.setTitleVisible(false)
+                    mAct?.onChangeTopBg(false)
                     val viewPager = requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
                     viewPager.setScroll(false)
                 }
@@ -637,7 +637,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             }
             textView.setOnClickListener {
                 if (!ClickThrottle.ClickFilter.isFastClick()) {
-                    getAct()?.showAirDetail(localCityWeatherData)
+                    mAct?.onToAirQualityActivity(localCityWeatherData)
                 }
             }
         }
@@ -691,7 +691,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                 }
                 textView.setOnClickListener {
                     if (!ClickThrottle.ClickFilter.isFastClick()) {
-                        getAct()?.showRainDetail(localCityWeatherData)
+                        mAct?.onToRainyActivity(localCityWeatherData)
                     }
                 }
             }
@@ -911,7 +911,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                             // Each column is treated as 70 dp wide. For example, x = 150 px with
                             // 70 dp = 210 px gives index 0, the first day.
                             val index = x / DisplayUtils.dp2pxFloat(requireContext(), 70f)
-                            getAct()?.showDayDetail(localCityWeatherData, index.toInt())
+                            mAct?.onToWeatherDetailActivity(localCityWeatherData, index.toInt())
                         }
                     }
                 })
@@ -934,7 +934,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                 }
                 // indexOfFirst gives -1 when no day matches, and then no detail opens.
                 if (index != -1) {
-                    getAct()?.showDayDetail(localCityWeatherData, index!!)
+                    mAct?.onToWeatherDetailActivity(localCityWeatherData, index!!)
                 }
             }
         })
@@ -948,7 +948,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     )
                 }
                 if (index != -1) {
-                    getAct()?.showDayDetail(localCityWeatherData, index!!)
+                    mAct?.onToWeatherDetailActivity(localCityWeatherData, index!!)
                 }
             }
         })
@@ -989,7 +989,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         requireView().findViewById<FrameLayout>(R.id.weatherForecastClick)
             .setOnClickListener(View.OnClickListener {
                 if (!ClickThrottle.ClickFilter.isFastClick()) {
-                    getAct()?.showForecastVideo()
+                    mAct?.onClickVideo()
                 }
             })
 
@@ -1024,7 +1024,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                             ?: "null") + xiangxian + '}')
                     // Broadcasting starts only when the button background is an AnimationDrawable.
                     if (animation != null) {
-                        getAct()?.shareWeather(
+                        mAct?.onClickSound(
                             animation,
                             text
                         )
@@ -1034,7 +1034,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         requireView().findViewById<ImageView>(R.id.home_video)
             .setOnClickListener(View.OnClickListener {
                 if (!ClickThrottle.ClickFilter.isFastClick()) {
-                    getAct()?.showForecastVideo()
+                    mAct?.onClickVideo()
                 }
             })
     }
@@ -1091,11 +1091,11 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     }
 
     private fun getAlertStr(level: String): String? {
-        // The first two characters of level are the index into alertLevelNames. For example,
+        // The first two characters of level are the index into weatherNames. For example,
         // "0902" gives 9. A level shorter than 2 or not numeric falls back to 0, and an index past
         // the list gives "-".
         var levelNum: Int = (if (level.length < 2) "0" else level.substring(0, 2)).toIntOrNull() ?: 0
-        return if (levelNum >= WeatherActivity.alertLevelNames.size) "-" else WeatherActivity.alertLevelNames[levelNum]
+        return if (levelNum >= WeatherActivity.weatherNames.size) "-" else WeatherActivity.weatherNames[levelNum]
     }
 
     private fun getAlertDrawable(level: String): Drawable? {
@@ -1240,7 +1240,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             if (!ClickThrottle.ClickFilter.isFastClick()) {
-                weatherMainFragment.getAct()?.showAlertDetail(alertData, localCityWeatherData)
+                weatherMainFragment.mAct?.onToEarlyWarnActivity(alertData, localCityWeatherData)
             }
         }
     }

@@ -12,7 +12,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.adapter.ShareBoardAdapter
 import com.calsavik.sharkweather.adapter.base.HeaderFooterRecyclerAdapter
-import com.calsavik.sharkweather.manager.ShareManager
+import com.calsavik.sharkweather.manager.UmengManager
 import com.calsavik.sharkweather.util.DisplayUtils
 
 class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
@@ -79,16 +79,16 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
                 // A position outside 0 to 2 does nothing and leaves the dialog open.
                 when (position) {
                     0 -> {
-                        ShareManager.shareImage(
+                        UmengManager.doShare(
                             context, SHARE_MEDIA.WEIXIN_CIRCLE,
                             shareBean.bitmap,
                             shareBean.file
                         )
-                        // The dialog closes once the image has been passed to ShareManager.
+                        // The dialog closes once the image has been passed to UmengManager.
                         dismiss()
                     }
                     1 -> {
-                        ShareManager.shareImage(
+                        UmengManager.doShare(
                             context,
                             SHARE_MEDIA.WEIXIN,
                             shareBean.bitmap,
@@ -97,7 +97,7 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
                         dismiss()
                     }
                     2 -> {
-                        ShareManager.shareImage(
+                        UmengManager.doShare(
                             context,
                             SHARE_MEDIA.QQ,
                             shareBean.bitmap,

@@ -597,7 +597,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                 loadingDialog?.setLoadingState(5)
                 return
             }
-            if (latitude.toString().contains("") || latitude.toString().contains("")) {
+            if (latitude == Double.MIN_VALUE || longitude == Double.MIN_VALUE) {
                 loadingDialog?.setLoadingState(4)
                 return
             }
@@ -605,6 +605,8 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
             LocationManager.stop()
             loadingDialog?.setLoadingState(3)
             val cityName = "$latitude,$longitude"
+            SpManager.locationLat = cityName
+            SpManager.locationCity = bdLocation.city ?: ""
             SpManager.insertOrUpdateData(LocalCityWeatherData(0L, city = localName, location = cityName))
             onLocated(cityName)
             locationShowDialog = false
