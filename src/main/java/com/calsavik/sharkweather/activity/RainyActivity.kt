@@ -108,7 +108,7 @@ class RainyActivity : BaseActivity() {
             }else{
                 lo += getEncryptedString(cityData.city)
             }
-            findViewById<TextView>(R.id.location_name).text = lo+" "+ getEncryptedString(cityData.street)
+            findViewById<TextView>(R.id.location_name).text = if (cityData.location != null) lo+" "+ getEncryptedString(cityData.street) else lo
             weatherColor = getEncryptedString(cityData .now?.climate)
         }
 

@@ -376,7 +376,7 @@ object VideoResManager {
         if (videoFilePath.startsWith("${ContentResolver.SCHEME_ANDROID_RESOURCE}://")) {
             val mmr = MediaMetadataRetriever()
             mmr.setDataSource(SharkApp.instance, Uri.parse(videoFilePath))
-            val bitmap = mmr.frameAtTime
+            val bitmap = mmr.frameAtTime ?: return null
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             val options = BitmapFactory.Options()
@@ -396,7 +396,7 @@ object VideoResManager {
         val mmr = MediaMetadataRetriever()
 
         mmr.setDataSource(videoFilePath)
-        val frameBitmap = mmr.frameAtTime
+        val frameBitmap = mmr.frameAtTime ?: return null
         try {
             bitmapFile.createNewFile()
             val out = FileOutputStream(bitmapFile)

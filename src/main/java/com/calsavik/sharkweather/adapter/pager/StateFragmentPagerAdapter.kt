@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter
  * keeps the state it was made for, so when the list changes it moves with its state (getItemPosition
  * asks indexOfState when the state at its position is another) and a page whose state is gone is
  * dropped (POSITION_NONE). Pages out of reach are removed from the FragmentManager and made again
- * through getItem.
+ * through getItem. The page in front gets the user-visible hint once it is added, the others lose it.
  */
 abstract class StateFragmentPagerAdapter<T>(private val fragmentManager: FragmentManager) : PagerAdapter() {
 
@@ -37,6 +37,7 @@ abstract class StateFragmentPagerAdapter<T>(private val fragmentManager: Fragmen
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val fragment = getItem(position)
         fragment.setMenuVisibility(false)
+        fragment.userVisibleHint = false
         pendingTransaction().add(container.id, fragment)
         return Page(fragment, getState(position), position).also { pages.add(it) }
     }
@@ -52,6 +53,7 @@ abstract class StateFragmentPagerAdapter<T>(private val fragmentManager: Fragmen
         val fragment = (obj as Page<*>).fragment
         if (fragment !== primary) {
             primary?.setMenuVisibility(false)
+            primary?.userVisibleHint = false
             fragment.setMenuVisibility(true)
             primary = fragment
         }
@@ -60,6 +62,7 @@ abstract class StateFragmentPagerAdapter<T>(private val fragmentManager: Fragmen
     override fun finishUpdate(container: ViewGroup) {
         transaction?.commitNowAllowingStateLoss()
         transaction = null
+        primary?.userVisibleHint = true
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = (obj as Page<*>).fragment.view === view

@@ -1,0 +1,86 @@
+package com.calsavik.sharkweather.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import com.calsavik.sharkweather.R
+import com.calsavik.sharkweather.data.LocalCityWeatherData
+import com.calsavik.sharkweather.manager.SpManager
+import com.calsavik.sharkweather.net.StandIn
+import com.calsavik.sharkweather.presenter.WeatherContract
+import com.calsavik.sharkweather.presenter.WeatherPresenter
+import com.calsavik.sharkweather.util.DisplayUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @Before
+    fun startServer() = StandIn.start()
+
+    /** Runs the main looper, its clock going on, until [activity] starts the next screen (20 s at most). */
+    private fun nextScreen(activity: Activity): Intent {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no screen started")
+    }
+
+    @Test
+    fun freshStartAsksForTheAgreementThenGoesToCityChoice() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<CheckBox>(R.id.mCbAgree)!!.isChecked = true
+        dialog.findViewById<View>(R.id.tv_enter)!!.performClick()
+
+        val next = nextScreen(splash)
+        assertEquals(CityCheckActivity::class.java.name, next.component!!.className)
+        assertTrue(SpManager.getUserAgreementHint())
+        val cityCheck = Robolectric.buildActivity(CityCheckActivity::class.java, next).setup().get()
+        assertTrue(cityCheck.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.hotCityList)!!.adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun startWithASavedCityShowsItsWeather() {
+        SpManager.setUserAgreement(true)
+        SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val next = nextScreen(splash)
+        assertEquals(WeatherActivity::class.java.name, next.component!!.className)
+
+        val controller = Robolectric.buildActivity(WeatherActivity::class.java, next).setup()
+        val weather = controller.get()
+        val temperature = { weather.findViewById<TextView>(R.id.temperatureText)?.text?.toString() ?: "" }
+        StandIn.awaitMain { temperature().isNotEmpty() }
+
+        // the same city asked of the server directly
+        var served: LocalCityWeatherData? = null
+        WeatherPresenter(object : WeatherContract.View {
+            override fun getWeatherStart(data: LocalCityWeatherData) {}
+            override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
+                served = data
+            }
+            override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
+        }).getWeatherByCityCode("101280101")
+        StandIn.awaitMain { served != null }
+        assertEquals("广州", weather.findViewById<TextView>(R.id.currentCityName)!!.text.toString())
+        assertEquals(DisplayUtils.formatText(served!!.now!!.temp), temperature())
+        assertEquals(DisplayUtils.formatText(served!!.now!!.climate), weather.findViewById<TextView>(R.id.climateText)!!.text.toString())
+        controller.pause().stop().destroy()
+    }
+}
