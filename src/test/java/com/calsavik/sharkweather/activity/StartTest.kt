@@ -40,8 +40,19 @@ class StartTest {
         throw AssertionError("no screen started")
     }
 
+    /** On the first city choice the app locates once: the fix becomes the location city. */
     @Test
-    fun freshStartAsksForTheAgreementThenGoesToCityChoice() {
+    fun freshStartAsksForTheAgreementThenGoesToCityChoiceWhichLocates() {
+        val place = mapOf("latitude" to "23.13", "longitude" to "113.26", "city" to "广州市", "district" to "天河区")
+        place.forEach { (k, v) -> System.setProperty("baidu.location.$k", v) }
+        try {
+            startAgreeAndLocate()
+        } finally {
+            place.keys.forEach { System.clearProperty("baidu.location.$it") }
+        }
+    }
+
+    private fun startAgreeAndLocate() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -53,6 +64,13 @@ class StartTest {
         assertTrue(SpManager.getUserAgreementHint())
         val cityCheck = Robolectric.buildActivity(CityCheckActivity::class.java, next).setup().get()
         assertTrue(cityCheck.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.hotCityList)!!.adapter!!.itemCount > 0)
+
+        assertEquals(WeatherActivity::class.java.name, nextScreen(cityCheck).component!!.className)
+        val located = SpManager.getLocalCityWeatherData().single()
+        assertEquals("23.13,113.26", located.location)
+        assertEquals("天河区", located.city)
+        assertEquals("23.13,113.26", SpManager.locationLat)
+        assertEquals("广州市", SpManager.locationCity)
     }
 
     @Test
