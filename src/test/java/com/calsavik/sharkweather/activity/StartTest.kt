@@ -82,23 +82,30 @@ class StartTest {
         assertEquals(WeatherActivity::class.java.name, next.component!!.className)
 
         val controller = Robolectric.buildActivity(WeatherActivity::class.java, next).setup()
-        val weather = controller.get()
-        val temperature = { weather.findViewById<TextView>(R.id.temperatureText)?.text?.toString() ?: "" }
-        StandIn.awaitMain { temperature().isNotEmpty() }
+        // destroyed whatever happens: its bus subscriptions would outlive the test
+        try {
+            val weather = controller.get()
+            val temperature = { weather.findViewById<TextView>(R.id.temperatureText)?.text?.toString() ?: "" }
+            // the page in front refreshes through the host, which keeps the answer for the detail screens
+            val saved = { SpManager.getLocalCityWeatherData()[0].now }
+            StandIn.awaitMain { temperature().isNotEmpty() && saved() != null }
 
-        // the same city asked of the server directly
-        var served: LocalCityWeatherData? = null
-        WeatherPresenter(object : WeatherContract.View {
-            override fun getWeatherStart(data: LocalCityWeatherData) {}
-            override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
-                served = data
-            }
-            override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
-        }).getWeatherByCityCode("101280101")
-        StandIn.awaitMain { served != null }
-        assertEquals("广州", weather.findViewById<TextView>(R.id.currentCityName)!!.text.toString())
-        assertEquals(DisplayUtils.formatText(served!!.now!!.temp), temperature())
-        assertEquals(DisplayUtils.formatText(served!!.now!!.climate), weather.findViewById<TextView>(R.id.climateText)!!.text.toString())
-        controller.pause().stop().destroy()
+            // the same city asked of the server directly
+            var served: LocalCityWeatherData? = null
+            WeatherPresenter(object : WeatherContract.View {
+                override fun getWeatherStart(data: LocalCityWeatherData) {}
+                override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
+                    served = data
+                }
+                override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
+            }).getWeatherByCityCode("101280101")
+            StandIn.awaitMain { served != null }
+            assertEquals("广州", weather.findViewById<TextView>(R.id.currentCityName)!!.text.toString())
+            assertEquals(DisplayUtils.formatText(served!!.now!!.temp), temperature())
+            assertEquals(served!!.now!!.temp, saved()!!.temp)
+            assertEquals(DisplayUtils.formatText(served!!.now!!.climate), weather.findViewById<TextView>(R.id.climateText)!!.text.toString())
+        } finally {
+            controller.pause().stop().destroy()
+        }
     }
 }
