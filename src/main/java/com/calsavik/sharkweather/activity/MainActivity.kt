@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.drawable.TransitionDrawable
 import android.os.Bundle
 import androidx.core.app.ActivityCompat
@@ -15,18 +16,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.content.DialogInterface
 import android.content.Intent
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.activity.base.BaseActivity
-import com.calsavik.sharkweather.adapter.base.CommonFragmentPagerAdapter
+import com.calsavik.sharkweather.adapter.base.TitledFragmentAdapter
 import com.calsavik.sharkweather.app.SharkApp
-import com.calsavik.sharkweather.utils.BitmapUtils
-import com.calsavik.sharkweather.utils.CommonUtils
+import com.calsavik.sharkweather.util.DisplayUtils
+import com.calsavik.sharkweather.util.showToast
 import com.calsavik.sharkweather.data.LocalCityWeatherData
-import com.calsavik.sharkweather.store.CityDataStore
+import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.fragment.IndexWeatherFragment
 import com.calsavik.sharkweather.presenter.CheckUpdatePresenter
-import com.calsavik.sharkweather.presenter.CheckUpdateContract.CheckUpdateView
 import com.calsavik.sharkweather.service.DownloadService
 import com.calsavik.sharkweather.widget.CommonDialog
 import com.calsavik.sharkweather.widget.OperateDialog
@@ -34,7 +35,7 @@ import com.calsavik.sharkweather.widget.PagerIndicatorView
 import com.calsavik.sharkweather.widget.ShareBean
 import com.calsavik.sharkweather.widget.ShareDialog
 
-class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
+class MainActivity : BaseActivity(), View.OnClickListener {
 
     private val checkUpdatePresenter = CheckUpdatePresenter(this)
 
@@ -45,7 +46,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
     private val REQ_SHARE = (0x1 shl 12) + 1
     private val REQ_DOWNLOAD = (0x1 shl 12) + 2
 
-    private var mAdapter: CommonFragmentPagerAdapter? = null
+    private var mAdapter: TitledFragmentAdapter? = null
     private var morePopup: PopupWindow? = null
     private var mShareDialog: ShareDialog? = null
     private var mOperationDialog: OperateDialog? = null
@@ -70,41 +71,41 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
             }
         })
 
-        if (SharkApp.isNeedCheckUpdate()) checkUpdatePresenter.checkUpdate()
+        if (SharkApp.needCheckUpdate) checkUpdatePresenter.checkUpdate()
 
     }
 
     private fun initData(){
-        CityDataStore.getCityList().forEach {
+        SpManager.getLocalCityWeatherData().forEach {
             titleList.add(it.city)
             fragmentList.add(IndexWeatherFragment.newInstance(findViewById<ImageView>(R.id.bgImage).measuredHeight,it))
         }
 
 
-        mAdapter = CommonFragmentPagerAdapter(supportFragmentManager, fragmentList, titleList)
+        mAdapter = TitledFragmentAdapter(supportFragmentManager, fragmentList, titleList)
 
         findViewById<ViewPager>(R.id.viewPager).adapter = mAdapter
         findViewById<PagerIndicatorView>(R.id.pagerIndicatorView).notifyChanged(findViewById<ViewPager>(R.id.viewPager))
-        // This assumes CityDataStore holds at least one city; an empty list throws here.
+        // This assumes at least one city is saved; an empty list throws here.
         findViewById<TextView>(R.id.currentCityName).text = titleList[0]
 
-        val rightIcon = ActivityCompat.getDrawable(this, R.drawable.icon_location_white)
+        val rightIcon = ActivityCompat.getDrawable(this, R.drawable.icon_location_white)!!
         rightIcon.setBounds(0,0,rightIcon.intrinsicWidth,rightIcon.intrinsicHeight)
-        if (CityDataStore.getCityList()[0].location != null){
+        if (SpManager.getLocalCityWeatherData()[0].location != null){
             findViewById<TextView>(R.id.currentCityName).setCompoundDrawables(null,null,rightIcon,null)
         }
 
         // The page comes from the "index" extra when it is present, otherwise from the stored
-        // index. It is then written back so CityDataStore matches the visible page.
+        // index. It is then written back so the saved index matches the visible page.
         intent?.let {
             var index = 0
             if (it.extras != null && it.extras.containsKey("index") == true){
                 index = it.extras.getInt("index",0)
             }else{
-                index = CityDataStore.getCurrentIndex()
+                index = SpManager.getCurrentCityIndex(titleList.size - 1)
             }
             findViewById<ViewPager>(R.id.viewPager).currentItem = index
-            CityDataStore.setCurrentIndex(index)
+            SpManager.saveCurrentCityIndex(index)
         }
 
     }
@@ -117,7 +118,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
         // Up to 8 pages on each side stay alive, so the fragments in fragmentList keep their
         // loaded state while the user swipes.
         findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = 8
-        findViewById<ViewPager>(R.id.viewPager).pageMargin = CommonUtils.dip2px(this,5)
+        findViewById<ViewPager>(R.id.viewPager).pageMargin = DisplayUtils.dp2px(this,5)
 
         findViewById<PagerIndicatorView>(R.id.pagerIndicatorView).attatchViewPager(findViewById<ViewPager>(R.id.viewPager))
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
@@ -130,19 +131,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
             override fun onPageSelected(position: Int) {
                 findViewById<TextView>(R.id.currentCityName).text = titleList[position]
 
-                val rightIcon = ActivityCompat.getDrawable(this@MainActivity, R.drawable.icon_location_white)
+                val rightIcon = ActivityCompat.getDrawable(this@MainActivity, R.drawable.icon_location_white)!!
                 rightIcon.setBounds(0,0,rightIcon.intrinsicWidth,rightIcon.intrinsicHeight)
 
                 // The same TextView serves every page, so the icon must be cleared for cities
                 // without a location, or the previous page's icon stays.
-                if (CityDataStore.getCityList()[position].location != null){
+                if (SpManager.getLocalCityWeatherData()[position].location != null){
                     findViewById<TextView>(R.id.currentCityName).setCompoundDrawables(null,null,rightIcon,null)
                 }else{
                     findViewById<TextView>(R.id.currentCityName).setCompoundDrawables(null,null,null,null)
                 }
 
                 // 更新当前Page
-                CityDataStore.setCurrentIndex(position)
+                SpManager.saveCurrentCityIndex(position)
             }
 
         })
@@ -154,7 +155,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
                 startActivity(Intent(this@MainActivity, CityManageActivity::class.java))
                 overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
                 // This screen is finished here, so the next start runs initData again and rebuilds
-                // the pages from CityDataStore.
+                // the pages from the saved cities.
                 finish()
             }
             R.id.moreBtn -> showMorePopup()
@@ -176,13 +177,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
                     // The first check passes false. The dialog's button then calls it again
                     // without that flag and with REQ_SHARE, whose result is handled in
                     // onRequestPermissionsResult.
-                    if (CommonUtils.checkPermissions(this@MainActivity,
+                    if (DisplayUtils.requestPermissions(this@MainActivity,
                                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE), REQ_SHARE,false)) {
                         toShare()
                     }else{
                         showOptionDialog(resources.getString(R.string.needPermissionToSharePrompt), resources.getString(R.string.nextStep),false,object : OperateDialog.BtnClickCallback{
                             override fun onBtnClick(dialog: Dialog) {
-                                CommonUtils.checkPermissions(this@MainActivity,
+                                DisplayUtils.requestPermissions(this@MainActivity,
                                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE), REQ_SHARE)
                                 dialog.dismiss()
                             }
@@ -202,7 +203,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
                 }
             })
 
-            morePopup = PopupWindow(morePopupView, CommonUtils.dip2px(this@MainActivity,40), CommonUtils.dip2px(this@MainActivity,100))
+            morePopup = PopupWindow(morePopupView, DisplayUtils.dp2px(this@MainActivity,40), DisplayUtils.dp2px(this@MainActivity,100))
             // PopupWindow needs a background for outside touches to dismiss it.
             morePopup!!.setBackgroundDrawable(ActivityCompat.getDrawable(this@MainActivity, R.color.transparent))
             morePopup!!.animationStyle = R.style.popup_window_anim
@@ -221,25 +222,26 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
         // 判断数据是否加载完毕
         val showingFragment = fragmentList[findViewById<ViewPager>(R.id.viewPager).currentItem]
         // A page still loading is reported before a page whose data is null.
-        if (!showingFragment.isDataLoaded()) {
-            BitmapUtils.showToast(this@MainActivity, R.string.errorShareWhenDataLoadingPrompt)
+        if (!showingFragment.isDataLoaded) {
+            showToast(R.string.errorShareWhenDataLoadingPrompt)
             return
         }
-        if (showingFragment.isDataNull()) {
-            BitmapUtils.showToast(this@MainActivity, R.string.weatherDataNull)
+        if (showingFragment.isDataNull) {
+            showToast(R.string.weatherDataNull)
             return
         }
 
 
         val bmp = showingFragment.captureScrollView() // 截屏
         if (bmp != null) {
-            // If cropping yields null, no share dialog opens and no toast is shown.
-            BitmapUtils.cropBitmap(bmp, BitmapUtils.getStatusBarHeight(this))?.let {
+            // The status bar's height is cut from the top of the capture.
+            val top = DisplayUtils.getStatusBarHeight(this)
+            Bitmap.createBitmap(bmp, 0, top, bmp.width, bmp.height - top).let {
                 // 显示分享菜单
                 showShareBoard(ShareBean(it))
             }
         } else {
-            BitmapUtils.showToast(this@MainActivity, R.string.netErrorPrompt)
+            showToast(R.string.netErrorPrompt)
         }
     }
 
@@ -253,53 +255,39 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun findNewVersion(forceUpdate: Boolean, apkUrl: String, title: String, content: String, firstBtnText: String, secondBtnText: String) {
-        val dialog = CommonDialog(this, true,content)
-        dialog.setBtnClickCallback(object :CommonDialog.BtnClickCallback{
-            @SuppressLint("SetTextI18n")
-            override fun onConfirmBtnClick(dialog: Dialog) {
-                if (CommonUtils.checkPermissions(this@MainActivity,
+    override fun findNewVersion(forceUpdate: Boolean, apkUrl: String, title: String, content: String) {
+        val dialog = CommonDialog(this)
+        dialog.setOkBtn(resources.getString(if (forceUpdate) R.string.updateRightNow else R.string.update), DialogInterface.OnClickListener { _, _ ->
+                if (DisplayUtils.requestPermissions(this@MainActivity,
                                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE), REQ_DOWNLOAD,false)) {
                     val data = Bundle()
                     data.putString("url", apkUrl)
                     startService(Intent(this@MainActivity, DownloadService::class.java).putExtras(data))
-                    BitmapUtils.showToast(this@MainActivity,resources.getString(R.string.updating))
+                    showToast(resources.getString(R.string.updating))
                 }else{
                     showOptionDialog(resources.getString(R.string.needPermissionToUpdatePrompt), resources.getString(R.string.nextStep),false,object : OperateDialog.BtnClickCallback{
                         override fun onBtnClick(dialog: Dialog) {
                             // The URL is kept only on the path that asks for permission, because
                             // the permission result carries only the request code.
                             newVersionUrl = apkUrl
-                            CommonUtils.checkPermissions(this@MainActivity,
+                            DisplayUtils.requestPermissions(this@MainActivity,
                                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE), REQ_DOWNLOAD)
                             dialog.dismiss()
                         }
                     })
                 }
-
-                dialog.dismiss()
-            }
-
-            override fun onCancelBtnClick(dialog: Dialog) {
-                dialog.dismiss()
-            }
         })
+        dialog.setCancelBtn(resources.getString(R.string.next_time), null)
 
         dialog.show()
         dialog.setTitle(title)
-        dialog.setConfirmBtnText(firstBtnText)
-        dialog.setCancelBtnText(secondBtnText)
+        dialog.setMessage(content)
         // A forced update cannot be cancelled.
-        dialog.setCancelAble(!forceUpdate)
-
-        val updateStr = if (forceUpdate) resources.getString(R.string.updateRightNow) else resources.getString(R.string.update)
-        // This replaces the firstBtnText set above, so the confirm button always shows one of the
-        // two update strings.
-        dialog.setConfirmBtnText(updateStr)
+        dialog.setCancelable(!forceUpdate)
 
         // Once a new version has been offered, later launches of this screen skip the update
         // check.
-        SharkApp.setNeedCheckUpdate(false)
+        SharkApp.needCheckUpdate = false
 
     }
 
@@ -311,10 +299,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
 
     }
 
+    // Each page locates its own city.
+    override fun onLocated(localName: String) {}
+
     fun onWeatherChanged(data: LocalCityWeatherData) {
         var bgSource = 0
         // data.now and its formatted climate must be non-null, or the !! throws.
-        val weatherClimate = CommonUtils.formatClimate(data.now!!.climate)
+        val weatherClimate = DisplayUtils.formatClimate(data.now!!.climate)
 
         // These defaults decide day or night when there is no forecast. Otherwise the first
         // forecast entry supplies the times.
@@ -322,21 +313,21 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
         var sunSet = "18:00"
 
         if (data.future != null) {
-            sunRise = CommonUtils.formatTime(data.future!![0].sunrise)!!
-            sunSet = CommonUtils.formatTime(data.future!![0].sunset)!!
+            sunRise = DisplayUtils.formatText(data.future!![0].sunrise)!!
+            sunSet = DisplayUtils.formatText(data.future!![0].sunset)!!
         }
 
         when {
-            weatherClimate!!.contains("晴") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_sunny_day else R.drawable.bg_sunny_night
-            weatherClimate.contains("雨") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_rain_day else R.drawable.bg_rain_night
-            weatherClimate.contains("雪") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_snow_day else R.drawable.bg_snow_night
-            weatherClimate.contains("阴") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_overcast_day else R.drawable.bg_overcast_night
-            weatherClimate.contains("沙") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_sand_day else R.drawable.bg_sand_night
-            weatherClimate.contains("云") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_cloudy_day else R.drawable.bg_cloudy_night
-            weatherClimate.contains("雾") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_fog_day else R.drawable.bg_fog_night
-            weatherClimate.contains("霾") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_fog_day else R.drawable.bg_fog_night
-            weatherClimate.contains("风") -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_wind_day else R.drawable.bg_wind_night
-            else -> bgSource = if (CommonUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_sunny_day else R.drawable.bg_sunny_night
+            weatherClimate!!.contains("晴") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_sunny_day else R.drawable.bg_sunny_night
+            weatherClimate.contains("雨") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_rain_day else R.drawable.bg_rain_night
+            weatherClimate.contains("雪") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_snow_day else R.drawable.bg_snow_night
+            weatherClimate.contains("阴") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_overcast_day else R.drawable.bg_overcast_night
+            weatherClimate.contains("沙") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_sand_day else R.drawable.bg_sand_night
+            weatherClimate.contains("云") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_cloudy_day else R.drawable.bg_cloudy_night
+            weatherClimate.contains("雾") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_fog_day else R.drawable.bg_fog_night
+            weatherClimate.contains("霾") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_fog_day else R.drawable.bg_fog_night
+            weatherClimate.contains("风") -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_wind_day else R.drawable.bg_wind_night
+            else -> bgSource = if (DisplayUtils.isDaytime(this, sunRise, sunSet)) R.drawable.bg_sunny_day else R.drawable.bg_sunny_night
 
         }
 
@@ -366,7 +357,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
         super.onPause()
         // Every page is marked not loaded on pause. toShare then refuses to share until a fragment
         // marks itself loaded again.
-        fragmentList.forEach { it.setDataLoaded(false) }
+        fragmentList.forEach { it.isDataLoaded = false }
     }
 
     override fun onDestroy() {
@@ -380,9 +371,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
             if (mOperationDialog!!.isShowing) mOperationDialog!!.dismiss()
             mOperationDialog = null
         }
-        // The presenter is detached so a late update result does not reach this destroyed
+        // The request is cancelled so a late update result does not reach this destroyed
         // activity.
-        checkUpdatePresenter.detachView()
+        checkUpdatePresenter.cancelReq()
     }
 
     /**
@@ -415,7 +406,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CheckUpdateView {
                     val data = Bundle()
                     data.putString("url", newVersionUrl)
                     startService(Intent(this@MainActivity, DownloadService::class.java).putExtras(data))
-                    BitmapUtils.showToast(this@MainActivity,resources.getString(R.string.updating))
+                    showToast(resources.getString(R.string.updating))
                 }
             }
         }

@@ -107,5 +107,8 @@ class SharkApp : Application() {
 
         /** Set by a page that had a city tag to report before any token came. */
         var needReportTag = false
+
+        /** Cleared once MainActivity has offered a new version, so it checks once per process. */
+        var needCheckUpdate = true
     }
 }

@@ -17,30 +17,30 @@ import android.view.ViewTreeObserver
 
 import com.baidu.location.BDLocation
 import com.baidu.location.BDLocationListener
+import com.umeng.analytics.MobclickAgent
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.activity.AirQualityActivity
 import com.calsavik.sharkweather.activity.MainActivity
 import com.calsavik.sharkweather.activity.WeatherDetailActivity
 import com.calsavik.sharkweather.adapter.HourWeatherAdapter
 import com.calsavik.sharkweather.adapter.LivingLevelAdapter
-import com.calsavik.sharkweather.adapter.base.CommonRecyclerAdapter
-import com.calsavik.sharkweather.extension.capture
-import com.calsavik.sharkweather.extension.checkPermissions
-import com.calsavik.sharkweather.extension.dp2px
-import com.calsavik.sharkweather.extension.fade
-import com.calsavik.sharkweather.extension.isDayTime
-import com.calsavik.sharkweather.extension.isNetworkAvailable
-import com.calsavik.sharkweather.extension.toText
-import com.calsavik.sharkweather.extension.translate
+import com.calsavik.sharkweather.adapter.base.HeaderFooterRecyclerAdapter
+import com.calsavik.sharkweather.util.DisplayUtils
+import com.calsavik.sharkweather.util.captureScrollView as capture
+import com.calsavik.sharkweather.util.animateAlpha as fade
+import com.calsavik.sharkweather.util.DisplayUtils.isDaytime as isDayTime
+import com.calsavik.sharkweather.util.isNetworkAvailable
+import com.calsavik.sharkweather.util.DisplayUtils.formatText as toText
+import com.calsavik.sharkweather.util.translateView as translate
 import com.calsavik.sharkweather.data.BugData
 import com.calsavik.sharkweather.data.HourData
 import com.calsavik.sharkweather.data.LivingLevelData
 import com.calsavik.sharkweather.data.LocalCityWeatherData
-import com.calsavik.sharkweather.store.CityDataStore
-import com.calsavik.sharkweather.util.GsonUtil
+import com.calsavik.sharkweather.manager.SpManager
+import com.calsavik.sharkweather.net.GsonHolder
 import com.calsavik.sharkweather.presenter.WeatherContract
 import com.calsavik.sharkweather.presenter.WeatherPresenter
-import com.calsavik.sharkweather.service.LocationService
+import com.calsavik.sharkweather.service.LocationManager
 import com.calsavik.sharkweather.widget.LivingLevelDialog
 import com.calsavik.sharkweather.widget.weather.DayWeatherItemView
 
@@ -126,7 +126,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         aqiText.setOnClickListener(this)
 
         //设置顶部区域高度
-        val topHeight = arguments!!.getInt("topHeight") - dp2px(context, 50)
+        val topHeight = arguments!!.getInt("topHeight") - DisplayUtils.dp2px(context!!, 50)
         val pm25BoxParams = topContentBox.layoutParams
         pm25BoxParams.height = topHeight
         topContentBox.layoutParams = pm25BoxParams
@@ -187,7 +187,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         mLivingLevelAdapter = LivingLevelAdapter(context!!, mLivingLevelList)
         livingLevelList.adapter = mLivingLevelAdapter
         //设置点击事件
-        mLivingLevelAdapter?.setItemClickListener(object : CommonRecyclerAdapter.ItemClickListener<LivingLevelData>
+        mLivingLevelAdapter?.setItemClickListener(object : HeaderFooterRecyclerAdapter.ItemClickListener<LivingLevelData>
         {
             override fun onItemClick(position: Int, data: LivingLevelData)
             {
@@ -372,7 +372,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     {
         // If the permission is still missing, this returns. onRequestPermissionsResult calls back
         // here after a grant.
-        if (!activity!!.checkPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), permissionRequestCode))
+        if (!DisplayUtils.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), permissionRequestCode))
         {
             return
         }
@@ -383,7 +383,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
             {
                 // After the 500 ms delay the fragment may be detached, so the activity and network
                 // are checked again.
-                if (activity == null || !isNetworkAvailable(activity))
+                if (activity == null || !isNetworkAvailable(activity!!))
                 {
                     return
                 }
@@ -391,11 +391,11 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 loadingBox.fade(0.6f, 300L)
 
                 //初始化定位SDK
-                LocationService.init()
+                LocationManager.start()
                 //添加监听事件
-                LocationService.addListener(mLocationListener)
+                LocationManager.registerListener(mLocationListener)
                 //启动定位
-                LocationService.start()
+                LocationManager.requestLocation()
             }
         }, 500L)
     }
@@ -414,14 +414,14 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 // The listener is removed and location stopped after the first non-null fix, so
                 // each locate triggers one weather request. A null location is ignored and the
                 // listener stays registered.
-                LocationService.removeListener(this)
-                LocationService.stop()
+                LocationManager.unregisterListener(this)
+                LocationManager.stop()
 
                 //保存城市名称和坐标
-                CityDataStore.save(LocalCityWeatherData(0, city, location = "$lon,$lat"))
+                SpManager.insertOrUpdateData(LocalCityWeatherData(0, city, location = "$lat,$lon"))
 
                 //根据经纬度请求天气
-                presenter.getWeatherByLocation("$lon,$lat")
+                presenter.getWeatherByLocation("$lat,$lon")
             }
         }
     }
@@ -442,7 +442,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         }
 
         //保存当前数据
-        CityDataStore.save(localData, false)
+        SpManager.insertOrUpdateData(localData, false)
         // The latest data is written back into the arguments. refreshData and the AQI click then
         // use the newest city and coordinates.
         arguments!!.putParcelable("data", localData)
@@ -487,7 +487,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         localData.hour?.let {
             mHourWeatherAdapter?.clear()
             // Only hour items with type 1 are listed.
-            mHourWeatherAdapter?.addLastDatas(it.items.filter { item -> item.type == 1 })
+            mHourWeatherAdapter?.addDatas(it.items.filter { item -> item.type == 1 })
         }
 
         //每日天气
@@ -525,7 +525,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 val direction = toText(data.direction)
                 val grade = toText(data.grade)
                 val aqi = toText(data.aqi)
-                item.setData(datename, dateText, formatDate, temperature_day, temperature_night, direction, grade, aqi,
+                item.setData(datename, dateText, formatDate, temperature_day, temperature_night, data.daycode, data.nightcode, direction, grade, aqi,
                     maxTemp, minTemp, tempList[i], lowList[i],
                     if (i == 0) -1000 else tempList[i - 1],
                     if (i == 0) -1000 else lowList[i - 1],
@@ -539,7 +539,8 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                     // to open.
                     val bundle = Bundle()
                     bundle.putInt("index", i)
-                    bundle.putParcelable("data", localData)
+                    bundle.putLong("cityCode", localData.citycode)
+                    bundle.putBoolean("isLocationCity", localData.location != null)
 
                     val intent = Intent(activity, WeatherDetailActivity::class.java)
                     intent.putExtras(bundle)
@@ -553,7 +554,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         //生活指数
         localData.index?.let {
             mLivingLevelAdapter?.clear()
-            mLivingLevelAdapter?.addLastDatas(it)
+            mLivingLevelAdapter?.addDatas(it)
         }
     }
 
@@ -573,7 +574,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     var isDataLoaded = false
     //------------------------------------天气数据回调---------------------------------------
 
-    override fun getWeatherStart()
+    override fun getWeatherStart(data: LocalCityWeatherData)
     {
         isDataLoaded = false
         loadFailBox.fade(0f, 0)
@@ -584,7 +585,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         reloadBtn.visibility = View.GONE
     }
 
-    override fun getWeatherSuccess(data: LocalCityWeatherData)
+    override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean)
     {
         // This is set immediately, although the views only update after the 500 ms delay below.
         isDataLoaded = true
@@ -631,12 +632,12 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
 
         // On every success, the package name, app version, OS release, model and the full data as
         // JSON are uploaded.
-        val bugData = BugData(packageName, version, "" + release, model, GsonUtil.mGson!!.toJson(data))
-        val json = GsonUtil.mGson!!.toJson(bugData)
-        CityDataStore.uploadBug(json)
+        val bugData = BugData(packageName, version, "" + release, model, GsonHolder.gson!!.toJson(data))
+        val json = GsonHolder.gson!!.toJson(bugData)
+        MobclickAgent.reportError(context!!, json)
     }
 
-    override fun getWeatherFail(status: String, msg: String)
+    override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String)
     {
         Handler().postDelayed(object : Runnable
         {
@@ -648,7 +649,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                     loadSuccessBox.fade(0f, 0)
                     loadFailBox.fade(1f, 300L)
                     //更新数据网络错误提示
-                    if (!isNetworkAvailable(activity) && isDataNull)
+                    if (!isNetworkAvailable(activity!!) && isDataNull)
                     {
                         netErrorBox.visibility = View.VISIBLE
                     }
@@ -668,7 +669,8 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 val data = arguments!!.getParcelable<LocalCityWeatherData>("data")
 
                 val bundle = Bundle()
-                bundle.putParcelable("data", data)
+                bundle.putLong("cityCode", data!!.citycode)
+                bundle.putBoolean("isLocationCity", data.location != null)
 
                 val intent = Intent(activity, AirQualityActivity::class.java)
                 intent.putExtras(bundle)
@@ -706,6 +708,6 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     {
         super.onDestroy()
 
-        presenter.detachView()
+        presenter.cancelReq()
     }
 }
