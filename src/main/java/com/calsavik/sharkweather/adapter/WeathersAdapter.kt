@@ -1,10 +1,10 @@
 package com.calsavik.sharkweather.adapter
 
 import androidx.fragment.app.FragmentManager
-import com.calsavik.sharkweather.adapter.weather.OpenFragmentStatePagerAdapter
+import com.calsavik.sharkweather.adapter.pager.StateFragmentPagerAdapter
 import com.calsavik.sharkweather.fragment.WeatherBaseFragment
 
-class WeathersAdapter(fragmentManager: FragmentManager) : OpenFragmentStatePagerAdapter<Weather>(fragmentManager) {
+class WeathersAdapter(fragmentManager: FragmentManager) : StateFragmentPagerAdapter<Weather?>(fragmentManager) {
     /**
      * Kept parallel to mFragments: entry i belongs to fragment i, and getCount reads this list, so
      * both must change together.
@@ -16,16 +16,16 @@ class WeathersAdapter(fragmentManager: FragmentManager) : OpenFragmentStatePager
         return mFragments[position]
     }
 
-    override fun getItemData(position: Int): Weather? {
+    override fun getState(position: Int): Weather? {
         return if (mDatas.size > position) mDatas[position] else null
     }
 
-    override fun dataEquals(oldData: Weather?, newData: Weather?): Boolean {
+    override fun isSameState(oldData: Weather?, newData: Weather?): Boolean {
         // A null old value never counts as equal, even against null.
         return oldData?.equals(newData) ?: false
     }
 
-    override fun getDataPosition(data: Weather?): Int {
+    override fun indexOfState(data: Weather?): Int {
         return mDatas.indexOf(data)
     }
 
