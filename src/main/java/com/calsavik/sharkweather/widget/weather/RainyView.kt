@@ -174,5 +174,6 @@ class RainyView (context: Context, attrs: AttributeSet?) : View(context, attrs){
     }
     fun setRainyData(datas: ArrayList<Float>) {
         rainyDataList = datas.toFloatArray()
+        invalidate()
     }
 }
