@@ -100,8 +100,8 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
         }
 
         val searchCityBoxLayoutParams = findViewById<FrameLayout>(R.id.searchCityBox).layoutParams
-        // The box's height is set to the status bar height in pixels.
-        searchCityBoxLayoutParams.height = DisplayUtils.getStatusBarHeight(this)
+        // The results box fills the screen below the status bar.
+        searchCityBoxLayoutParams.height = DisplayUtils.getScreenHeight(this) - DisplayUtils.getStatusBarHeight(this)
         findViewById<FrameLayout>(R.id.searchCityBox).layoutParams = searchCityBoxLayoutParams
 
         // Consuming every touch stops the user from scrolling; the view only moves through
