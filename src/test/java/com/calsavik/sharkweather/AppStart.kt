@@ -68,7 +68,7 @@ class AppStart {
     }
 
     private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || view.alpha == 0f -> emptyList() // the update-state boxes hide by alpha
         view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()

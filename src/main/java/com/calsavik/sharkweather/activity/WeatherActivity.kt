@@ -680,7 +680,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         mWeatherLocalVideoDeleteDisposable = RxBus
                 .ofType(WeatherLocalVideoDeleteEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<WeatherLocalVideoDeleteEvent> { })
+                .subscribe(DeleteCacheFileConsumer)
     }
 
     /**
@@ -847,6 +847,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         mShowCommentDisposable?.dispose()
         mAppStateChangedDisposable?.dispose()
         mDailyVideoDownloadDisposable?.dispose()
+        mWeatherLocalVideoDeleteDisposable?.dispose()
 
         synthesizer?.release()//释放tts相关资源
         mediaPlayer?.release()//释放音频资源

@@ -200,6 +200,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        mNewsRefreshEvent?.dispose()
+        mNewsStartEvent?.dispose()
+        mNewsToTopEvent?.dispose()
     }
 
     override fun onResume() {
