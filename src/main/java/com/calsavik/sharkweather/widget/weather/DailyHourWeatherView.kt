@@ -105,15 +105,12 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         temperatureHeight = DisplayUtils.dp2px(context, 100f).toInt()
 
 
-        mTemperaturePaint.color = Color.parseColor("#ffffff")
         mTemperaturePaint.isAntiAlias = true
         mTemperaturePaint.strokeWidth = lineSize
 
-        mTemperatureTextPaint.color = Color.parseColor("#ffffff")
         mTemperatureTextPaint.textSize = textSize
         mTemperatureTextPaint.isAntiAlias = true
 
-        mDashLinePaint.color = Color.parseColor("#ffffff")
         mDashLinePaint.style = Paint.Style.STROKE
         mDashLinePaint.isAntiAlias = true
         mDashLinePaint.pathEffect = DashPathEffect(floatArrayOf(4f, 4f), 0f)
@@ -122,18 +119,15 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
 
         mAqiPaint.style = Paint.Style.FILL
         mAqiPaint.isAntiAlias = true
-        mAqiTextPaint.color = Color.parseColor("#ffffff")
         mAqiTextPaint.textSize = aqiTextSize
         mAqiTextPaint.isAntiAlias = true
         mAqiTextPaint.textAlign = Paint.Align.CENTER
 
 
-        mTimeTextPaint.color = Color.parseColor("#ffffff")
         mTimeTextPaint.textSize = timeTextSize
         mTimeTextPaint.isAntiAlias = true
         mTimeTextPaint.textAlign = Paint.Align.CENTER
 
-        mWindTextPaint.color = Color.parseColor("#ffffff")
         mWindTextPaint.textSize = windTextSize
         mWindTextPaint.isAntiAlias = true
         mWindTextPaint.textAlign = Paint.Align.CENTER
