@@ -56,7 +56,7 @@ class AdMobVendorImpl(context: Context) :
         val view = inflater.inflate(R.layout.am_native_big_ad, null)
         val styles = NativeTemplateStyle
             .StyleBuilder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
-        val template = view.findViewById<TemplateView>(R.id.my_template)!!
+        val template = view.findViewById<TemplateView>(R.id.my_template)
         template.setStyles(styles)
         template.setNativeAd(nativeCustomTemplateAd)
         return view
@@ -155,7 +155,7 @@ class AdMobVendorImpl(context: Context) :
         val view = inflater.inflate(R.layout.am_native_small_ad, null)
         val styles = NativeTemplateStyle
             .StyleBuilder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
-        val template = view.findViewById<TemplateView>(R.id.my_template)!!
+        val template = view.findViewById<TemplateView>(R.id.my_template)
         template.setStyles(styles)
         template.setNativeAd(unifiedNativeAd)
         return view

@@ -20,7 +20,7 @@ object AppInfoUtils {
             val packInfo = pm.getPackageInfo(packageName, 0)
             // labelRes is 0 when the label is a literal string rather than a resource;
             // getString(0) then throws, and null is returned.
-            appName = packInfo.applicationInfo!!.labelRes.let {
+            appName = packInfo.applicationInfo.labelRes.let {
                 resId ->
                 context.resources.getString(resId)
             }
@@ -43,7 +43,7 @@ object AppInfoUtils {
                 pm.getApplicationInfo(context.packageName, 0)
         } catch (ignored: PackageManager.NameNotFoundException) {
         }
-        val applicationIcon = pm!!.getApplicationIcon(applicationInfo!!)
+        val applicationIcon = pm!!.getApplicationIcon(applicationInfo)
         // The cast requires the icon to be a BitmapDrawable; any other drawable type throws
         // ClassCastException here.
         return (applicationIcon as BitmapDrawable).bitmap

@@ -47,11 +47,11 @@ object AdWeightLoader{
         val adRoot = LayoutInflater.from(context).inflate(R.layout.tt_ad_large_pic, parent, false)
         parent.addView(adRoot)
 
-        val adLayout: RelativeLayout = adRoot.findViewById(R.id.large_parent)!!
-        val titleTextView: TextView = adRoot.findViewById(R.id.tv_listitem_ad_title)!!
-        val descriptionTextView: TextView = adRoot.findViewById(R.id.tv_listitem_ad_desc)!!
-        val imageView: ImageView = adRoot.findViewById(R.id.iv_listitem_icon)!!
-        val actionButton: Button = adRoot.findViewById(R.id.iv_listitem_video)!!
+        val adLayout: RelativeLayout = adRoot.findViewById(R.id.large_parent)
+        val titleTextView: TextView = adRoot.findViewById(R.id.tv_listitem_ad_title)
+        val descriptionTextView: TextView = adRoot.findViewById(R.id.tv_listitem_ad_desc)
+        val imageView: ImageView = adRoot.findViewById(R.id.iv_listitem_icon)
+        val actionButton: Button = adRoot.findViewById(R.id.iv_listitem_video)
 
         val clickableViews = mutableListOf<View>().apply {
             add(adLayout)
@@ -515,10 +515,10 @@ object AdWeightLoader{
         // no longer empty afterwards.
         val adView = LayoutInflater.from(context).inflate(R.layout.banner_ad_view, parent, false)
         parent.addView(adView)
-        val imgPoster = adView.findViewById<ImageView>(R.id.iv_banner_image)!!
-        val tvTitle = adView.findViewById<TextView>(R.id.tv_banner_title)!!
-        val tvDesc = adView.findViewById<TextView>(R.id.tv_banner_body)!!
-        val closeButton = adView.findViewById<ImageView>(R.id.iv_banner_close)!!
+        val imgPoster = adView.findViewById<ImageView>(R.id.iv_banner_image)
+        val tvTitle = adView.findViewById<TextView>(R.id.tv_banner_title)
+        val tvDesc = adView.findViewById<TextView>(R.id.tv_banner_body)
+        val closeButton = adView.findViewById<ImageView>(R.id.iv_banner_close)
         val imageList = nativeAd.getImageList()
         // Close handling, text and click registration are set up only when the first image exists
         // and is valid.
@@ -624,13 +624,13 @@ object AdWeightLoader{
     private fun showGdtNativeAd(myGdtAd: NativeUnifiedADData, nativeFrameLayout: FrameLayout, mainActivity: Context) {
         val adView = LayoutInflater.from(mainActivity).inflate(R.layout.item_gdt_native_layout, nativeFrameLayout, false)
         val aQuery = AQuery(adView.findViewById<View>(R.id.gdt_layout_root))
-        val mContainer = adView.findViewById<NativeAdContainer>(R.id.native_ad_container)!!
-        val mTitle = adView.findViewById<TextView>(R.id.text_title)!!
-        val mDesc = adView.findViewById<TextView>(R.id.text_desc)!!
-        val mPoster = adView.findViewById<ImageView>(R.id.img_poster)!!
-        val gdtMediaView = adView.findViewById<MediaView>(R.id.gdt_media_view)!!
-        val btnDownload = adView.findViewById<Button>(R.id.btn_download)!!
-        val btnPauseResume = adView.findViewById<Button>(R.id.btn_pauseResume)!!
+        val mContainer = adView.findViewById<NativeAdContainer>(R.id.native_ad_container)
+        val mTitle = adView.findViewById<TextView>(R.id.text_title)
+        val mDesc = adView.findViewById<TextView>(R.id.text_desc)
+        val mPoster = adView.findViewById<ImageView>(R.id.img_poster)
+        val gdtMediaView = adView.findViewById<MediaView>(R.id.gdt_media_view)
+        val btnDownload = adView.findViewById<Button>(R.id.btn_download)
+        val btnPauseResume = adView.findViewById<Button>(R.id.btn_pauseResume)
         // Pattern types 1 and 2 fill the single poster, and 4 clears it. Type 3 fills three images
         // and needs at least three entries in the image list. Other types leave the layout as
         // inflated.

@@ -553,11 +553,11 @@ class TtAdManager private constructor() {
 
         val requestManager = Glide.with(context)
 
-        val rootLayout = dialog.findViewById<FrameLayout>(R.id.native_insert_ad_root)!!
-        val adImg = dialog.findViewById<ImageView>(R.id.native_insert_ad_img)!!
-        val titleText = dialog.findViewById<TextView>(R.id.native_insert_ad_title)!!
-        val bodyText = dialog.findViewById<TextView>(R.id.native_insert_ad_body)!!
-        val icon = dialog.findViewById<ImageView>(R.id.native_insert_ad_icon)!!
+        val rootLayout = dialog.findViewById<FrameLayout>(R.id.native_insert_ad_root)
+        val adImg = dialog.findViewById<ImageView>(R.id.native_insert_ad_img)
+        val titleText = dialog.findViewById<TextView>(R.id.native_insert_ad_title)
+        val bodyText = dialog.findViewById<TextView>(R.id.native_insert_ad_body)
+        val icon = dialog.findViewById<ImageView>(R.id.native_insert_ad_icon)
 
         val adIcon = ad.icon
         if (adIcon != null && adIcon.isValid) {
@@ -571,9 +571,9 @@ class TtAdManager private constructor() {
         adImg.setMaxWidth(context.resources.displayMetrics.widthPixels)
         adImg.setMinimumWidth(reHeight)
         adImg.setMinimumHeight(reHeight)
-        val closeIcon = dialog.findViewById<ImageView>(R.id.native_insert_close_icon_img)!!
-        val dislikeText = dialog.findViewById<TextView>(R.id.native_insert_dislike_text)!!
-        val adLogo = dialog.findViewById<ImageView>(R.id.native_insert_ad_logo)!!
+        val closeIcon = dialog.findViewById<ImageView>(R.id.native_insert_close_icon_img)
+        val dislikeText = dialog.findViewById<TextView>(R.id.native_insert_dislike_text)
+        val adLogo = dialog.findViewById<ImageView>(R.id.native_insert_ad_logo)
 
         var bs: ByteArrayOutputStream? = null
         try {

@@ -142,7 +142,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         val mAdModle = mCacheAds["$key$realPosition"]!!
         val adView = mAdModle.adView
         val adVendor =  mAdModle.adVendor
-        val layout = viewHolder.itemView.findViewById<FrameLayout>(R.id.express_ad_container)!!
+        val layout = viewHolder.itemView.findViewById<FrameLayout>(R.id.express_ad_container)
         if (adView != null) {
             itemView.visibility = View.VISIBLE
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -167,7 +167,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             layout.removeAllViews()
         }
 
-        viewHolder.itemView.findViewById<TextView>(R.id.bottomDivideradView)!!.setBackgroundColor(Color.parseColor("#e8e8e8"))
+        viewHolder.itemView.findViewById<TextView>(R.id.bottomDivideradView).setBackgroundColor(Color.parseColor("#e8e8e8"))
 
     }
 
@@ -216,17 +216,17 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         if (viewType ==TYPE_IMAGE_1){
             val viewHolder = holder as ViewHolder_1
             if (data.imagesList.isEmpty()) {
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1)!!.visibility = View.GONE
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).visibility = View.GONE
             } else {
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1)!!.loadImageWithPlaceholder(
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).loadImageWithPlaceholder(
                         data.imagesList[0].imgPath, R.drawable.bg_default_color, false,
                         DisplayUtils.dp2px(mContext, 120), DisplayUtils.dp2px(mContext,90))
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.title_type_1)!!.text = data.title
+            viewHolder.itemView.findViewById<TextView>(R.id.title_type_1).text = data.title
             // Colours, backgrounds and alpha are reset on every bind because recycled holders keep
             // whatever the previous row set.
             viewHolder.itemView?.let {
-                val imgBg = it.findViewById<RelativeLayout>(R.id.img_1_bg)!!
+                val imgBg = it.findViewById<RelativeLayout>(R.id.img_1_bg)
                 imgBg?.let {
                     it.setBackgroundResource(R.drawable.bg_news_press)
                 }
@@ -236,31 +236,31 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             viewHolder.itemView?.findViewById<TextView>(R.id.bottomDividerImgOne)?.setBackgroundColor(Color.parseColor("#e8e8e8"))
             viewHolder.itemView?.findViewById<ImageView>(R.id.image_type_1)?.alpha =1f
             if (data.hotNews!= null && data.hotNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.text = mContext.resources.getString(R.string.hot)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).text = mContext.resources.getString(R.string.hot)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.VISIBLE
             }else if (data.videoNews!= null && data.videoNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.text = mContext.resources.getString(R.string.ad)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).text = mContext.resources.getString(R.string.ad)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.VISIBLE
             }else if (data.recommondNews!= null && data.recommondNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.text = mContext.resources.getString(R.string.recommend)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).text = mContext.resources.getString(R.string.recommend)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.VISIBLE
             }else{
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1)!!.visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText_type_1).visibility = View.GONE
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.source_type_1)!!.text = data.source
+            viewHolder.itemView.findViewById<TextView>(R.id.source_type_1).text = data.source
         }else if (viewType ==TYPE_VIDEO){
             val viewHolder = holder as ViewHolder_video
             if (data.imagesList.isEmpty()) {
-                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage)!!.visibility = View.GONE
+                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).visibility = View.GONE
             } else {
-                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage)!!.loadImageWithPlaceholder(
+                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).loadImageWithPlaceholder(
                         data.imagesList[0].imgPath, R.drawable.bg_default_color)
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.video_title)!!.text = data.title
-            viewHolder.itemView.findViewById<TextView>(R.id.sourceName)!!.text = data.source
-            viewHolder.itemView.findViewById<TextView>(R.id.video_title)!!.setTextColor(Color.parseColor("#f6f6f6"))
+            viewHolder.itemView.findViewById<TextView>(R.id.video_title).text = data.title
+            viewHolder.itemView.findViewById<TextView>(R.id.sourceName).text = data.source
+            viewHolder.itemView.findViewById<TextView>(R.id.video_title).setTextColor(Color.parseColor("#f6f6f6"))
             viewHolder.itemView?.findViewById<TextView>(R.id.sourceName)?.setTextColor(Color.parseColor("#40343842"))
-            viewHolder.itemView.findViewById<RelativeLayout>(R.id.bg)!!.setBackgroundColor(Color.parseColor("#ffffff"))
+            viewHolder.itemView.findViewById<RelativeLayout>(R.id.bg).setBackgroundColor(Color.parseColor("#ffffff"))
             viewHolder.itemView?.findViewById<TextView>(R.id.bottomDividerVideo)?.setBackgroundColor(Color.parseColor("#e8e8e8"))
             viewHolder.itemView?.findViewById<ImageView>(R.id.coverImage)?.alpha =1f
             viewHolder.itemView?.findViewById<ImageView>(R.id.playBtn)?.alpha=1f
@@ -276,34 +276,34 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                         val formatter = SimpleDateFormat("mm:ss")
                         formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
                         val time = formatter.format(duration)
-                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration)!!.text = time.toString() + ""
+                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).text = time.toString() + ""
                     } else {
-                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration)!!.visibility = View.GONE
+                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).visibility = View.GONE
                     }
                 }
             }
         }else if (viewType ==TYPE_IMAGE_3){
             val viewHolder = holder as ViewHolder_3
             // This type is only chosen with at least three images, so indices 0 to 2 exist.
-            viewHolder.itemView.findViewById<ImageView>(R.id.image_1)!!.loadImageWithPlaceholder(
+            viewHolder.itemView.findViewById<ImageView>(R.id.image_1).loadImageWithPlaceholder(
                     data.imagesList[0].imgPath, R.drawable.bg_default_color, false,
                     DisplayUtils.dp2px(mContext,120),DisplayUtils.dp2px(mContext,90))
 
-            viewHolder.itemView.findViewById<ImageView>(R.id.image_2)!!.loadImageWithPlaceholder(
+            viewHolder.itemView.findViewById<ImageView>(R.id.image_2).loadImageWithPlaceholder(
                     data.imagesList[1].imgPath, R.drawable.bg_default_color, false,
                     DisplayUtils.dp2px(mContext,120),DisplayUtils.dp2px(mContext,90))
             if (data.imagesList.size == 2){
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_3)!!.visibility = View.INVISIBLE
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_3).visibility = View.INVISIBLE
             }else {
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_3)!!.loadImageWithPlaceholder(
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_3).loadImageWithPlaceholder(
                         data.imagesList[2].imgPath, R.drawable.bg_default_color, false,
                         DisplayUtils.dp2px(mContext,120),DisplayUtils.dp2px(mContext,90))
                 // The row may be recycled from one where this image was hidden.
-                viewHolder.itemView.findViewById<ImageView>(R.id.image_3)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_3).visibility = View.VISIBLE
             }
-            viewHolder.itemView.findViewById<TextView>(R.id.title)!!.text = data.title
+            viewHolder.itemView.findViewById<TextView>(R.id.title).text = data.title
             viewHolder.itemView?.let {
-                val imgBg = it.findViewById<RelativeLayout>(R.id.img_3_bg)!!
+                val imgBg = it.findViewById<RelativeLayout>(R.id.img_3_bg)
                 imgBg?.let {
                     it.setBackgroundResource(R.drawable.bg_news_press)
                 }
@@ -317,19 +317,19 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             viewHolder.itemView?.findViewById<ImageView>(R.id.image_3)?.alpha =1f
 
             if (data.hotNews!= null && data.hotNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.text = mContext.resources.getString(R.string.hot)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).text = mContext.resources.getString(R.string.hot)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.VISIBLE
             }else if (data.videoNews!= null && data.videoNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.text = mContext.resources.getString(R.string.ad)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).text = mContext.resources.getString(R.string.ad)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.VISIBLE
             }else if (data.recommondNews!= null && data.recommondNews =="1"){
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.text = mContext.resources.getString(R.string.recommend)
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).text = mContext.resources.getString(R.string.recommend)
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.VISIBLE
             }else{
-                viewHolder.itemView.findViewById<TextView>(R.id.tagText)!!.visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.tagText).visibility = View.GONE
             }
 
-            viewHolder.itemView.findViewById<TextView>(R.id.source)!!.text = data.source
+            viewHolder.itemView.findViewById<TextView>(R.id.source).text = data.source
         }
     }
 

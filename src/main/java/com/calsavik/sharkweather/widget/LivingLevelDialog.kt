@@ -19,7 +19,7 @@ class LivingLevelDialog(context: Activity) : Dialog(context, R.style.commonDialo
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_living_card)
         window!!.setWindowAnimations(R.style.dialogAnim)
-        val button = findViewById<Button>(R.id.button)!!
+        val button = findViewById<Button>(R.id.button)
         // The button only closes the dialog. It does not notify the caller.
         button.setOnClickListener {
             dismiss()
@@ -30,43 +30,43 @@ class LivingLevelDialog(context: Activity) : Dialog(context, R.style.commonDialo
         // show() comes first because onCreate, which sets the content view, runs on the first
         // show. Looking up views before that would find nothing.
         this.show()
-        val textStr = findViewById<TextView>(R.id.textStr)!!
+        val textStr = findViewById<TextView>(R.id.textStr)
         textStr.text = text
-        val detailStr = findViewById<TextView>(R.id.detailStr)!!
+        val detailStr = findViewById<TextView>(R.id.detailStr)
         detailStr.text = detail
-        val icon = findViewById<ImageView>(R.id.icon)!!
+        val icon = findViewById<ImageView>(R.id.icon)
         icon.setImageResource(resId)
         // Levels 1 to 4 select their own header and button backgrounds. Any other value, including
         // 0, negatives or anything above 4, falls back to set 5.
         when (level) {
             1 -> {
-                    val topBg = findViewById<RelativeLayout>(R.id.topBg)!!
+                    val topBg = findViewById<RelativeLayout>(R.id.topBg)
                 topBg.background = ContextCompat.getDrawable(context, R.drawable.bg_living_top_1)
-                val button = findViewById<Button>(R.id.button)!!
+                val button = findViewById<Button>(R.id.button)
                 button.background = ContextCompat.getDrawable(context, R.drawable.btn_living_1)
             }
             2 -> {
-                    val topBg = findViewById<RelativeLayout>(R.id.topBg)!!
+                    val topBg = findViewById<RelativeLayout>(R.id.topBg)
                 topBg.background = ContextCompat.getDrawable(context, R.drawable.bg_living_top_2)
-                val button = findViewById<Button>(R.id.button)!!
+                val button = findViewById<Button>(R.id.button)
                 button.background = ContextCompat.getDrawable(context, R.drawable.btn_living_2)
             }
             3 -> {
-                    val topBg = findViewById<RelativeLayout>(R.id.topBg)!!
+                    val topBg = findViewById<RelativeLayout>(R.id.topBg)
                 topBg.background = ContextCompat.getDrawable(context, R.drawable.bg_living_top_3)
-                val button = findViewById<Button>(R.id.button)!!
+                val button = findViewById<Button>(R.id.button)
                 button.background = ContextCompat.getDrawable(context, R.drawable.btn_living_3)
             }
             4 -> {
-                    val topBg = findViewById<RelativeLayout>(R.id.topBg)!!
+                    val topBg = findViewById<RelativeLayout>(R.id.topBg)
                 topBg.background = ContextCompat.getDrawable(context, R.drawable.bg_living_top_4)
-                val button = findViewById<Button>(R.id.button)!!
+                val button = findViewById<Button>(R.id.button)
                 button.background = ContextCompat.getDrawable(context, R.drawable.btn_living_4)
             }
             else -> {
-                    val topBg = findViewById<RelativeLayout>(R.id.topBg)!!
+                    val topBg = findViewById<RelativeLayout>(R.id.topBg)
                 topBg.background = ContextCompat.getDrawable(context, R.drawable.bg_living_top_5)
-                val button = findViewById<Button>(R.id.button)!!
+                val button = findViewById<Button>(R.id.button)
                 button.background = ContextCompat.getDrawable(context, R.drawable.btn_living_5)
             }
         }

@@ -43,7 +43,7 @@ class LoadingDialog(context: Activity, private val cancelAble: Boolean = false) 
         setContentView(R.layout.dialog_loading)
         window!!.setWindowAnimations(R.style.dialogAnim)
         setCancelable(cancelAble)
-        findViewById<Button>(R.id.button)!!.setOnClickListener {
+        findViewById<Button>(R.id.button).setOnClickListener {
             // The callback gets the state at click time. States 3, 4 and 5 hide the button, so
             // clicks only arrive in state 1 or 2.
             callback?.onButtonClick(this,state)
@@ -71,26 +71,26 @@ class LoadingDialog(context: Activity, private val cancelAble: Boolean = false) 
         this.state = state
         when(state){
             1->{
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.icon)!!.visibility = View.GONE
-                findViewById<Button>(R.id.button)!!.setTextColor(Color.parseColor("#000000"))
-                findViewById<TextView>(R.id.message)!!.text = loadingText
-                findViewById<Button>(R.id.button)!!.text = loadingButtonText
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.icon).visibility = View.GONE
+                findViewById<Button>(R.id.button).setTextColor(Color.parseColor("#000000"))
+                findViewById<TextView>(R.id.message).text = loadingText
+                findViewById<Button>(R.id.button).text = loadingButtonText
             }
             2->{
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
-                findViewById<ImageView>(R.id.icon)!!.visibility = View.GONE
-                findViewById<Button>(R.id.button)!!.setTextColor(Color.parseColor("#2f69ff"))
-                findViewById<TextView>(R.id.message)!!.text = loadFailText
-                findViewById<Button>(R.id.button)!!.text = loadFailButtonText
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                findViewById<ImageView>(R.id.icon).visibility = View.GONE
+                findViewById<Button>(R.id.button).setTextColor(Color.parseColor("#2f69ff"))
+                findViewById<TextView>(R.id.message).text = loadFailText
+                findViewById<Button>(R.id.button).text = loadFailButtonText
             }
             3->{
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
-                findViewById<ImageView>(R.id.icon)!!.visibility = View.VISIBLE
-                findViewById<Button>(R.id.button)!!.visibility = View.GONE
-                findViewById<View>(R.id.divider)!!.visibility = View.GONE
-                findViewById<LinearLayout>(R.id.contentBox)!!.background = ContextCompat.getDrawable(context, R.drawable.dialog_commen_bg)
-                findViewById<TextView>(R.id.message)!!.text = loadSuccessText
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                findViewById<ImageView>(R.id.icon).visibility = View.VISIBLE
+                findViewById<Button>(R.id.button).visibility = View.GONE
+                findViewById<View>(R.id.divider).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.contentBox).background = ContextCompat.getDrawable(context, R.drawable.dialog_commen_bg)
+                findViewById<TextView>(R.id.message).text = loadSuccessText
                 // Handler() binds to the calling thread's Looper, so this must run on a looper
                 // thread such as the main thread. Each call posts a separate dismiss after 1000
                 // ms, and none of them is cancelled.
@@ -101,12 +101,12 @@ class LoadingDialog(context: Activity, private val cancelAble: Boolean = false) 
                 }, 1000)
             }
             4->{
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
-                findViewById<ImageView>(R.id.icon)!!.visibility = View.GONE
-                findViewById<Button>(R.id.button)!!.visibility = View.GONE
-                findViewById<View>(R.id.divider)!!.visibility = View.GONE
-                findViewById<TextView>(R.id.message)!!.text = loadFailText
-                findViewById<LinearLayout>(R.id.contentBox)!!.background = ContextCompat.getDrawable(context, R.drawable.dialog_commen_bg)
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                findViewById<ImageView>(R.id.icon).visibility = View.GONE
+                findViewById<Button>(R.id.button).visibility = View.GONE
+                findViewById<View>(R.id.divider).visibility = View.GONE
+                findViewById<TextView>(R.id.message).text = loadFailText
+                findViewById<LinearLayout>(R.id.contentBox).background = ContextCompat.getDrawable(context, R.drawable.dialog_commen_bg)
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         dismiss()
@@ -114,12 +114,12 @@ class LoadingDialog(context: Activity, private val cancelAble: Boolean = false) 
                 }, 1000)
             }
             5->{
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
-                findViewById<ImageView>(R.id.icon)!!.visibility = View.GONE
-                findViewById<Button>(R.id.button)!!.visibility = View.GONE
-                findViewById<View>(R.id.divider)!!.visibility = View.GONE
-                findViewById<TextView>(R.id.message)!!.text = notNetWork
-                findViewById<LinearLayout>(R.id.contentBox)!!.background = ContextCompat.getDrawable(context, R.drawable.dialog_commen_bg)
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                findViewById<ImageView>(R.id.icon).visibility = View.GONE
+                findViewById<Button>(R.id.button).visibility = View.GONE
+                findViewById<View>(R.id.divider).visibility = View.GONE
+                findViewById<TextView>(R.id.message).text = notNetWork
+                findViewById<LinearLayout>(R.id.contentBox).background = ContextCompat.getDrawable(context, R.drawable.dialog_commen_bg)
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         dismiss()

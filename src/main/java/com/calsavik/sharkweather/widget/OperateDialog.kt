@@ -24,7 +24,7 @@ class OperateDialog(context: Activity, private val cancelAble: Boolean = false, 
         }
         // The button never dismisses the dialog itself. The callback gets the dialog and must
         // dismiss it, and with no callback a click does nothing.
-        findViewById<Button>(R.id.button)!!.setOnClickListener {
+        findViewById<Button>(R.id.button).setOnClickListener {
             callback?.onBtnClick(this)
         }
     }
@@ -37,13 +37,13 @@ class OperateDialog(context: Activity, private val cancelAble: Boolean = false, 
      * Works only after onCreate has set the layout, so call it once the dialog is shown.
      */
     public fun setBtnText(text:String){
-        findViewById<Button>(R.id.button)!!.text = text
+        findViewById<Button>(R.id.button).text = text
     }
 
 
 
     fun setMessageText(text:String) {
-        findViewById<TextView>(R.id.message)!!.text = text
+        findViewById<TextView>(R.id.message).text = text
     }
 
     fun setCancelAble(x:Boolean) {

@@ -65,7 +65,7 @@ class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout
         val count = pager.childCount
         val currentIndex = pager.currentItem
         // The box is cleared first, so each call rebuilds the row instead of appending to it.
-        findViewById<LinearLayout>(R.id.box)!!.removeAllViews()
+        findViewById<LinearLayout>(R.id.box).removeAllViews()
         for(i in 0 until count){
 
             // Every dot is 4dp square with a 5dp right margin, the last dot included.
@@ -85,7 +85,7 @@ class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout
             else
                 imgView.setImageResource(R.drawable.circle_dot_gray)
 
-            findViewById<LinearLayout>(R.id.box)!!.addView(imgView)
+            findViewById<LinearLayout>(R.id.box).addView(imgView)
         }
     }
 

@@ -22,7 +22,7 @@ class RecyclerViewPagerIndicatorView(context: Context?, attrs: AttributeSet?) : 
      */
     private fun resetIndicator(pager:ViewPager, checkedIndex: Int = 0) {
         val count = pager.adapter!!.count
-        findViewById<LinearLayout>(R.id.box)!!.removeAllViews()
+        findViewById<LinearLayout>(R.id.box).removeAllViews()
         for (i in 0 until count){
             var params = LinearLayout.LayoutParams(DisplayUtils.dpToPx(context,4),DisplayUtils.dpToPx(context,4))
             params.rightMargin = DisplayUtils.dpToPx(context,5)
@@ -34,7 +34,7 @@ class RecyclerViewPagerIndicatorView(context: Context?, attrs: AttributeSet?) : 
             }else{
                 iv.setImageResource(R.drawable.circle_dot_gray)
             }
-            findViewById<LinearLayout>(R.id.box)!!.addView(iv)
+            findViewById<LinearLayout>(R.id.box).addView(iv)
         }
     }
 

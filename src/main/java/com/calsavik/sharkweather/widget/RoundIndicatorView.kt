@@ -201,7 +201,7 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
         return Color.rgb(value[0].toInt(), value[1].toInt(), value[2].toInt())
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         // The rectangle is inset by half the stroke width so the stroke stays inside the view.
         _arcArea.set(_arcWidth / 2,_arcWidth/2, width - _arcWidth / 2, height - _arcWidth/2)

@@ -38,12 +38,12 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_share)
-        window!!.setWindowAnimations(R.style.dialogAnim)
-        window!!.setGravity(Gravity.BOTTOM)
-        val lp = window!!.attributes
+        window.setWindowAnimations(R.style.dialogAnim)
+        window.setGravity(Gravity.BOTTOM)
+        val lp = window.attributes
         // Combined with bottom gravity, this makes the dialog a full-width panel at the bottom.
         lp.width = DisplayUtils.getScreenWidth(context)
-        window!!.attributes = lp
+        window.attributes = lp
 
         // Dialog.onCreate runs once per instance, so mDatas is filled only once.
         drawableResIds.forEachIndexed { index, i ->
@@ -62,8 +62,8 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
                 return false
             }
         }
-        findViewById<RecyclerView>(R.id.shareList)!!.layoutManager = layoutManager
-        findViewById<RecyclerView>(R.id.shareList)!!.addItemDecoration(
+        findViewById<RecyclerView>(R.id.shareList).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.shareList).addItemDecoration(
             DefaultItemDecoration(
                 DisplayUtils.dpToPx(
                     context,
@@ -72,7 +72,7 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
             )
         )
         mShareBoardAdapter = ShareBoardAdapter(context, mDatas)
-        findViewById<RecyclerView>(R.id.shareList)!!.adapter = mShareBoardAdapter
+        findViewById<RecyclerView>(R.id.shareList).adapter = mShareBoardAdapter
         mShareBoardAdapter?.setItemClickListener(object :
             HeaderFooterRecyclerAdapter.ItemClickListener<ShareBoardBean> {
             override fun onItemClick(position: Int, data: ShareBoardBean) {

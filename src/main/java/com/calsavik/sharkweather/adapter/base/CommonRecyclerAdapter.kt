@@ -195,7 +195,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        val layoutManager = recyclerView.layoutManager
+        val layoutManager = recyclerView!!.layoutManager
         if (layoutManager is GridLayoutManager) {
             // the header spans the whole row of a grid
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -208,7 +208,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val layoutParams = holder.itemView.layoutParams
+        val layoutParams = holder!!.itemView.layoutParams
         if (layoutParams != null && layoutParams is StaggeredGridLayoutManager.LayoutParams
                 && holder.layoutPosition == 0) {
             layoutParams.isFullSpan = true

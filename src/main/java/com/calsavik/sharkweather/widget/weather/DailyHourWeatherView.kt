@@ -327,7 +327,7 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         return temperatureP[1]
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         drawElements(canvas!!)
     }

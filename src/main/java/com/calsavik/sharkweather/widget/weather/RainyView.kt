@@ -158,7 +158,7 @@ class RainyView (context: Context, attrs: AttributeSet?) : View(context, attrs){
     }
 
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         drawElements(canvas!!)
     }

@@ -187,7 +187,7 @@ class TemperatureView(context: Context?, attrs: AttributeSet?) : View(context, a
         return availableHeight - (temperature - tempMin) * availableHeight * 1.0f / (tempMax - tempMin) + textSize * 2
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         drawPoint(canvas)
         // Lines are drawn after points, so they paint over the dots.
