@@ -24,12 +24,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AdTypeRegistryTest {
 
-    @Test
-    fun newsAdRowIsBoundWithTheAskedVendorsAd() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdVendorManager.init(activity, listOf(AdVendor.GDT, AdVendor.TOUTIAO, AdVendor.BAIDU, AdVendor.ADMOB))
-        AdPrefs.ttInfoFlowBig = "tt-news-big"
-        val row = GsonHolder.gson!!.fromJson("{IsAD:1,Title:'toutiaoBigPic',OriginalUrl:'',ImagesList:[]}",
+    /** A news row of [title]'s ad type, bound through NewsAdapter and AdTypeRegistry: its ad's title. */
+    private fun boundAdTitle(activity: Activity, title: String): String {
+        val row = GsonHolder.gson!!.fromJson("{IsAD:1,Title:'$title',OriginalUrl:'',ImagesList:[]}",
             NewsRetBean.NewsListBean::class.java)
         val layoutManager = LinearLayoutManager(activity)
         val adapter = NewsAdapter(activity, mutableListOf(NewsAdListBean(row)))
@@ -46,7 +43,17 @@ class AdTypeRegistryTest {
 
         val container = list.getChildAt(0).findViewById<FrameLayout>(R.id.express_ad_container)!!
         assertEquals(1, container.childCount)
-        assertEquals("Ad 1 of slot tt-news-big",
-            container.getChildAt(0).findViewById<TextView>(R.id.tv_ad_title)!!.text.toString())
+        return container.getChildAt(0).findViewById<TextView>(R.id.tv_ad_title)!!.text.toString()
+    }
+
+    @Test
+    fun newsAdRowIsBoundWithTheAskedVendorsAd() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdVendorManager.init(activity, listOf(AdVendor.GDT, AdVendor.TOUTIAO, AdVendor.BAIDU, AdVendor.ADMOB))
+        AdPrefs.ttInfoFlowBig = "tt-news-big"
+        AdPrefs.bdInfoFlowSmall = "bd-news-small"
+        assertEquals("Ad 1 of slot tt-news-big", boundAdTitle(activity, "toutiaoBigPic"))
+        // Baidu's rows load their images through AQuery
+        assertEquals("Ad of place bd-news-small", boundAdTitle(activity, "baiduSmallPic"))
     }
 }
