@@ -19,8 +19,6 @@ import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.manager.ShareResultListener
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.StandIn
-import com.calsavik.sharkweather.presenter.WeatherContract
-import com.calsavik.sharkweather.presenter.WeatherPresenter
 import com.calsavik.sharkweather.util.DisplayUtils
 import com.calsavik.sharkweather.widget.RoundIndicatorView
 import com.calsavik.sharkweather.widget.ShareDialog
@@ -66,17 +64,9 @@ class DetailScreensTest {
     /** The city as the server sends it, saved as the weather screen saves it. */
     private fun saved(code: Long): LocalCityWeatherData {
         SpManager.insertOrUpdateData(LocalCityWeatherData(code, ""))
-        var served: LocalCityWeatherData? = null
-        WeatherPresenter(object : WeatherContract.View {
-            override fun getWeatherStart(data: LocalCityWeatherData) {}
-            override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
-                served = data
-            }
-            override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
-        }).getWeatherByCityCode(code.toString())
-        StandIn.awaitMain { served != null }
-        SpManager.insertOrUpdateData(served!!)
-        return served!!
+        val served = StandIn.weather(code)
+        SpManager.insertOrUpdateData(served)
+        return served
     }
 
     private fun <T : Activity> open(type: Class<T>, extras: Bundle, check: (T) -> Unit) {

@@ -6,11 +6,8 @@ import androidx.viewpager.widget.ViewPager
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.adapter.base.TitledFragmentAdapter
 import com.calsavik.sharkweather.data.LocalCityWeatherData
-import com.calsavik.sharkweather.data.NowData
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.StandIn
-import com.calsavik.sharkweather.presenter.WeatherContract
-import com.calsavik.sharkweather.presenter.WeatherPresenter
 import com.calsavik.sharkweather.util.DisplayUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,16 +25,7 @@ class MainActivityTest {
         StandIn.start()
         val cities = listOf(101280101L to "广州", 101010100L to "北京")
         cities.forEach { SpManager.insertOrUpdateData(LocalCityWeatherData(it.first, it.second)) }
-        val serverNow = mutableMapOf<Long, NowData>()
-        val presenter = WeatherPresenter(object : WeatherContract.View {
-            override fun getWeatherStart(data: LocalCityWeatherData) {}
-            override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
-            override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
-                serverNow[data.citycode] = data.now!!
-            }
-        })
-        cities.forEach { presenter.getWeatherByCityCode(it.first.toString()) }
-        StandIn.awaitMain { serverNow.size == 2 }
+        val serverNow = cities.associate { it.first to StandIn.weather(it.first).now!! }
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

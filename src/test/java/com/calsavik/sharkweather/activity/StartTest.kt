@@ -10,8 +10,6 @@ import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.StandIn
-import com.calsavik.sharkweather.presenter.WeatherContract
-import com.calsavik.sharkweather.presenter.WeatherPresenter
 import com.calsavik.sharkweather.util.DisplayUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,19 +89,11 @@ class StartTest {
             StandIn.awaitMain { temperature().isNotEmpty() && saved() != null }
 
             // the same city asked of the server directly
-            var served: LocalCityWeatherData? = null
-            WeatherPresenter(object : WeatherContract.View {
-                override fun getWeatherStart(data: LocalCityWeatherData) {}
-                override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
-                    served = data
-                }
-                override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
-            }).getWeatherByCityCode("101280101")
-            StandIn.awaitMain { served != null }
+            val served = StandIn.weather(101280101L)
             assertEquals("广州", weather.findViewById<TextView>(R.id.currentCityName)!!.text.toString())
-            assertEquals(DisplayUtils.formatText(served!!.now!!.temp), temperature())
-            assertEquals(served!!.now!!.temp, saved()!!.temp)
-            assertEquals(DisplayUtils.formatText(served!!.now!!.climate), weather.findViewById<TextView>(R.id.climateText)!!.text.toString())
+            assertEquals(DisplayUtils.formatText(served.now!!.temp), temperature())
+            assertEquals(served.now!!.temp, saved()!!.temp)
+            assertEquals(DisplayUtils.formatText(served.now!!.climate), weather.findViewById<TextView>(R.id.climateText)!!.text.toString())
         } finally {
             controller.pause().stop().destroy()
         }

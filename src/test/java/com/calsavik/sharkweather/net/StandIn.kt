@@ -1,6 +1,9 @@
 package com.calsavik.sharkweather.net
 
 import android.os.Looper
+import com.calsavik.sharkweather.data.LocalCityWeatherData
+import com.calsavik.sharkweather.presenter.WeatherContract
+import com.calsavik.sharkweather.presenter.WeatherPresenter
 import org.robolectric.Shadows.shadowOf
 
 /** The server stand-in (stubs/server) for tests: pom.xml points http.proxyHost/http.proxyPort at it. */
@@ -25,5 +28,19 @@ object StandIn {
             if (done()) return
             Thread.sleep(10)
         }
+    }
+
+    /** The weather the server gives for [cityCode], fetched through WeatherPresenter as the pages fetch it. */
+    fun weather(cityCode: Long): LocalCityWeatherData {
+        var served: LocalCityWeatherData? = null
+        WeatherPresenter(object : WeatherContract.View {
+            override fun getWeatherStart(data: LocalCityWeatherData) {}
+            override fun getWeatherSuccess(data: LocalCityWeatherData, isCompound: Boolean) {
+                served = data
+            }
+            override fun getWeatherFail(data: LocalCityWeatherData, status: String, msg: String) {}
+        }).getWeatherByCityCode(cityCode.toString())
+        awaitMain { served != null }
+        return served!!
     }
 }
