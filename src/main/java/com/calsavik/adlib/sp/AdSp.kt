@@ -144,8 +144,8 @@ class AdSp(var context: Context) {
         if (getServerAdStr() != str) {
             setValue(key = AD_SERVER_STR, value = str)
             try {
-                val serverData = AdGsonUtil.mGson?.fromJson(getEncryptedString(str), AdRetData::class.java) as AdRetData
-                if (serverData.data!=null) {
+                val serverData = AdGsonUtil.mGson?.fromJson(getEncryptedString(str), AdRetData::class.java) as AdRetData?
+                if (serverData?.data!=null) {
                     //count为0时改为-1
                     if (serverData.data?.count == 0) {
                         // A server count of 0 is stored as -1, which getAdData treats as

@@ -2,8 +2,10 @@ package com.calsavik.adlib.ad
 
 import android.app.Activity
 import android.os.Looper
+import com.calsavik.adlib.sp.AdSp
 import com.calsavik.sharkweather.net.StandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,5 +34,17 @@ class AdManagerTest {
             Thread.sleep(10)
         }
         assertEquals(3, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun aCutOffServerAnswerDropsTheKeptAd() {
+        StandIn.start()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdManager.showAdDialog(activity)
+        StandIn.awaitMain { ShadowDialog.getShownDialogs().isNotEmpty() }
+
+        val adSp = AdSp(activity.applicationContext)
+        adSp.setServerAdStr("{\"data\":{\"qid\":4,")
+        assertNull(adSp.getAdData())
     }
 }
