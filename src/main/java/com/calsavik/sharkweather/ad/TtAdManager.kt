@@ -89,7 +89,7 @@ class TtAdManager private constructor() {
         return ads
     }
 
-    fun nextNativeFeedAd(): MutableList<TTFeedAd>? {
+    fun nextSmallNativeFeedAd(): MutableList<TTFeedAd>? {
         // Takes the head of smallNativeAdBeans, marks it shown and removes it. Returns null when
         // the queue is empty.
         if (smallNativeAdBeans.isNullOrEmpty().not()) {
@@ -105,7 +105,7 @@ class TtAdManager private constructor() {
         return null
     }
 
-    fun nextSmallNativeFeedAd(): MutableList<TTFeedAd>? {
+    fun nextNativeFeedAd(): MutableList<TTFeedAd>? {
         // Takes the head of nativeAdBeans, marks it shown and removes it. Returns null when the
         // queue is empty.
         if (nativeAdBeans.isNullOrEmpty().not()) {

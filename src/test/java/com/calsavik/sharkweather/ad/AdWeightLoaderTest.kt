@@ -49,6 +49,34 @@ class AdWeightLoaderTest {
     }
 
     @Test
+    fun preloadedPangleAdsGoToTheirOwnSlots() {
+        AdConstant.gdtBigNativeWeight = 0
+        AdConstant.ttBigNativeWeight = 1
+        AdConstant.googleBigNativeWeight = 0
+        AdConstant.googleSmallNativeWeight = 0
+        AdConstant.ttSmallNativeWeight = 1
+        AdConstant.TT_NATIVE_KEY = "tt-big"
+        AdConstant.TT_SMALL_NATIVE_KEY = "tt-small"
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TtAdManager.getInstance().loadNativeFeedAds(activity)
+        TtAdManager.getInstance().loadSmallNativeFeedAds(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val nativeLayout = FrameLayout(activity)
+        val bannerLayout = FrameLayout(activity)
+
+        AdWeightLoader.showNativeAds(nativeLayout, bannerLayout, activity, null, object : DualActionListener {
+            override fun onFirstAction() {}
+            override fun onSecondAction() {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Ad 1 of slot tt-big",
+            nativeLayout.findViewById<TextView>(R.id.tv_listitem_ad_title)!!.text.toString())
+        assertEquals("Ad 1 of slot tt-small",
+            bannerLayout.findViewById<TextView>(R.id.tv_banner_title)!!.text.toString())
+    }
+
+    @Test
     fun rotationFollowsTheWeightsAndSkipsAZeroWeight() {
         // gdt 2, tt 1, google 1: gdt twice per round
         assertEquals(listOf("a", "c", "b", "a", "a"), List(5) { AdWeightLoader.pickBigNativeAd(2, 1, 1) })
