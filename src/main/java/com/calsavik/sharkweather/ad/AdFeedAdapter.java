@@ -399,8 +399,10 @@ public class AdFeedAdapter extends BaseAdapter {
             Glide.with(context).load(icon.getImageUrl()).into(holder.icon);
         }
         // The interaction type selects the buttons: 4 download with progress, 5 call, 2 and 3
-        // details, anything else hides all three. Every branch sets each button's visibility, so a
-        // recycled row never keeps the previous ad's state.
+        // details, anything else hides all three. Every branch sets each button's visibility, and
+        // the holder's old download listener is dropped, so a recycled row never keeps the
+        // previous ad's state.
+        downloadListeners.remove(holder);
         switch (ad.getInteractionType()) {
             case 4:
                 // 下载类广告
