@@ -639,7 +639,7 @@ class AdManager2 private constructor() {
                         logVerbose(this, "AdManagerLog", "size:" + adList?.size.toString())
                         val adData = AdvertData(adType, AdFrom.TT, adList, null)
                         adList?.forEach {
-                            logVerbose(this, "AdManagerLog", "title:" + it.getTitle() + "_img:" + it.getImageList()[0])
+                            logVerbose(this, "AdManagerLog", "title:" + it.getTitle() + "_img:" + it.getImageList().firstOrNull())
                         }
                         mNewsListListener?.onAdvertLoaded(adData)
                     }
@@ -1043,7 +1043,9 @@ class AdManager2 private constructor() {
                 if (adList == null || adList.isEmpty()) {
                     return
                 }
-                loadTTAd(context, adList, container!!)
+                if (container != null) {
+                    loadTTAd(context, adList, container)
+                }
             }
         })
     }
@@ -1246,6 +1248,7 @@ class AdManager2 private constructor() {
         // An ad that was already preloaded is shown at once. Otherwise one is loaded and shown
         // when it arrives.
         if (mAdmobRewardedAd != null && mAdmobRewardedAd!!.isLoaded()) {
+            mRewardAdLoading = false
             mAdmobRewardedAd?.show()
             mRewardVideoListener?.onVideoLoad()
         } else {
