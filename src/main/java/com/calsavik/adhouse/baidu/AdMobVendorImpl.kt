@@ -120,9 +120,10 @@ class AdMobVendorImpl(context: Context) :
                         callBack.bindView(null)
                     }
 
-                    // A failed load is only logged, so the caller gets no renderAds call for it.
+                    // A failed load is answered with an empty AdRes, as the other vendors do.
                     override fun onAdFailedToLoad(errorCode: Int) {
                         LogUtil.instance.log(tag,"admod load ad error   $errorCode")
+                        callBack.renderAds(AdRes())
                     }
                 })
                 .withNativeAdOptions(NativeAdOptions.Builder().build())

@@ -44,9 +44,9 @@ object AppInfoUtils {
         } catch (ignored: PackageManager.NameNotFoundException) {
         }
         val applicationIcon = pm!!.getApplicationIcon(applicationInfo)
-        // The cast requires the icon to be a BitmapDrawable; any other drawable type throws
-        // ClassCastException here.
-        return (applicationIcon as BitmapDrawable).bitmap
+        // Only a BitmapDrawable icon has a bitmap to hand back; any other drawable type (an
+        // adaptive or vector icon) gives null.
+        return (applicationIcon as? BitmapDrawable)?.bitmap
     }
 
     /**
