@@ -178,10 +178,9 @@ object AdWeightLoader{
             if(googleWeight!=0){
                 keyMap["${googleWeight}c"] = "c"
             }
-            // Keys sort as text, so first holds the lowest weight and three the highest. Equal
-            // weights fall back to the letter, e.g. "2a" before "2b". A two-digit weight such as
-            // 10 sorts as "10a", which comes ahead of "2b".
-            val keySet = keyMap.keys.toSortedSet()
+            // Keys sort by weight, so first holds the lowest weight and three the highest. Equal
+            // weights fall back to the letter, e.g. "2a" before "2b", and "2b" before "10a".
+            val keySet = keyMap.keys.toSortedSet(compareBy({ it.dropLast(1).toInt() }, { it }))
             val first = if(keySet.isNotEmpty()) keySet.first() else ""
             if(keySet.contains(first)){
                 keySet.remove(first)
@@ -197,11 +196,10 @@ object AdWeightLoader{
             val threeData = if(keyMap.containsKey(three)) keyMap[three] else null
             val twoData = if(keyMap.containsKey(two)) keyMap[two] else null
             val firstData = if(keyMap.containsKey(first)) keyMap[first] else null
-            // Only the leading character of each key is parsed back, so a weight counts as a
-            // single digit and 10 is read as 1.
-            var threeInt = if(three.isNotEmpty()) Integer.parseInt(three.substring(0,1)) else -1
-            var twoInt = if(two.isNotEmpty()) Integer.parseInt(two.substring(0,1)) else -1
-            var firstInt = if(first.isNotEmpty()) Integer.parseInt(first.substring(0,1)) else -1
+            // Each key's weight is parsed back without its letter, so 10 is read as 10.
+            var threeInt = if(three.isNotEmpty()) Integer.parseInt(three.dropLast(1)) else -1
+            var twoInt = if(two.isNotEmpty()) Integer.parseInt(two.dropLast(1)) else -1
+            var firstInt = if(first.isNotEmpty()) Integer.parseInt(first.dropLast(1)) else -1
             var seq = ""
             //按权重交替拼接广告序列
             if(threeInt>0){
@@ -322,7 +320,7 @@ object AdWeightLoader{
                 keyMap["${ttWeight}b"] = "b"
             }
 
-            val keySet = keyMap.keys.toSortedSet()
+            val keySet = keyMap.keys.toSortedSet(compareBy({ it.dropLast(1).toInt() }, { it }))
             val first = if (keySet.isNotEmpty()) keySet.first() else ""
             if (keySet.contains(first)) {
                 keySet.remove(first)
@@ -335,13 +333,13 @@ object AdWeightLoader{
 
             val twoData = if (keyMap.containsKey(two)) keyMap[two] else null
             val firstData = if (keyMap.containsKey(first)) keyMap[first] else null
-            var twoInt = if (two.isNotEmpty()) Integer.parseInt(two.substring(0, 1)) else -1
-            var firstInt = if (first.isNotEmpty()) Integer.parseInt(first.substring(0, 1)) else -1
+            var twoInt = if (two.isNotEmpty()) Integer.parseInt(two.dropLast(1)) else -1
+            var firstInt = if (first.isNotEmpty()) Integer.parseInt(first.dropLast(1)) else -1
 
             var seq = ""
 
             // The higher weight drives the loop and the lower one is added once per round while it
-            // has count left, so each source appears exactly its single-digit weight.
+            // has count left, so each source appears exactly its weight.
             if (twoInt > 0) {
                 while (twoInt > 0) {
                     seq += twoData

@@ -63,10 +63,11 @@ public class InterstitialAdCache {
     }
 
     /**
-     * Shows and discards the newest cached ad. With nothing cached it only starts a load, so this
-     * call shows nothing.
+     * Drops ads older than 30 minutes, then shows and discards the newest cached ad. With nothing
+     * cached it only starts a load, so this call shows nothing.
      */
     public void showCachedAd(Context context){
+        cachedAds=filterExpired(cachedAds);
         if(cachedAds!=null&&cachedAds.size()>0&&cachedAds.get(0)!=null){
             cachedAds.get(0).getInterstitialAd().show();
             cachedAds.get(0).setHasShowed(true);
