@@ -52,7 +52,7 @@ abstract class NewsRecyclerAdapter<T>(
      * 获取/设置footerView
      */
     var footerView: View?
-        get() = mFooterView!!
+        get() = mFooterView
         set(footerView) {
             mFooterView = footerView
             notifyDataSetChanged()
@@ -68,7 +68,7 @@ abstract class NewsRecyclerAdapter<T>(
      * 获取/设置headerView
      */
     var headerView: View?
-        get() = mHeaderView!!
+        get() = mHeaderView
         set(headerView) {
             mHeaderView = headerView
             notifyDataSetChanged()
@@ -124,8 +124,10 @@ abstract class NewsRecyclerAdapter<T>(
         }
         mDatas.addAll(0, datas)
         // New items go before the existing data, so the inserted range starts right after the
-        // header.
+        // header. Every row is rebound, so the shifted rows' click listeners capture their new
+        // positions.
         notifyItemRangeInserted(headerCount + 0, datas.size - 0)
+        notifyItemRangeChanged(headerCount + 0, mDatas.size - 0)
     }
 
     /**
@@ -289,8 +291,9 @@ abstract class NewsRecyclerAdapter<T>(
         if (getItemViewType(position) == TYPE_FOOTER) {
             return
         }
-        // Header and footer carry no data, so only normal rows get past this point.
-        val realPosition: Int = getRealPosition(viewHolder)
+        // Header and footer carry no data, so only normal rows get past this point. The bind
+        // position is used, as the layout position may still be the pre-layout one.
+        val realPosition: Int = position - headerCount
         val data: T = mDatas[realPosition]
         onBind(viewHolder, realPosition, data)
         if (mListener != null) {
@@ -359,11 +362,10 @@ abstract class NewsRecyclerAdapter<T>(
         //当被加载到window上时调用, 注意，一般调用一次。
         //此方法用于解决瀑布流 中 header的 充满整行问题
         val layoutParams = holder.itemView.layoutParams
-        // In a staggered grid the item at layout position 0 always fills the row, even when no
-        // header is set.
+        // In a staggered grid the header, at layout position 0, fills the row.
         if (layoutParams != null && layoutParams is StaggeredGridLayoutManager.LayoutParams) {
             val position = holder.layoutPosition
-            if (position == 0) {
+            if (mHeaderView != null && position == 0) {
                 layoutParams.isFullSpan = true
             }
         }

@@ -1,7 +1,10 @@
 package com.calsavik.sharkweather.activity
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +14,7 @@ import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CityCheckActivityTest {
@@ -81,6 +86,26 @@ class CityCheckActivityTest {
             } finally {
                 weather.pause().stop().destroy()
             }
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun aLongPressOnAHotCityPicksNothing() {
+        val controller = Robolectric.buildActivity(CityCheckActivity::class.java).setup()
+        try {
+            val activity = controller.get()
+            val grid = activity.findViewById<RecyclerView>(R.id.hotCityList)!!
+            StandIn.awaitMain { rows(grid).contains("南京") }
+            val cell = grid.getChildAt(rows(grid).indexOf("南京"))
+            val t = SystemClock.uptimeMillis()
+            cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+            cell.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(0, SpManager.getLocalCityWeatherData().size)
+            assertNull(shadowOf(activity).nextStartedActivity)
         } finally {
             controller.pause().stop().destroy()
         }

@@ -18,7 +18,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     private var mListener: HeaderFooterRecyclerAdapter.ItemClickListener<in T>? = null
 
     var headerView: View?
-        get() = mHeaderView!!
+        get() = mHeaderView
         set(headView) {
             mHeaderView = headView
             notifyDataSetChanged()
@@ -32,7 +32,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     }
 
     var footerView: View?
-        get() = mFooterView!!
+        get() = mFooterView
         set(footView) {
             mFooterView = footView
             notifyDataSetChanged()
@@ -58,9 +58,9 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         if (datas != null && datas.isNotEmpty()) {
             mDatas.addAll(0, datas)
             // New data goes in front of the old, so adapter positions start right after the
-            // header.
+            // header. Every row is rebound so the shifted rows' captured click positions move too.
             notifyItemRangeInserted(headerCount + 0, datas.size)
-            notifyItemRangeChanged(headerCount + 0, datas.size - 0)
+            notifyItemRangeChanged(headerCount + 0, mDatas.size - 0)
         }
     }
 
@@ -155,9 +155,9 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         if (getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_FOOTER) {
             return
         }
-        // Uses the holder's layout position, not the bind position. With a header, layout position
-        // 3 maps to data index 2.
-        val realPosition = getRealPosition(viewHolder)
+        // Uses the bind position, as the layout position may still be the pre-layout one. With a
+        // header, position 3 maps to data index 2.
+        val realPosition = position - headerCount
         val data = mDatas[realPosition]
         onBind(viewHolder, realPosition, data)
         if (mListener != null) {
@@ -176,8 +176,8 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
                 if (mListener != null) {
                     mListener!!.onItemLongClick(realPosition, data)
                 }
-                // Returning false leaves the long press unconsumed.
-                false
+                // Returning true consumes the long press, so no click follows it.
+                true
             }
         }
     }
@@ -210,7 +210,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         super.onViewAttachedToWindow(holder)
         val layoutParams = holder!!.itemView.layoutParams
         if (layoutParams != null && layoutParams is StaggeredGridLayoutManager.LayoutParams
-                && holder.layoutPosition == 0) {
+                && mHeaderView != null && holder.layoutPosition == 0) {
             layoutParams.isFullSpan = true
         }
     }

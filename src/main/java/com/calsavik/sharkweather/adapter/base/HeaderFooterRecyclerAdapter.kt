@@ -69,7 +69,9 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
         datas.addAll(0, list)
         //必须要加上header的item数量
         notifyItemRangeInserted(0 + getHeaderCount(), list.size)
-        notifyItemRangeChanged(0 + getHeaderCount(), list.size - 0)
+        // Rebinds the new items and the shifted old ones, so their click listeners capture their
+        // new positions.
+        notifyItemRangeChanged(0 + getHeaderCount(), datas.size - 0)
 
     }
 
@@ -109,15 +111,15 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
      * get headerview
      */
     fun getHeaderView(): View? {
-        // Throws when no header is set, so check hasHeader first.
-        return headerView!!
+        // Null when no header is set.
+        return headerView
     }
 
     /**
      * get footerview
      */
     fun getFooterView(): View? {
-        return footerView!!
+        return footerView
     }
 
     /**
@@ -195,15 +197,14 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
 
 
     /**
-     * Any view at layout position 0 goes full span, so with no header the first data item does
-     * too.
+     * The header, at layout position 0, goes full span.
      */
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         val lp = holder.itemView.layoutParams
         if (lp != null
             && lp is StaggeredGridLayoutManager.LayoutParams
-            && holder.layoutPosition == 0
+            && headerView != null && holder.layoutPosition == 0
         ) {
             lp.isFullSpan = true
         }
@@ -333,7 +334,8 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
         if (getItemViewType(position) == headerType) return
         if (getItemViewType(position) == footerType) return
 
-        val realPosition = getRealPosition(viewHolder)
+        // The bind position, as the layout position may still be the pre-layout one.
+        val realPosition = position - getHeaderCount()
         val item = datas[realPosition]
         onBindItem(viewHolder, realPosition, item)
 
@@ -359,8 +361,8 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
                     realPosition,
                     item
                 )
-                // The long press is not consumed, so the click listener may also run afterwards.
-                false
+                // The long press is consumed, so no click follows it.
+                true
             }
         }
     }
