@@ -221,6 +221,8 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                 viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).loadImageWithPlaceholder(
                         data.imagesList[0].imgPath, R.drawable.bg_default_color, false,
                         DisplayUtils.dp2px(mContext, 120), DisplayUtils.dp2px(mContext,90))
+                // The row may be recycled from one where this image was hidden.
+                viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).visibility = View.VISIBLE
             }
             viewHolder.itemView.findViewById<TextView>(R.id.title_type_1).text = data.title
             // Colours, backgrounds and alpha are reset on every bind because recycled holders keep
@@ -255,6 +257,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             } else {
                 viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).loadImageWithPlaceholder(
                         data.imagesList[0].imgPath, R.drawable.bg_default_color)
+                viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).visibility = View.VISIBLE
             }
             viewHolder.itemView.findViewById<TextView>(R.id.video_title).text = data.title
             viewHolder.itemView.findViewById<TextView>(R.id.sourceName).text = data.source
@@ -277,6 +280,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                         formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
                         val time = formatter.format(duration)
                         viewHolder.itemView.findViewById<TextView>(R.id.video_duration).text = time.toString() + ""
+                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).visibility = View.VISIBLE
                     } else {
                         viewHolder.itemView.findViewById<TextView>(R.id.video_duration).visibility = View.GONE
                     }
@@ -382,10 +386,9 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         for (i in startIndex until count) {
             if (datas[i].isAdNews()) {
                 val key = datas[i].title
-                // This return ends the whole scan, not just this row. Any uncached ad further in
-                // the window is not loaded by this call.
+                // A cached ad is skipped; the scan goes on to the rest of the window.
                 if (mCacheAds.containsKey("$key$i")) { // 不刷新缓存的广告
-                    return
+                    continue
                 }
 
                 var vendorRes: VendorRes? = null
