@@ -65,7 +65,7 @@ class AirForcecat5Adapter(private var mContext: Context, mDatas: MutableList<Air
         viewHolder?.itemView?.findViewById<TextView>(R.id.dateText)?.setText(format2.format(date1.time)+"(" +date+")")
 
         var aqi = DisplayUtils.formatAqi(data.aqi)
-        // A null AQI skips the level label. The number view still receives the null value.
+        // A null AQI clears the level label. The number view still receives the null value.
         if (aqi!= null) {
             try {
                 val aqit = aqi!!.toInt()
@@ -101,6 +101,9 @@ class AirForcecat5Adapter(private var mContext: Context, mDatas: MutableList<Air
             } catch (e: NumberFormatException) {
             }
 
+        } else {
+            viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setText("")
+            viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setBackground(null)
         }
 
         viewHolder?.itemView?.findViewById<TextView>(R.id.aqiNumber)?.setText(aqi)

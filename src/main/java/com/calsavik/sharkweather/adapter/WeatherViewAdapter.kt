@@ -506,15 +506,15 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
                 override fun onClick(view: View) {
                     val frameAnim = view.background as AnimationDrawable
                     var carNo = ""
-                    // data.index and data.airnow are dereferenced with !!, so this click needs
-                    // both non-null. Only the first vehicle-restriction entry is used.
-                    for (i in data.index!!) {
+                    // data.index and data.airnow are null for a city without living indexes or air
+                    // quality, so neither is asserted. Only the first vehicle-restriction entry is used.
+                    for (i in data.index.orEmpty()) {
                         if (UnitUtil.asString(i.title) == "车辆限行") {
                             carNo = "限行尾号：" + i.text
                             break
                         }
                     }
-                    val content = "鲨鱼天气为您播报：" + data.city + "，今天最高气温" + data.today?.tempheight + "摄氏度，最低气温" + data.today?.templow + "摄氏度，空气质量" + UnitUtil.asString(data.airnow!!.aqi) + ", " + UnitUtil.asString(data.airnow!!.quality) + ",风向" + data.today?.wind + '，' + carNo + '}'
+                    val content = "鲨鱼天气为您播报：" + data.city + "，今天最高气温" + data.today?.tempheight + "摄氏度，最低气温" + data.today?.templow + "摄氏度，空气质量" + UnitUtil.asString(data.airnow?.aqi) + ", " + UnitUtil.asString(data.airnow?.quality) + ",风向" + data.today?.wind + '，' + carNo + '。'
                     mJumpListener?.onClickSound(frameAnim, content)
                 }
             })
