@@ -43,6 +43,8 @@ public final class StandInServer {
     public static final int DEFAULT_PORT = 28765;
     /** The version code the update endpoint offers; an older request code gets state 1. */
     public static volatile int latestVersionCode = 20210727;
+    /** When set, the weather endpoint answers with this page (status 200), as a gateway in front of it may. */
+    public static volatile String weatherGatewayPage;
 
     private static StandInServer running;
 
@@ -254,7 +256,9 @@ public final class StandInServer {
         String[] seg = path.split("/");
         switch (host) {
             case "api.service.example":
-                if (path.equals("/weather/v4/xz/99999999/list")) return weatherAnswer(q);
+                if (path.equals("/weather/v4/xz/99999999/list")) return weatherGatewayPage != null
+                        ? new Answer(200, "text/html; charset=utf-8", weatherGatewayPage.getBytes(StandardCharsets.UTF_8))
+                        : weatherAnswer(q);
                 if (path.equals("/weather/hotcity/index.html")) return json(200, ok(map("internal", hotCities())));
                 if (path.equals("/weather/android/alarm/index.html")) return pushContent(q);
                 if (path.equals("/weather/android/reportcitytags/index.html")) return cityTags(q);

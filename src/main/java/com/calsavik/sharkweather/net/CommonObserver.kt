@@ -87,8 +87,13 @@ abstract class CommonObserver(
         when (dataType) {
             DT_SERVER_TYPE_1 -> {
                 // Only code 10000 counts as success. Any other code goes to onError with the
-                // server's code and msg.
-                val retDataType_1 = GsonHolder.gson?.fromJson(t.string(), RetDataType_1::class.java) as RetDataType_1
+                // server's code and msg; a body that isn't the expected JSON goes to onError as "-404".
+                val retDataType_1 = try {
+                    GsonHolder.gson?.fromJson(t.string(), RetDataType_1::class.java) as RetDataType_1
+                } catch (e: Exception) {
+                    onError("-404", "json exception")
+                    return
+                }
                 if (retDataType_1.code != 10000) {
                     onError(retDataType_1.code.toString(), retDataType_1.msg)
                     this.logInfo(mTAG, retDataType_1.msg)
@@ -101,7 +106,12 @@ abstract class CommonObserver(
             DT_SERVER_TYPE_2 -> {
                 val gson = GsonHolder.gson
                 val stringBody = t.string()
-                val retDataType_2 = gson?.fromJson(stringBody, RetDataType_2::class.java) as RetDataType_2
+                val retDataType_2 = try {
+                    gson?.fromJson(stringBody, RetDataType_2::class.java) as RetDataType_2
+                } catch (e: Exception) {
+                    onError("-404", "json exception")
+                    return
+                }
                 // Success here is status "ok", and onSuccess receives the whole raw body, not a
                 // parsed field.
                 if (retDataType_2.status != "ok") {

@@ -101,13 +101,27 @@ class WeatherActivityTest {
         assertEquals(DisplayUtils.formatText(beijing.climate), text(page(weather, 1).view, R.id.climateText))
     }
 
-    @Test
-    fun aFetchTheServerRefusesShowsTheFailedState() = withWeather(LocalCityWeatherData(999999999L, "无名")) { weather ->
+    private fun assertFailedState(weather: WeatherActivity) {
         run(3000)
         val page = page(weather, 0).view!!
         assertEquals(1f, page.findViewById<View>(R.id.loadFailBox)!!.alpha)
         assertEquals(0f, page.findViewById<View>(R.id.loadingBox)!!.alpha)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.fl_no_net)!!.visibility)
+    }
+
+    @Test
+    fun aFetchTheServerRefusesShowsTheFailedState() = withWeather(LocalCityWeatherData(999999999L, "无名")) { assertFailedState(it) }
+
+    /** A gateway's page (200, not JSON) in place of the weather answer is a failed fetch too. */
+    @Test
+    fun aFetchAnsweredWithAPageThatIsNoJsonShowsTheFailedState() {
+        val page = ClassLoader.getSystemClassLoader().loadClass("server.StandInServer").getField("weatherGatewayPage")
+        page.set(null, "<html><body>维护中</body></html>")
+        try {
+            withWeather(LocalCityWeatherData(101280101L, "广州")) { assertFailedState(it) }
+        } finally {
+            page.set(null, null)
+        }
     }
 
     @Test
