@@ -76,8 +76,8 @@ object OkHttp3Util {
     private var mDownloadOkHttpClient: OkHttpClient? = null
 
     /**
-     * The first call's client is kept. Later calls copy its settings and pool and add an
-     * interceptor for their own listener.
+     * The first call's client is kept. Later calls copy its settings and pool and replace its
+     * interceptor with one for their own listener.
      */
     fun getDownloadOkHttpClient(listener: DownloadProgressListener): OkHttpClient {
         return if (mDownloadOkHttpClient == null) {
@@ -90,6 +90,7 @@ object OkHttp3Util {
                     .build().also { mDownloadOkHttpClient = it }
         } else {
             mDownloadOkHttpClient!!.newBuilder()
+                    .apply { interceptors().clear() }
                     .addInterceptor(DownloadInterceptor(listener))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)

@@ -8,15 +8,19 @@ import androidx.appcompat.app.AlertDialog
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.RxBus
 import com.calsavik.sharkweather.app.SharkApp
+import com.calsavik.sharkweather.biz.Biz
 import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.event.WeatherVideoDownloadEvent
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
+import com.calsavik.sharkweather.net.BaseObserver
 import com.calsavik.sharkweather.net.StandIn
+import com.calsavik.sharkweather.net.download.DownloadCallback
 import com.calsavik.sharkweather.service.DownloadService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
 
 /** Check update (BaseActivity.checkUpdate, here from the settings screen) and DownloadService. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +99,27 @@ class UpdateTest {
         } finally {
             controller.pause().stop().destroy()
         }
+    }
+
+    /** Downloads one after another (Biz.download, as DownloadService starts them): each hears its own file's progress only. */
+    @Test
+    fun eachDownloadReportsOnlyItsOwnProgress() {
+        val urls = listOf("http://media.example/apk/official/app-1.apk", "http://media.example/share/20260101/1/101280101.mp4")
+        val read = urls.map { AtomicLong() }
+        urls.forEachIndexed { i, url ->
+            val done = CountDownLatch(1)
+            val path = FileManager.getCachePath() + "download/" + i
+            File(path).parentFile!!.mkdirs()
+            Biz().download(url, path, object : DownloadCallback {
+                override fun onSuccess(file: File) = done.countDown()
+                override fun onSuccessPath(path: String) = done.countDown()
+                override fun onError(e: BaseObserver) {}
+                override fun onProgress(progress: Long, total: Long) = read[i].set(progress)
+                override fun onCancel() {}
+            })
+            assertTrue(done.await(10, TimeUnit.SECONDS))
+        }
+        assertEquals(urls.map { served(it).size.toLong() }, read.map { it.get() })
     }
 
     /** The weather screen's video download: saved where it names, announced for the city of its directory. */
