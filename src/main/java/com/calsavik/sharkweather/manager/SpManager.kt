@@ -858,7 +858,7 @@ object SpManager {
         try {
             newsRetBean = GsonHolder.gson?.fromJson(jsonString, NewsRetBean::class.java) as NewsRetBean
         } catch (e: JsonSyntaxException) {
-            saveWeatherVideoDatas("", "")
+            saveHomeNewsAdDatas("", cateid)
             return null
         }
         return newsRetBean
@@ -879,7 +879,7 @@ object SpManager {
         try {
             newsRetBean = GsonHolder.gson?.fromJson(jsonString, NewsRetBean::class.java) as NewsRetBean
         } catch (e: JsonSyntaxException) {
-            saveWeatherVideoDatas("", "")
+            saveHomeNewsDatas("", cateid)
             return null
         }
         return newsRetBean
@@ -899,7 +899,7 @@ object SpManager {
             weatherVideoSaveBean = GsonHolder.gson?.fromJson(jsonString,
                 WeatherVideoSaveBean::class.java) as WeatherVideoSaveBean
         } catch (e: JsonSyntaxException) {
-            saveHomeNewsDatas("", "")
+            saveWeatherVideoDatas("", cateid)
             return null
         }
         return weatherVideoSaveBean

@@ -34,7 +34,7 @@ class NewsPresenter(private val mView:NewsContract.View?=null):NewsContract.Pres
                     // the raw response is stored for this cateid.
                     if (newsRetBean.returnCode == 10000) {
                         mView?.getNewsSuccess(newsRetBean)
-                        SpManager.saveWeatherVideoDatas(retString,cateid)
+                        SpManager.saveHomeNewsDatas(retString,cateid)
                         // Responses holding any ad item are also saved under the ad cache for this
                         // cateid.
                         if (newsRetBean.newsList.any{it.isAdNews()}){
