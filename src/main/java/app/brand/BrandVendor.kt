@@ -44,7 +44,7 @@ object BrandVendor {
      */
     val vendor: String
         get() {
-            val brand = Build.BRAND
+            val brand = Build.BRAND.lowercase(Locale.ROOT)
             if (brand.lowercase(Locale.getDefault()) == BRAND_XIAOMI.lowercase(Locale.getDefault())) {
                 return VENDOR_XIAOMI
             } else if (brand.lowercase(Locale.getDefault()) == BRAND_HUAWEI.lowercase(Locale.getDefault())

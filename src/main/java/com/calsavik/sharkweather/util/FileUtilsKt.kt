@@ -23,7 +23,7 @@ fun AssetManager.copyAssetToFile(targetDir: String, fileName: String) {
     val targetFile = File(targetDir + fileName)
     //从assets中复制到相应目录
     val inputStream: InputStream = this.open(fileName)
-    inputStream.copyTo(FileOutputStream(targetFile), 1024)
+    inputStream.use { FileOutputStream(targetFile).use { out -> it.copyTo(out, 1024) } }
 }
 
 /**
@@ -53,7 +53,7 @@ fun Context.copyRawResourceToFile(targetDir: String, fileName: String, resId: In
     val targetFile = File(targetDir + fileName)
     //从raw中复制到相应目录
     val inputStream: InputStream= resources.openRawResource(resId)
-    inputStream.copyTo(FileOutputStream(targetFile), 1024)
+    inputStream.use { FileOutputStream(targetFile).use { out -> it.copyTo(out, 1024) } }
 }
 
 @JvmName("copyRawResourceToFileOf")

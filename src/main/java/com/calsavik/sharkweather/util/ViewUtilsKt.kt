@@ -104,7 +104,10 @@ fun ViewGroup.captureView(): Bitmap? {
     // ARGB_4444 uses 2 bytes per pixel: 1080x3000 takes about 6.5 MB, against 13 MB for ARGB_8888.
     val bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_4444)
     val canvas = Canvas(bitmap)
+    // Lays the children out at the measured size for the drawing, then asks the screen's own layout back.
+    layout(left, top, left + measuredWidth, top + measuredHeight)
     draw(canvas)
+    requestLayout()
     return bitmap
 }
 

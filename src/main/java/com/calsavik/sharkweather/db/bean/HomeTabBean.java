@@ -3,8 +3,8 @@ package com.calsavik.sharkweather.db.bean;
 public class HomeTabBean {
     private Long id;
     /**
-     * This is a separate field from id above. getId and setId(Long) use id, while setId(int)
-     * writes this field, and no getter reads it.
+     * This is a separate field from id above, and no getter reads it. getId reads id, which both
+     * setId overloads write.
      */
     private int Id;
     private String NameEN;
@@ -35,11 +35,11 @@ public class HomeTabBean {
         Sequence = sequence;
     }
     /**
-     * The overload is chosen by argument type. An int lands in Id and a Long lands in id, so check
-     * literals and casts at call sites.
+     * The overload is chosen by argument type. An int lands in both Id and id, a Long in id only.
      */
     public void setId(int id) {
         Id = id;
+        this.id = (long) id;
     }
 
 }
