@@ -89,7 +89,7 @@ class EarlyWarnActivity : BaseActivity() {
         val bgImage = findViewById<ImageView>(R.id.bgImage)
         bgImage.setImageBitmap(bitmap?.blurBitmap(15f))
         val now: NowData = data.now!!
-        // The share button reads weatherStr, so both paths in onCreate assign it.
+        // The share button reads weatherStr; left unset, the card takes its default colour.
         weatherStr = now.climate.getEncryptedString()
 
     }
@@ -130,7 +130,7 @@ class EarlyWarnActivity : BaseActivity() {
             }
         }
         findViewById<RelativeLayout>(R.id.toShare).setOnClickListener {
-            ShareBimap(weatherStr!!)
+            ShareBimap(weatherStr ?: "")
         }
     }
 

@@ -191,6 +191,7 @@ class RainyActivity : BaseActivity() {
                 loadLocationData()
                 refreshViews()
             } catch (e: Exception) {
+                LogUtil.log("降雨页 $e")
             }
         }else{
             try {
@@ -198,12 +199,13 @@ class RainyActivity : BaseActivity() {
                 LogUtil.log("降雨推送 $strData")
                 initJsonData(strData!!)
             } catch (e: Exception) {
+                LogUtil.log("降雨页 $e")
             }
         }
         findViewById<RelativeLayout>(R.id.toShare).setOnClickListener {
             // weatherColor comes from the "color" extra, or on the push path from the city's
-            // current climate.
-            showAd(weatherColor!!)
+            // current climate; without either the card takes its default colour.
+            showAd(weatherColor ?: "")
         }
     }
     /**

@@ -224,4 +224,18 @@ class DetailScreensTest {
             assertEquals("00:30", screen.text(R.id.current_tv_time))
         }
     }
+
+    /** Opened from a push for a city that isn't saved: the share card still goes to the share board. */
+    @Test
+    fun pushedScreensForACityNotSavedStillShare() {
+        val content = Bundle().apply { putString("content", """{"cityCode":101010100,"weatherType":"1","level":"0902"}""") }
+        listOf(RainyActivity::class.java, EarlyWarnActivity::class.java).forEach { type ->
+            open(type, content) { screen ->
+                val before = ShadowDialog.getLatestDialog()
+                screen.findViewById<View>(R.id.toShare)!!.performClick()
+                val board = ShadowDialog.getLatestDialog()
+                assertTrue(board !== before && board is ShareDialog && board.isShowing)
+            }
+        }
+    }
 }
