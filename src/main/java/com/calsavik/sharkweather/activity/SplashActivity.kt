@@ -192,6 +192,10 @@ class SplashActivity : BaseActivity(), ConfigContract.View {
         googleProportion: Int
     ) {
         Log.e("广告显示 ", "  请求成功")
+        // As in sendError: an answer after the page went on schedules no second jump.
+        if (!isPageAvailable(this)) {
+            return
+        }
 
         // With the sync service, the three proportions go to the service splash ad. Otherwise the
         // timer is reset to a full 3 seconds for the local splash.

@@ -8,10 +8,13 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.data.LocalCityWeatherData
+import com.calsavik.sharkweather.db.bean.AdSplashLocalBean
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.StandIn
 import com.calsavik.sharkweather.util.DisplayUtils
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,5 +100,30 @@ class StartTest {
         } finally {
             controller.pause().stop().destroy()
         }
+    }
+
+    /** The config answers after the 3-second fallback already went on: the next screen opens once. */
+    @Test
+    fun aLateConfigAnswerOpensNoSecondScreen() {
+        SpManager.setUserAgreement(true)
+        SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
+        assertEquals(WeatherActivity::class.java.name, nextScreen(splash).component!!.className)
+        controller.pause().stop().destroy()
+        // the config answer reaches the splash as ConfigPresenter hands it on
+        splash.sendSuccess(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    /** Splash ads take turns by their networks' weights; two networks of equal weight both keep their turns. */
+    @Test
+    fun equalSplashAdWeightsKeepBothNetworksInTheOrder() {
+        SpManager.setUserAgreement(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // a config whose GDT and Pangle splash weights are equal, as ConfigPresenter hands it on
+        splash.sendSuccess(true, 2, 2, 1)
+        assertEquals("bacba", Gson().fromJson(SpManager.getSplashJson(), AdSplashLocalBean::class.java).localConstantString)
     }
 }

@@ -510,15 +510,16 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
         if (AdConstant.AD_SWITCH == 0) {
             return
         }
+        // Keyed by weight and letter, so equal weights keep both networks ("2a", "2b").
         val adMap = mutableMapOf<String, String>()
         if (gdtProportion != 0) {
-            adMap["$gdtProportion"] = ""
+            adMap["${gdtProportion}a"] = "a"
         }
         if (ttProportion != 0) {
-            adMap["$ttProportion"] = ""
+            adMap["${ttProportion}b"] = "b"
         }
         if (googleProportion != 0) {
-            adMap["$googleProportion"] = ""
+            adMap["${googleProportion}c"] = "c"
         }
         val adProportion = adMap.keys.toSortedSet()
         val firstProportion = if (adProportion.isEmpty()) "" else adProportion.first()
