@@ -74,7 +74,6 @@ import com.calsavik.sharkweather.util.showToastRes
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_weather.*
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -484,7 +483,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
     private fun registerRxEvent(){
         //监听天气视频下载事件
         mWeatherVideoDownloadDisposable = RxBus.ofType(WeatherVideoDownloadEvent::class.java)
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<WeatherVideoDownloadEvent> { event ->
                 val bean = event.getDataValue()
 
@@ -789,7 +788,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         try {
             if (mLocalCityWeatherDataList.isNotEmpty()) {
                 val data = mLocalCityWeatherDataList[mContent.currentItem]
-                val videoInfo = WeatherBgManager.getVideoInfo(data) ?: return
+                // Without video info the catch skips the cover only; onCreate goes on.
+                val videoInfo = WeatherBgManager.getVideoInfo(data)!!
                 val b = VideoResManager.getVideoFirstFrameBitmap(videoInfo.path.toString(), 1)!!
                 bgVideoView.background = BitmapDrawable(Resources.getSystem(), b)
                 bgCoverImage.setImageBitmap(b)
@@ -1022,7 +1022,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         try {
             val currentCityData = mAdapter?.getItem(mContent.currentItem)?.getData()
             if (currentCityData != null) {
-                val videoInfo = WeatherBgManager.getVideoInfo(currentCityData) ?: return
+                // Without video info the catch skips the cover only; the players still stop.
+                val videoInfo = WeatherBgManager.getVideoInfo(currentCityData)!!
                 // The first frame is placed on the cover image before the video view stops, so
                 // returning does not show an empty view.
                 bgCoverImage.setImageBitmap(VideoResManager.getVideoFirstFrameBitmap(videoInfo.path.toString(), 1)!!)
@@ -1404,7 +1405,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             builder.setMessage(resources.getString(R.string.permission_play_sound))
             builder.setNegativeButton(resources.getString(R.string.next_time)) { _, _ -> }
             builder.setPositiveButton(resources.getString(R.string.open_right_now)) { _, _ ->
-                DisplayUtils.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PLAY_SOUND)
+                DisplayUtils.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PLAY_SOUND)
             }
 
             builder.show()
@@ -1538,7 +1539,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
         data.lastUpdateTime = System.currentTimeMillis()
         //更新数据库
-        SpManager.insertOrUpdateData(data)
+        // Updates only: a city deleted while its answer was on the way is not saved again.
+        SpManager.insertOrUpdateData(data, false)
 
 
         //获取
@@ -1553,6 +1555,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             }
         }
 
+        // A city deleted while its answer was on the way has no page left: the answer is dropped.
+        if (currentCityWeatherIndex == -1) return
         mLocalCityWeatherDataList[currentCityWeatherIndex] = data
 
         logInfo(this@WeatherActivity, "获取的天气信息", "获得天气信息" + data.toString())

@@ -1,17 +1,20 @@
 package com.calsavik.sharkweather.activity
 
 import android.Manifest
+import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.adapter.ManagedFragmentAdapter
 import com.calsavik.sharkweather.adapter.NewsAdapter
+import com.calsavik.sharkweather.data.DayWeatherData
 import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.db.bean.WeatherVideoBean
 import com.calsavik.sharkweather.db.bean.WeatherVideoSaveBean
@@ -25,6 +28,7 @@ import com.calsavik.sharkweather.util.DisplayUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -185,5 +190,42 @@ class WeatherActivityTest {
             assertFalse(File(dir, "old1.mp4").exists())
             assertTrue(File(dir, "old2.mp4").exists())
         }
+    }
+
+    /** A first city whose saved forecast gives no background video (no sunrise) still gets the rest of the screen's set-up (speech). */
+    @Test
+    fun aFirstCityWithoutBackgroundVideoStillSetsUpSpeech() = withWeather(LocalCityWeatherData(101280101L, "广州", future = listOf(DayWeatherData(date = "2024-06-01")))) { weather ->
+        run(1500)
+        assertNotNull(WeatherActivity::class.java.getDeclaredField("synthesizer").apply { isAccessible = true }.get(weather))
+    }
+
+    /** Without the storage permission the sound button's dialog asks for the permission that the play checks. */
+    @Test
+    fun acceptingTheSoundDialogAsksForThePermissionThePlayNeeds() = withWeather(LocalCityWeatherData(101280101L, "广州")) { weather ->
+        val sound = { page(weather, 0).view?.findViewById<View>(R.id.home_sound) }
+        until { saved(101280101L).now != null && sound() != null }
+        run(1000)
+        Thread.sleep(510)
+        sound()!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(weather.getString(R.string.permission_play_sound), text(dialog.window!!.decorView, android.R.id.message))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // the button's listener runs from the main looper
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Manifest.permission.WRITE_EXTERNAL_STORAGE in shadowOf(weather).lastRequestedPermission.requestedPermissions)
+    }
+
+    /** A weather answer that comes after its city was deleted leaves the city deleted. */
+    @Test
+    fun aWeatherAnswerForADeletedCityDoesNotBringItBack() = withWeather(LocalCityWeatherData(101280101L, "广州"), LocalCityWeatherData(101010100L, "北京")) { weather ->
+        until { saved(101280101L).now != null }
+        val answer = StandIn.weather(101010100L)
+        SpManager.deleteLocalCityData(saved(101010100L))
+        run(500)
+        // the answer reaches the screen as WeatherPresenter hands it on
+        weather.getWeatherSuccess(answer, true)
+        run(1000)
+        assertEquals(listOf(101280101L), SpManager.getLocalCityWeatherData().map { it.citycode })
+        assertEquals(1, weather.findViewById<ViewPager>(R.id.mContent)!!.adapter!!.count)
     }
 }
