@@ -13,13 +13,12 @@ object DeleteCacheFileConsumer : Consumer<WeatherLocalVideoDeleteEvent> {
             if(videoFile.exists()) {
                 videoFile.delete()
             }
-            // Thumbnail path keeps text up to the first dot: "/v/a.mp4" becomes "/v/a.jpg". A dot
-            // in a folder name cuts there.
+            // Thumbnail path keeps text up to the last dot: "/v.x/a.mp4" becomes "/v.x/a.jpg".
             val bitmapFile = File(
                 StringBuilder().append(
                     videoLocalPath.substring(
                         0,
-                        videoLocalPath.indexOf(".") + 1
+                        videoLocalPath.lastIndexOf(".") + 1
                     )
                 ).append("jpg")
                     .toString()

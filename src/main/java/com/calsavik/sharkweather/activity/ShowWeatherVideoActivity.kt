@@ -65,12 +65,12 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
     }
 
     /**
-     * Splits milliseconds into minutes and rounded seconds, each padded to two digits: 125400
-     * gives 2 minutes and 5400 ms, 5.4 rounds to 5, so "02:05".
+     * Rounds milliseconds to whole seconds, then splits them into minutes and seconds, each padded
+     * to two digits: 125400 rounds to 125 s, so "02:05"; 59600 rounds to 60 s, so "01:00".
      */
     fun stringForTime(duration: Int): String {
-        val minutes: Long = (duration / 60000).toLong()
-        val seconds = Math.round((duration % 60000).toLong().toFloat() / 1000)
+        val minutes: Long = (Math.round(duration / 1000f) / 60).toLong()
+        val seconds = Math.round(duration / 1000f) % 60
 
         var text = ""
         if (minutes < 10) {
