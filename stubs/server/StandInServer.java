@@ -43,6 +43,8 @@ public final class StandInServer {
     public static final int DEFAULT_PORT = 28765;
     /** The version code the update endpoint offers; an older request code gets state 1. */
     public static volatile int latestVersionCode = 20210727;
+    /** When set, the weather endpoint answers with this text as its data instead of a city's weather. */
+    public static volatile String weatherData;
 
     private static StandInServer running;
 
@@ -284,6 +286,7 @@ public final class StandInServer {
     // ---- weather -------------------------------------------------------------------------------
 
     private Answer weatherAnswer(Map<String, String> q) {
+        if (weatherData != null) return json(200, ok(weatherData));
         String code = q.getOrDefault("citycode", "");
         String location = q.getOrDefault("location", "");
         if (!location.isEmpty() && (code.isEmpty() || code.equals("0"))) {

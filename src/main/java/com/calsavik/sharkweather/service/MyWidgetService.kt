@@ -15,6 +15,11 @@ import com.calsavik.sharkweather.widget.appwidget.WidgetLoadDataHandler
 
 public class MyWidgetService : Service() {
     private val REFRESH = "service.refresh"
+    /**
+     * One handler for the service's life, so a new start or the service's end drops the refresh
+     * loop already posted.
+     */
+    private val handler = Handler()
     companion object {
         /**
          * Kept in the companion object, so every service instance returns this same binder.
@@ -27,7 +32,7 @@ public class MyWidgetService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        var handler = Handler()
+        handler.removeCallbacksAndMessages(null)
         // The first refresh runs 1 second after start. The runnable then reposts itself, so it
         // repeats every 600000 ms (10 × 60 × 1000) on this thread's looper.
         handler.postDelayed(object : Runnable {
@@ -38,6 +43,11 @@ public class MyWidgetService : Service() {
         }, 1000)
         // START_STICKY asks the system to restart the service if it is killed.
         return START_STICKY
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

@@ -53,6 +53,7 @@ class MyAppWidget : AppWidgetProvider() {
                     WidgetLoadDataHandler().getInstance().updateRemote(localCityWeatherData)
                     stop = 2
                 } catch (e: JsonSyntaxException) {
+                    stop = 3
                 }
             }
         }
@@ -91,13 +92,15 @@ class MyAppWidget : AppWidgetProvider() {
                 updateData()
                 val thisWidget = ComponentName(SharkApp.instance, MyAppWidget::class.java)
                 val mBitmap = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_btn_refresh)
+                // These views hold only the icon, so they go out as partial updates that keep the
+                // texts, clicks and list that updateRemote sets.
                 remoteViews = RemoteViews(SharkApp.instance.packageName, R.layout.my_app_widget)
                 // Spin the refresh icon until the request reports success or failure
                 while (true){
                     // The icon steps a quarter turn per frame. For example, j=5 gives 450 % 360 =
                     // 90 degrees. At 50 ms per frame, a full turn takes 200 ms.
                     remoteViews?.setImageViewBitmap(R.id.refresh,rotateBitmap(mBitmap,j*90%360f))
-                    appWidgetManager.updateAppWidget(thisWidget, remoteViews)
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews)
                     SystemClock.sleep(50)
                     if(stop==0){
                         j++
@@ -111,13 +114,13 @@ class MyAppWidget : AppWidgetProvider() {
                             remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap2)
                         }
                         var thisWidget = ComponentName(SharkApp.instance, MyAppWidget::class.java)
-                        appWidgetManager.updateAppWidget(thisWidget, remoteViews)
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews)
                         // The success or failure icon stays visible for one second before the
                         // plain icon returns.
                         SystemClock.sleep(1000)
                         remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap)
                         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(thisWidget), R.id.recentWeather)
-                        appWidgetManager.updateAppWidget(thisWidget, remoteViews)
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews)
                         // Going back to idle lets the next refresh broadcast start a new spin.
                         stop = 1
                         break

@@ -15,7 +15,10 @@ import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.StandIn
 import com.calsavik.sharkweather.service.MyWidgetService
 import com.calsavik.sharkweather.util.DisplayUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,25 +37,48 @@ import java.time.Duration
 @Config(shadows = [MyAppWidgetTest.WidgetHost::class])
 class MyAppWidgetTest {
 
-    /** The system's widget service: views sent for a provider reach each of its widgets on the host's thread. */
+    /**
+     * The system's widget service: views sent for a provider reach each of its widgets on the host's thread, a full
+     * update in place of what the widget showed, a partial one over it.
+     */
     @Implements(AppWidgetManager::class)
     class WidgetHost : ShadowAppWidgetManager() {
         @Implementation
         fun updateAppWidget(provider: ComponentName, views: RemoteViews) {
+            fullUpdates++
             val sent = RemoteViews(views)
-            Handler(Looper.getMainLooper()).post { updateAppWidget(getAppWidgetIds(provider), sent) }
+            Handler(Looper.getMainLooper()).post {
+                setAlwaysRecreateViewsDuringUpdate(true)
+                updateAppWidget(getAppWidgetIds(provider), sent)
+            }
+        }
+
+        @Implementation
+        fun partiallyUpdateAppWidget(ids: IntArray, views: RemoteViews) {
+            val sent = RemoteViews(views)
+            Handler(Looper.getMainLooper()).post { ids.forEach { getViewFor(it)?.let { view -> sent.reapply(view.context, view) } } }
+        }
+
+        companion object {
+            var fullUpdates = 0
         }
     }
 
+    private val app = RuntimeEnvironment.getApplication()
+    private val provider = ComponentName(app, MyAppWidget::class.java)
+    private val widgets = Shadow.extract<ShadowAppWidgetManager>(AppWidgetManager.getInstance(app))
+    private val text = { id: Int -> widgets.getViewFor(7)?.findViewById<TextView>(id)?.text?.toString() ?: "" }
+    private val spinning = { Thread.getAllStackTraces().values.any { t -> t.any { it.className.substringBefore('$') == MyAppWidget::class.java.name } } }
+
     @Before
-    fun startServer() = StandIn.start()
+    fun startServer() {
+        StandIn.start()
+        WidgetHost.fullUpdates = 0
+    }
 
     @Test
     fun updateFillsTheWidgetWithTheSavedCitysWeatherAndRefreshFetchesAgain() {
         SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
-        val app = RuntimeEnvironment.getApplication()
-        val provider = ComponentName(app, MyAppWidget::class.java)
-        val widgets = Shadow.extract<ShadowAppWidgetManager>(AppWidgetManager.getInstance(app))
         widgets.bindAppWidgetId(7, provider)
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
@@ -61,7 +87,6 @@ class MyAppWidgetTest {
         assertEquals(MyWidgetService::class.java.name, started.component!!.className)
         Robolectric.buildService(MyWidgetService::class.java, started).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val text = { id: Int -> widgets.getViewFor(7)?.findViewById<TextView>(id)?.text?.toString() ?: "" }
         StandIn.awaitMain { text(R.id.temp).isNotEmpty() }
         val saved = SpManager.getLocalCityWeatherData()[0]
         assertEquals(DisplayUtils.formatText(saved.now!!.temp) + "°", text(R.id.temp))
@@ -84,8 +109,49 @@ class MyAppWidgetTest {
         SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
         widgets.getViewFor(7)!!.findViewById<TextView>(R.id.temp)!!.text = ""
         widgets.getViewFor(7)!!.findViewById<View>(R.id.refresh)!!.performClick()
-        val spinning = { Thread.getAllStackTraces().values.any { t -> t.any { it.className.substringBefore('$') == MyAppWidget::class.java.name } } }
         StandIn.awaitMain { text(R.id.temp).isNotEmpty() && !spinning() }
         assertEquals(DisplayUtils.formatText(SpManager.getLocalCityWeatherData()[0].now!!.temp) + "°", text(R.id.temp))
+    }
+
+    /** A refresh whose answer holds no weather ends its spin, and the widget keeps the weather it showed. */
+    @Test
+    fun aRefreshAnsweredWithNoWeatherStopsSpinningAndKeepsTheWidget() {
+        SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
+        widgets.bindAppWidgetId(7, provider)
+        val served = StandIn.weather(101280101L)
+        WidgetLoadDataHandler().getInstance().updateRemote(served)
+        val weatherData = ClassLoader.getSystemClassLoader().loadClass("server.StandInServer").getField("weatherData")
+        weatherData.set(null, "busy")
+        try {
+            app.sendBroadcast(Intent(app, MyAppWidget::class.java).setAction("service.refresh"))
+            shadowOf(Looper.getMainLooper()).idle()
+            val widget = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<MyAppWidget>().single()
+            // back to idle, it takes the next tap
+            StandIn.awaitMain { widget.stop == 1 && !spinning() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, widget.stop)
+            assertFalse(spinning())
+            assertEquals(DisplayUtils.formatText(served.now!!.temp) + "°", text(R.id.temp))
+        } finally {
+            weatherData.set(null, null)
+        }
+    }
+
+    /** Started again (another widget update, a restart), the service keeps one refresh loop, and none once destroyed. */
+    @Test
+    fun theWidgetServiceKeepsOneRefreshLoopAndEndsItWhenDestroyed() {
+        SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
+        // the request runs in the refresh itself, so each refresh has updated the widget before the clock moves on
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            val service = Robolectric.buildService(MyWidgetService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(1, WidgetHost.fullUpdates)
+            service.destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+            assertEquals(1, WidgetHost.fullUpdates)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 }
