@@ -1,6 +1,9 @@
 package com.calsavik.sharkweather.activity
 
 import android.Manifest
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +15,8 @@ import androidx.viewpager.widget.ViewPager
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.adapter.ManagedFragmentAdapter
 import com.calsavik.sharkweather.adapter.NewsAdapter
+import com.calsavik.sharkweather.data.HourData
+import com.calsavik.sharkweather.data.HourWeatherData
 import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.db.bean.WeatherVideoBean
 import com.calsavik.sharkweather.db.bean.WeatherVideoSaveBean
@@ -22,7 +27,9 @@ import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.GsonHolder
 import com.calsavik.sharkweather.net.StandIn
 import com.calsavik.sharkweather.util.DisplayUtils
+import com.calsavik.sharkweather.widget.weather.DailyHourWeatherView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -184,6 +191,23 @@ class WeatherActivityTest {
             assertEquals(5, kept.size)
             assertFalse(File(dir, "old1.mp4").exists())
             assertTrue(File(dir, "old2.mp4").exists())
+        }
+    }
+
+    /** A day of a single hour whose air index is 250: the hourly chart draws that hour's coloured box, and no curve. */
+    @Test
+    fun aOneHourChartDrawsItsHoursAirQualityBox() {
+        val hour = HourData(type = 1, temp = 20, aqi = Base64.getEncoder().encodeToString("250".toByteArray()))
+        withWeather(LocalCityWeatherData(999999999L, "无名", hour = HourWeatherData(listOf(hour)))) { weather ->
+            run(3000)
+            val chart = page(weather, 0).view!!.findViewById<DailyHourWeatherView>(R.id.dailyHourWeatherView)!!
+            var boxes = 0
+            chart.draw(object : Canvas() {
+                override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) {
+                    boxes++
+                }
+            })
+            assertEquals(1, boxes)
         }
     }
 }

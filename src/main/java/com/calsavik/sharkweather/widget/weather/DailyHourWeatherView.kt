@@ -143,8 +143,8 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         /** 绘制横向虚线  */
         var lineStartX = itemWidth / 2f - DisplayUtils.dp2pxFromInt(context, 10)
         val lineEndX = computeHorizontalScrollRange().toFloat() - (itemWidth / 2) + DisplayUtils.dp2pxFromInt(context, 10)
-        val maxHourData = mHourDataList.maxBy { it.temp }
-        val lineY = getPointYByTemperature(maxHourData!!.temp)
+        val maxHourData = mHourDataList.maxByOrNull { it.temp } ?: return
+        val lineY = getPointYByTemperature(maxHourData.temp)
         var tempIconStartX = lineStartX
         var tempIconEnd = tempIconStartX
         val lineStartIcon =  DisplayUtils.dp2px(context, 90f)
@@ -224,6 +224,7 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
                         aqiBaseLineY.toFloat(), mAqiTextPaint)
                 } else if(aqiInt>=200){
                     mAqiPaint.color = ContextCompat.getColor(context, R.color.airQuality_color_5)
+                    canvas.drawRoundRect(rect, DisplayUtils.dp2px(context, 3f), DisplayUtils.dp2px(context, 3f), mAqiPaint)
                     canvas.drawText(resources.getString(R.string.air_quality_5),
                         rect.centerX(),
                         aqiBaseLineY.toFloat(), mAqiTextPaint)
@@ -291,7 +292,7 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
 
         /** 绘制曲线  */
         val path = Path()
-        path.moveTo(bzdList[0].startP.x, bzdList[0].startP.y)
+        bzdList.firstOrNull()?.let { path.moveTo(it.startP.x, it.startP.y) }
         var b=bzdList.size
         for (i in 0 until b) {
             path.cubicTo(bzdList[i].cp1.x, bzdList[i].cp1.y, bzdList[i].cp2.x, bzdList[i].cp2.y, bzdList[i].endP.x, bzdList[i].endP.y)
