@@ -3,6 +3,8 @@ package com.calsavik.sharkweather.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -222,6 +224,33 @@ class DetailScreensTest {
             shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 30_000, true)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertEquals("00:30", screen.text(R.id.current_tv_time))
+        }
+    }
+
+    /** Records the colour and width each line and text is drawn with. */
+    private class PaintsDrawn : Canvas() {
+        val drawn = mutableListOf<String>()
+        override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) {
+            drawn += "line ${paint.color} ${paint.strokeWidth}"
+        }
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+            drawn += "$text ${paint.color}"
+        }
+    }
+
+    /** A redraw of the minute-rain curve (a relayout, new minutes) draws its grid and labels as the first draw did. */
+    @Test
+    fun rainyCurveRedrawsItsGridAndLabelsAlike() {
+        val data = saved(101010100L)
+        val extras = cityExtras(data).apply {
+            putString("city", data.city)
+            putParcelable("rainyData", data.precipminit)
+            putInt("isWeaterAct", 1)
+        }
+        open(RainyActivity::class.java, extras) { screen ->
+            val curve = screen.findViewById<RainyView>(R.id.rainyView)!!
+            val pass = { PaintsDrawn().also { curve.draw(it) }.drawn }
+            assertEquals(pass(), pass())
         }
     }
 }

@@ -19,6 +19,11 @@ class RainyView (context: Context, attrs: AttributeSet?) : View(context, attrs){
     private var mTextPaint = Paint()
     private var mRainyPathMeasure: PathMeasure? = null
     private fun drawElements(canvas: Canvas) {
+        // The x labels, the curve and the fill below change the shared paints, so each pass
+        // starts again from the grid's colour and width.
+        mLinePaint.color = (Color.parseColor("#55ffffff"))
+        mLinePaint.strokeWidth = (DisplayUtils.dp2px(context, 0.25f))
+        mTextPaint.color = (Color.parseColor("#55ffffff"))
         val fontMetricsInt = mTextPaint.fontMetricsInt
         val textDec = "大"
         val textDecWidth = mTextPaint.measureText(textDec)
@@ -107,8 +112,9 @@ class RainyView (context: Context, attrs: AttributeSet?) : View(context, attrs){
         mLinePaint.color = (Color.parseColor("#ffffff"))
         val rainyPath = Path()
 
-        // Needs at least two values; with fewer, rainyDatas is empty and index 0 throws.
-        rainyPath.moveTo(rainyDatas[0].startP.x, rainyDatas[0].startP.y)
+        // Needs at least two values; with fewer, rainyDatas is empty and no curve or fill is drawn.
+        val first = rainyDatas.firstOrNull() ?: return
+        rainyPath.moveTo(first.startP.x, first.startP.y)
 
         for (i in rainyDatas.indices) {
             rainyPath.cubicTo(rainyDatas[i].cp1.x, rainyDatas[i].cp1.y,rainyDatas[i].cp2.x, rainyDatas[i].cp2.y,rainyDatas[i].endP.x, rainyDatas[i].endP.y)
