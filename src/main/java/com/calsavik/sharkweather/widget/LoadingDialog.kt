@@ -73,6 +73,9 @@ class LoadingDialog(context: Activity, private val cancelAble: Boolean = false) 
             1->{
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.icon).visibility = View.GONE
+                findViewById<Button>(R.id.button).visibility = View.VISIBLE
+                findViewById<View>(R.id.divider).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.contentBox).background = ContextCompat.getDrawable(context, R.drawable.bg_dialog)
                 findViewById<Button>(R.id.button).setTextColor(Color.parseColor("#000000"))
                 findViewById<TextView>(R.id.message).text = loadingText
                 findViewById<Button>(R.id.button).text = loadingButtonText

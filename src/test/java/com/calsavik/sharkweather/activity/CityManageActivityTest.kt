@@ -3,6 +3,7 @@ package com.calsavik.sharkweather.activity
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -183,5 +184,25 @@ class CityManageActivityTest {
         val message = tapLocateRow(manage)
         idle()
         assertEquals(manage.getString(R.string.locating), message())
+    }
+
+    /** After a failed fix the dialog goes; the next locate shows it again whole, its cancel button closing it. */
+    @Test
+    fun aLocateAfterAFailedOneShowsTheDialogWithItsCancelButtonAgain() {
+        fiveMinutesPass()
+        val manage = open(CityManageActivity::class.java)
+        val message = tapLocateRow(manage)
+        idle()
+        assertEquals(manage.getString(R.string.locateFail), message())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("", message())
+
+        tapLocateRow(manage)
+        val dialog = ShadowDialog.getLatestDialog()
+        val button = dialog.findViewById<Button>(R.id.button)!!
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals(manage.getString(R.string.cancel), button.text.toString())
+        button.performClick()
+        assertFalse(dialog.isShowing)
     }
 }
