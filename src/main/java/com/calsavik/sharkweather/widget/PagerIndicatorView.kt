@@ -61,8 +61,9 @@ class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout
     }
 
     private fun resetIndicator(pager:ViewPager){
-        // The number of dots is the pager's current child view count, not read from its adapter.
-        val count = pager.childCount
+        // One dot per adapter page, whether or not the pager holds that page's view; none without
+        // an adapter.
+        val count = pager.adapter?.count ?: 0
         val currentIndex = pager.currentItem
         // The box is cleared first, so each call rebuilds the row instead of appending to it.
         findViewById<LinearLayout>(R.id.box).removeAllViews()
