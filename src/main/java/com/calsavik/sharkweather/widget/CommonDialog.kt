@@ -213,7 +213,7 @@ open class CommonDialog : AppCompatDialog {
         btn.setOnClickListener {
             // The listener runs before cancel(), and cancel() also reaches dismiss() and the
             // custom dismiss listener. A failure in cancel() is logged, not rethrown.
-            listener?.onClick(this, WHICH_CANCEL)
+            listener?.onClick(this, if (btn == mOkBtn) WHICH_OK else if (btn == mDefaultBtn) WHICH_DEFAULT else WHICH_CANCEL)
             try {
                 cancel()
             } catch (e: Throwable) {
@@ -237,7 +237,7 @@ open class CommonDialog : AppCompatDialog {
         }
         // Unlike setBtn, this click never closes the dialog.
         mOkBtn?.setOnClickListener {
-            listener?.onClick(this, WHICH_CANCEL)
+            listener?.onClick(this, WHICH_OK)
         }
 
     }
