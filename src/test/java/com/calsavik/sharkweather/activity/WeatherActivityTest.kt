@@ -2,6 +2,9 @@ package com.calsavik.sharkweather.activity
 
 import android.Manifest
 import android.content.DialogInterface
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +18,8 @@ import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.adapter.ManagedFragmentAdapter
 import com.calsavik.sharkweather.adapter.NewsAdapter
 import com.calsavik.sharkweather.data.DayWeatherData
+import com.calsavik.sharkweather.data.HourData
+import com.calsavik.sharkweather.data.HourWeatherData
 import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.db.bean.WeatherVideoBean
 import com.calsavik.sharkweather.db.bean.WeatherVideoSaveBean
@@ -25,7 +30,9 @@ import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.GsonHolder
 import com.calsavik.sharkweather.net.StandIn
 import com.calsavik.sharkweather.util.DisplayUtils
+import com.calsavik.sharkweather.widget.weather.DailyHourWeatherView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -119,14 +126,8 @@ class WeatherActivityTest {
 
     /** A gateway's page (200, not JSON) in place of the weather answer is a failed fetch too. */
     @Test
-    fun aFetchAnsweredWithAPageThatIsNoJsonShowsTheFailedState() {
-        val page = ClassLoader.getSystemClassLoader().loadClass("server.StandInServer").getField("weatherGatewayPage")
-        page.set(null, "<html><body>维护中</body></html>")
-        try {
-            withWeather(LocalCityWeatherData(101280101L, "广州")) { assertFailedState(it) }
-        } finally {
-            page.set(null, null)
-        }
+    fun aFetchAnsweredWithAPageThatIsNoJsonShowsTheFailedState() = StandIn.withWeatherBody("<html><body>维护中</body></html>") {
+        withWeather(LocalCityWeatherData(101280101L, "广州")) { assertFailedState(it) }
     }
 
     @Test
@@ -241,5 +242,22 @@ class WeatherActivityTest {
         run(1000)
         assertEquals(listOf(101280101L), SpManager.getLocalCityWeatherData().map { it.citycode })
         assertEquals(1, weather.findViewById<ViewPager>(R.id.mContent)!!.adapter!!.count)
+    }
+
+    /** A day of a single hour whose air index is 250: the hourly chart draws that hour's coloured box, and no curve. */
+    @Test
+    fun aOneHourChartDrawsItsHoursAirQualityBox() {
+        val hour = HourData(type = 1, temp = 20, aqi = Base64.getEncoder().encodeToString("250".toByteArray()))
+        withWeather(LocalCityWeatherData(999999999L, "无名", hour = HourWeatherData(listOf(hour)))) { weather ->
+            run(3000)
+            val chart = page(weather, 0).view!!.findViewById<DailyHourWeatherView>(R.id.dailyHourWeatherView)!!
+            var boxes = 0
+            chart.draw(object : Canvas() {
+                override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) {
+                    boxes++
+                }
+            })
+            assertEquals(1, boxes)
+        }
     }
 }

@@ -21,6 +21,17 @@ object StandIn {
         (ClassLoader.getSystemClassLoader().loadClass("server.StandInServer")
             .getField("cityTagsByRegId").get(null) as Map<*, *>)[regId] as Long?
 
+    /** Runs [block] while the server answers every weather request with [body] (status 200). */
+    fun withWeatherBody(body: String, block: () -> Unit) {
+        val field = ClassLoader.getSystemClassLoader().loadClass("server.StandInServer").getField("weatherBody")
+        field.set(null, body)
+        try {
+            block()
+        } finally {
+            field.set(null, null)
+        }
+    }
+
     /** Answers arrive on an io thread and are posted to the main looper: run it until [done] (10 s at most). */
     fun awaitMain(done: () -> Boolean) {
         repeat(1000) {
