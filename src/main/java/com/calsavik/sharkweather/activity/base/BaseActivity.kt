@@ -510,7 +510,8 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
         if (AdConstant.AD_SWITCH == 0) {
             return
         }
-        // Keyed by weight and letter, so equal weights keep both networks ("2a", "2b").
+        // Keyed by weight and letter, so equal weights keep both networks ("2a", "2b"); the keys
+        // sort by weight, so "2b" comes before "10a".
         val adMap = mutableMapOf<String, String>()
         if (gdtProportion != 0) {
             adMap["${gdtProportion}a"] = "a"
@@ -521,7 +522,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
         if (googleProportion != 0) {
             adMap["${googleProportion}c"] = "c"
         }
-        val adProportion = adMap.keys.toSortedSet()
+        val adProportion = adMap.keys.toSortedSet(compareBy({ it.dropLast(1).toInt() }, { it }))
         val firstProportion = if (adProportion.isEmpty()) "" else adProportion.first()
         if (adProportion.contains(firstProportion)) {
             adProportion.remove(firstProportion)
@@ -541,9 +542,9 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
         val second = if (adMap.containsKey(secondProportion)) adMap[secondProportion] else null
         val three = if (adMap.containsKey(firstProportion)) adMap[firstProportion] else null
         var finalAdString = ""
-        var firstCount = if(thirdProportion.isNotEmpty()) thirdProportion.substring(0,1).toInt() else -1
-        var secondCount = if(secondProportion.isNotEmpty()) secondProportion.substring(0,1).toInt() else -1
-        var thirdCount = if(firstProportion.isNotEmpty()) firstProportion.substring(0,1).toInt() else -1
+        var firstCount = if(thirdProportion.isNotEmpty()) thirdProportion.dropLast(1).toInt() else -1
+        var secondCount = if(secondProportion.isNotEmpty()) secondProportion.dropLast(1).toInt() else -1
+        var thirdCount = if(firstProportion.isNotEmpty()) firstProportion.dropLast(1).toInt() else -1
         if (firstCount>0){
             while (firstCount>0){
                 finalAdString += first
