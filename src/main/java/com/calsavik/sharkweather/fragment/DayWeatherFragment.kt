@@ -11,21 +11,28 @@ import androidx.fragment.app.Fragment
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.activity.WeatherDetailActivity
 import com.calsavik.sharkweather.data.DayWeatherData
+import com.calsavik.sharkweather.net.GsonHolder
 import com.calsavik.sharkweather.util.DisplayUtils
 
 class DayWeatherFragment : Fragment() {
 
     companion object {
         /**
-         * Values are set directly on fields, not in an arguments Bundle, so they exist only on
-         * this instance. mData and the video path must be set here before visibility or weather
-         * updates run.
+         * Values are set directly on fields, since the pager marks the page visible before it is
+         * created, and kept in the arguments, from which onCreate restores them when the system
+         * recreates the fragment. mData and the video path must be set before visibility or
+         * weather updates run.
          */
         fun newInstance(data: DayWeatherData, humidity: String?, weatherVideoFilePath: String): DayWeatherFragment {
             val fragment = DayWeatherFragment()
             fragment.mData = data
             fragment.mHumidity = humidity
             fragment.mWeatherVideoFilePath = weatherVideoFilePath
+            val args = Bundle()
+            args.putString("data", GsonHolder.gson!!.toJson(data))
+            args.putString("humidity", humidity)
+            args.putString("videoPath", weatherVideoFilePath)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -35,6 +42,15 @@ class DayWeatherFragment : Fragment() {
     private var mWeatherVideoFilePath: String? = null
     private var mView: View? = null
     private var isCurrentVisible: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            mData = GsonHolder.gson!!.fromJson(it.getString("data"), DayWeatherData::class.java)
+            mHumidity = it.getString("humidity")
+            mWeatherVideoFilePath = it.getString("videoPath")
+        }
+    }
 
     private fun initData() {
         setViewData(mData, mHumidity)
@@ -59,7 +75,7 @@ class DayWeatherFragment : Fragment() {
 
     /**
      * Only the page marked visible pushes its weather to the activity. This relies on mData having
-     * been set through newInstance.
+     * been set through newInstance, or restored from its arguments.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         isCurrentVisible = isVisibleToUser

@@ -224,4 +224,23 @@ class DetailScreensTest {
             assertEquals("00:30", screen.text(R.id.current_tv_time))
         }
     }
+
+    /** Rebuilt by the system (after a rotation, say), the detail screen still shows the tapped day. */
+    @Test
+    fun weatherDetailKeepsItsDaysWhenRecreated() {
+        val data = saved(101010100L)
+        val extras = cityExtras(data).apply { putInt("index", 2) }
+        val controller = Robolectric.buildActivity(WeatherDetailActivity::class.java, Intent().putExtras(extras)).setup()
+        try {
+            controller.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            val pager = controller.get().findViewById<ViewPager>(R.id.dayPager)!!
+            assertEquals(2, pager.currentItem)
+            val day = data.future!![2]
+            val shown = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.temperatureText)!!.text.toString() }
+            assertTrue("${day.tempheight}/${day.templow}°" in shown)
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
 }
