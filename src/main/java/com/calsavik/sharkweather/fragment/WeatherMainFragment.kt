@@ -592,10 +592,10 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         }
 
         // 加载空气质量指数
+        // rainyBox is cleared on every update. The rain chip and the alert chips below are
+        // appended after the AQI chip.
+        view?.findViewById<LinearLayout>(R.id.rainyBox)?.removeAllViews()
         if (localCityWeatherData.airnow != null) {
-            // rainyBox is cleared only here. The rain chip and the alert chips below are appended
-            // after the AQI chip.
-            view?.findViewById<LinearLayout>(R.id.rainyBox)?.removeAllViews()
             val textView = TextView(requireContext())
             textView.background = resources.getDrawable(R.drawable.btn_translucent)
             textView.gravity = Gravity.CENTER
@@ -695,41 +695,41 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     }
                 }
             }
+        }
 
-            // 加载预警信息
-            localCityWeatherData.alerts?.forEach { alert ->
-                val textView = TextView(requireActivity())
-                textView.background = resources.getDrawable(R.drawable.btn_translucent)
-                textView.gravity = Gravity.CENTER
-                textView.setTextColor(Color.parseColor("#FFFFFF"))
-                textView.setPadding(
-                    DisplayUtils.dp2px(requireContext(), 12),
-                    0,
-                    DisplayUtils.dp2px(requireContext(), 12),
-                    0
+        // 加载预警信息
+        localCityWeatherData.alerts?.forEach { alert ->
+            val textView = TextView(requireActivity())
+            textView.background = resources.getDrawable(R.drawable.btn_translucent)
+            textView.gravity = Gravity.CENTER
+            textView.setTextColor(Color.parseColor("#FFFFFF"))
+            textView.setPadding(
+                DisplayUtils.dp2px(requireContext(), 12),
+                0,
+                DisplayUtils.dp2px(requireContext(), 12),
+                0
+            )
+            requireView().findViewById<LinearLayout>(R.id.rainyBox).addView(textView)
+            textView.compoundDrawablePadding = DisplayUtils.dp2pxFloat(requireContext(), 6.5f)
+            val layoutParams = textView.layoutParams
+            layoutParams.height = DisplayUtils.dp2px(requireContext(), 30)
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            textView.layoutParams = layoutParams
+            val text = getAlertStr(alert.level)
+            textView.text = text
+            val alertDrawable = getAlertDrawable(alert.level)
+            alertDrawable?.let {
+                // 设置Drawable的大小
+                val size = DisplayUtils.dp2px(
+                    requireContext(),
+                    20
                 )
-                requireView().findViewById<LinearLayout>(R.id.rainyBox).addView(textView)
-                textView.compoundDrawablePadding = DisplayUtils.dp2pxFloat(requireContext(), 6.5f)
-                val layoutParams = textView.layoutParams
-                layoutParams.height = DisplayUtils.dp2px(requireContext(), 30)
-                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                textView.layoutParams = layoutParams
-                val text = getAlertStr(alert.level)
-                textView.text = text
-                val alertDrawable = getAlertDrawable(alert.level)
-                alertDrawable?.let {
-                    // 设置Drawable的大小
-                    val size = DisplayUtils.dp2px(
-                        requireContext(),
-                        20
-                    )
-                    it.setBounds(0, 0, size, DisplayUtils.dp2px(requireContext(), 20))
-                }
-
-                textView.setCompoundDrawables(alertDrawable, null, null, null)
-
-                textView.setOnClickListener(AlertClickListener(alert, this, localCityWeatherData))
+                it.setBounds(0, 0, size, DisplayUtils.dp2px(requireContext(), 20))
             }
+
+            textView.setCompoundDrawables(alertDrawable, null, null, null)
+
+            textView.setOnClickListener(AlertClickListener(alert, this, localCityWeatherData))
         }
 
         // 加载风向风力遍和湿度
@@ -1018,8 +1018,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                             ?.toString() ?: "null") +
                                 "摄氏度，" + "最低气温" + (localCityWeatherData.today?.templow?.toString()
                             ?: "null") +
-                                "摄氏度，" + "空气质量" + DisplayUtils.formatText(localCityWeatherData.airnow!!.aqi) + ',' + ' ' +
-                                DisplayUtils.formatText(localCityWeatherData.airnow!!.quality) +
+                                "摄氏度，" + "空气质量" + DisplayUtils.formatText(localCityWeatherData.airnow?.aqi) + ',' + ' ' +
+                                DisplayUtils.formatText(localCityWeatherData.airnow?.quality) +
                                 ",风向" + (localCityWeatherData.today?.wind
                             ?: "null") + xiangxian + '}')
                     // Broadcasting starts only when the button background is an AnimationDrawable.

@@ -12,7 +12,10 @@ import androidx.viewpager.widget.ViewPager
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.adapter.ManagedFragmentAdapter
 import com.calsavik.sharkweather.adapter.NewsAdapter
+import com.calsavik.sharkweather.data.AlertData
 import com.calsavik.sharkweather.data.LocalCityWeatherData
+import com.calsavik.sharkweather.data.NowData
+import com.calsavik.sharkweather.data.TodayData
 import com.calsavik.sharkweather.db.bean.WeatherVideoBean
 import com.calsavik.sharkweather.db.bean.WeatherVideoSaveBean
 import com.calsavik.sharkweather.fragment.TabNewsFragment
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -185,5 +189,20 @@ class WeatherActivityTest {
             assertFalse(File(dir, "old1.mp4").exists())
             assertTrue(File(dir, "old2.mp4").exists())
         }
+    }
+
+    /** A city the server refuses shows its saved weather: with no air quality or minute rain, its alert still shows, once, and the broadcast still starts. */
+    @Test
+    fun aCityWithoutAirOrRainDataShowsItsAlertOnceAndBroadcasts() = withWeather(LocalCityWeatherData(999999999L, "无名",
+        now = NowData("20", "晴", "0", sysdate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())), today = TodayData("东风2级", "40%", 25, 15), alerts = listOf(AlertData("0902", "d", "2024-06-01 08:00")))) { weather ->
+        run(3000)
+        val page = page(weather, 0).view!!
+        val chips = page.findViewById<LinearLayout>(R.id.rainyBox)!!
+        assertEquals(listOf(WeatherActivity.weatherNames[9]), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+        Thread.sleep(510)
+        page.findViewById<View>(R.id.home_sound)!!.performClick()
+        // without the storage permission the broadcast asks for it
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertEquals(weather.getString(R.string.permission_play_sound), message)
     }
 }
