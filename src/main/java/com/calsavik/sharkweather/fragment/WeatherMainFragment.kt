@@ -274,7 +274,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     override fun initNewData() {
         super.initNewData()
         // The flag is set before the request so repeated calls while it is loading do not request
-        // tabs again. onViewCreated clears it so a new view loads tabs again.
+        // tabs again. onViewCreated and a failed request clear it so tabs are loaded again.
         if (!isTabDataRequestedSuccess) {
             isTabDataRequestedSuccess = true
             if (homeTabsPresenter == null) {
@@ -1129,6 +1129,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     }
 
     override fun getHomeTabsFail(status: String, msg: String) {
+        isTabDataRequestedSuccess = false
         isNewsCategoryRequesting = false
     }
 

@@ -23,6 +23,7 @@ import com.calsavik.sharkweather.fragment.WeatherMainFragment
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.GsonHolder
+import com.calsavik.sharkweather.net.OkHttp3Util
 import com.calsavik.sharkweather.net.StandIn
 import com.calsavik.sharkweather.util.DisplayUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -204,5 +206,39 @@ class WeatherActivityTest {
         // without the storage permission the broadcast asks for it
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertEquals(weather.getString(R.string.permission_play_sound), message)
+    }
+
+    /** Sends the app's requests to [port] instead of the stand-in, until the returned call puts the stand-in back. */
+    private fun divert(port: Int): () -> Unit {
+        val standIn = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", port.toString())
+        OkHttp3Util.mOkHttpClient!!.connectionPool().evictAll()
+        return { System.setProperty("http.proxyPort", standIn) }
+    }
+
+    /** The news tabs' request fails while the network is down; once it is back, showing the city again loads them. */
+    @Test
+    fun newsTabsLoadWhenTheCityIsShownAgainAfterAFailedRequest() {
+        val back = divert(ServerSocket(0).use { it.localPort })
+        try {
+            withWeather(LocalCityWeatherData(101280101L, "广州"), LocalCityWeatherData(101010100L, "北京")) { weather ->
+                val main = page(weather, 0)
+                run(1000)
+                until { !main.isNewsCategoryRequesting }
+                back()
+                val pager = weather.findViewById<ViewPager>(R.id.mContent)!!
+                listOf(-1, 1).forEach { way ->
+                    pager.beginFakeDrag()
+                    repeat(10) { pager.fakeDragBy(way * pager.width / 10f) }
+                    pager.endFakeDrag()
+                    run(1000)
+                }
+                assertEquals(0, pager.currentItem)
+                until { main.fragmentList.isNotEmpty() }
+                assertTrue(main.fragmentList.isNotEmpty())
+            }
+        } finally {
+            back()
+        }
     }
 }
