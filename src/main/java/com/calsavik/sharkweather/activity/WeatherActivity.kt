@@ -848,6 +848,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         mAppStateChangedDisposable?.dispose()
         mDailyVideoDownloadDisposable?.dispose()
         mWeatherLocalVideoDeleteDisposable?.dispose()
+        // A weather answer that comes after this would fill pages that have no views.
+        weatherPresenter.cancelReq()
 
         synthesizer?.release()//释放tts相关资源
         mediaPlayer?.release()//释放音频资源

@@ -261,6 +261,8 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         super.onDestroy()
         // This stops PendingEvent delivery once the fragment is gone.
         mReportTag?.dispose()
+        // Nor does a weather answer reach the page without its view.
+        weatherPresenter.cancelReq()
     }
 
     open fun updateWeatherBgImage(data: LocalCityWeatherData,videoFilePath: String){

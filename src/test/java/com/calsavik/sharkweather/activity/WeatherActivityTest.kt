@@ -241,4 +241,23 @@ class WeatherActivityTest {
             back()
         }
     }
+
+    /** The user leaves the weather screen while the city's weather is still on its way: the late answer reaches none of its pages. */
+    @Test
+    fun anAnswerArrivingAfterTheScreenClosedIsDropped() {
+        SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
+        // a server that takes the requests and answers none until it goes away
+        val silent = ServerSocket(0)
+        val back = divert(silent.localPort)
+        try {
+            val controller = Robolectric.buildActivity(WeatherActivity::class.java).setup()
+            run(1000)
+            controller.pause().stop().destroy()
+            silent.close()
+            run(3000)
+        } finally {
+            silent.close()
+            back()
+        }
+    }
 }
