@@ -221,8 +221,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         mNewsAdapter = NewsAdapter(context!!, mNewsListBeanList)
 
         (commonList.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        // The pool lives in the companion, so every news tab shares recycled item views.
-        commonList.setRecycledViewPool(recycledViewPool)
+        // The pool lives in the weather page, so its news tabs share recycled item views, and
+        // none outlives the page's activity.
+        (parentFragment as? WeatherMainFragment)?.let { commonList.setRecycledViewPool(it.newsViewPool) }
         commonList.setItemViewCacheSize(5)
         mNewsLayoutManager.setRecycleChildrenOnDetach(true)
         commonList.adapter = mNewsAdapter
@@ -658,8 +659,6 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
 
             return fragment
         }
-
-        private val recycledViewPool = RecyclerView.RecycledViewPool()
 
         var successNum = 2
             private set

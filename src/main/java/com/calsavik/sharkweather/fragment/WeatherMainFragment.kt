@@ -77,6 +77,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     private var mView: View? = null
     private var mTabPosition = 0
     var fragmentList: MutableList<TabNewsFragment> = mutableListOf()
+    /** The recycled item views that this page's news tabs share; they go with the page. */
+    val newsViewPool = RecyclerView.RecycledViewPool()
     private var titleList: MutableList<String> = mutableListOf()
     var homeTabsPresenter: HomeTabsPresenter? = null
 

@@ -260,4 +260,23 @@ class WeatherActivityTest {
             back()
         }
     }
+
+    /** Leaving the weather screen and opening it again: its news list holds no item view made for the screen that is gone. */
+    @Test
+    fun aReopenedWeatherScreenShowsNoNewsItemOfTheClosedOne() {
+        val list = { weather: WeatherActivity -> page(weather, 0).fragmentList.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.commonList) }
+        var closed: WeatherActivity? = null
+        withWeather(LocalCityWeatherData(101280101L, "广州")) { weather ->
+            until { list(weather)?.adapter?.itemCount ?: 0 > 0 }
+            // the user scrolls down the news: the items scrolled off are kept for reuse
+            list(weather)!!.scrollToPosition(19)
+            run(1000)
+            closed = weather
+        }
+        withWeather { weather ->
+            until { list(weather)?.childCount ?: 0 > 0 }
+            val items = list(weather)!!.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+            assertTrue(items.none { it.context === closed })
+        }
+    }
 }
