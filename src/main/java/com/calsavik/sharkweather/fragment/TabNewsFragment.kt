@@ -505,8 +505,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     }
 
     override fun getNewsSuccess(newsRetBean: NewsRetBean) {
-        // Views and resources are used below, so a detached fragment must ignore the result.
-        if (!isAdded) return
+        // Views and resources are used below, so a detached fragment must ignore the result. The
+        // request is over all the same.
+        if (!isAdded) {
+            mIsLoading = false
+            return
+        }
         emptyView?.visibility = View.GONE
         mRequestCount++
         mNewsRetBean = newsRetBean
@@ -588,8 +592,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         // The time is stamped on every success, including load-more, so loading more also restarts
         // the auto and full refresh timers.
         SpManager.setCurrentTime(categoryName!!, System.currentTimeMillis())
-        // Together with getNewsFail, this is the only place the loading flag set in getNewsStart
-        // is cleared.
+        // Besides getNewsFail and the detached return above, this is the only place the loading
+        // flag set in getNewsStart is cleared.
         mIsLoading = false
         firstPage = true
     }
@@ -597,6 +601,11 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     // Load-more failures (index above 1) only finish the footer. A status "-100" on a first load
     // (index 1) shows no hint, while pull pages still do.
     override fun getNewsFail(status: String, msg: String, index: Int) {
+        // As in getNewsSuccess, a detached fragment has no resources for the hint.
+        if (!isAdded) {
+            mIsLoading = false
+            return
+        }
         footer?.setFinishDuration(500)
         refrashLayout?.finishLoadMore(false)
         refrashLayout?.finishRefresh()
