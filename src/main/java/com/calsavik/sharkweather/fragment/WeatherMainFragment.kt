@@ -409,16 +409,12 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             // A null nameEN stops setTabs here. Tabs collected so far stay in the lists, but no
             // adapter, listeners or news event are set up.
             if (filteredDataList[i].nameEN == null) return
-            TabNewsFragment.newInstance(
+            val tab = TabNewsFragment.newInstance(
                 filteredDataList[i].nameEN,
                 mCityData?.city!!
-            ).setOnceLoad(i == 0)
-            fragmentList.add(
-                TabNewsFragment.newInstance(
-                    filteredDataList[i].nameEN,
-                    mCityData?.city!!
-                )
             )
+            tab.setOnceLoad(i == 0)
+            fragmentList.add(tab)
             titleList.add(filteredDataList[i].nameCN)
         }
         val adapter = TitledFragmentAdapter(fm, fragmentList, titleList)
