@@ -136,7 +136,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         topEmptyBox.layoutParams = topEmptyBoxParams
 
         //监听滚动
-        scrollView.viewTreeObserver.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener
+        mScrollListener = object : ViewTreeObserver.OnScrollChangedListener
         {
             override fun onScrollChanged()
             {
@@ -162,7 +162,17 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                     }
                 }
             }
-        })
+        }
+        scrollView.viewTreeObserver.addOnScrollChangedListener(mScrollListener)
+    }
+
+    // Added to the window's observer with each view, so it is removed with the view.
+    private var mScrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+
+    override fun onDestroyView()
+    {
+        mView?.viewTreeObserver?.removeOnScrollChangedListener(mScrollListener)
+        super.onDestroyView()
     }
 
     /**
@@ -709,5 +719,6 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         super.onDestroy()
 
         presenter.cancelReq()
+        LocationManager.unregisterListener(mLocationListener)
     }
 }

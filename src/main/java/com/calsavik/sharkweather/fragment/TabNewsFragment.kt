@@ -293,6 +293,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             }
         })
         pullOnLoad = true
+        // The view is reused when it is created again, so the listener of the last setup goes.
+        commonList.clearOnScrollListeners()
         commonList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -321,6 +323,10 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             }
         })
 
+        // Subscriptions of the last setup are replaced, not kept beside the new ones.
+        mNewsRefreshEvent?.dispose()
+        mNewsStartEvent?.dispose()
+        mNewsToTopEvent?.dispose()
         mNewsRefreshEvent = RxBus.ofType(StringEvent::class.java)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<StringEvent> {

@@ -277,6 +277,8 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         initDefaultData()
         resetPageData()
         initData()
+        // A new view replaces the subscription of the last one.
+        mReportTag?.dispose()
         mReportTag = RxBus.ofType(PendingEvent::class.java)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<PendingEvent> {

@@ -337,7 +337,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         })
 
         // Uses getView()? so events arriving after the view is gone do nothing. The subscription
-        // lasts until onDestroy.
+        // lasts until onDestroy or the next view, which replaces it.
+        mRefreshWeather?.dispose()
         mRefreshWeather = RxBus.ofType(UpdateStateResetEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<UpdateStateResetEvent> {
@@ -467,6 +468,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         resetDatas(data)
     }
 
+    private var mOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
+
     @SuppressLint("SetTextI18n")
     fun resetDatas(localCityWeatherData: LocalCityWeatherData) {
         val videoInfo = WeatherBgManager.getVideoInfo(localCityWeatherData)
@@ -478,8 +481,9 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         }
         var lastOffset: Int = 0
         isScrollAppbar = false
-        view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.addOnOffsetChangedListener(object :
-            AppBarLayout.OnOffsetChangedListener {
+        // The listener of the previous update is replaced, not kept beside the new one.
+        view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.removeOnOffsetChangedListener(mOffsetListener)
+        mOffsetListener = object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
                 // Background fades in with collapse distance. For example, |i| = 800 on a 2000 px
                 // screen gives 800 / 2000 * 1.1 = 0.44. The cover gets 0.3 more, here 0.74.
@@ -574,7 +578,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     }
                 }
             }
-        })
+        }
+        view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.addOnOffsetChangedListener(mOffsetListener)
 
 
         // 加载温度和气候
