@@ -57,6 +57,8 @@ class WeatherActivityTest {
     /** Builds the weather screen over [cities], runs [block] on it and destroys it whatever happens. */
     private fun withWeather(vararg cities: LocalCityWeatherData, block: (WeatherActivity) -> Unit) {
         cities.forEach { SpManager.insertOrUpdateData(it) }
+        // ClickThrottle (500 ms, real clock) may still hold a tap or news load of the screen before, which would skip this one's first news load
+        Thread.sleep(510)
         val controller: ActivityController<WeatherActivity> = Robolectric.buildActivity(WeatherActivity::class.java).setup()
         try {
             block(controller.get())
@@ -276,7 +278,7 @@ class WeatherActivityTest {
         withWeather { weather ->
             until { list(weather)?.childCount ?: 0 > 0 }
             val items = list(weather)!!.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
-            assertTrue(items.none { it.context === closed })
+            assertTrue(items.isNotEmpty() && items.none { it.context === closed })
         }
     }
 }
