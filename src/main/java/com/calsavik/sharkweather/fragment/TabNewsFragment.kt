@@ -221,8 +221,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         mNewsAdapter = NewsAdapter(context!!, mNewsListBeanList)
 
         (commonList.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        // The pool lives in the companion, so every news tab shares recycled item views.
-        commonList.setRecycledViewPool(recycledViewPool)
+        // The pool lives in the weather page, so its news tabs share recycled item views, and
+        // none outlives the page's activity.
+        (parentFragment as? WeatherMainFragment)?.let { commonList.setRecycledViewPool(it.newsViewPool) }
         commonList.setItemViewCacheSize(5)
         mNewsLayoutManager.setRecycleChildrenOnDetach(true)
         commonList.adapter = mNewsAdapter
@@ -292,6 +293,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             }
         })
         pullOnLoad = true
+        // The view is reused when it is created again, so the listener of the last setup goes.
+        commonList.clearOnScrollListeners()
         commonList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -320,6 +323,10 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             }
         })
 
+        // Subscriptions of the last setup are replaced, not kept beside the new ones.
+        mNewsRefreshEvent?.dispose()
+        mNewsStartEvent?.dispose()
+        mNewsToTopEvent?.dispose()
         mNewsRefreshEvent = RxBus.ofType(StringEvent::class.java)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<StringEvent> {
@@ -504,8 +511,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     }
 
     override fun getNewsSuccess(newsRetBean: NewsRetBean) {
-        // Views and resources are used below, so a detached fragment must ignore the result.
-        if (!isAdded) return
+        // Views and resources are used below, so a detached fragment must ignore the result. The
+        // request is over all the same.
+        if (!isAdded) {
+            mIsLoading = false
+            return
+        }
         emptyView?.visibility = View.GONE
         mRequestCount++
         mNewsRetBean = newsRetBean
@@ -587,8 +598,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         // The time is stamped on every success, including load-more, so loading more also restarts
         // the auto and full refresh timers.
         SpManager.setCurrentTime(categoryName!!, System.currentTimeMillis())
-        // Together with getNewsFail, this is the only place the loading flag set in getNewsStart
-        // is cleared.
+        // Besides getNewsFail and the detached return above, this is the only place the loading
+        // flag set in getNewsStart is cleared.
         mIsLoading = false
         firstPage = true
     }
@@ -596,6 +607,11 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     // Load-more failures (index above 1) only finish the footer. A status "-100" on a first load
     // (index 1) shows no hint, while pull pages still do.
     override fun getNewsFail(status: String, msg: String, index: Int) {
+        // As in getNewsSuccess, a detached fragment has no resources for the hint.
+        if (!isAdded) {
+            mIsLoading = false
+            return
+        }
         footer?.setFinishDuration(500)
         refrashLayout?.finishLoadMore(false)
         refrashLayout?.finishRefresh()
@@ -658,8 +674,6 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
 
             return fragment
         }
-
-        private val recycledViewPool = RecyclerView.RecycledViewPool()
 
         var successNum = 2
             private set

@@ -261,6 +261,8 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         super.onDestroy()
         // This stops PendingEvent delivery once the fragment is gone.
         mReportTag?.dispose()
+        // Nor does a weather answer reach the page without its view.
+        weatherPresenter.cancelReq()
     }
 
     open fun updateWeatherBgImage(data: LocalCityWeatherData,videoFilePath: String){
@@ -275,6 +277,8 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         initDefaultData()
         resetPageData()
         initData()
+        // A new view replaces the subscription of the last one.
+        mReportTag?.dispose()
         mReportTag = RxBus.ofType(PendingEvent::class.java)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<PendingEvent> {

@@ -77,6 +77,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     private var mView: View? = null
     private var mTabPosition = 0
     var fragmentList: MutableList<TabNewsFragment> = mutableListOf()
+    /** The recycled item views that this page's news tabs share; they go with the page. */
+    val newsViewPool = RecyclerView.RecycledViewPool()
     private var titleList: MutableList<String> = mutableListOf()
     var homeTabsPresenter: HomeTabsPresenter? = null
 
@@ -274,7 +276,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     override fun initNewData() {
         super.initNewData()
         // The flag is set before the request so repeated calls while it is loading do not request
-        // tabs again. onViewCreated clears it so a new view loads tabs again.
+        // tabs again. onViewCreated and a failed request clear it so tabs are loaded again.
         if (!isTabDataRequestedSuccess) {
             isTabDataRequestedSuccess = true
             if (homeTabsPresenter == null) {
@@ -335,7 +337,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         })
 
         // Uses getView()? so events arriving after the view is gone do nothing. The subscription
-        // lasts until onDestroy.
+        // lasts until onDestroy or the next view, which replaces it.
+        mRefreshWeather?.dispose()
         mRefreshWeather = RxBus.ofType(UpdateStateResetEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<UpdateStateResetEvent> {
@@ -407,16 +410,12 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             // A null nameEN stops setTabs here. Tabs collected so far stay in the lists, but no
             // adapter, listeners or news event are set up.
             if (filteredDataList[i].nameEN == null) return
-            TabNewsFragment.newInstance(
+            val tab = TabNewsFragment.newInstance(
                 filteredDataList[i].nameEN,
                 mCityData?.city!!
-            ).setOnceLoad(i == 0)
-            fragmentList.add(
-                TabNewsFragment.newInstance(
-                    filteredDataList[i].nameEN,
-                    mCityData?.city!!
-                )
             )
+            tab.setOnceLoad(i == 0)
+            fragmentList.add(tab)
             titleList.add(filteredDataList[i].nameCN)
         }
         val adapter = TitledFragmentAdapter(fm, fragmentList, titleList)
@@ -469,6 +468,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         resetDatas(data)
     }
 
+    private var mOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
+
     @SuppressLint("SetTextI18n")
     fun resetDatas(localCityWeatherData: LocalCityWeatherData) {
         val videoInfo = WeatherBgManager.getVideoInfo(localCityWeatherData)
@@ -480,8 +481,9 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         }
         var lastOffset: Int = 0
         isScrollAppbar = false
-        view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.addOnOffsetChangedListener(object :
-            AppBarLayout.OnOffsetChangedListener {
+        // The listener of the previous update is replaced, not kept beside the new one.
+        view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.removeOnOffsetChangedListener(mOffsetListener)
+        mOffsetListener = object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
                 // Background fades in with collapse distance. For example, |i| = 800 on a 2000 px
                 // screen gives 800 / 2000 * 1.1 = 0.44. The cover gets 0.3 more, here 0.74.
@@ -576,7 +578,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     }
                 }
             }
-        })
+        }
+        view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.addOnOffsetChangedListener(mOffsetListener)
 
 
         // 加载温度和气候
@@ -592,10 +595,10 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         }
 
         // 加载空气质量指数
+        // rainyBox is cleared on every update. The rain chip and the alert chips below are
+        // appended after the AQI chip.
+        view?.findViewById<LinearLayout>(R.id.rainyBox)?.removeAllViews()
         if (localCityWeatherData.airnow != null) {
-            // rainyBox is cleared only here. The rain chip and the alert chips below are appended
-            // after the AQI chip.
-            view?.findViewById<LinearLayout>(R.id.rainyBox)?.removeAllViews()
             val textView = TextView(requireContext())
             textView.background = resources.getDrawable(R.drawable.btn_translucent)
             textView.gravity = Gravity.CENTER
@@ -695,41 +698,41 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     }
                 }
             }
+        }
 
-            // 加载预警信息
-            localCityWeatherData.alerts?.forEach { alert ->
-                val textView = TextView(requireActivity())
-                textView.background = resources.getDrawable(R.drawable.btn_translucent)
-                textView.gravity = Gravity.CENTER
-                textView.setTextColor(Color.parseColor("#FFFFFF"))
-                textView.setPadding(
-                    DisplayUtils.dp2px(requireContext(), 12),
-                    0,
-                    DisplayUtils.dp2px(requireContext(), 12),
-                    0
+        // 加载预警信息
+        localCityWeatherData.alerts?.forEach { alert ->
+            val textView = TextView(requireActivity())
+            textView.background = resources.getDrawable(R.drawable.btn_translucent)
+            textView.gravity = Gravity.CENTER
+            textView.setTextColor(Color.parseColor("#FFFFFF"))
+            textView.setPadding(
+                DisplayUtils.dp2px(requireContext(), 12),
+                0,
+                DisplayUtils.dp2px(requireContext(), 12),
+                0
+            )
+            requireView().findViewById<LinearLayout>(R.id.rainyBox).addView(textView)
+            textView.compoundDrawablePadding = DisplayUtils.dp2pxFloat(requireContext(), 6.5f)
+            val layoutParams = textView.layoutParams
+            layoutParams.height = DisplayUtils.dp2px(requireContext(), 30)
+            layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            textView.layoutParams = layoutParams
+            val text = getAlertStr(alert.level)
+            textView.text = text
+            val alertDrawable = getAlertDrawable(alert.level)
+            alertDrawable?.let {
+                // 设置Drawable的大小
+                val size = DisplayUtils.dp2px(
+                    requireContext(),
+                    20
                 )
-                requireView().findViewById<LinearLayout>(R.id.rainyBox).addView(textView)
-                textView.compoundDrawablePadding = DisplayUtils.dp2pxFloat(requireContext(), 6.5f)
-                val layoutParams = textView.layoutParams
-                layoutParams.height = DisplayUtils.dp2px(requireContext(), 30)
-                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                textView.layoutParams = layoutParams
-                val text = getAlertStr(alert.level)
-                textView.text = text
-                val alertDrawable = getAlertDrawable(alert.level)
-                alertDrawable?.let {
-                    // 设置Drawable的大小
-                    val size = DisplayUtils.dp2px(
-                        requireContext(),
-                        20
-                    )
-                    it.setBounds(0, 0, size, DisplayUtils.dp2px(requireContext(), 20))
-                }
-
-                textView.setCompoundDrawables(alertDrawable, null, null, null)
-
-                textView.setOnClickListener(AlertClickListener(alert, this, localCityWeatherData))
+                it.setBounds(0, 0, size, DisplayUtils.dp2px(requireContext(), 20))
             }
+
+            textView.setCompoundDrawables(alertDrawable, null, null, null)
+
+            textView.setOnClickListener(AlertClickListener(alert, this, localCityWeatherData))
         }
 
         // 加载风向风力遍和湿度
@@ -1018,10 +1021,10 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                             ?.toString() ?: "null") +
                                 "摄氏度，" + "最低气温" + (localCityWeatherData.today?.templow?.toString()
                             ?: "null") +
-                                "摄氏度，" + "空气质量" + DisplayUtils.formatText(localCityWeatherData.airnow!!.aqi) + ',' + ' ' +
-                                DisplayUtils.formatText(localCityWeatherData.airnow!!.quality) +
+                                "摄氏度，" + "空气质量" + DisplayUtils.formatText(localCityWeatherData.airnow?.aqi) + ',' + ' ' +
+                                DisplayUtils.formatText(localCityWeatherData.airnow?.quality) +
                                 ",风向" + (localCityWeatherData.today?.wind
-                            ?: "null") + xiangxian + '}')
+                            ?: "null") + xiangxian + '。')
                     // Broadcasting starts only when the button background is an AnimationDrawable.
                     if (animation != null) {
                         mAct?.onClickSound(
@@ -1129,6 +1132,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     }
 
     override fun getHomeTabsFail(status: String, msg: String) {
+        isTabDataRequestedSuccess = false
         isNewsCategoryRequesting = false
     }
 

@@ -20,7 +20,10 @@ import com.calsavik.sharkweather.adapter.NewsAdapter
 import com.calsavik.sharkweather.data.DayWeatherData
 import com.calsavik.sharkweather.data.HourData
 import com.calsavik.sharkweather.data.HourWeatherData
+import com.calsavik.sharkweather.data.AlertData
 import com.calsavik.sharkweather.data.LocalCityWeatherData
+import com.calsavik.sharkweather.data.NowData
+import com.calsavik.sharkweather.data.TodayData
 import com.calsavik.sharkweather.db.bean.WeatherVideoBean
 import com.calsavik.sharkweather.db.bean.WeatherVideoSaveBean
 import com.calsavik.sharkweather.fragment.TabNewsFragment
@@ -28,6 +31,7 @@ import com.calsavik.sharkweather.fragment.WeatherMainFragment
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.GsonHolder
+import com.calsavik.sharkweather.net.OkHttp3Util
 import com.calsavik.sharkweather.net.StandIn
 import com.calsavik.sharkweather.util.DisplayUtils
 import com.calsavik.sharkweather.widget.weather.DailyHourWeatherView
@@ -47,6 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -63,6 +68,8 @@ class WeatherActivityTest {
     /** Builds the weather screen over [cities], runs [block] on it and destroys it whatever happens. */
     private fun withWeather(vararg cities: LocalCityWeatherData, block: (WeatherActivity) -> Unit) {
         cities.forEach { SpManager.insertOrUpdateData(it) }
+        // ClickThrottle (500 ms, real clock) may still hold a tap or news load of the screen before, which would skip this one's first news load
+        Thread.sleep(510)
         val controller: ActivityController<WeatherActivity> = Robolectric.buildActivity(WeatherActivity::class.java).setup()
         try {
             block(controller.get())
@@ -258,6 +265,93 @@ class WeatherActivityTest {
                 }
             })
             assertEquals(1, boxes)
+        }
+    }
+
+    /** A city the server refuses shows its saved weather: with no air quality or minute rain, its alert still shows, once, and the broadcast still starts. */
+    @Test
+    fun aCityWithoutAirOrRainDataShowsItsAlertOnceAndBroadcasts() = withWeather(LocalCityWeatherData(999999999L, "无名",
+        now = NowData("20", "晴", "0", sysdate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())), today = TodayData("东风2级", "40%", 25, 15), alerts = listOf(AlertData("0902", "d", "2024-06-01 08:00")))) { weather ->
+        run(3000)
+        val page = page(weather, 0).view!!
+        val chips = page.findViewById<LinearLayout>(R.id.rainyBox)!!
+        assertEquals(listOf(WeatherActivity.weatherNames[9]), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+        Thread.sleep(510)
+        page.findViewById<View>(R.id.home_sound)!!.performClick()
+        // without the storage permission the broadcast asks for it
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertEquals(weather.getString(R.string.permission_play_sound), message)
+    }
+
+    /** Sends the app's requests to [port] instead of the stand-in, until the returned call puts the stand-in back. */
+    private fun divert(port: Int): () -> Unit {
+        val standIn = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", port.toString())
+        OkHttp3Util.mOkHttpClient!!.connectionPool().evictAll()
+        return { System.setProperty("http.proxyPort", standIn) }
+    }
+
+    /** The news tabs' request fails while the network is down; once it is back, showing the city again loads them. */
+    @Test
+    fun newsTabsLoadWhenTheCityIsShownAgainAfterAFailedRequest() {
+        val back = divert(ServerSocket(0).use { it.localPort })
+        try {
+            withWeather(LocalCityWeatherData(101280101L, "广州"), LocalCityWeatherData(101010100L, "北京")) { weather ->
+                val main = page(weather, 0)
+                run(1000)
+                until { !main.isNewsCategoryRequesting }
+                back()
+                val pager = weather.findViewById<ViewPager>(R.id.mContent)!!
+                listOf(-1, 1).forEach { way ->
+                    pager.beginFakeDrag()
+                    repeat(10) { pager.fakeDragBy(way * pager.width / 10f) }
+                    pager.endFakeDrag()
+                    run(1000)
+                }
+                assertEquals(0, pager.currentItem)
+                until { main.fragmentList.isNotEmpty() }
+                assertTrue(main.fragmentList.isNotEmpty())
+            }
+        } finally {
+            back()
+        }
+    }
+
+    /** The user leaves the weather screen while the city's weather is still on its way: the late answer reaches none of its pages. */
+    @Test
+    fun anAnswerArrivingAfterTheScreenClosedIsDropped() {
+        SpManager.insertOrUpdateData(LocalCityWeatherData(101280101L, "广州"))
+        // a server that takes the requests and answers none until it goes away
+        val silent = ServerSocket(0)
+        val back = divert(silent.localPort)
+        try {
+            val controller = Robolectric.buildActivity(WeatherActivity::class.java).setup()
+            run(1000)
+            controller.pause().stop().destroy()
+            silent.close()
+            run(3000)
+        } finally {
+            silent.close()
+            back()
+        }
+    }
+
+    /** Leaving the weather screen and opening it again: its news list holds no item view made for the screen that is gone. */
+    @Test
+    fun aReopenedWeatherScreenShowsNoNewsItemOfTheClosedOne() {
+        val list = { weather: WeatherActivity -> page(weather, 0).fragmentList.firstOrNull()?.view?.findViewById<RecyclerView>(R.id.commonList) }
+        var closed: WeatherActivity? = null
+        withWeather(LocalCityWeatherData(101280101L, "广州")) { weather ->
+            until { list(weather)?.adapter?.itemCount ?: 0 > 0 }
+            // the user scrolls down the news: the items scrolled off are kept for reuse
+            list(weather)!!.scrollToPosition(19)
+            run(1000)
+            closed = weather
+        }
+        withWeather { weather ->
+            until { list(weather)?.childCount ?: 0 > 0 }
+            val items = list(weather)!!.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+            assertTrue(items.isNotEmpty() && items.none { it.context === closed })
         }
     }
 }
