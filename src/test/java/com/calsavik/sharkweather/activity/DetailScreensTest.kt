@@ -126,6 +126,9 @@ class DetailScreensTest {
             assertEquals(data.precipminit!!.precipdesc, screen.text(R.id.rainyDetail))
             val minit = data.precipminit!!.minit
             assertEquals((1..120 step 10).map { minit[it] }, screen.findViewById<RainyView>(R.id.rainyView)!!.points())
+            // a redraw (a relayout, new minutes) draws the grid and labels as the first draw did
+            val pass = { PaintsDrawn().also { screen.findViewById<RainyView>(R.id.rainyView)!!.draw(it) }.drawn }
+            assertEquals(pass(), pass())
 
             ObservedShareListener.started.clear()
             screen.findViewById<View>(R.id.toShare)!!.performClick()
@@ -249,22 +252,6 @@ class DetailScreensTest {
         }
         override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
             drawn += "$text ${paint.color}"
-        }
-    }
-
-    /** A redraw of the minute-rain curve (a relayout, new minutes) draws its grid and labels as the first draw did. */
-    @Test
-    fun rainyCurveRedrawsItsGridAndLabelsAlike() {
-        val data = saved(101010100L)
-        val extras = cityExtras(data).apply {
-            putString("city", data.city)
-            putParcelable("rainyData", data.precipminit)
-            putInt("isWeaterAct", 1)
-        }
-        open(RainyActivity::class.java, extras) { screen ->
-            val curve = screen.findViewById<RainyView>(R.id.rainyView)!!
-            val pass = { PaintsDrawn().also { curve.draw(it) }.drawn }
-            assertEquals(pass(), pass())
         }
     }
 
