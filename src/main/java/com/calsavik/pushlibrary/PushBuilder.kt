@@ -9,9 +9,9 @@ import com.calsavik.pushlibrary.listener.TokenListener
  */
 interface PushBuilder {
     fun setAlias(alias: String)
-    fun withAction(callback: TokenListener): PushBuilder
-    fun addPayload(callback: ResultListener): PushBuilder
-    fun withPayload(callback: ResultListener): PushBuilder
-    fun withTarget(callback: AliasListener): PushBuilder
+    fun setTokenListener(callback: TokenListener): PushBuilder
+    fun turnOffPush(callback: ResultListener): PushBuilder
+    fun turnOnPush(callback: ResultListener): PushBuilder
+    fun setAliasListener(callback: AliasListener): PushBuilder
 
 }

@@ -15,7 +15,7 @@ class PushSession(val context: Context, val id: String, val key: String) : PushB
     var tokenListener: TokenListener? = null
     var aliasListener: AliasListener? = null
 
-    override fun withAction(tokenListener: TokenListener): PushBuilder {
+    override fun setTokenListener(tokenListener: TokenListener): PushBuilder {
         this.tokenListener = tokenListener
         // 已缓存的 token 直接回调后清空
         if (PushState.pushType != PushManager.PushType.NONE) {
@@ -29,17 +29,17 @@ class PushSession(val context: Context, val id: String, val key: String) : PushB
     /**
      * Reports success at once, on the calling thread; the listener gets no other call.
      */
-    override fun withPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOnPush(resultListener: ResultListener): PushBuilder {
         resultListener.onResult(true)
         return this
     }
 
-    override fun addPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOffPush(resultListener: ResultListener): PushBuilder {
         resultListener.onResult(true)
         return this
     }
 
-    override fun withTarget(listener: AliasListener): PushBuilder {
+    override fun setAliasListener(listener: AliasListener): PushBuilder {
         aliasListener = listener
         return this
     }

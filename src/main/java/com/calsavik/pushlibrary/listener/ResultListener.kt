@@ -4,5 +4,5 @@ package com.calsavik.pushlibrary.listener
  * Single success flag; PushSession always passes true.
  */
 interface ResultListener {
-    fun onResult(b:Boolean)
+    fun onResult(success: Boolean)
 }

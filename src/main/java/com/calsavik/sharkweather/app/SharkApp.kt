@@ -68,7 +68,7 @@ class SharkApp : Application() {
     /** Starts the push channel of the phone's vendor (VendorPushInitializer) and listens for its token. */
     fun initVendorPush() {
         VendorPushInitializer.initVendorPush(this)
-        PushManager.getPushBuilder()?.withAction(tokenListener)
+        PushManager.getPushBuilder()?.setTokenListener(tokenListener)
     }
 
     /** Registers with Umeng push; SplashActivity calls it after UMConfigure.init, once the user agreed. */

@@ -13,8 +13,8 @@ import com.calsavik.pushlibrary.listener.TokenListener
 
 class HuaweiPushServiceImpl (var context: Context): PushBuilder{
     var tokenListener: TokenListener? = null
-    var notificationClickListener: AliasListener? =null
-    override fun withAction(tokenListener: TokenListener): PushBuilder {
+    var aliasListener: AliasListener? =null
+    override fun setTokenListener(tokenListener: TokenListener): PushBuilder {
         this.tokenListener = tokenListener
         // A token stored before any listener existed is delivered here once, then PushState is
         // reset so it is not replayed again.
@@ -30,20 +30,20 @@ class HuaweiPushServiceImpl (var context: Context): PushBuilder{
 
     }
 
-    override fun addPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOffPush(resultListener: ResultListener): PushBuilder {
         // This asks HMS to turn push off; the listener gets true only if that task succeeds.
         HmsMessaging.getInstance(context).turnOffPush().addOnCompleteListener(TurnOffCompleteListener(resultListener))
         return this
     }
 
-    override fun withPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOnPush(resultListener: ResultListener): PushBuilder {
         // This asks HMS to turn push on; the listener gets false when the task fails.
         HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(TurnOnCompleteListener(resultListener))
         return this
     }
 
-    override fun withTarget(listener: AliasListener): PushBuilder {
-        this.notificationClickListener = listener
+    override fun setAliasListener(listener: AliasListener): PushBuilder {
+        this.aliasListener = listener
         return this
     }
 

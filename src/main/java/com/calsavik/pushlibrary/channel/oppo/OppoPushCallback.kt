@@ -8,13 +8,13 @@ class OppoPushCallback : ICallBackResultService {
 
     var pushService: OppoPushService? = null
 
-    override fun onUnRegister(p0: Int) {}
+    override fun onUnRegister(code: Int) {}
 
-    override fun onGetPushStatus(p0: Int, p1: Int) {}
+    override fun onGetPushStatus(code: Int, status: Int) {}
 
-    override fun onGetNotificationStatus(p0: Int, p1: Int) {}
+    override fun onGetNotificationStatus(code: Int, status: Int) {}
 
-    override fun onSetPushTime(p0: Int, p1: String?) {}
+    override fun onSetPushTime(code: Int, pushTime: String?) {}
 
     init {
         // This is read once at construction, so a handler added to PushState later is not seen. It
@@ -23,11 +23,11 @@ class OppoPushCallback : ICallBackResultService {
     }
 
     // Passes the token to the listener, or keeps it in PushState until one is registered
-    override fun onRegister(p0: Int, p1: String?) {
+    override fun onRegister(code: Int, registerId: String?) {
         if (pushService?.tokenListener != null) {
-            pushService?.tokenListener?.onToken(p1, PushManager.PushType.OPPO)
+            pushService?.tokenListener?.onToken(registerId, PushManager.PushType.OPPO)
         } else {
-            PushState.registrationId = p1
+            PushState.registrationId = registerId
             PushState.pushType = PushManager.PushType.OPPO
         }
     }

@@ -12,8 +12,8 @@ import com.calsavik.pushlibrary.listener.TokenListener
 class OppoPushService(val context: Context) : PushBuilder {
 
     var tokenListener: TokenListener? = null
-    var notificationClickListener: AliasListener? = null
-    override fun withAction(tokenListener: TokenListener): PushBuilder {
+    var aliasListener: AliasListener? = null
+    override fun setTokenListener(tokenListener: TokenListener): PushBuilder {
         this.tokenListener = tokenListener
         // As in the Huawei channel, a token stored before a listener existed is delivered once,
         // then cleared.
@@ -27,22 +27,22 @@ class OppoPushService(val context: Context) : PushBuilder {
 
     override fun setAlias(name: String) {}
 
-    override fun addPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOffPush(resultListener: ResultListener): PushBuilder {
         HeytapPushManager.pausePush()
         // This reports true straight after pausePush() returns, without checking any outcome.
         resultListener.onResult(true)
         return this
     }
 
-    override fun withPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOnPush(resultListener: ResultListener): PushBuilder {
         HeytapPushManager.resumePush()
         // This reports true straight after resumePush() returns, without checking any outcome.
         resultListener.onResult(true)
         return this
     }
 
-    override fun withTarget(listener: AliasListener): PushBuilder {
-        this.notificationClickListener = listener
+    override fun setAliasListener(listener: AliasListener): PushBuilder {
+        this.aliasListener = listener
         return this
     }
 }

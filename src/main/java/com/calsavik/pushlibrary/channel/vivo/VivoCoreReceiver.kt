@@ -21,21 +21,21 @@ class VivoCoreReceiver : OpenClientPushMessageReceiver() {
         PushState.handlers[PushManager.PushType.VIVO] as? VivoPushServiceImpl
 
     override fun onNotificationMessageClicked(
-        p0: Context?,
-        p1: UPSNotificationMessage?
+        context: Context?,
+        message: UPSNotificationMessage?
     ) {
         Log.i("HmsCoreService", "")
     }
 
     override fun onReceiveRegId(
-        p0: Context?,
-        p1: String?
+        context: Context?,
+        regId: String?
     ) {
         // Without a listener, the id and its type are parked in PushState together.
         if(mPushService?.tokenListener !=null) {
-            mPushService?.tokenListener?.onToken(s = p1, PushType =PushManager.PushType.VIVO )
+            mPushService?.tokenListener?.onToken(token = regId, pushType =PushManager.PushType.VIVO )
         }else{
-            PushState.registrationId = p1
+            PushState.registrationId = regId
             PushState.pushType = PushManager.PushType.VIVO
         }
     }

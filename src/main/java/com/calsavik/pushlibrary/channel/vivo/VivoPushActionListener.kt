@@ -19,7 +19,7 @@ class VivoPushActionListener(val context: Context) : IPushActionListener {
         val instance: PushClient = PushClient.getInstance(context)
         val regId: String? = instance.regId
         if(mPushService?.tokenListener !=null) {
-            mPushService?.tokenListener?.onToken(s = regId, PushType =PushManager.PushType.VIVO )
+            mPushService?.tokenListener?.onToken(token = regId, pushType =PushManager.PushType.VIVO )
         }else{
             PushState.registrationId = regId
             PushState.pushType = PushManager.PushType.VIVO

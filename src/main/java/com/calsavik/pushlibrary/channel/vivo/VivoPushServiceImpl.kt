@@ -12,9 +12,9 @@ import com.vivo.push.PushClient
 
 class VivoPushServiceImpl(val context: Context) : PushBuilder {
     var tokenListener: TokenListener? = null
-    var notificationClickListener: AliasListener? = null
+    var aliasListener: AliasListener? = null
 
-    override fun withAction(tokenListener: TokenListener): PushBuilder {
+    override fun setTokenListener(tokenListener: TokenListener): PushBuilder {
         this.tokenListener = tokenListener
         // a reg id that arrived before any listener is delivered once, then cleared
         if (PushState.pushType != PushManager.PushType.NONE) {
@@ -28,18 +28,18 @@ class VivoPushServiceImpl(val context: Context) : PushBuilder {
     override fun setAlias(name: String) {}
 
     // turns push off; state 0 is success
-    override fun addPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOffPush(resultListener: ResultListener): PushBuilder {
         PushClient.getInstance(context).turnOffPush(IPushActionListener { resultListener.onResult(it == 0) })
         return this
     }
 
-    override fun withPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOnPush(resultListener: ResultListener): PushBuilder {
         PushClient.getInstance(context).turnOnPush(IPushActionListener { resultListener.onResult(it == 0) })
         return this
     }
 
-    override fun withTarget(listener: AliasListener): PushBuilder {
-        this.notificationClickListener = listener
+    override fun setAliasListener(listener: AliasListener): PushBuilder {
+        this.aliasListener = listener
         return this
     }
 }

@@ -14,16 +14,16 @@ class XiaoMiPushServiceImpl constructor(val context: Context) : PushBuilder {
 
 
     var tokenListener: TokenListener? = null
-    var mPushEventListener: AliasListener? = null
+    var aliasListener: AliasListener? = null
 
 
-    override fun withAction(tokenListener: TokenListener): PushBuilder {
+    override fun setTokenListener(tokenListener: TokenListener): PushBuilder {
         this.tokenListener = tokenListener
         // deliver a registration id that arrived before a listener was set
         if(PushState.pushType != PushManager.PushType.NONE){
         // NONE marks that nothing is pending; clearing both fields after delivery keeps the parked
         // id from reaching a second listener.
-        tokenListener.onToken(s = PushState.registrationId, PushType =PushState.pushType)
+        tokenListener.onToken(token = PushState.registrationId, pushType =PushState.pushType)
             PushState.registrationId=""
             PushState.pushType = PushManager.PushType.NONE
         }
@@ -33,21 +33,21 @@ class XiaoMiPushServiceImpl constructor(val context: Context) : PushBuilder {
     /*
      * disable push
      */
-    override fun addPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOffPush(resultListener: ResultListener): PushBuilder {
             MiPushClient.disablePush(context)
         // Reports true as soon as the call returns, whatever the push service does.
         resultListener.onResult(true)
         return this
     }
 
-    override fun withPayload(resultListener: ResultListener): PushBuilder {
+    override fun turnOnPush(resultListener: ResultListener): PushBuilder {
             MiPushClient.enablePush(context)
         resultListener.onResult(true)
         return this
     }
 
-    override fun withTarget(listener: AliasListener): PushBuilder {
-        this.mPushEventListener = listener
+    override fun setAliasListener(listener: AliasListener): PushBuilder {
+        this.aliasListener = listener
         return this
     }
 

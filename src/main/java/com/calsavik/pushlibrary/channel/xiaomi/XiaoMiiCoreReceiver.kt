@@ -64,11 +64,11 @@ class XiaoMiiCoreReceiver : PushMessageReceiver() {
         if (MiPushClient.COMMAND_REGISTER == command) {
            // command matched, so message is non-null here. A nonzero result code yields an empty
            // id, which is passed on like a real one.
-           val s = if(message!!.resultCode.toInt() == 0)cmdArg1 else ""
+           val regId = if(message!!.resultCode.toInt() == 0)cmdArg1 else ""
            if(mPushService?.tokenListener !=null) {
-               mPushService?.tokenListener?.onToken(s = s, PushType =PushManager.PushType.MI )
+               mPushService?.tokenListener?.onToken(token = regId, pushType =PushManager.PushType.MI )
            }else{
-               PushState.registrationId = s
+               PushState.registrationId = regId
                PushState.pushType = PushManager.PushType.MI
            }
         }
@@ -88,7 +88,7 @@ class XiaoMiiCoreReceiver : PushMessageReceiver() {
     fun arrayToString(permissions: Array<String>?): String? {
         var msg = " "
         if (permissions != null && permissions.isNotEmpty()) {
-            for (permission: String in permissions!!) {
+            for (permission: String in permissions) {
                 msg += "$permission "
             }
         }
