@@ -16,9 +16,9 @@ import com.calsavik.pushlibrary.PushManager
 import app.brand.BrandVendor
 
 class PushProvider : ContentProvider() {
-    private val HuaweiCore = "com.huawei.hwid"
-    private val XiaoMiCore = "com.xiaomi.xmsf"
-    private var ViVOCore = "com.vivo.pushservice"
+    private val huaweiPackage = "com.huawei.hwid"
+    private val xiaomiPackage = "com.xiaomi.xmsf"
+    private var vivoPackage = "com.vivo.pushservice"
 
     /**
      * Any failure, including an app with no meta-data bundle at all, is reported as null rather
@@ -76,17 +76,17 @@ class PushProvider : ContentProvider() {
                 // Each return ends onCreate at the first matching vendor package, so at most one
                 // vendor is set up.
                 packageInfoList.forEach {
-                    if (it.packageName == HuaweiCore && BrandVendor.vendor == "huawei") {
+                    if (it.packageName == huaweiPackage && BrandVendor.vendor == "huawei") {
                         PushManager.initHuaweiPush(context)
                         return false
-                    } else if (it.packageName == XiaoMiCore && BrandVendor.vendor == "xiaomi") {
+                    } else if (it.packageName == xiaomiPackage && BrandVendor.vendor == "xiaomi") {
                         val key = getMetaData(context, "XIAO_MI_ID")?.replace("xiaomi", "")
                         val secret = getMetaData(context, "XIAO_MI_KEY")?.replace("xiaomi", "")
                         if (!key.isNullOrBlank() && !secret.isNullOrBlank()) {
                             PushManager.initXiaomiPush(context, key, secret)
                         }
                         return false
-                    } else if (it.packageName == ViVOCore && BrandVendor.vendor == "vivo") {
+                    } else if (it.packageName == vivoPackage && BrandVendor.vendor == "vivo") {
                         val pushClient = PushClient.getInstance(context)
                         if (pushClient.isSupport && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val key = getMetaData(context, "com.vivo.push.api_key")

@@ -22,7 +22,7 @@ object VendorPushInitializer {
             HeytapPushManager.init(context, true)
             // OPPO push starts only when the SDK reports support and the device runs API 19 or
             // later.
-            if (HeytapPushManager.isSupportPush() && Build.VERSION.SDK_INT >= 19) {
+            if (HeytapPushManager.isSupportPush() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val oppoAppKey = getMetaString(context, "oppo_key")
                 val oppoAppSecret = getMetaString(context, "oppo_secret")
                 // The text "oppo" is removed from both meta-data values; push starts only if both
@@ -89,12 +89,12 @@ object VendorPushInitializer {
      * null.
      */
     fun getMetaInt(context: Context, key: String): Int? {
-        var str: Int? = null
+        var value: Int? = null
         try {
-            str = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getInt(key)
+            value = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData.getInt(key)
         } catch (e: Exception) {
 
         }
-        return str
+        return value
     }
 }
