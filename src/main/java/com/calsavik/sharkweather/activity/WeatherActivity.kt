@@ -463,7 +463,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
     private fun notifyCheck() {
         if (Build.VERSION.SDK_INT >= 19) {
-            NotificationUtil.OpenNotificationSetting(this) {}
+            NotificationUtil.openNotificationSetting(this) {}
         }
     }
 

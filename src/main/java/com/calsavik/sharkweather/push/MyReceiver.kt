@@ -34,35 +34,35 @@ class MyReceiver : BroadcastReceiver() {
                     bundle!!.getInt("cn.jpush.android.NOTIFICATION_ID")
                 }
                 "cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action -> {
-                    val bundle1 = bundle!!.getString("cn.jpush.android.EXTRA")
+                    val extra = bundle!!.getString("cn.jpush.android.EXTRA")
                     // A missing or non-JSON extra throws here, and the outer catch drops the tap
                     // without opening any screen.
-                    val jsonObject = JSONObject(bundle1)
+                    val jsonObject = JSONObject(extra)
                     // optInt gives 0 when pushtype is absent or not numeric, which routes to the
                     // else branch and WeatherActivity.
                     val pushType = jsonObject.optInt("pushtype")
                     // optString gives an empty string when url is absent, so routing falls to
                     // pushtype. A non-empty url always wins over pushtype.
-                    val pushMsgId = jsonObject.optString("url")
+                    val url = jsonObject.optString("url")
                     if (SharkApp.instance.isForeground()) {
-                        if (pushMsgId.isNullOrEmpty()) {
+                        if (url.isNullOrEmpty()) {
                             when (pushType) {
                                 1 -> {
-                                    var intent2 = Intent(context, RainyActivity::class.java)
+                                    var rainyIntent = Intent(context, RainyActivity::class.java)
                                     // The whole extra object is passed on as a string, for example
                                     // {"pushtype":1}.
-                                    intent2.putExtra("content", jsonObject.toString())
+                                    rainyIntent.putExtra("content", jsonObject.toString())
                                     // NEW_TASK is required because the receiver context is not an
                                     // Activity. CLEAR_TOP reuses a running instance and closes
                                     // screens above it.
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                    context.startActivity(intent2)
+                                    rainyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                    context.startActivity(rainyIntent)
                                 }
                                 2 -> {
-                                    var intent2 = Intent(context, EarlyWarnActivity::class.java)
-                                    intent2.putExtra("content", jsonObject.toString())
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                    context.startActivity(intent2)
+                                    var warnIntent = Intent(context, EarlyWarnActivity::class.java)
+                                    warnIntent.putExtra("content", jsonObject.toString())
+                                    warnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                    context.startActivity(warnIntent)
                                 }
                                 else -> {
                                     val launch = Intent(context, WeatherActivity::class.java)
@@ -71,10 +71,10 @@ class MyReceiver : BroadcastReceiver() {
                                 }
                             }
                         } else {
-                            var intent2 = Intent(context, NewsWebActivity::class.java)
-                            intent2.putExtra("url", pushMsgId)
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            context.startActivity(intent2)
+                            var newsIntent = Intent(context, NewsWebActivity::class.java)
+                            newsIntent.putExtra("url", url)
+                            newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            context.startActivity(newsIntent)
                         }
                     } else {
                         // Backgrounded with no live activity: only the launcher entry is opened,
@@ -93,19 +93,19 @@ class MyReceiver : BroadcastReceiver() {
                         } else {
                             // Backgrounded with a live activity, the routing is the same as in the
                             // foreground branch.
-                            if (pushMsgId.isNullOrEmpty()) {
+                            if (url.isNullOrEmpty()) {
                                 when (pushType) {
                                     1 -> {
-                                        var intent2 = Intent(context, RainyActivity::class.java)
-                                        intent2.putExtra("content", jsonObject.toString())
-                                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                        context.startActivity(intent2)
+                                        var rainyIntent = Intent(context, RainyActivity::class.java)
+                                        rainyIntent.putExtra("content", jsonObject.toString())
+                                        rainyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                        context.startActivity(rainyIntent)
                                     }
                                     2 -> {
-                                        var intent2 = Intent(context, EarlyWarnActivity::class.java)
-                                        intent2.putExtra("content", jsonObject.toString())
-                                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                        context.startActivity(intent2)
+                                        var warnIntent = Intent(context, EarlyWarnActivity::class.java)
+                                        warnIntent.putExtra("content", jsonObject.toString())
+                                        warnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                        context.startActivity(warnIntent)
                                     }
                                     else -> {
                                         val launch = Intent(context, WeatherActivity::class.java)
@@ -114,10 +114,10 @@ class MyReceiver : BroadcastReceiver() {
                                     }
                                 }
                             } else {
-                                var intent2 = Intent(context, NewsWebActivity::class.java)
-                                intent2.putExtra("url", pushMsgId)
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                context.startActivity(intent2)
+                                var newsIntent = Intent(context, NewsWebActivity::class.java)
+                                newsIntent.putExtra("url", url)
+                                newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                context.startActivity(newsIntent)
                             }
                         }
                     }

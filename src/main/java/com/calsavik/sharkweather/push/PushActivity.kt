@@ -48,7 +48,7 @@ class PushActivity : UmengNotifyClickActivity() {
         val message: String? = (if (intent == null) null else intent.getStringExtra("body"))
         try {
             // Remove the escaping around the nested JSON objects in the body
-            val rbody: String? = if (message != null) message!!.replace("\\\"", "\"").replace("\"{", "{").replace("}\"", "}") else message
+            val rbody: String? = if (message != null) message.replace("\\\"", "\"").replace("\"{", "{").replace("}\"", "}") else message
             AppLog.info("u-push", "thirdparty rbody：$rbody")
             val jsonMessage = JSONObject(rbody)
             // A missing "body" object throws here, and the catch below opens WeatherActivity.

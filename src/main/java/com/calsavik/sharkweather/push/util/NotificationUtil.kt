@@ -42,7 +42,7 @@ object NotificationUtil {
      * When notifications are already enabled, the passed listener runs at once. When they are
      * disabled, only the dialog shows and the listener is never called.
      */
-    fun OpenNotificationSetting(context: Context, mOnNextLitener: OnNextLitener?) {
+    fun openNotificationSetting(context: Context, mOnNextLitener: OnNextLitener?) {
         if (!isNotificationEnabled(context)) {
             showSettingDialog(context)
         } else {
@@ -54,11 +54,10 @@ object NotificationUtil {
     fun isNotificationEnabled(context: Context): Boolean {
         if (Build.VERSION.SDK_INT >= 26) {
             val manager = NotificationManagerCompat.from(context)
-            return manager!!.areNotificationsEnabled()
+            return manager.areNotificationsEnabled()
         } else if (Build.VERSION.SDK_INT >= 19) {
-            val mAppOps = NotificationManagerCompat.from(context)
-            val isOpened = mAppOps.areNotificationsEnabled()
-            return isOpened
+            val manager = NotificationManagerCompat.from(context)
+            return manager.areNotificationsEnabled()
         } else {
             val mAppOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val appInfo = context.applicationInfo
@@ -66,7 +65,7 @@ object NotificationUtil {
             val uid = appInfo.uid
             try {
                 // Query the hidden checkOpNoThrow API for the post-notification op via reflection
-                val appOpsClass: Class<*>? = Class.forName(AppOpsManager::class.java!!.getName())
+                val appOpsClass: Class<*>? = Class.forName(AppOpsManager::class.java.getName())
                 val checkOpNoThrowMethod = appOpsClass!!.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String::class.java)
                 val opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION")
                 // OP_POST_NOTIFICATION is static, so the receiver passed to get is ignored.
