@@ -134,15 +134,15 @@ class BrowserRootLayout(context: Context, attrs: AttributeSet) : RelativeLayout(
          */
         override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
             var left = left
-            var L = 0
-            var R = 0
+            var minLeft = 0
+            var maxLeft = 0
             if (child === toPreviousView) {
                 // The left button follows the finger only while the touch is within three button
                 // widths of the left edge or is moving right, between -width and 0. With a 40 px
                 // button, that zone is x <= 120.
                 if (mMotionX <= child.width * 3 || dx >= 0) {
-                    L = -child.width
-                    R = 0
+                    minLeft = -child.width
+                    maxLeft = 0
                 } else {
                     /**
                      * 固定控件位置
@@ -154,18 +154,18 @@ class BrowserRootLayout(context: Context, attrs: AttributeSet) : RelativeLayout(
                 // Mirror of the left case. With width 1080 and a 40 px button, the zone is x >=
                 // 960, and left stays between 1040 and 1080.
                 if (mMotionX >= width - child.width * 3 || dx <= 0) {
-                    R = width
-                    L = width - child.width
+                    maxLeft = width
+                    minLeft = width - child.width
                 } else {
                     // Returning the current left keeps the button where it is when the finger is
                     // far from the right edge and moving back left.
                     return child.left
                 }
             }
-            if (left < L) {
-                left = L
-            } else if (left > R) {
-                left = R
+            if (left < minLeft) {
+                left = minLeft
+            } else if (left > maxLeft) {
+                left = maxLeft
             }
             return left
         }
@@ -177,22 +177,22 @@ class BrowserRootLayout(context: Context, attrs: AttributeSet) : RelativeLayout(
         override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
             // 垂直方向固定在初始位置
             var top = top
-            val L: Int
-            val R: Int
+            val minTop: Int
+            val maxTop: Int
             if (child === toPreviousView) {
-                L = mPreviousPosition!!.y
-                R = L
+                minTop = mPreviousPosition!!.y
+                maxTop = minTop
             } else if (child === toNextView) {
-                L = mNextPosition!!.y
-                R = L
+                minTop = mNextPosition!!.y
+                maxTop = minTop
             } else {
-                L = 0
-                R = 0
+                minTop = 0
+                maxTop = 0
             }
-            if (top < L) {
-                top = L
-            } else if (top > R) {
-                top = R
+            if (top < minTop) {
+                top = minTop
+            } else if (top > maxTop) {
+                top = maxTop
             }
             return top
         }

@@ -46,8 +46,8 @@ class OperateDialog(context: Activity, private val cancelAble: Boolean = false, 
         findViewById<TextView>(R.id.message).text = text
     }
 
-    fun setCancelAble(x:Boolean) {
-        setCancelable(x)
+    fun setCancelAble(cancelable:Boolean) {
+        setCancelable(cancelable)
     }
 
     interface BtnClickCallback{

@@ -41,7 +41,7 @@ class RecyclerViewPagerIndicatorView(context: Context?, attrs: AttributeSet?) : 
     /**
      * Call this again whenever the page count or the selected page changes.
      */
-    fun notifyChanged(vp: ViewPager, initIndex:Int = 0){
-        resetIndicator(vp, initIndex)
+    fun notifyChanged(pager: ViewPager, checkedIndex:Int = 0){
+        resetIndicator(pager, checkedIndex)
     }
 }

@@ -128,11 +128,11 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
         // 绘制中间的当前值文本
         _textPaint.textSize = DisplayUtils.spToPx(context, 60f)
         _textPaint.textAlign = Paint.Align.CENTER
-        val centerX1 = width / 2f
+        val centerX = width / 2f
         // 垂直居中后再上移15dp
-        var centerX2 = height / 2 - (_textPaint.fontMetrics.descent + _textPaint.fontMetrics.ascent) / 2 - DisplayUtils.dpToPx(context, 15)
+        var centerY = height / 2 - (_textPaint.fontMetrics.descent + _textPaint.fontMetrics.ascent) / 2 - DisplayUtils.dpToPx(context, 15)
                 .toFloat()
-        canvas?.drawText("$_currentValue", centerX1, centerX2, _textPaint)
+        canvas?.drawText("$_currentValue", centerX, centerY, _textPaint)
 
         // 下中心文字 空气污染指数
         _textPaint.color = Color.parseColor("#88ffffff")
@@ -169,32 +169,32 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
      * @return 对应百分比位置对应的颜色
      */
     private fun getCurrentColor(percent: Float, colors: IntArray):Int {
-        val colorspercent = Array<FloatArray>(colors.size) { FloatArray(3) }
+        val colorRgbs = Array<FloatArray>(colors.size) { FloatArray(3) }
 
         //将各种颜色转为r g b三种
-        for(i in colorspercent.indices) {
-            colorspercent[i] = FloatArray(3)
+        for(i in colorRgbs.indices) {
+            colorRgbs[i] = FloatArray(3)
         }
         for(i in colors.indices){
             // The masks keep only red, green and blue, so alpha is dropped and the result is
             // opaque.
-            colorspercent[i][0] = ((colors[i] and 16711680) shr 16).toFloat()
-            colorspercent[i][1] = ((colors[i] and 65280) shr 8).toFloat()
-            colorspercent[i][2] = (colors[i] and 255).toFloat()
+            colorRgbs[i][0] = ((colors[i] and 16711680) shr 16).toFloat()
+            colorRgbs[i][1] = ((colors[i] and 65280) shr 8).toFloat()
+            colorRgbs[i][2] = (colors[i] and 255).toFloat()
         }
         var value = FloatArray(3);
         for(k in 0..2) {
-            for(i in colorspercent.indices) {
+            for(i in colorRgbs.indices) {
                 // A percent exactly on a stop takes that color unchanged. A single color is always
                 // returned as is, and an empty array gives black.
-                if (colorspercent.size != 1 && percent != i.toFloat() / (colorspercent.size - 1)) {
-                    if (percent > i.toFloat() / (colorspercent.size - 1) && percent < (i + 1).toFloat() / (colorspercent.size - 1)) {
+                if (colorRgbs.size != 1 && percent != i.toFloat() / (colorRgbs.size - 1)) {
+                    if (percent > i.toFloat() / (colorRgbs.size - 1) && percent < (i + 1).toFloat() / (colorRgbs.size - 1)) {
                         // This interpolates linearly between color i and i + 1 across one 1/(n-1)
                         // segment.
-                        value[k] = colorspercent[i][k] - (colorspercent[i][k] - colorspercent[i + 1][k]) * (percent - i.toFloat() / (colorspercent.size - 1)) * (colorspercent.size - 1)
+                        value[k] = colorRgbs[i][k] - (colorRgbs[i][k] - colorRgbs[i + 1][k]) * (percent - i.toFloat() / (colorRgbs.size - 1)) * (colorRgbs.size - 1)
                     }
                 } else {
-                    value = colorspercent[i]
+                    value = colorRgbs[i]
                 }
             }
         }

@@ -46,10 +46,10 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
         window.attributes = lp
 
         // Dialog.onCreate runs once per instance, so mDatas is filled only once.
-        drawableResIds.forEachIndexed { index, i ->
+        drawableResIds.forEachIndexed { index, drawableResId ->
             mDatas.add(
                 ShareBoardBean(
-                    i,
+                    drawableResId,
                     context.resources.getString(textIds[index])
                 )
             )
