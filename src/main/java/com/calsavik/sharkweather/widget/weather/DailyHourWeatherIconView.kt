@@ -55,16 +55,15 @@ class DailyHourWeatherIconView(context: Context, attrs: AttributeSet?) : View(co
         val bgDrawable: Drawable? =
             ContextCompat.getDrawable(context, R.drawable.bg_hour_weather)
 
-        val allMoveWidth: Int = mScrollX
-        val allMoveHeight: Int = computeHorizontalScrollRange() - DisplayUtils.getScreenWidth(context)
+        val maxScrollX: Int = computeHorizontalScrollRange() - DisplayUtils.getScreenWidth(context)
         // Maps the scroll fraction onto the first size-3 items, offset by half an item.
         // Multiplying before dividing keeps integer precision. With itemWidth 150, 24 items and
         // half scrolled, this gives 150*21/2 + 75 = 1650.
-        val xCoordinate: Int = itemWidth * (mHourDataList.size - 3) * allMoveWidth / allMoveHeight + itemWidth / 2
+        val xCoordinate: Int = itemWidth * (mHourDataList.size - 3) * mScrollX / maxScrollX + itemWidth / 2
 
         // attachDailyHourWeatherView must be called before the first draw, or this dereference
         // throws.
-        val mYCoordinate: Float = mDailyHourWeatherView!!.getTemperatureLineY(allMoveWidth.toFloat() / allMoveHeight.toFloat())
+        val lineY: Float = mDailyHourWeatherView!!.getTemperatureLineY(mScrollX.toFloat() / maxScrollX.toFloat())
 
         // With itemWidth 150, x = 1650 resolves to index 10.
         val currentIndex: Int = calculateItemIndex(xCoordinate)
@@ -77,9 +76,9 @@ class DailyHourWeatherIconView(context: Context, attrs: AttributeSet?) : View(co
         val tWidth: Float = mTemperatureTextPaint.measureText(text)
         val bgRect = Rect(
             xCoordinate,
-            (mYCoordinate - DisplayUtils.dp2px(context, 30f)).toInt(),
+            (lineY - DisplayUtils.dp2px(context, 30f)).toInt(),
             (xCoordinate + tWidth).toInt(),
-            (mYCoordinate - DisplayUtils.dp2px(context, 10f)).toInt()
+            (lineY - DisplayUtils.dp2px(context, 10f)).toInt()
         )
 
         // Subtracting half of fontMetrics top and bottom turns the rect's vertical center into a
@@ -153,12 +152,12 @@ class DailyHourWeatherIconView(context: Context, attrs: AttributeSet?) : View(co
                 }
             }
 
-            val xSize = (realStartX + (realEndX - realStartX) / 2f).toInt()
+            val iconCenterX = (realStartX + (realEndX - realStartX) / 2f).toInt()
 
             val bounds = Rect(
-                xSize - (dDrawable!!.intrinsicWidth / 2),
+                iconCenterX - (dDrawable!!.intrinsicWidth / 2),
                 (yCoordinate - dDrawable.intrinsicHeight / 2).toInt(),
-                xSize + (dDrawable.intrinsicWidth / 2),
+                iconCenterX + (dDrawable.intrinsicWidth / 2),
                 (yCoordinate + dDrawable.intrinsicHeight / 2).toInt()
             )
 

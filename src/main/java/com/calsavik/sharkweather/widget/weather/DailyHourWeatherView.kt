@@ -178,19 +178,16 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
             canvas.drawPath(path, mDashLinePaint)
         }
         /** 遍历绘制 空气质量、风、时间等信息  */
-        val z=mHourDataList.size
-        for (i in 0 until z) {
+        for (i in 0 until mHourDataList.size) {
             val data = mHourDataList[i]
             mTemperaturePaint.style = Paint.Style.FILL
             /** 计算气温、点坐标  */
-            val startx=i * itemWidth + itemWidth / 2
-            val startX = startx.toFloat()
+            val startX = (i * itemWidth + itemWidth / 2).toFloat()
             val startY = getPointYByTemperature(data.temp)
             val path = Path()
             if (i <= mHourDataList.size - 2) {
                 val j=i + 1
-                val endx=j * itemWidth + itemWidth / 2
-                val endX = endx.toFloat()
+                val endX = (j * itemWidth + itemWidth / 2).toFloat()
                 val endY = getPointYByTemperature(mHourDataList[j].temp)
 
                 /** 添加贝塞尔点 */
@@ -259,30 +256,30 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
             //绘制风向
             val windIconRes = DisplayUtils.directionDrawableRes(context, DisplayUtils.directionToIndex(data.direction))
             val drawable = ContextCompat.getDrawable(context, windIconRes)
-            val rectw = RectF()
-            val rectWddCenterY = DisplayUtils.dp2px(context, 196f)+ DisplayUtils.dp2px(context, 6f)
+            val windRect = RectF()
+            val windCenterY = DisplayUtils.dp2px(context, 196f)+ DisplayUtils.dp2px(context, 6f)
             drawable!!.setBounds(
                 (startX - DisplayUtils.dp2px(context, 15f)).toInt(),
-                (rectWddCenterY - DisplayUtils.dp2px(context, 5f)).toInt(),
+                (windCenterY - DisplayUtils.dp2px(context, 5f)).toInt(),
                 (startX - DisplayUtils.dp2px(context, 5f)).toInt(),
-                (rectWddCenterY + DisplayUtils.dp2px(context, 5f)).toInt()
+                (windCenterY + DisplayUtils.dp2px(context, 5f)).toInt()
             )
-            rectw.set(startX - DisplayUtils.dp2px(context, 14f), rectWddCenterY - DisplayUtils.dp2px(context, 8f), startX + DisplayUtils.dp2px(context, 14f), rectWddCenterY + DisplayUtils.dp2px(context, 8f))
-            val fwindntMetricsInt = mWindTextPaint.fontMetricsInt
-            val windBaseLineY = (rectw.bottom + rectw.top - fwindntMetricsInt.bottom - fwindntMetricsInt.top) / 2
+            windRect.set(startX - DisplayUtils.dp2px(context, 14f), windCenterY - DisplayUtils.dp2px(context, 8f), startX + DisplayUtils.dp2px(context, 14f), windCenterY + DisplayUtils.dp2px(context, 8f))
+            val windFontMetricsInt = mWindTextPaint.fontMetricsInt
+            val windBaseLineY = (windRect.bottom + windRect.top - windFontMetricsInt.bottom - windFontMetricsInt.top) / 2
             val windScaleText = if (data.scale == null) {
                 ""
             } else {
                 DisplayUtils.scaleToString(data.scale).toString() + ""
             }
             drawable.draw(canvas)
-            canvas.drawText(windScaleText, rectw.centerX() + DisplayUtils.dp2px(context, 5f), windBaseLineY.toFloat(), mWindTextPaint)
+            canvas.drawText(windScaleText, windRect.centerX() + DisplayUtils.dp2px(context, 5f), windBaseLineY.toFloat(), mWindTextPaint)
             //绘制时间
             val nameRect = RectF()
-            val rectwnCenterY = DisplayUtils.dp2px(context, 216f)+ DisplayUtils.dp2px(context, 10f)
-            nameRect.set(startX - DisplayUtils.dp2px(context, 14f), rectwnCenterY - DisplayUtils.dp2px(context, 8f), startX + DisplayUtils.dp2px(context, 14f), rectwnCenterY + DisplayUtils.dp2px(context, 8f))
-            val fontMetricsInt_name = mAqiTextPaint.fontMetricsInt
-            val nameBaseLineY = (nameRect.bottom + nameRect.top - fontMetricsInt_name.bottom - fontMetricsInt_name.top) / 2
+            val nameCenterY = DisplayUtils.dp2px(context, 216f)+ DisplayUtils.dp2px(context, 10f)
+            nameRect.set(startX - DisplayUtils.dp2px(context, 14f), nameCenterY - DisplayUtils.dp2px(context, 8f), startX + DisplayUtils.dp2px(context, 14f), nameCenterY + DisplayUtils.dp2px(context, 8f))
+            val nameFontMetricsInt = mAqiTextPaint.fontMetricsInt
+            val nameBaseLineY = (nameRect.bottom + nameRect.top - nameFontMetricsInt.bottom - nameFontMetricsInt.top) / 2
             var name:String=(if (DisplayUtils.nameToString(data.name)==null) {""} else{DisplayUtils.nameToString(data.name)})!!
             if(DisplayUtils.isNowText(this, name)){
                 name= context.getString(R.string.now)
@@ -293,18 +290,17 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         /** 绘制曲线  */
         val path = Path()
         bzdList.firstOrNull()?.let { path.moveTo(it.startP.x, it.startP.y) }
-        var b=bzdList.size
-        for (i in 0 until b) {
+        for (i in 0 until bzdList.size) {
             path.cubicTo(bzdList[i].cp1.x, bzdList[i].cp1.y, bzdList[i].cp2.x, bzdList[i].cp2.y, bzdList[i].endP.x, bzdList[i].endP.y)
         }
         mTemperaturePathMeasure = PathMeasure(path, false)
-        var f = 0f
+        var segmentDist = 0f
         mTemperaturePaint.style = Paint.Style.STROKE
-        while (f < mTemperaturePathMeasure!!.length) {
+        while (segmentDist < mTemperaturePathMeasure!!.length) {
             val segmentPath = Path()
             segmentPath.rLineTo(0f, 0f)
-            mTemperaturePathMeasure?.getSegment(f, f + itemWidth, segmentPath, true)
-            f += itemWidth.toFloat()
+            mTemperaturePathMeasure?.getSegment(segmentDist, segmentDist + itemWidth, segmentPath, true)
+            segmentDist += itemWidth.toFloat()
             canvas.drawPath(segmentPath, mTemperaturePaint)
         }
     }

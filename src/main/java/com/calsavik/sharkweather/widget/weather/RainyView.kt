@@ -85,11 +85,11 @@ class RainyView (context: Context, attrs: AttributeSet?) : View(context, attrs){
         val cellWidth = width / 12
 
         for (i in rainyDataList.indices) {
-            val datas = rainyDataList[i]
+            val value = rainyDataList[i]
             // Equals cellWidth * (i + 1): with width 1200 and cellWidth 100, points fall at 100,
             // 200 … 1200, so twelve values end at the right edge.
             val x = (cellWidth / 2 + cellWidth * i + cellWidth / 2).toFloat()
-            val y = getRainyY(datas)
+            val y = getRainyY(value)
 
             if (i > rainyDataList.size-2){
             }else{
@@ -152,15 +152,13 @@ class RainyView (context: Context, attrs: AttributeSet?) : View(context, attrs){
      * Maps a value to a pixel y above the bottom grid line at 120dp; values under 0.25 rise 160px
      * per unit, others 400px, so 0.2 gives 32px and 0.5 gives 200px above it.
      */
-    private fun getRainyY(datas: Float): Float {
-        val y =
-            (3 * DisplayUtils.dp2px(context, 40f).toInt()  - if (datas < 0.25f) {
-                datas * 160
+    private fun getRainyY(value: Float): Float {
+        return (3 * DisplayUtils.dp2px(context, 40f).toInt()  - if (value < 0.25f) {
+                value * 160
             } else {
-                datas * 400
+                value * 400
             }
                     ).toFloat()
-        return y
     }
 
 
