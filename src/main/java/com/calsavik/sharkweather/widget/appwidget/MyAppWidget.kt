@@ -29,14 +29,14 @@ class MyAppWidget : AppWidgetProvider() {
      * Refresh state: 1 idle, 0 request in flight, 2 succeeded, 3 failed. The spinner thread reads
      * it to decide when to stop.
      */
-    var stop = 1
+    var refreshState = 1
 
     private fun updateData() {
         // Only the first stored city is refreshed. This throws if the stored list is empty.
         val location = SpManager.getLocalCityWeatherData()[0].location
         val locationObserver = object : CommonObserver(CommonObserver.defaultCode) {
             override fun onError(status: String, msg: String) {
-                stop = 3
+                refreshState = 3
             }
 
             override fun onSuccess(retString: String) {
@@ -51,9 +51,9 @@ class MyAppWidget : AppWidgetProvider() {
                     }
                     SpManager.insertOrUpdateData(localCityWeatherData)
                     WidgetLoadDataHandler().getInstance().updateRemote(localCityWeatherData)
-                    stop = 2
+                    refreshState = 2
                 } catch (e: JsonSyntaxException) {
-                    stop = 3
+                    refreshState = 3
                 }
             }
         }
@@ -82,47 +82,46 @@ class MyAppWidget : AppWidgetProvider() {
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
         logInfo(this, "桌面小部件", "onReceive")
-        // Taps that arrive while stop is not 1 are ignored, so only one spinner thread runs at a
+        // Taps that arrive while refreshState is not 1 are ignored, so only one spinner thread runs at a
         // time.
-        if (REFRESH == intent?.action&&stop==1) {
-            stop=0
-            var j =0
+        if (REFRESH == intent?.action&&refreshState==1) {
+            refreshState=0
+            var frame =0
             val refreshRunnable = Runnable {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 updateData()
                 val thisWidget = ComponentName(SharkApp.instance, MyAppWidget::class.java)
-                val mBitmap = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_btn_refresh)
+                val refreshIcon = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_btn_refresh)
                 // These views hold only the icon, so they go out as partial updates that keep the
                 // texts, clicks and list that updateRemote sets.
                 remoteViews = RemoteViews(SharkApp.instance.packageName, R.layout.my_app_widget)
                 // Spin the refresh icon until the request reports success or failure
                 while (true){
-                    // The icon steps a quarter turn per frame. For example, j=5 gives 450 % 360 =
+                    // The icon steps a quarter turn per frame. For example, frame=5 gives 450 % 360 =
                     // 90 degrees. At 50 ms per frame, a full turn takes 200 ms.
-                    remoteViews?.setImageViewBitmap(R.id.refresh,rotateBitmap(mBitmap,j*90%360f))
+                    remoteViews?.setImageViewBitmap(R.id.refresh,rotateBitmap(refreshIcon,frame*90%360f))
                     appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews)
                     SystemClock.sleep(50)
-                    if(stop==0){
-                        j++
+                    if(refreshState==0){
+                        frame++
                         continue
                     }else{
-                        if (stop==2){
-                           var  mBitmap2 = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_refresh_success)
-                            remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap2)
-                        }else if (stop==3){
-                           var  mBitmap2 = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_refresh_fail)
-                            remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap2)
+                        if (refreshState==2){
+                           var  resultIcon = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_refresh_success)
+                            remoteViews?.setImageViewBitmap(R.id.refresh, resultIcon)
+                        }else if (refreshState==3){
+                           var  resultIcon = BitmapFactory.decodeResource(context?.resources, R.drawable.widget_refresh_fail)
+                            remoteViews?.setImageViewBitmap(R.id.refresh, resultIcon)
                         }
-                        var thisWidget = ComponentName(SharkApp.instance, MyAppWidget::class.java)
                         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews)
                         // The success or failure icon stays visible for one second before the
                         // plain icon returns.
                         SystemClock.sleep(1000)
-                        remoteViews?.setImageViewBitmap(R.id.refresh, mBitmap)
+                        remoteViews?.setImageViewBitmap(R.id.refresh, refreshIcon)
                         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(thisWidget), R.id.recentWeather)
                         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews)
                         // Going back to idle lets the next refresh broadcast start a new spin.
-                        stop = 1
+                        refreshState = 1
                         break
                     }
                 }
@@ -133,12 +132,10 @@ class MyAppWidget : AppWidgetProvider() {
     }
 
     fun rotateBitmap(bitmap: Bitmap?, degree: Float): Bitmap {
-        val m = Matrix()
-        m.reset()
-        m.setRotate(degree)
-        val bmp2 =
-            Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, m, true)
-        return bmp2
+        val matrix = Matrix()
+        matrix.reset()
+        matrix.setRotate(degree)
+        return Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
 

@@ -101,34 +101,34 @@ class WidgetLoadDataHandler {
             DisplayUtils.formatText(weatherData.city)
         )
 
-        val icoId = DisplayUtils.getDrawableId(
+        val iconId = DisplayUtils.getDrawableId(
             SharkApp.instance,
             "weather_" + DisplayUtils.formatText(weatherData.now?.daycode)
         )
         remoteViews.setImageViewBitmap(
             R.id.weather_icon,
-            BitmapFactory.decodeResource(SharkApp.instance.resources, icoId)
+            BitmapFactory.decodeResource(SharkApp.instance.resources, iconId)
         )
         var intent = Intent(SharkApp.instance, SplashActivity::class.java);
         intent.putExtra("type", 1)
         // Request codes 200 and 100 differ, so this PendingIntent and the refresh one never
         // replace each other.
-        var pintneDetail = PendingIntent.getActivity(
+        var detailPendingIntent = PendingIntent.getActivity(
             SharkApp.instance,
             200,
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
-        remoteViews?.setOnClickPendingIntent(R.id.toWeather, pintneDetail)
+        remoteViews?.setOnClickPendingIntent(R.id.toWeather, detailPendingIntent)
         // This action must equal MyAppWidget's REFRESH string, or the tap never starts a refresh.
-        var intent2 = Intent(SharkApp.instance, MyAppWidget::class.java).setAction(REFRESH);
-        var pintneRefresh = PendingIntent.getBroadcast(
+        var refreshIntent = Intent(SharkApp.instance, MyAppWidget::class.java).setAction(REFRESH);
+        var refreshPendingIntent = PendingIntent.getBroadcast(
             SharkApp.instance,
             100,
-            intent2,
+            refreshIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        remoteViews?.setOnClickPendingIntent(R.id.refresh, pintneRefresh)
+        remoteViews?.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent)
 
         // 更新集合
         remoteViews?.setRemoteAdapter(

@@ -125,9 +125,9 @@ class MyAppWidgetTest {
             shadowOf(Looper.getMainLooper()).idle()
             val widget = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<MyAppWidget>().single()
             // back to idle, it takes the next tap
-            StandIn.awaitMain { widget.stop == 1 && !spinning() }
+            StandIn.awaitMain { widget.refreshState == 1 && !spinning() }
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(1, widget.stop)
+            assertEquals(1, widget.refreshState)
             assertFalse(spinning())
             assertEquals(DisplayUtils.formatText(served.now!!.temp) + "°", text(R.id.temp))
         }
