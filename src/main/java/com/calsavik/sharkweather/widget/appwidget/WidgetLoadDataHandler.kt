@@ -26,10 +26,10 @@ class WidgetLoadDataHandler {
      * background of the earliest check.
      */
     private fun setRoundForImage(climate: String, radius: Float): Bitmap {
-        var code = 0
+        var backgroundId = 0
         if (isNight()) {
             // Night
-            code = if (climate.contains("雪")) R.drawable.widget_bg_snow_night
+            backgroundId = if (climate.contains("雪")) R.drawable.widget_bg_snow_night
             else if (climate.contains("雨")) R.drawable.widget_bg_rain_night
             else if (climate.contains("雾") || climate.contains("霾")) R.drawable.widget_bg_smog_night
             else if (climate.contains("阴") || climate.contains("多云")) R.drawable.widget_bg_clody_night
@@ -37,14 +37,14 @@ class WidgetLoadDataHandler {
             else R.drawable.widget_bg_default
         } else {
             // Day
-            code = if (climate.contains("雪")) R.drawable.widget_bg_snow_day
+            backgroundId = if (climate.contains("雪")) R.drawable.widget_bg_snow_day
             else if (climate.contains("雨")) R.drawable.widget_bg_rain_day
             else if (climate.contains("雾") || climate.contains("霾")) R.drawable.widget_bg_smog_day
             else if (climate.contains("阴") || climate.contains("多云")) R.drawable.widget_bg_clody_day
             else if (climate.contains("晴")) R.drawable.widget_bg_suny_day
             else R.drawable.widget_bg_default
         }
-        val src = BitmapFactory.decodeResource(SharkApp.instance.resources, code)
+        val src = BitmapFactory.decodeResource(SharkApp.instance.resources, backgroundId)
         val roundDrawable =
             RoundedBitmapDrawableFactory.create(SharkApp.instance.resources, src)
         roundDrawable.setAntiAlias(true)
