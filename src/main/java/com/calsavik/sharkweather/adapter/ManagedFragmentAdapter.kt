@@ -50,9 +50,9 @@ class ManagedFragmentAdapter(fragmentManager: FragmentManager) :
         return fragments[i]
     }
 
-    override fun isSameState(state: Placeholder?, state1: Placeholder?): Boolean {
+    override fun isSameState(oldState: Placeholder?, newState: Placeholder?): Boolean {
         // A null state never matches anything, not even another null.
-        return state?.equals(state1) ?: false
+        return oldState?.equals(newState) ?: false
     }
 
     override fun indexOfState(state: Placeholder?): Int {
@@ -64,19 +64,19 @@ class ManagedFragmentAdapter(fragmentManager: FragmentManager) :
      * position in the list as it was before the call.
      */
     fun removeFragments(fragmentsIndex: List<Int?>) {
-        val list: MutableList<WeatherBaseFragment> =
+        val removedFragments: MutableList<WeatherBaseFragment> =
             ArrayList()
-        val list1: MutableList<Placeholder?> = ArrayList()
+        val removedStates: MutableList<Placeholder?> = ArrayList()
         val size = fragments.size
         for (i in 0 until size) {
             val fragment = fragments[i]
             if (fragmentsIndex.contains(i)) {
-                list1.add(states[i])
-                list.add(fragment)
+                removedStates.add(states[i])
+                removedFragments.add(fragment)
             }
         }
-        states.removeAll(list1)
-        fragments.removeAll(list)
+        states.removeAll(removedStates)
+        fragments.removeAll(removedFragments)
         notifyDataSetChanged()
     }
 

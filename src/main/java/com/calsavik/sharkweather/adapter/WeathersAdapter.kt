@@ -4,28 +4,28 @@ import androidx.fragment.app.FragmentManager
 import com.calsavik.sharkweather.adapter.pager.StateFragmentPagerAdapter
 import com.calsavik.sharkweather.fragment.WeatherBaseFragment
 
-class WeathersAdapter(fragmentManager: FragmentManager) : StateFragmentPagerAdapter<Weather?>(fragmentManager) {
+class WeathersAdapter(fragmentManager: FragmentManager) : StateFragmentPagerAdapter<Placeholder?>(fragmentManager) {
     /**
      * Kept parallel to mFragments: entry i belongs to fragment i, and getCount reads this list, so
      * both must change together.
      */
-    private var mDatas: MutableList<Weather> = ArrayList()
+    private var mDatas: MutableList<Placeholder> = ArrayList()
     private var mFragments: MutableList<WeatherBaseFragment> = ArrayList()
 
     override fun getItem(position: Int): WeatherBaseFragment {
         return mFragments[position]
     }
 
-    override fun getState(position: Int): Weather? {
+    override fun getState(position: Int): Placeholder? {
         return if (mDatas.size > position) mDatas[position] else null
     }
 
-    override fun isSameState(oldData: Weather?, newData: Weather?): Boolean {
+    override fun isSameState(oldState: Placeholder?, newState: Placeholder?): Boolean {
         // A null old value never counts as equal, even against null.
-        return oldData?.equals(newData) ?: false
+        return oldState?.equals(newState) ?: false
     }
 
-    override fun indexOfState(data: Weather?): Int {
+    override fun indexOfState(data: Placeholder?): Int {
         return mDatas.indexOf(data)
     }
 
@@ -35,20 +35,20 @@ class WeathersAdapter(fragmentManager: FragmentManager) : StateFragmentPagerAdap
 
     fun loadFragment(fragment: WeatherBaseFragment) {
         mFragments.add(fragment)
-        mDatas.add(Weather())
+        mDatas.add(Placeholder())
         notifyDataSetChanged()
     }
 
     fun loadHeadFragment(fragment: WeatherBaseFragment) {
         mFragments.add(0, fragment)
         // Inserted at 0 in both lists to keep them aligned.
-        mDatas.add(0, Weather())
+        mDatas.add(0, Placeholder())
         notifyDataSetChanged()
     }
 
     fun removeFragments(fragmentsIndex: List<Int>) {
         val removedFragments: MutableList<WeatherBaseFragment> = ArrayList()
-        val removedData: MutableList<Weather> = ArrayList()
+        val removedData: MutableList<Placeholder> = ArrayList()
         // Matches are collected first and removed afterwards, so indexes stay valid during the
         // pass. Indexes out of range are ignored.
         mFragments.forEachIndexed { index, fragment ->
@@ -68,7 +68,7 @@ class WeathersAdapter(fragmentManager: FragmentManager) : StateFragmentPagerAdap
         mFragments.addAll(fragments)
         // one data entry per fragment
         fragments.forEach { fragment ->
-            mDatas.add(Weather())
+            mDatas.add(Placeholder())
         }
         notifyDataSetChanged()
     }

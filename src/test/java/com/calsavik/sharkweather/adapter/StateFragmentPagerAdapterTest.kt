@@ -26,7 +26,7 @@ class StateFragmentPagerAdapterTest {
         override fun getCount() = cities.size
         override fun getItem(i: Int) = pages.getOrPut(cities[i]) { Fragment() }
         override fun getState(i: Int) = cities[i]
-        override fun isSameState(state: String, state1: String) = state == state1
+        override fun isSameState(oldState: String, newState: String) = oldState == newState
         override fun indexOfState(state: String) = cities.indexOf(state)
     }
 

@@ -26,7 +26,7 @@ abstract class StateFragmentPagerAdapter<T>(private val fragmentManager: Fragmen
 
     abstract fun getState(i: Int): T
 
-    abstract fun isSameState(state: T, state1: T): Boolean
+    abstract fun isSameState(oldState: T, newState: T): Boolean
 
     abstract fun indexOfState(state: T): Int
 
