@@ -107,10 +107,10 @@ abstract class NewsRecyclerAdapter<T>(
     /**
      * 设置监听器
      *
-     * @param li
+     * @param listener
      */
-    fun setOnItemClickListener(li: OnItemClickListener<T>) {
-        mListener = li
+    fun setOnItemClickListener(listener: OnItemClickListener<T>) {
+        mListener = listener
     }
 
     /**
@@ -126,8 +126,8 @@ abstract class NewsRecyclerAdapter<T>(
         // New items go before the existing data, so the inserted range starts right after the
         // header. Every row is rebound, so the shifted rows' click listeners capture their new
         // positions.
-        notifyItemRangeInserted(headerCount + 0, datas.size - 0)
-        notifyItemRangeChanged(headerCount + 0, mDatas.size - 0)
+        notifyItemRangeInserted(headerCount, datas.size)
+        notifyItemRangeChanged(headerCount, mDatas.size)
     }
 
     /**
@@ -137,11 +137,10 @@ abstract class NewsRecyclerAdapter<T>(
      */
     fun addMoreDatas(datas: List<T>?) {
         if (datas != null && datas.size != 0) {
-            val lastP = mDatas.size
-            mDatas.addAll(lastP, datas)
-            // lastP is the old data size; e.g. 10 items with a header means the insertion starts
-            // at adapter position 11.
-            notifyItemRangeInserted(lastP + headerCount, datas.size)
+            val oldSize = mDatas.size
+            mDatas.addAll(oldSize, datas)
+            // e.g. 10 items with a header means the insertion starts at adapter position 11.
+            notifyItemRangeInserted(oldSize + headerCount, datas.size)
         }
     }
 
@@ -273,12 +272,11 @@ abstract class NewsRecyclerAdapter<T>(
         super.onAttachedToRecyclerView(recyclerView)
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
-            val gridLayoutManager = layoutManager
             // The header spans the whole row; every other item, the footer included, takes one
             // span.
-            gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return if (getItemViewType(position) == TYPE_HEADER) gridLayoutManager.spanCount else 1
+                    return if (getItemViewType(position) == TYPE_HEADER) layoutManager.spanCount else 1
                 }
             }
         }

@@ -50,8 +50,8 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
     val footerCount: Int
         get() = if (mFooterView == null) 0 else 1
 
-    fun setItemClickListener(li: HeaderFooterRecyclerAdapter.ItemClickListener<in T>) {
-        mListener = li
+    fun setItemClickListener(listener: HeaderFooterRecyclerAdapter.ItemClickListener<in T>) {
+        mListener = listener
     }
 
     fun addNewDatas(datas: List<T>?) {
@@ -59,8 +59,8 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
             mDatas.addAll(0, datas)
             // New data goes in front of the old, so adapter positions start right after the
             // header. Every row is rebound so the shifted rows' captured click positions move too.
-            notifyItemRangeInserted(headerCount + 0, datas.size)
-            notifyItemRangeChanged(headerCount + 0, mDatas.size - 0)
+            notifyItemRangeInserted(headerCount, datas.size)
+            notifyItemRangeChanged(headerCount, mDatas.size)
         }
     }
 
@@ -195,7 +195,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        val layoutManager = recyclerView!!.layoutManager
+        val layoutManager = recyclerView.layoutManager
         if (layoutManager is GridLayoutManager) {
             // the header spans the whole row of a grid
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -208,7 +208,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val layoutParams = holder!!.itemView.layoutParams
+        val layoutParams = holder.itemView.layoutParams
         if (layoutParams != null && layoutParams is StaggeredGridLayoutManager.LayoutParams
                 && mHeaderView != null && holder.layoutPosition == 0) {
             layoutParams.isFullSpan = true

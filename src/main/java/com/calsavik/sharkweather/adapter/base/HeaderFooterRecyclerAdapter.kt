@@ -68,10 +68,10 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
         if (list == null || list.isEmpty()) return
         datas.addAll(0, list)
         //必须要加上header的item数量
-        notifyItemRangeInserted(0 + getHeaderCount(), list.size)
+        notifyItemRangeInserted(getHeaderCount(), list.size)
         // Rebinds the new items and the shifted old ones, so their click listeners capture their
         // new positions.
-        notifyItemRangeChanged(0 + getHeaderCount(), datas.size - 0)
+        notifyItemRangeChanged(getHeaderCount(), datas.size)
 
     }
 
@@ -140,8 +140,8 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
      * to set a item click listener
      *
      */
-    fun setItemClickListener(li: ItemClickListener<in T>) {
-        this.itemClickListener = li
+    fun setItemClickListener(listener: ItemClickListener<in T>) {
+        this.itemClickListener = listener
     }
 
     /**
@@ -305,22 +305,17 @@ abstract class HeaderFooterRecyclerAdapter<T>(mContext: Context, mDatas: Mutable
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var holder: RecyclerView.ViewHolder
-
         // Header and footer holders wrap the single stored view instance instead of inflating a
         // new one.
         if (headerView != null && viewType == headerType) {
-            holder = FixedViewHolder(headerView!!)
-            return holder
+            return FixedViewHolder(headerView!!)
         }
 
         if (footerView != null && viewType == footerType) {
-            holder = FixedViewHolder(footerView!!)
-            return holder
+            return FixedViewHolder(footerView!!)
         }
 
-        holder = onCreateItemViewHolder(parent, viewType)
-        return holder
+        return onCreateItemViewHolder(parent, viewType)
     }
 
     /**
