@@ -138,10 +138,10 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             itemView.layoutParams = layoutParams
             return
         }
-        viewHolder as ViewHolder_AD_VIEW
-        val mAdModle = mCacheAds["$key$realPosition"]!!
-        val adView = mAdModle.adView
-        val adVendor =  mAdModle.adVendor
+        viewHolder as AdViewHolder
+        val cachedAd = mCacheAds["$key$realPosition"]!!
+        val adView = cachedAd.adView
+        val adVendor =  cachedAd.adVendor
         val layout = viewHolder.itemView.findViewById<FrameLayout>(R.id.express_ad_container)
         if (adView != null) {
             itemView.visibility = View.VISIBLE
@@ -174,13 +174,13 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
 
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         if(viewType ==TYPE_IMAGE_1){
-            return ViewHolder_1(inflater!!.inflate(R.layout.item_news_img_1, parent,false))
+            return ImageOneViewHolder(inflater!!.inflate(R.layout.item_news_img_1, parent,false))
         }else if(viewType ==TYPE_IMAGE_3){
-            return ViewHolder_3(inflater!!.inflate(R.layout.item_news_img_3, parent,false))
+            return ImageThreeViewHolder(inflater!!.inflate(R.layout.item_news_img_3, parent,false))
         }else if(viewType ==TYPE_VIDEO){
-            return ViewHolder_video(inflater!!.inflate(R.layout.item_news_video, parent,false))
+            return VideoViewHolder(inflater!!.inflate(R.layout.item_news_video, parent,false))
         }else if(viewType == AdTypeRegistry.getDefaultCode() || viewType ==AdTypeRegistry.getSmallPicCode() || viewType ==AdTypeRegistry.getBigPicCode() || viewType ==AdTypeRegistry.getMulPicCode() || viewType ==AdTypeRegistry.getVideoCode()){
-            return ViewHolder_AD_VIEW(inflater!!.inflate(R.layout.item_express_ad, parent,false))
+            return AdViewHolder(inflater!!.inflate(R.layout.item_express_ad, parent,false))
         }else{
             // Any type code not listed above ends here with an exception.
             throw NullPointerException()
@@ -214,7 +214,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         }
 
         if (viewType ==TYPE_IMAGE_1){
-            val viewHolder = holder as ViewHolder_1
+            val viewHolder = holder as ImageOneViewHolder
             if (data.imagesList.isEmpty()) {
                 viewHolder.itemView.findViewById<ImageView>(R.id.image_type_1).visibility = View.GONE
             } else {
@@ -251,7 +251,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
             }
             viewHolder.itemView.findViewById<TextView>(R.id.source_type_1).text = data.source
         }else if (viewType ==TYPE_VIDEO){
-            val viewHolder = holder as ViewHolder_video
+            val viewHolder = holder as VideoViewHolder
             if (data.imagesList.isEmpty()) {
                 viewHolder.itemView.findViewById<ImageView>(R.id.coverImage).visibility = View.GONE
             } else {
@@ -278,8 +278,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                     if (duration != 0L) {
                         val formatter = SimpleDateFormat("mm:ss")
                         formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
-                        val time = formatter.format(duration)
-                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).text = time.toString() + ""
+                        viewHolder.itemView.findViewById<TextView>(R.id.video_duration).text = formatter.format(duration)
                         viewHolder.itemView.findViewById<TextView>(R.id.video_duration).visibility = View.VISIBLE
                     } else {
                         viewHolder.itemView.findViewById<TextView>(R.id.video_duration).visibility = View.GONE
@@ -287,7 +286,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
                 }
             }
         }else if (viewType ==TYPE_IMAGE_3){
-            val viewHolder = holder as ViewHolder_3
+            val viewHolder = holder as ImageThreeViewHolder
             // This type is only chosen with at least three images, so indices 0 to 2 exist.
             viewHolder.itemView.findViewById<ImageView>(R.id.image_1).loadImageWithPlaceholder(
                     data.imagesList[0].imgPath, R.drawable.bg_default_color, false,
@@ -348,7 +347,7 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
         // The context must be an Activity, or this cast throws.
         AdTypeRegistry.loadAd( key,mContext as Activity,object : AdResultListener{
             override fun renderAds(adView: AdRes) {
-                LogUtil.instance.log("加载广告",key.toString())
+                LogUtil.instance.log("加载广告",key)
                 if (!adView.adViews.isNullOrEmpty()){
                     // Only the first returned view is kept. A null payload requests a full rebind
                     // of the row.
@@ -435,14 +434,14 @@ class NewsAdapter(private val mContext: Context, mDatas: MutableList<NewsAdListB
 
     private var mAdListener: OnAdClickListener<NewsAdListBean>? = null
 
-    fun setOnAdClickListener(adLi: OnAdClickListener<NewsAdListBean>) {
-        this.mAdListener = adLi
+    fun setOnAdClickListener(listener: OnAdClickListener<NewsAdListBean>) {
+        this.mAdListener = listener
     }
 
 
-    inner class ViewHolder_1(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
-    inner class ViewHolder_3(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
-    inner class ViewHolder_video(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
-    inner class ViewHolder_AD_VIEW(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
+    inner class ImageOneViewHolder(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
+    inner class ImageThreeViewHolder(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
+    inner class VideoViewHolder(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
+    inner class AdViewHolder(view: View) : NewsRecyclerAdapter.FixedViewHolder(view)
 
 }
