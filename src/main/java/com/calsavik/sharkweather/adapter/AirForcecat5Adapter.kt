@@ -58,38 +58,38 @@ class AirForcecat5Adapter(private var mContext: Context, mDatas: MutableList<Air
         }
         // The date string is read as "yyyy-MM-dd" and shown as "MM月dd日", followed by the relative
         // label in parentheses.
-        val format1 = SimpleDateFormat("yyyy-MM-dd")
-        val format2 = SimpleDateFormat("MM月dd日")
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd")
+        val shownFormat = SimpleDateFormat("MM月dd日")
 
-        val date1 =  format1.parse(day)
-        viewHolder?.itemView?.findViewById<TextView>(R.id.dateText)?.setText(format2.format(date1.time)+"(" +date+")")
+        val parsedDate =  inputFormat.parse(day)
+        viewHolder?.itemView?.findViewById<TextView>(R.id.dateText)?.setText(shownFormat.format(parsedDate.time)+"(" +date+")")
 
         var aqi = DisplayUtils.formatAqi(data.aqi)
         // A null AQI clears the level label. The number view still receives the null value.
         if (aqi!= null) {
             try {
-                val aqit = aqi!!.toInt()
+                val aqiValue = aqi!!.toInt()
                 // Bands are checked from highest down, so the first match wins and each lower
                 // bound is inclusive. For example, 300 gives level 6, 180 gives level 4, and 49
                 // gives level 1.
                 when {
-                    aqit >= 300 -> {
+                    aqiValue >= 300 -> {
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setText(mContext.getString(R.string.air_quality_6))
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_airquality_6))
                     }
-                    aqit >= 200 -> {
+                    aqiValue >= 200 -> {
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setText(mContext.getString(R.string.air_quality_5))
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_airquality_5))
                     }
-                    aqit >= 150 -> {
+                    aqiValue >= 150 -> {
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setText(mContext.getString(R.string.air_quality_4))
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_airquality_4))
                     }
-                    aqit >= 100 -> {
+                    aqiValue >= 100 -> {
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setText(mContext.getString(R.string.air_quality_3))
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_airquality_3))
                     }
-                    aqit >= 50 -> {
+                    aqiValue >= 50 -> {
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setText(mContext.getString(R.string.air_quality_2))
                         viewHolder?.itemView?.findViewById<TextView>(R.id.levelText)?.setBackground(ContextCompat.getDrawable(mContext,R.drawable.bg_airquality_2))
                     }
