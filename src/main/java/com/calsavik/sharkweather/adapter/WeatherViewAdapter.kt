@@ -300,13 +300,13 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
                 source.findViewById<DailyHourWeatherIconView>(R.id.dailyHourWeatherIconView)?.let {
                     it.attachDailyHourWeatherView(source.findViewById<DailyHourWeatherView>(R.id.dailyHourWeatherView)!!)
                 }
-                val htl = hourWeatherData.items.filter { it.type == 1 }
+                val hourItems = hourWeatherData.items.filter { it.type == 1 }
                 // maxBy and minBy return null when no item has type 1, so the !! throws on such
                 // data.
-                val maxTemperature = htl.maxBy { it.temp }!!
+                val maxTemperature = hourItems.maxBy { it.temp }!!
                 val maxTemperatureStr = "${maxTemperature.temp}" + "\u00B0"
 
-                val minTemperature = htl.minBy { it.temp }!!
+                val minTemperature = hourItems.minBy { it.temp }!!
                 val minTemperatureStr = "${minTemperature.temp}" + "\u00B0"
                 source.findViewById<TextView>(R.id.temperatureMaxText)?.let {
                     it.text = maxTemperatureStr
@@ -336,13 +336,13 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
 
             if (data.future != null) {
                 val weekWeather = data.future!!
-                val today = (0 until weekWeather.size).asSequence().map { index -> data.future!![index] }.iterator()
-                while (today.hasNext()) {
-                    val now = today.next()
-                    if (UnitUtil.isToday(this, UnitUtil.asString(now.date)!!)) {
-                        source.findViewById<TextView>(R.id.todayWeather)?.text = UnitUtil.asString(now.climate)
-                        source.findViewById<TextView>(R.id.todayTemperature)?.text = "${now.tempheight}/${now.templow}" + "\u00B0"
-                        val todayResId = UnitUtil.getResId(mContext, "weather_" + UnitUtil.asString(now.daycode))
+                val days = (0 until weekWeather.size).asSequence().map { index -> data.future!![index] }.iterator()
+                while (days.hasNext()) {
+                    val day = days.next()
+                    if (UnitUtil.isToday(this, UnitUtil.asString(day.date)!!)) {
+                        source.findViewById<TextView>(R.id.todayWeather)?.text = UnitUtil.asString(day.climate)
+                        source.findViewById<TextView>(R.id.todayTemperature)?.text = "${day.tempheight}/${day.templow}" + "\u00B0"
+                        val todayResId = UnitUtil.getResId(mContext, "weather_" + UnitUtil.asString(day.daycode))
                         source.findViewById<ImageView>(R.id.todayWeatherImage)?.let {
                             it.setImageResource(todayResId)
                         }
@@ -365,10 +365,10 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
                         // Today's entry is never also checked as tomorrow.
                         continue
                     }
-                    if (UnitUtil.isTomorrow(this, (UnitUtil.asString(now.date)!!))) {
-                        source.findViewById<TextView>(R.id.tomorrowWeather)?.text = UnitUtil.asString(now.climate)
-                        source.findViewById<TextView>(R.id.tomorrowTemperature)?.text = "${now.tempheight}/${now.templow}" + "\u00B0"
-                        val tomorrowResId = UnitUtil.getResId(mContext, "weather_" + UnitUtil.asString(now.daycode))
+                    if (UnitUtil.isTomorrow(this, (UnitUtil.asString(day.date)!!))) {
+                        source.findViewById<TextView>(R.id.tomorrowWeather)?.text = UnitUtil.asString(day.climate)
+                        source.findViewById<TextView>(R.id.tomorrowTemperature)?.text = "${day.tempheight}/${day.templow}" + "\u00B0"
+                        val tomorrowResId = UnitUtil.getResId(mContext, "weather_" + UnitUtil.asString(day.daycode))
                         source.findViewById<ImageView>(R.id.tomorrowWeatherImage)?.setImageResource(tomorrowResId)
                     }
                 }
@@ -382,16 +382,16 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
 
 
 
-                val talTemperature = ArrayList<Int>()
-                val tawTemperature = ArrayList<Int>()
+                val highTemperatures = ArrayList<Int>()
+                val lowTemperatures = ArrayList<Int>()
                 for (i in 0..data.future!!.size - 1) {
-                    talTemperature.add(data.future!!.get(i).tempheight)
-                    tawTemperature.add(data.future!!.get(i).templow)
+                    highTemperatures.add(data.future!!.get(i).tempheight)
+                    lowTemperatures.add(data.future!!.get(i).templow)
                 }
                 // Highs and lows share one max and min so every day column is drawn on the same
                 // vertical scale. Highs [30, 28] and lows [20, 18] give max 30 and min 18.
-                val maxValue = Math.max(talTemperature.max()!!, tawTemperature.max()!!)
-                val minValue = Math.min(talTemperature.min()!!, tawTemperature.min()!!)
+                val maxValue = Math.max(highTemperatures.max()!!, lowTemperatures.max()!!)
+                val minValue = Math.min(highTemperatures.min()!!, lowTemperatures.min()!!)
 
                 for (index in 0 until data.future!!.size) {
                     val dayWeather = data.future!![index]
@@ -405,11 +405,11 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
                             UnitUtil.asString(dayWeather.daycode), UnitUtil.asString(dayWeather.nightcode),
                             UnitUtil.asString(dayWeather.direction), UnitUtil.asString(dayWeather.grade),
                             UnitUtil.asString(dayWeather.aqi), maxValue, minValue,
-                            talTemperature[index], tawTemperature[index],
-                            if (index == 0) -1000 else talTemperature[index - 1],
-                            if (index == 0) -1000 else tawTemperature[index - 1],
-                            if (index == talTemperature.size - 1) -1000 else talTemperature[index + 1],
-                            if (index == tawTemperature.size - 1) -1000 else tawTemperature[index + 1])
+                            highTemperatures[index], lowTemperatures[index],
+                            if (index == 0) -1000 else highTemperatures[index - 1],
+                            if (index == 0) -1000 else lowTemperatures[index - 1],
+                            if (index == highTemperatures.size - 1) -1000 else highTemperatures[index + 1],
+                            if (index == lowTemperatures.size - 1) -1000 else lowTemperatures[index + 1])
                     source.findViewById<LinearLayout>(R.id.dayTemperatureBox).addView(dayWeatherItemView)
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -462,7 +462,7 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
                 override fun onClick(view: View) {
 
                     // Same search as the today box, but for tomorrow's entry.
-                    var tomoIndex = data.future?.let {
+                    var tomorrowIndex = data.future?.let {
                         var index = 0
                         for (i in it.iterator()) {
                             if (UnitUtil.isTomorrow(this@WeatherViewAdapter, UnitUtil.asString(i.date)!!)) {
@@ -475,8 +475,8 @@ class WeatherViewAdapter constructor(mContext: Context, mDatas: MutableList<Loca
                             else -> index
                         }
                     }
-                    if (tomoIndex != -1) {
-                        mJumpListener?.onToWeatherDetailActivity(data, tomoIndex!!)
+                    if (tomorrowIndex != -1) {
+                        mJumpListener?.onToWeatherDetailActivity(data, tomorrowIndex!!)
                     }
                 }
             })
