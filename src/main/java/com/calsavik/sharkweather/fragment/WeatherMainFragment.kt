@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -104,7 +105,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         val layoutParams:CoordinatorLayout.LayoutParams = (layout?.layoutParams as? CoordinatorLayout.LayoutParams) ?: return@Runnable
         val behavior = layoutParams.behavior
         if (behavior != null) {
-            val b = getAppScrollDis()
+            val distance = getAppScrollDis()
             // A running animator is cancelled first. Otherwise two animators would both push
             // deltas into the same behavior.
             if (appScrollAnim != null && appScrollAnim!!.isRunning()) {
@@ -113,7 +114,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             // The counter is reset before the new animator starts, and again in onAnimationStart,
             // so the first delta is measured from 0.
             appStartScroll = 0
-            appScrollAnim = ValueAnimator.ofInt(0, b)
+            appScrollAnim = ValueAnimator.ofInt(0, distance)
             appScrollAnim?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     appStartScroll = 0
@@ -132,7 +133,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                 }
             })
             appScrollAnim?.addUpdateListener { animation ->
-                val `val` = animation.animatedValue as Int
+                val value = animation.animatedValue as Int
                 // Each frame passes only the delta since the last frame, so the behavior scrolls
                 // the bar by the animated distance once, not cumulatively.
                 behavior.onNestedPreScroll(
@@ -140,17 +141,17 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     requireView().findViewById(R.id.firstHomeAppBar),
                     requireView().findViewById(R.id.viewPager),
                     0,
-                    `val` - appStartScroll,
+                    value - appStartScroll,
                     intArrayOf(0, 0),
                     0
                 )
-                appStartScroll = `val`
+                appStartScroll = value
             }
             appScrollAnim?.interpolator = AccelerateInterpolator()
             val appBar = requireView().findViewById<AppBarLayout>(R.id.firstHomeAppBar)
             // Duration grows in 200 ms steps per full app bar height to travel, using integer
-            // division. For example, b = 1209 and a 600 px bar give 200 * (2 + 1) = 600 ms.
-            appScrollAnim?.duration = (200 * (b / appBar.height + 1)).toLong()
+            // division. For example, distance = 1209 and a 600 px bar give 200 * (2 + 1) = 600 ms.
+            appScrollAnim?.duration = (200 * (distance / appBar.height + 1)).toLong()
             appScrollAnim?.start()
         }
     }
@@ -194,7 +195,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             ?.setOnClickListener(View.OnClickListener { refreshCurrentFragment() })
         view?.findViewById<SmartRefreshLayout>(R.id.pullToUpdateVideoLayout)
             ?.setOnRefreshListener(object : OnRefreshListener {
-                override fun onRefresh(it: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     isTouchUp = false
                     powerUpdate()
                     showAdView(
@@ -218,10 +219,10 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         }
 
         val screenHeight = DisplayUtils.getScreenHeight(requireContext())
-        val m = DisplayUtils.dp2px(requireContext(), 150)
+        val bottomGap = DisplayUtils.dp2px(requireContext(), 150)
         // The top block fills the screen minus 150 dp. For example, 2000 px minus 450 px at
         // density 3 gives 1550 px.
-        val topHeight = screenHeight - m
+        val topHeight = screenHeight - bottomGap
         val layoutParams = view?.findViewById<RelativeLayout>(R.id.topContentBox)?.layoutParams
         layoutParams?.let {
             it.height = topHeight
@@ -230,15 +231,13 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     }
 
     private fun resetTopCurrentFragment() {
-        val languageChangedEvent = LanguageChangedEvent()
-        RxBus.post(languageChangedEvent)
+        RxBus.post(LanguageChangedEvent())
     }
 
     private fun startShowNews() {
-        val handler = Handler()
         // The event is posted 500 ms later on the main looper, after the pager or tabs have
         // settled.
-        handler.postDelayed({
+        Handler().postDelayed({
             val noteEvent = NoteEvent()
             noteEvent.text = cityForEvent()
             RxBus.post(noteEvent)
@@ -295,10 +294,10 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
     }
 
 
-    private var mRefreshWeather: Disposable? = null
+    private var mUpdateStateReset: Disposable? = null
     override fun onDestroy() {
         super.onDestroy()
-        mRefreshWeather?.dispose()
+        mUpdateStateReset?.dispose()
     }
 
     var isScrollAppbar: Boolean = false
@@ -338,8 +337,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
 
         // Uses getView()? so events arriving after the view is gone do nothing. The subscription
         // lasts until onDestroy or the next view, which replaces it.
-        mRefreshWeather?.dispose()
-        mRefreshWeather = RxBus.ofType(UpdateStateResetEvent::class.java)
+        mUpdateStateReset?.dispose()
+        mUpdateStateReset = RxBus.ofType(UpdateStateResetEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<UpdateStateResetEvent> {
                 getView()?.findViewById<LinearLayout>(R.id.loadingBox)
@@ -402,7 +401,6 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             dataList
         }
 
-        val fm = childFragmentManager
         // Keeps every tab page alive. ViewPager raises limits below 1 to 1, so one tab or none
         // still works.
         requireView().findViewById<NoScrollViewPager>(R.id.viewPager).offscreenPageLimit = filteredDataList.size - 1
@@ -418,14 +416,13 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             fragmentList.add(tab)
             titleList.add(filteredDataList[i].nameCN)
         }
-        val adapter = TitledFragmentAdapter(fm, fragmentList, titleList)
+        val adapter = TitledFragmentAdapter(childFragmentManager, fragmentList, titleList)
         requireView().findViewById<NoScrollViewPager>(R.id.viewPager).adapter = adapter
         requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
-                    // State 0 is ViewPager's idle state: a news event goes out once a swipe
-                    // settles.
-                    if (state == 0) {
+                    // A news event goes out once a swipe settles.
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         startShowNews()
                     }
                 }
@@ -444,7 +441,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             })
         requireView().findViewById<TabShortLineLayout>(R.id.tabLayout)
             .setupWithViewPager(requireView().findViewById<NoScrollViewPager>(R.id.viewPager))
-        requireView().findViewById<TabShortLineLayout>(R.id.tabLayout).tabMode = 0
+        requireView().findViewById<TabShortLineLayout>(R.id.tabLayout).tabMode = TabLayout.MODE_SCROLLABLE
         requireView().findViewById<TabShortLineLayout>(R.id.tabLayout)
             .addOnTabSelectedListener(object : TabShortLineLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabShortLineLayout.Tab?) {
@@ -484,27 +481,29 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         // The listener of the previous update is replaced, not kept beside the new one.
         view?.findViewById<AppBarLayout>(R.id.firstHomeAppBar)?.removeOnOffsetChangedListener(mOffsetListener)
         mOffsetListener = object : AppBarLayout.OnOffsetChangedListener {
-            override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
-                // Background fades in with collapse distance. For example, |i| = 800 on a 2000 px
-                // screen gives 800 / 2000 * 1.1 = 0.44. The cover gets 0.3 more, here 0.74.
-                val tempFl: Float = Math.abs(i) * 1f / DisplayUtils.getScreenHeight(requireContext()) * 1.1f
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+                // Background fades in with collapse distance. For example, |verticalOffset| = 800
+                // on a 2000 px screen gives 800 / 2000 * 1.1 = 0.44. The cover gets 0.3 more,
+                // here 0.74.
+                val bgAlpha: Float = Math.abs(verticalOffset) * 1f / DisplayUtils.getScreenHeight(requireContext()) * 1.1f
                 // lastOffset is local to this resetDatas call. It is seeded from the first
                 // callback so the first delta is 0.
                 if (lastOffset == 0) {
-                    lastOffset = Math.abs(i)
+                    lastOffset = Math.abs(verticalOffset)
                 }
                 var location = IntArray(2)
                 requireView().findViewById<LinearLayout>(R.id.todayTomorrowBox)
                     .getLocationInWindow(location)
-                val offset = Math.abs(i) - lastOffset
+                val offset = Math.abs(verticalOffset) - lastOffset
                 // Once set, isScrollAppbar is only re-evaluated after the offset has moved at
                 // least the touch slop since the last callback, so tiny jitters do not clear it.
                 if (isScrollAppbar) {
                     if (Math.abs(offset) >= ViewConfiguration.get(context).scaledTouchSlop) {
                         val max = DisplayUtils.getScreenHeight(
                             SharkApp.getAppContext()) * 1 / 2
-                        // True only while the bar moves toward collapse (|i| not shrinking) and
-                        // todayTomorrowBox still starts at or below half the screen height.
+                        // True only while the bar moves toward collapse (|verticalOffset| not
+                        // shrinking) and todayTomorrowBox still starts at or below half the screen
+                        // height.
                         isScrollAppbar = offset >= 0 && location[1] >= max
                     }
                 } else {
@@ -512,7 +511,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     isScrollAppbar = offset >= 0 && location[1] >= max
                 }
 
-                lastOffset = Math.abs(i)
+                lastOffset = Math.abs(verticalOffset)
 
                 // Debounce: each offset change pushes stopScrollRunnable back by 400 ms, so
                 // isStopScroll turns true only after the bar has been still that long.
@@ -520,8 +519,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                 ThreadPool.mainHandler.removeCallbacks(stopScrollRunnable)
                 ThreadPool.mainHandler.postDelayed(stopScrollRunnable, 400)
 
-                view?.findViewById<ImageView>(R.id.weatherBgImage)?.alpha = tempFl
-                view?.findViewById<FrameLayout>(R.id.cover)?.alpha = tempFl + 0.3f
+                view?.findViewById<ImageView>(R.id.weatherBgImage)?.alpha = bgAlpha
+                view?.findViewById<FrameLayout>(R.id.cover)?.alpha = bgAlpha + 0.3f
                 if (!mIsShow) {
                     return
                 }
@@ -529,7 +528,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
 
                 // Counts as fully collapsed within 10 px of totalScrollRange. Only then is the
                 // title shown and the news pager allowed to swipe.
-                if (totalScrollRange <= Math.abs(i) + 10) {
+                if (totalScrollRange <= Math.abs(verticalOffset) + 10) {
                     mAct?.onChangeTopBg(true)
                     val layout = requireView().findViewById<AppBarLayout>(R.id.firstHomeAppBar)
                     val layoutParams = layout.layoutParams as CoordinatorLayout.LayoutParams
@@ -545,7 +544,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                     val viewPager = requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
                     viewPager.setScroll(false)
                 }
-                if (i < 0) {
+                if (verticalOffset < 0) {
                     val location = IntArray(2)
                     val tabLayout = requireView().findViewById<TabShortLineLayout>(R.id.tabLayout)
                     tabLayout.getLocationInWindow(location)
@@ -718,8 +717,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             layoutParams.height = DisplayUtils.dp2px(requireContext(), 30)
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             textView.layoutParams = layoutParams
-            val text = getAlertStr(alert.level)
-            textView.text = text
+            textView.text = getAlertStr(alert.level)
             val alertDrawable = getAlertDrawable(alert.level)
             alertDrawable?.let {
                 // 设置Drawable的大小
@@ -877,13 +875,13 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
                 val dayWeatherItemView = DayWeatherItemView(requireContext())
                 val accurateDate = DisplayUtils.formatText(future.date)
                 // The date must match yyyy-MM-dd. It is shown as MM/dd.
-                val accurateDate2 = SimpleDateFormat("yyyy-MM-dd").parse(accurateDate)
-                val longNoDay =
-                    SimpleDateFormat("MM/dd").format(accurateDate2.time)
+                val parsedDate = SimpleDateFormat("yyyy-MM-dd").parse(accurateDate)
+                val monthDay =
+                    SimpleDateFormat("MM/dd").format(parsedDate.time)
                 dayWeatherItemView.setData(
                     DisplayUtils.formatText(future.datename),
                     accurateDate,
-                    longNoDay,
+                    monthDay,
                     DisplayUtils.formatText(future.climate),
                     DisplayUtils.formatText(future.nightclimate),
                     DisplayUtils.formatText(future.daycode),
@@ -943,8 +941,7 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
         })
         requireView().findViewById<RelativeLayout>(R.id.tomorrowBox).setOnClickListener(View.OnClickListener {
             if (!ClickThrottle.ClickFilter.isFastClick()) {
-                val index: Int?
-                index = localCityWeatherData.future?.indexOfFirst {
+                val index: Int? = localCityWeatherData.future?.indexOfFirst {
                     DisplayUtils.isTomorrow(
                         this,
                         DisplayUtils.formatText(it.date)!!
@@ -1108,8 +1105,8 @@ class WeatherMainFragment : WeatherBaseFragment(), HomeTabsContract.View {
             // catch and returns null, so the chip has no icon.
             val type = level.substring(0, 2).toInt()
             val color = level.substring(2, 4).toInt()
-            val resId = "outside_" + type + "_" + color
-            val resourceId = DisplayUtils.getResId(requireContext(), resId)
+            val resName = "outside_" + type + "_" + color
+            val resourceId = DisplayUtils.getResId(requireContext(), resName)
             return resources.getDrawable(resourceId)
         } catch (e: Exception) {
         }
