@@ -230,9 +230,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         // Load-more restores the persisted paging state for this category. If the full interval
         // has passed, it reloads from scratch instead of appending to a stale list.
         refrashLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (isVisible2User()) {
-                    it.getLayout().postDelayed({
+                    refreshLayout.getLayout().postDelayed({
                         if (!mIsLoading) {
                             isRefreshing = true
                             // If the stored keys have no comma, indexing [1] throws. mStartKey is
@@ -257,7 +257,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             }
         })
         refrashLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 if (isVisible2User()) {
                     mNewsAdapter?.prepareRefresh()
                     refreshNews(false)
@@ -286,8 +286,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     act.startActivityForResult(intent, 3000)
                     act.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
                 }
-                val handler = Handler()
-                handler.postDelayed({
+                Handler().postDelayed({
                     mNewsAdapter?.notifyItemChanged(position)
                 }, 500)
             }
@@ -304,8 +303,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     mNewsAdapter?.setNotificAd(false)
                 } else {
                     mNewsAdapter?.setNotificAd(true)
-                    var handler = Handler()
-                    handler.post {
+                    Handler().post {
                         mNewsAdapter?.notificCacheUpdate()
                     }
                 }
@@ -376,13 +374,13 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     // with network wipes all paging state and forces index 1, even if a load is already running.
     private fun refreshNews(isOnceLoad: Boolean = true) {
         if (!PageHelper.isPageAlive(activity)) return
-        var mOnceLoad = isOnceLoad
+        var fromFirstPage = isOnceLoad
         val timeStampNow = System.currentTimeMillis()
         categoryName?.let {
             val newsTimePoint = SpManager.getCurrentTime(it)
             if (timeStampNow - newsTimePoint >= allRefreshTime && DisplayUtils.isNetworkAvailable(activity!!)) {
                 clearData()
-                mOnceLoad = true
+                fromFirstPage = true
             }
         }
         if (mIsLoading) {
@@ -416,7 +414,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             ""
         }
         realCount = SpManager.getCurrentCateIdx(categoryName!!)
-        loadNews(if (mOnceLoad) 1 else mPullIndex, mStartKey, mNewKey, realCount, getCity())
+        loadNews(if (fromFirstPage) 1 else mPullIndex, mStartKey, mNewKey, realCount, getCity())
     }
 
     private fun loadNews(index: Int, startKey: String, newKey: String, realCount: Int, city: String) {
@@ -465,10 +463,10 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
     /**
      * 新闻增加广告属性
      */
-    private fun toAdList(bean: List<NewsRetBean.NewsListBean>): MutableList<NewsAdListBean> {
+    private fun toAdList(newsList: List<NewsRetBean.NewsListBean>): MutableList<NewsAdListBean> {
         var adList = ArrayList<NewsAdListBean>()
-        for (i in bean) {
-            adList.add(NewsAdListBean(i, mCurrentIndex))
+        for (news in newsList) {
+            adList.add(NewsAdListBean(news, mCurrentIndex))
         }
         return adList
     }
@@ -494,7 +492,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     return
             } catch (e: Exception) {
             }
-            val mNewsListBean = toAdList(newsListBeans)
+            val cachedItems = toAdList(newsListBeans)
             try {
                 if (onceLoad) {
                     logAdNewsData()
@@ -504,7 +502,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                 e.printStackTrace()
             }
             mNewsAdapter?.clear()
-            mNewsAdapter?.addMoreDatas(mNewsListBean)
+            mNewsAdapter?.addMoreDatas(cachedItems)
         }
         // This increments on every call, so later cache deliveries only count up.
         mPageNum++
@@ -520,8 +518,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
         emptyView?.visibility = View.GONE
         mRequestCount++
         mNewsRetBean = newsRetBean
-        val mNewsListBean = toAdList(newsRetBean.newsList)
-        mNewsListBeanList = mNewsListBean
+        mNewsListBeanList = toAdList(newsRetBean.newsList)
         try {
             // Resets the ad paging limit so the scroll threshold starts again from 10 for the new
             // list.
@@ -657,7 +654,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
             fragment.categoryName = categoryName
             // A name containing "=" is parsed. Otherwise the name is cut at the first "市", so
             // "杭州市" becomes "杭州".
-            val tmpLoc = if (cityName.contains("=")) {
+            fragment.cityName = if (cityName.contains("=")) {
                 DisplayUtils.parseCityName(cityName)
             } else {
                 //如果城市名字中带"市"字，去掉"市"字
@@ -667,7 +664,6 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                     cityName
                 }
             }
-            fragment.cityName = tmpLoc
             // Persisted intervals replace the 60 and 20 minute field defaults.
             fragment.allRefreshTime = SpManager.getCurrentCateFullIntervel(categoryName)
             fragment.autoRefreshTime = SpManager.getCurrentCateIntervel(categoryName)
