@@ -58,12 +58,12 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     {
         // topHeight and data are read back from these argument keys. "data" is also rewritten by
         // setViewData.
-        fun newInstance(top_distance: Int, data: LocalCityWeatherData): IndexWeatherFragment
+        fun newInstance(topHeight: Int, data: LocalCityWeatherData): IndexWeatherFragment
         {
             val fragment = IndexWeatherFragment()
 
             val bundle = Bundle()
-            bundle.putInt("topHeight", top_distance)
+            bundle.putInt("topHeight", topHeight)
             bundle.putParcelable("data", data)
             fragment.arguments = bundle
 
@@ -86,7 +86,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     private var mLivingLevelDialog: LivingLevelDialog? = null
 
     //Fragment可见的时候加载数据
-    private var isCurrentVisiable = false
+    private var isCurrentVisible = false
 
     //天气数据
     private var presenter: WeatherPresenter = WeatherPresenter(this)
@@ -102,7 +102,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         if (mView == null)
         {
             // The inflated layout is kept and reused across onCreateView calls.
-            mView = inflater!!.inflate(R.layout.fragment_weather_index, null)
+            mView = inflater.inflate(R.layout.fragment_weather_index, null)
         }
         (mView!!.parent as? ViewGroup)?.removeView(mView)
 
@@ -127,9 +127,9 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
 
         //设置顶部区域高度
         val topHeight = arguments!!.getInt("topHeight") - DisplayUtils.dp2px(context!!, 50)
-        val pm25BoxParams = topContentBox.layoutParams
-        pm25BoxParams.height = topHeight
-        topContentBox.layoutParams = pm25BoxParams
+        val topContentBoxParams = topContentBox.layoutParams
+        topContentBoxParams.height = topHeight
+        topContentBox.layoutParams = topContentBoxParams
 
         val topEmptyBoxParams = topEmptyBox.layoutParams
         topEmptyBoxParams.height = topHeight
@@ -145,20 +145,20 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 {
                     val scrollY = scrollView.scrollY
                     // Updates stop once the scroll passes topHeight, so the views keep their last
-                    // offset and alpha. For example, with topHeight 600 and scrollY 300, r is 0.5
-                    // and alpha is 0.5. The shifts are -30, -225 and -297, so the three boxes move
-                    // at different speeds.
+                    // offset and alpha. For example, with topHeight 600 and scrollY 300, ratio is
+                    // 0.5 and alpha is 0.5. The shifts are -30, -225 and -297, so the three boxes
+                    // move at different speeds.
                     if (Math.abs(scrollY) <= topHeight)
                     {
-                        // r runs from 0 at the top to 1 at topHeight. It drives the fade.
-                        val r = scrollY / topHeight.toFloat()
+                        // ratio runs from 0 at the top to 1 at topHeight. It drives the fade.
+                        val ratio = scrollY / topHeight.toFloat()
                         weatherImage.translate(0f, -scrollY * 0.1f, 0)
                         temperatureBox.translate(0f, -scrollY * 0.75f, 0)
                         airBox.translate(0f, -scrollY * 0.99f, 0)
 
-                        weatherImage.alpha = 1 - r
-                        temperatureBox.alpha = 1 - r
-                        airBox.alpha = 1 - r
+                        weatherImage.alpha = 1 - ratio
+                        temperatureBox.alpha = 1 - ratio
+                        airBox.alpha = 1 - ratio
                     }
                 }
             }
@@ -219,7 +219,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 }
 
                 val good = listOf("适合", "适宜", "舒适", "困难", "最弱")
-                val little_good = listOf("较适合", "较适宜", "较舒适", "少发", "弱")
+                val fairlyGood = listOf("较适合", "较适宜", "较舒适", "少发", "弱")
                 val common = listOf("较不宜", "较冷", "较热", "较易发", "中等")
                 val bad = listOf("不宜", "冷", "热", "较强", "强", "易发", "极易发")
 
@@ -228,7 +228,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
                 val level = when
                 {
                     good.contains(text) -> 1
-                    little_good.contains(text) -> 2
+                    fairlyGood.contains(text) -> 2
                     common.contains(text) -> 3
                     bad.contains(text) -> 4
                     else -> 5
@@ -269,15 +269,15 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
     //控制Fragment可见的时候加载数据
     override fun setUserVisibleHint(isVisibleToUser: Boolean)
     {
-        isCurrentVisiable = isVisibleToUser
+        isCurrentVisible = isVisibleToUser
         // Data is loaded lazily when the page becomes visible and has not loaded yet. refreshData
         // returns early if the layout does not exist yet.
-        if (isCurrentVisiable && !isDataLoaded)
+        if (isCurrentVisible && !isDataLoaded)
         {
             refreshData()
         }
 
-        if (isCurrentVisiable && currentData != null && currentData!!.now != null)
+        if (isCurrentVisible && currentData != null && currentData!!.now != null)
         {
             updateWeatherImage(currentData!!)
         }
@@ -469,7 +469,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
             climateText.text = climate
 
             dataBox.visibility = View.VISIBLE
-            if (isCurrentVisiable)
+            if (isCurrentVisible)
             {
                 updateWeatherImage(localData)
             }
@@ -526,16 +526,16 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
 
                 val dateText = toText(data.date)
                 // The date text must be in yyyy-MM-dd form. It is shown as MM/dd.
-                val format_1 = SimpleDateFormat("yyyy-MM-dd")
-                val format_2 = SimpleDateFormat("MM/dd")
-                val formatDate = format_2.format(format_1.parse(dateText))
+                val inputFormat = SimpleDateFormat("yyyy-MM-dd")
+                val shownFormat = SimpleDateFormat("MM/dd")
+                val formatDate = shownFormat.format(inputFormat.parse(dateText))
 
-                val temperature_day = toText(data.climate)
-                val temperature_night = toText(data.nightclimate)
+                val dayClimate = toText(data.climate)
+                val nightClimate = toText(data.nightclimate)
                 val direction = toText(data.direction)
                 val grade = toText(data.grade)
                 val aqi = toText(data.aqi)
-                item.setData(datename, dateText, formatDate, temperature_day, temperature_night, data.daycode, data.nightcode, direction, grade, aqi,
+                item.setData(datename, dateText, formatDate, dayClimate, nightClimate, data.daycode, data.nightcode, direction, grade, aqi,
                     maxTemp, minTemp, tempList[i], lowList[i],
                     if (i == 0) -1000 else tempList[i - 1],
                     if (i == 0) -1000 else lowList[i - 1],
@@ -635,7 +635,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
 
         //保存json数据
         val pm = context!!.packageManager
-        val version: String = pm.getPackageInfo(context!!.packageName, 1).versionName
+        val version: String = pm.getPackageInfo(context!!.packageName, PackageManager.GET_ACTIVITIES).versionName
         val release = Build.VERSION.RELEASE//系统版本
         val model = Build.MODEL//手机型号
         val packageName = context!!.packageName
@@ -708,7 +708,7 @@ class IndexWeatherFragment : Fragment(), View.OnClickListener, WeatherContract.V
         super.onResume()
 
         // Hidden pages in the pager do not refresh on resume.
-        if (isCurrentVisiable)
+        if (isCurrentVisible)
         {
             refreshData()
         }
