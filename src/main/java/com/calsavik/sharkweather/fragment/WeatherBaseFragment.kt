@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment
 import com.umeng.message.PushAgent
 import com.umeng.message.common.inter.ITagManager
 import com.umeng.message.tag.TagManager
-import com.calsavik.pushlibrary.PushBuilder
 import com.calsavik.pushlibrary.PushManager
 import com.calsavik.sharkweather.activity.WeatherActivity
 import com.calsavik.sharkweather.app.SharkApp
@@ -195,8 +194,7 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
         }
         if(data.location != null){
             cityTagPresenter.reportTag(data.citycode.toString(),data.city.toString(),pushToken,deviceChannel.name)
-            var pushManager: PushBuilder?= PushManager.getPushBuilder()
-            pushManager?.setAlias(data.citycode.toString())
+            PushManager.getPushBuilder()?.setAlias(data.citycode.toString())
             pushTag(data.citycode.toString(),deviceChannel)
         }else if(data.citycode ==SpManager.getLocalCityWeatherData()[0].citycode){
             cityTagPresenter.reportTag(data.citycode.toString(),data.city.toString(),pushToken,deviceChannel.name)
@@ -234,8 +232,7 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
                 tagManager.getTags(TagSyncCallback(tag, tagManager))
             }
         }else {
-            var pushManager: PushBuilder?= PushManager.getPushBuilder()
-            pushManager?.setAlias(tag)
+            PushManager.getPushBuilder()?.setAlias(tag)
         }
     }
 
@@ -291,8 +288,7 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
                     }
                     if(data.location != null){
                         cityTagPresenter.reportTag(data.citycode.toString(),data.city.toString(),pushToken,deviceChannel.name)
-                        var pushManager: PushBuilder?= PushManager.getPushBuilder()
-                        pushManager?.setAlias(data.citycode.toString())
+                        PushManager.getPushBuilder()?.setAlias(data.citycode.toString())
                         pushTag(data.citycode.toString(),deviceChannel)
                     }else if(data.citycode ==SpManager.getLocalCityWeatherData()[0].citycode){
                         cityTagPresenter.reportTag(data.citycode.toString(),data.city.toString(),pushToken,deviceChannel.name)
