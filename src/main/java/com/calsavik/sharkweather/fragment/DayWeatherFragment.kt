@@ -66,10 +66,7 @@ class DayWeatherFragment : Fragment() {
         // previous parent first, because a view can have only one parent.
         if (mView == null)
             mView = inflater.inflate(R.layout.fragment_day_weather, null)
-        mView?.parent.let { it1 ->
-            val viewGroup = it1 as? ViewGroup ?: return@let
-            viewGroup.removeView(mView)
-        }
+        (mView?.parent as? ViewGroup)?.removeView(mView)
         return mView
     }
 
@@ -129,8 +126,7 @@ class DayWeatherFragment : Fragment() {
     private fun onWeatherChanged(dayWeatherData: DayWeatherData) {
         // Without a view, nothing is updated, including the activity's video path.
         val weatherImage = view?.findViewById<ImageView>(R.id.weatherImage) ?: return
-        val weatherDetailActivity = activity as? WeatherDetailActivity
-        weatherDetailActivity?.setWeatherVideoPath(mWeatherVideoFilePath!!)
+        (activity as? WeatherDetailActivity)?.setWeatherVideoPath(mWeatherVideoFilePath!!)
 
         val climate = DisplayUtils.toDisplayText(dayWeatherData.climate)
         // A missing or blank climate text falls back to the sun icon.
@@ -139,33 +135,32 @@ class DayWeatherFragment : Fragment() {
             return
         }
 
-        val cl = climate.toString()
         // Branch order decides the icon. Any text containing the sunny character wins first, and
         // combined conditions are tested before plain rain, so a text with both rain and snow gets
         // the mixed icon.
-        if (cl.contains("晴")) {                    //晴
+        if (climate.contains("晴")) {                    //晴
             weatherImage.setImageResource(R.drawable.icon_sun)
-        } else if (cl.contains("雨") && cl.contains("雪")) {       //雨夹雪
+        } else if (climate.contains("雨") && climate.contains("雪")) {       //雨夹雪
             weatherImage.setImageResource(R.drawable.icon_snow_rain)
-        } else if (cl.contains("雷") && cl.contains("雨")) {   //雷阵雨
+        } else if (climate.contains("雷") && climate.contains("雨")) {   //雷阵雨
             weatherImage.setImageResource(R.drawable.icon_thunder_rain)
-        } else if (cl.contains("雨")) {    //雨
+        } else if (climate.contains("雨")) {    //雨
             weatherImage.setImageResource(R.drawable.icon_rain)
-        } else if (cl.contains("雷") && cl.contains("雨")) {   //雷阵雨
+        } else if (climate.contains("雷") && climate.contains("雨")) {   //雷阵雨
             weatherImage.setImageResource(R.drawable.icon_thunder_rain)
-        } else if (cl.contains("雪")) {    //雪
+        } else if (climate.contains("雪")) {    //雪
             weatherImage.setImageResource(R.drawable.icon_snow)
-        } else if (cl.contains("阴")) {    // 阴
+        } else if (climate.contains("阴")) {    // 阴
             weatherImage.setImageResource(R.drawable.icon_cloudy)
-        } else if (cl.contains("沙")) {  //沙 尘
+        } else if (climate.contains("沙")) {  //沙 尘
             weatherImage.setImageResource(R.drawable.icon_sand)
-        } else if (cl.contains("云")) {  //多云
+        } else if (climate.contains("云")) {  //多云
             weatherImage.setImageResource(R.drawable.icon_cloud)
-        } else if (cl.contains("雾")) {    // 雾 霾
+        } else if (climate.contains("雾")) {    // 雾 霾
             weatherImage.setImageResource(R.drawable.icon_fog)
-        } else if (cl.contains("霾")) {
+        } else if (climate.contains("霾")) {
             weatherImage.setImageResource(R.drawable.icon_fog)
-        } else if (cl.contains("风")) {
+        } else if (climate.contains("风")) {
             weatherImage.setImageResource(R.drawable.icon_wind)
         } else {
             weatherImage.setImageResource(R.drawable.icon_sun)
