@@ -26,11 +26,11 @@ import com.calsavik.adhouse.utils.PageHelper
 class GTVendorResImpl(var context: Context) : VendorRes {
 
     /**
-     * ISINIT becomes true only if initWith returns without throwing. If it stays false, every
+     * initialized becomes true only if initWith returns without throwing. If it stays false, every
      * info-flow request answers with an empty AdRes instead of loading.
      */
     val TAG = GTVendorResImpl::class.java.simpleName
-    private var ISINIT = false
+    private var initialized = false
     var rewardVideoAd: RewardVideoAD? = null
 
     /**
@@ -42,14 +42,14 @@ class GTVendorResImpl(var context: Context) : VendorRes {
             if (!(GDTADManager.getInstance().isInitialized)) {
                 GDTADManager.getInstance().initWith(context, AdConfig.instance.gdtAppId)
             }
-            ISINIT = true
+            initialized = true
         } catch (e: Exception) {
         }
 
     }
 
     override fun isInit(): Boolean {
-        return ISINIT
+        return initialized
     }
 
     /**
@@ -68,7 +68,7 @@ class GTVendorResImpl(var context: Context) : VendorRes {
 
         // A blank position or failed init still calls renderAds once with an empty AdRes, so the
         // caller always gets a reply.
-        if (!adPosId.isNullOrBlank() && ISINIT) {
+        if (!adPosId.isNullOrBlank() && initialized) {
 
             val mWidth = if (width == -1) ViewGroup.LayoutParams.MATCH_PARENT else width
             val mHeight = if (height == -1) ViewGroup.LayoutParams.WRAP_CONTENT else height
@@ -110,7 +110,7 @@ class GTVendorResImpl(var context: Context) : VendorRes {
                 override fun onADExpose() {
                 }
 
-                override fun onReward(p0: MutableMap<String, Any>?) {
+                override fun onReward(extra: MutableMap<String, Any>?) {
                 }
 
                 override fun onADClick() {
@@ -126,12 +126,12 @@ class GTVendorResImpl(var context: Context) : VendorRes {
 
                 override fun onADLoad() {
                     // This is set before showAD so it is in place for the shown ad.
-                    rewardVideoAd?.setDownloadConfirmListener(AdDownloadConfig.p)
+                    rewardVideoAd?.setDownloadConfirmListener(AdDownloadConfig.downloadConfirmListener)
                     rewardVideoAd!!.showAD()
                 }
 
-                override fun onError(p0: AdError?) {
-                    fullScreenVideoListener?.onError("error ${p0?.errorMsg} ${p0?.errorCode}")
+                override fun onError(error: AdError?) {
+                    fullScreenVideoListener?.onError("error ${error?.errorMsg} ${error?.errorCode}")
                 }
 
             }, false)
@@ -154,7 +154,7 @@ class GTVendorResImpl(var context: Context) : VendorRes {
         callBack: AdResultListener
     ) {
 
-        if (!posId.isNullOrBlank() && ISINIT) {
+        if (!posId.isNullOrBlank() && initialized) {
 
             val mWidth = if (width == -1) ViewGroup.LayoutParams.MATCH_PARENT else width
             val mHeight = if (height == -1) ViewGroup.LayoutParams.WRAP_CONTENT else height
@@ -218,55 +218,52 @@ class GTVendorResImpl(var context: Context) : VendorRes {
     class CustomNativeExpressAdListener(private val activity: Activity, private val callBack: AdResultListener) :
         NativeExpressAD.NativeExpressADListener {
 
-        override fun onADCloseOverlay(p0: NativeExpressADView?) {
+        override fun onADCloseOverlay(view: NativeExpressADView?) {
         }
 
-        override fun onADLeftApplication(p0: NativeExpressADView?) {
+        override fun onADLeftApplication(view: NativeExpressADView?) {
         }
 
-        override fun onADOpenOverlay(p0: NativeExpressADView?) {
+        override fun onADOpenOverlay(view: NativeExpressADView?) {
         }
 
-        override fun onRenderFail(p0: NativeExpressADView?) {
+        override fun onRenderFail(view: NativeExpressADView?) {
         }
 
-        override fun onRenderSuccess(p0: NativeExpressADView?) {
+        override fun onRenderSuccess(view: NativeExpressADView?) {
         }
 
-        override fun onADExposure(p0: NativeExpressADView?) {
+        override fun onADExposure(view: NativeExpressADView?) {
         }
 
-        override fun onADClicked(p0: NativeExpressADView?) {
+        override fun onADClicked(view: NativeExpressADView?) {
             LogUtil.instance.log("GTVendorResImpl", "click gt ad")
             // The clicked view is passed through as given and may be null.
-            callBack.bindView(p0)
+            callBack.bindView(view)
         }
 
-        override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
+        override fun onADLoaded(views: MutableList<NativeExpressADView>?) {
 
             // If the activity is no longer active, the loaded ads are dropped and callBack is
             // never called.
-            val params = PageHelper
-            if (!params.isActive(activity)) return
-            LogUtil.instance.log("GTVendorResImpl", "load gt success $p0")
-            p0?.forEach {
-                it.setDownloadConfirmListener(AdDownloadConfig.p)
+            if (!PageHelper.isActive(activity)) return
+            LogUtil.instance.log("GTVendorResImpl", "load gt success $views")
+            views?.forEach {
+                it.setDownloadConfirmListener(AdDownloadConfig.downloadConfirmListener)
             }
             // A null list gives AdRes(null) rather than an empty list.
-            val data = AdRes(p0?.toList())
-            callBack.renderAds(data)
+            callBack.renderAds(AdRes(views?.toList()))
         }
 
         /**
          * A failed load replies with an empty AdRes, the same as a skipped request.
          */
-        override fun onNoAD(p0: AdError?) {
-            LogUtil.instance.log("GTVendorResImpl", p0?.errorMsg ?: "no ad")
-            val data = AdRes()
-            callBack.renderAds(data)
+        override fun onNoAD(error: AdError?) {
+            LogUtil.instance.log("GTVendorResImpl", error?.errorMsg ?: "no ad")
+            callBack.renderAds(AdRes())
         }
 
-        override fun onADClosed(p0: NativeExpressADView?) {
+        override fun onADClosed(view: NativeExpressADView?) {
         }
 
     }

@@ -6,5 +6,5 @@ import com.qq.e.comm.compliance.DownloadConfirmListener
  * GDT download confirmation shared by the GDT ads (the stand-in SDK asks nothing of it).
  */
 object AdDownloadConfig {
-    val p: DownloadConfirmListener = object : DownloadConfirmListener {}
+    val downloadConfirmListener: DownloadConfirmListener = object : DownloadConfirmListener {}
 }
