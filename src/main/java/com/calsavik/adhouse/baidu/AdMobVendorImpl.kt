@@ -51,14 +51,14 @@ class AdMobVendorImpl(context: Context) :
     /**
      * 使用大图模板展示原生广告
      */
-    private fun getLargeAdView(nativeCustomTemplateAd: UnifiedNativeAd): View {
+    private fun getLargeAdView(unifiedNativeAd: UnifiedNativeAd): View {
         // Inflated with no parent; the caller must attach the returned view.
         val view = inflater.inflate(R.layout.am_native_big_ad, null)
         val styles = NativeTemplateStyle
             .StyleBuilder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
         val template = view.findViewById<TemplateView>(R.id.my_template)
         template.setStyles(styles)
-        template.setNativeAd(nativeCustomTemplateAd)
+        template.setNativeAd(unifiedNativeAd)
         return view
     }
 

@@ -38,7 +38,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
     }
     override fun isInit():Boolean = this.initialized
 
-    override fun getInfoFlowAd(activity: Activity, type: InfoFlowType, w: Int, h: Int, count: Int,callBack:AdViewCallback) {
+    override fun getInfoFlowAd(activity: Activity, type: InfoFlowType, width: Int, height: Int, count: Int,callBack:AdViewCallback) {
         val adId= when(type) {
             InfoFlowType.SMALL_PIC -> AdPrefs.instance.bdInfoFlowSmall
             InfoFlowType.BIG_PIC -> AdPrefs.instance.bdInfoFlowBig
@@ -58,7 +58,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
         wm.defaultDisplay.getMetrics(displayMetrics)
         val density = displayMetrics.density
 
-        val requstData =  BaiduNative(activity, adId,  createThrottledFeedListener(activity,type ,callBack))
+        val baiduNative =  BaiduNative(activity, adId,  createThrottledFeedListener(activity,type ,callBack))
 
         RequestParameters.Builder().apply {
             if(type == InfoFlowType.VID_PIC) {
@@ -68,18 +68,18 @@ class BaiduAdVendor(var context: Context) : AdProvider {
             }
             downloadAppConfirmPolicy(1)
         }.build().apply {
-            requstData.makeRequest(this)
+            baiduNative.makeRequest(this)
         }
     }
 
     // Treats a second click within 500 ms of the last accepted one as a double click
     fun isFastDoubleClick(): Boolean {
         val nowTime = System.currentTimeMillis()
-        val timeD = nowTime - lastClickTime
+        val interval = nowTime - lastClickTime
         // A difference of 0 ms (same millisecond) or a negative one (clock set back) is not a
         // double click, so it resets the reference time. For example, with the last accepted click
         // at 1000 and now at 1300, the difference is 300 and the click is rejected.
-        if (timeD in 1..500) {
+        if (interval in 1..500) {
             return true
         }
         // Only accepted clicks move the reference time, so repeated taps stay rejected until 500
@@ -188,17 +188,16 @@ class BaiduAdVendor(var context: Context) : AdProvider {
 
             override fun onNativeLoad(list: List<NativeResponse>) {
 
-                val dl: MutableList<View> = mutableListOf()
+                val adViews: MutableList<View> = mutableListOf()
                 if(list.isNotEmpty()) {
                     LogUtil.instance.log(tag, "load bd success ${list.size}}")
                     list.forEach{
-                        var v = createAdView(it, activity, type)
-                        if(v != null) dl.add(v)
+                        val adView = createAdView(it, activity, type)
+                        if(adView != null) adViews.add(adView)
                     }
                 }
 
-                val temp = AdRes(dl.toList())
-                callBack.renderAds(temp)
+                callBack.renderAds(AdRes(adViews.toList()))
             }
         }
     }
@@ -212,8 +211,7 @@ class BaiduAdVendor(var context: Context) : AdProvider {
                 LogUtil.instance.log(tag,"onNativeFail reason: ${error.name}")
                 // A failure is reported as an empty AdRes, the same shape as a load with no ads,
                 // so the caller always receives renderAds.
-                val temp = AdRes()
-                callBack.renderAds(temp)
+                callBack.renderAds(AdRes())
             }
 
             override fun onAdClick(response: NativeResponse?) {
@@ -231,24 +229,23 @@ class BaiduAdVendor(var context: Context) : AdProvider {
                 if(!PageHelper.isActive(activity)) {
                     return
                 }
-                val dl: MutableList<View> = mutableListOf()
+                val adViews: MutableList<View> = mutableListOf()
                 // A null or empty list still reaches renderAds below, with an empty AdRes.
                 if(!(list.isNullOrEmpty())) {
                     LogUtil.instance.log(tag, "load bd success ${list.size}}")
                     list.forEach{
-                        var v = createAdView(it, activity, type)
+                        val adView = createAdView(it, activity, type)
                         // Responses that produce no view are dropped, so the AdRes can hold fewer
                         // views than the list had responses.
-                        if(v != null) dl.add(v)
+                        if(adView != null) adViews.add(adView)
                     }
                 }
-                val temp = AdRes(dl.toList())
-                callBack.renderAds(temp)
+                callBack.renderAds(AdRes(adViews.toList()))
             }
         }
     }
 
-    override fun getInfoFlowAdForPos(activity: Activity, type: InfoFlowType, w: Int, h: Int , count: Int, adId: String?,callBack:AdViewCallback) {
+    override fun getInfoFlowAdForPos(activity: Activity, type: InfoFlowType, width: Int, height: Int , count: Int, adId: String?,callBack:AdViewCallback) {
     }
 
     override fun destroy() {
