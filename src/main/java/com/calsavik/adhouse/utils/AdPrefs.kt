@@ -22,7 +22,7 @@ object AdPrefs {
      * A null or empty name falls back to the "adHouse" file.
      */
     private fun getPrefs(name: String?): SharedPreferences =
-        mCtx.getSharedPreferences(if (TextUtils.isEmpty(name)) "adHouse" else name, Context.MODE_PRIVATE)
+        mCtx.getSharedPreferences(if (TextUtils.isEmpty(name)) SP_NAME else name, Context.MODE_PRIVATE)
 
     /**
      * Removes every key in the file, but the cached property fields below keep their values until
@@ -64,7 +64,7 @@ object AdPrefs {
     /**
      * 获取String类型数据
      */
-    private fun getString2(tag: String, key: String, default: String = ""): String = try {
+    private fun getString(tag: String, key: String, default: String = ""): String = try {
         // A missing key yields default, and any exception yields "" instead of default.
         getPrefs(tag)?.getString(key, default).orEmpty()
     } catch (e: Exception) {
@@ -75,14 +75,14 @@ object AdPrefs {
     /**
      * A missing key or an exception both give 0.
      */
-    private fun getInt3(tag: String, key: String) = try {
+    private fun getInt(tag: String, key: String) = try {
         getPrefs(tag)?.getInt(key, 0) ?: 0
     } catch (e: Exception) {
         e.printStackTrace()
         0
     }
 
-    private fun getInt2(tag: String, key: String, default: Int): Int = try {
+    private fun getInt(tag: String, key: String, default: Int): Int = try {
         // An exception returns 0, not default.
         getPrefs(tag)?.getInt(key, default) ?: 0
     } catch (e: Exception) {
@@ -90,14 +90,14 @@ object AdPrefs {
         0
     }
 
-    private fun getLong2(tag: String, key: String, default: Long): Long = try {
+    private fun getLong(tag: String, key: String, default: Long): Long = try {
         getPrefs(tag)?.getLong(key, default) ?: 0
     } catch (e: Exception) {
         e.printStackTrace()
         0
     }
 
-    private fun getBoolean2(tag: String, key: String, default: Boolean = false): Boolean = try {
+    private fun getBoolean(tag: String, key: String, default: Boolean = false): Boolean = try {
         // An exception returns false, not default.
         getPrefs(tag)?.getBoolean(key, default) ?: false
     } catch (e: Exception) {
@@ -115,7 +115,7 @@ object AdPrefs {
     var gtInfoFlowSmall: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "gt_info_flow_small", AdConfig.instance.nativeSlotId)
+                getString(SP_NAME, KEY_GT_INFO_FLOW_SMALL, AdConfig.instance.nativeSlotId)
             return field
         }
         set(id) {
@@ -125,155 +125,155 @@ object AdPrefs {
             field = id
             // The field is updated before the write completes, so later gets in this process
             // return id without rereading prefs.
-            saveString("adHouse", "gt_info_flow_small", id)
+            saveString(SP_NAME, KEY_GT_INFO_FLOW_SMALL, id)
         }
 
     var gtInfoFlowBig: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "gt_info_flow_big", AdConfig.instance.interstitialSlotId)
+                getString(SP_NAME, KEY_GT_INFO_FLOW_BIG, AdConfig.instance.interstitialSlotId)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "gt_info_flow_big", id)
+            saveString(SP_NAME, KEY_GT_INFO_FLOW_BIG, id)
         }
 
     var gtInfoFlowMul: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "gt_info_flow_mul", AdConfig.instance.rewardSlotId)
+                getString(SP_NAME, KEY_GT_INFO_FLOW_MUL, AdConfig.instance.rewardSlotId)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "gt_info_flow_mul", id)
+            saveString(SP_NAME, KEY_GT_INFO_FLOW_MUL, id)
         }
 
     var ttInfoFlowSmall: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "tt_info_flow_small", AdConfig.instance.toutiaoSlotA)
+                getString(SP_NAME, KEY_TT_INFO_FLOW_SMALL, AdConfig.instance.toutiaoSlotA)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "tt_info_flow_small", id)
+            saveString(SP_NAME, KEY_TT_INFO_FLOW_SMALL, id)
         }
 
     var ttInfoFlowBig: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "tt_info_flow_big", AdConfig.instance.toutiaoSlotB)
+                getString(SP_NAME, KEY_TT_INFO_FLOW_BIG, AdConfig.instance.toutiaoSlotB)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "tt_info_flow_big", id)
+            saveString(SP_NAME, KEY_TT_INFO_FLOW_BIG, id)
         }
 
     var ttInfoFlowMul: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "tt_info_flow_mul", AdConfig.instance.toutiaoSlotC)
+                getString(SP_NAME, KEY_TT_INFO_FLOW_MUL, AdConfig.instance.toutiaoSlotC)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "tt_info_flow_mul", id)
+            saveString(SP_NAME, KEY_TT_INFO_FLOW_MUL, id)
         }
 
     var ttInfoFlowVideo: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "tt_info_flow_video", AdConfig.instance.toutiaoSlotD)
+                getString(SP_NAME, KEY_TT_INFO_FLOW_VIDEO, AdConfig.instance.toutiaoSlotD)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "tt_info_flow_video", id)
+            saveString(SP_NAME, KEY_TT_INFO_FLOW_VIDEO, id)
         }
 
     var bdInfoFlowSmall: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "bd_info_flow_small", AdConfig.instance.adSlotId1)
+                getString(SP_NAME, KEY_BD_INFO_FLOW_SMALL, AdConfig.instance.adSlotId1)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "bd_info_flow_small", id)
+            saveString(SP_NAME, KEY_BD_INFO_FLOW_SMALL, id)
         }
 
     var bdInfoFlowBig: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "bd_info_flow_big", AdConfig.instance.adSlotId2)
+                getString(SP_NAME, KEY_BD_INFO_FLOW_BIG, AdConfig.instance.adSlotId2)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "bd_info_flow_big", id)
+            saveString(SP_NAME, KEY_BD_INFO_FLOW_BIG, id)
         }
 
     var bdInfoFlowMul: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "bd_info_flow_mul", AdConfig.instance.adSlotId3)
+                getString(SP_NAME, KEY_BD_INFO_FLOW_MUL, AdConfig.instance.adSlotId3)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "bd_info_flow_mul", id)
+            saveString(SP_NAME, KEY_BD_INFO_FLOW_MUL, id)
         }
 
     var bdInfoFlowVideo: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "bd_info_flow_video", AdConfig.instance.admobTestId)
+                getString(SP_NAME, KEY_BD_INFO_FLOW_VIDEO, AdConfig.instance.admobTestId)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "bd_info_flow_video", id)
+            saveString(SP_NAME, KEY_BD_INFO_FLOW_VIDEO, id)
         }
 
     var amInfoFlowSmall: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "am_info_flow_small", AdConfig.instance.admobSlotId)
+                getString(SP_NAME, KEY_AM_INFO_FLOW_SMALL, AdConfig.instance.admobSlotId)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "am_info_flow_small", id)
+            saveString(SP_NAME, KEY_AM_INFO_FLOW_SMALL, id)
         }
 
     var amInfoFlowBig: String = ""
         get() {
             if (field.isBlank()) field =
-                getString2("adHouse", "am_info_flow_big", AdConfig.instance.admobBannerId)
+                getString(SP_NAME, KEY_AM_INFO_FLOW_BIG, AdConfig.instance.admobBannerId)
             return field
         }
         set(id) {
             if (id.isBlank()) return
             field = id
-            saveString("adHouse", "am_info_flow_big", id)
+            saveString(SP_NAME, KEY_AM_INFO_FLOW_BIG, id)
         }
 
     /**
-     * These values match the literal file and key names that the properties above read and write.
+     * The file and key names the properties above read and write.
      */
     private const val SP_NAME = "adHouse"
     private const val KEY_GT_INFO_FLOW_SMALL = "gt_info_flow_small"
