@@ -78,7 +78,7 @@ object AdTypeRegistry {
                 AdVendorManager.getVendor(AdVendor.BAIDU)?.getInfoFlowAd(activity = activity, infoFlowType = InfoFlowType.VID_PIC, adViewCallback = callBack)
                 return AdVendorManager.getVendor(AdVendor.BAIDU)
             }
-            "toutiaoVideo", "toutiaoVideo" -> {
+            "toutiaoVideo" -> {
                 AdVendorManager.getVendor(AdVendor.TOUTIAO)?.getInfoFlowAd(activity = activity, infoFlowType = InfoFlowType.VID_PIC, adViewCallback = callBack)
                 return AdVendorManager.getVendor(AdVendor.TOUTIAO)
             }
@@ -101,7 +101,7 @@ object AdTypeRegistry {
             "baiduMulPic",  "toutiaoMulPic", "gdtMulPic" -> {
                 return mulPicCode
             }
-            "toutiaoVideo",  "toutiaoVideo"-> {
+            "toutiaoVideo"-> {
                 return videoCode
             }
             else -> {
@@ -175,7 +175,7 @@ object AdTypeRegistry {
             "baiduVideo" -> {
                 return AdVendorManager.getVendor(AdVendor.BAIDU)
             }
-            "toutiaoVideo", "toutiaoVideo" -> {
+            "toutiaoVideo" -> {
                 return AdVendorManager.getVendor(AdVendor.TOUTIAO)
             }
         }

@@ -10,7 +10,7 @@ import com.calsavik.adhouse.utils.AdPrefs
 /**
  * 广告厂商管理
  */
-object AdVendorManager : AdManager2 {
+object AdVendorManager : VendorManager {
 
     private var initialized = false
     /**
@@ -36,8 +36,7 @@ object AdVendorManager : AdManager2 {
      */
     override fun destroy() {
         vendorMap.entries.forEach {
-            val provider: AdProvider = it.value
-            provider.destroy()
+            it.value.destroy()
         }
     }
 

@@ -3,7 +3,7 @@ package com.calsavik.adhouse
 /**
  * 广告厂商管理接口
  */
-interface AdManager2 {
+interface VendorManager {
     /**
      * 销毁广告
      */
