@@ -24,11 +24,9 @@ object AdOkHttp3Util {
                         .build()
                 field?.let {
                     //            设置dispatcher的请求限制、
-                    val p =it.dispatcher()
                     // 1024 / 16 evaluates to 64.
-                    p.setMaxRequests(1024 / 16)
-                    val p2=it.dispatcher()
-                    p2.setMaxRequestsPerHost(10)
+                    it.dispatcher().setMaxRequests(1024 / 16)
+                    it.dispatcher().setMaxRequestsPerHost(10)
                 }
 
             }

@@ -144,7 +144,7 @@ class AdSp(var context: Context) {
         if (getServerAdStr() != str) {
             setValue(key = AD_SERVER_STR, value = str)
             try {
-                val serverData = AdGsonUtil.mGson?.fromJson(getEncryptedString(str), AdRetData::class.java) as AdRetData?
+                val serverData = AdGsonUtil.mGson?.fromJson(getEncryptedString(str), AdRetData::class.java)
                 if (serverData?.data!=null) {
                     //count为0时改为-1
                     if (serverData.data?.count == 0) {

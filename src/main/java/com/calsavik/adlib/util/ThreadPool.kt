@@ -14,9 +14,9 @@ class ThreadPool {
         // 主线程handler
         private val mHandler: Handler = Handler(Looper.getMainLooper())
         // 队列
-        private val mPriorityQueue = ArrayBlockingQueue<Runnable>(10)
+        private val mLongTaskQueue = ArrayBlockingQueue<Runnable>(10)
         // 线程池
-        private val mLongExecutor = ThreadPoolExecutor(1, 2, 60, TimeUnit.SECONDS, mPriorityQueue)
+        private val mLongExecutor = ThreadPoolExecutor(1, 2, 60, TimeUnit.SECONDS, mLongTaskQueue)
         init {
             // worker 线程需要支持退出
             mLongExecutor.allowCoreThreadTimeOut(true)
