@@ -310,7 +310,7 @@ public class AdFeedAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onVideoError(int i, int i1) {
+                public void onVideoError(int errorCode, int extraCode) {
 
                 }
 
@@ -352,8 +352,8 @@ public class AdFeedAdapter extends BaseAdapter {
                 holder.videoContainer.addView(videoView);
             }
             return view;
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return view;
     }
@@ -383,7 +383,7 @@ public class AdFeedAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onAdShow(TTNativeAd tt_nativeAd) {
+            public void onAdShow(TTNativeAd ad) {
             }
 
             @Override

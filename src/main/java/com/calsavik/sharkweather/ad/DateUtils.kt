@@ -41,13 +41,11 @@ object DateUtils {
     }
 
     private fun formatDate(time: Long, pattern: String): String? {
-        var format: String?
         return try {
             // A new SimpleDateFormat per call, because instances are not thread-safe.
             val sdf = SimpleDateFormat(pattern, Locale.ENGLISH)
             sdf.timeZone = TimeZone.getDefault()
-            format = sdf.format(time)
-            format
+            sdf.format(time)
         } catch (e: Exception) {
             null
         }

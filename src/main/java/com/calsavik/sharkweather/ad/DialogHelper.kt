@@ -34,11 +34,10 @@ object DialogHelper {
         val color = Color.parseColor(mColorCode)
         val ssb = SpannableStringBuilder(aboutTitle)
         val startIndex = aboutTitle.indexOf("《隐私协议》")
-        val mFinalStartIndex = startIndex
         // The end index uses the length of a different title, which is also 6 chars, so the span
         // still fits: "查看完整版" is 5 chars, giving start 5 and end 11, the whole string.
-        val temp4 = startIndex + "《用户协议》".length
-        ssb.setSpan(AgreementSpan(context, color), mFinalStartIndex, temp4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val endIndex = startIndex + "《用户协议》".length
+        ssb.setSpan(AgreementSpan(context, color), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mBottomAgree?.text = ssb
         mBottomAgree?.highlightColor = Color.TRANSPARENT
         // Without LinkMovementMethod the ClickableSpan never gets clicks; the transparent

@@ -35,14 +35,14 @@ public class InterstitialAdCache {
     private static List<AdmobBean>filterNotShowed(List<AdmobBean>list){
         if(list==null||list.size()<=0)
             return list;
-        List<AdmobBean> toRemove = new ArrayList<>();
+        List<AdmobBean> kept = new ArrayList<>();
         for (AdmobBean i : list) {
             if (i.isHasShowed()) {
                 continue;
             }
-            toRemove.add(i);
+            kept.add(i);
         }
-        return toRemove;
+        return kept;
     }
 
     /**
@@ -52,14 +52,14 @@ public class InterstitialAdCache {
     private static List<AdmobBean>filterExpired(List<AdmobBean>list){
         if(list==null||list.size()<=0)
             return list;
-        List<AdmobBean> toRemove = new ArrayList<>();
+        List<AdmobBean> kept = new ArrayList<>();
         for (AdmobBean i : list) {
             if (Math.abs(System.currentTimeMillis() - i.getAdTime()) > 30 * 60 * 1000) {
                 continue;
             }
-            toRemove.add(i);
+            kept.add(i);
         }
-        return toRemove;
+        return kept;
     }
 
     /**
@@ -85,8 +85,8 @@ public class InterstitialAdCache {
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
