@@ -175,11 +175,11 @@ class TtAdManager private constructor() {
         return ads
     }
 
-    fun loadNativeFeedAds(context: Context, ttan: TTAdNative? = null) {
-        var localTtan: TTAdNative? = ttan
+    fun loadNativeFeedAds(context: Context, adNative: TTAdNative? = null) {
+        var localAdNative: TTAdNative? = adNative
         // A new TTAdNative is built and permission is requested only when the caller passes none.
-        if (localTtan == null) {
-            localTtan = TTAdSdk.getAdManager().createAdNative(context)
+        if (localAdNative == null) {
+            localAdNative = TTAdSdk.getAdManager().createAdNative(context)
             TTAdSdk.getAdManager().requestPermissionIfNecessary(context)
         }
         // 移除超过30分钟或已展示的广告
@@ -187,10 +187,10 @@ class TtAdManager private constructor() {
             val iterator = nativeAdBeans.iterator()
             while (iterator.hasNext()) {
                 val bean = iterator.next()
-                val flag = System.currentTimeMillis() - bean.mAdTime
+                val age = System.currentTimeMillis() - bean.mAdTime
                 // Stale beans are removed whether or not they were shown. Shown beans are removed
                 // even when they are fresh.
-                if (Math.abs(flag) > 1800000) {
+                if (Math.abs(age) > 1800000) {
                     iterator.remove()
                     continue
                 }
@@ -212,7 +212,7 @@ class TtAdManager private constructor() {
             .setImageAcceptedSize(640, 320)
             .setAdCount(1)
             .build()
-        localTtan?.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
+        localAdNative?.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             // Load errors are dropped. The queue stays as pruned until the next load call.
             override fun onError(code: Int, message: String?) {
             }
@@ -245,10 +245,10 @@ class TtAdManager private constructor() {
         })
     }
 
-    fun loadSmallNativeFeedAds(context: Context, ttan: TTAdNative? = null) {
-        var localTtan: TTAdNative? = ttan
-        if (localTtan == null) {
-            localTtan = TTAdSdk.getAdManager().createAdNative(context)
+    fun loadSmallNativeFeedAds(context: Context, adNative: TTAdNative? = null) {
+        var localAdNative: TTAdNative? = adNative
+        if (localAdNative == null) {
+            localAdNative = TTAdSdk.getAdManager().createAdNative(context)
             TTAdSdk.getAdManager().requestPermissionIfNecessary(context)
         }
         // 移除超过30分钟或已展示的广告
@@ -256,8 +256,8 @@ class TtAdManager private constructor() {
             val iterator = smallNativeAdBeans.iterator()
             while (iterator.hasNext()) {
                 val bean = iterator.next()
-                val flag = System.currentTimeMillis() - bean.mAdTime
-                if (Math.abs(flag) > 1800000) {
+                val age = System.currentTimeMillis() - bean.mAdTime
+                if (Math.abs(age) > 1800000) {
                     iterator.remove()
                     continue
                 }
@@ -277,7 +277,7 @@ class TtAdManager private constructor() {
             .setImageAcceptedSize(640, 320)
             .setAdCount(1)
             .build()
-        localTtan?.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
+        localAdNative?.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, message: String?) {
             }
 
@@ -305,7 +305,7 @@ class TtAdManager private constructor() {
     }
 
     fun loadFragmentInterstitialAds(activity: Activity) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         TTAdSdk.getAdManager().requestPermissionIfNecessary(activity)
 
         // 移除超过30分钟或已展示的广告
@@ -313,8 +313,8 @@ class TtAdManager private constructor() {
             val iterator = intersFragmentAdBeans.iterator()
             while (iterator.hasNext()) {
                 val bean = iterator.next()
-                val flag = System.currentTimeMillis() - bean.mAdTime
-                if (Math.abs(flag) > 1800000) {
+                val age = System.currentTimeMillis() - bean.mAdTime
+                if (Math.abs(age) > 1800000) {
                     iterator.remove()
                     continue
                 }
@@ -367,13 +367,13 @@ class TtAdManager private constructor() {
                 .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
                 .build()
 
-            ttan.loadNativeAd(adSlot, interstitialListener)
+            adNative.loadNativeAd(adSlot, interstitialListener)
         } catch (ex: Exception) {
         }
     }
 
     fun loadInterstitialAds(activity: Activity) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         TTAdSdk.getAdManager().requestPermissionIfNecessary(activity)
 
         // 移除超过30分钟或已展示的广告
@@ -381,8 +381,8 @@ class TtAdManager private constructor() {
             val iterator = intersAdBeans.iterator()
             while (iterator.hasNext()) {
                 val bean = iterator.next()
-                val flag = System.currentTimeMillis() - bean.mAdTime
-                if (Math.abs(flag) > 1800000) {
+                val age = System.currentTimeMillis() - bean.mAdTime
+                if (Math.abs(age) > 1800000) {
                     iterator.remove()
                     continue
                 }
@@ -433,7 +433,7 @@ class TtAdManager private constructor() {
                 .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
                 .build()
 
-            ttan.loadNativeAd(adSlot, interstitialListener)
+            adNative.loadNativeAd(adSlot, interstitialListener)
         } catch (ex: Exception) {
         }
     }
@@ -454,8 +454,8 @@ class TtAdManager private constructor() {
             val iterator = bannerAdBeans.iterator()
             while (iterator.hasNext()) {
                 val bean = iterator.next()
-                val flag = System.currentTimeMillis() - bean.mAdTime
-                if (Math.abs(flag) > 1800000) {
+                val age = System.currentTimeMillis() - bean.mAdTime
+                if (Math.abs(age) > 1800000) {
                     iterator.remove()
                     continue
                 }
@@ -470,10 +470,10 @@ class TtAdManager private constructor() {
             return
         }
 
-        val ttan = TTAdSdk.getAdManager().createAdNative(context)
+        val adNative = TTAdSdk.getAdManager().createAdNative(context)
         TTAdSdk.getAdManager().requestPermissionIfNecessary(context)
 
-        val interstitialListener = object : TTAdNative.NativeAdListener {
+        val bannerListener = object : TTAdNative.NativeAdListener {
 
             override fun onError(code: Int, message: String) {
             }
@@ -510,7 +510,7 @@ class TtAdManager private constructor() {
             .setAdCount(1)
             .build()
 
-        ttan.loadNativeAd(adSlot, interstitialListener)
+        adNative.loadNativeAd(adSlot, bannerListener)
     }
 
     fun showInterstitialDialog(context: Context): Dialog? {
@@ -567,25 +567,25 @@ class TtAdManager private constructor() {
 
         // One third of the screen width sets the minimum size of the image. For example, 1080 px
         // wide gives a 360 x 360 minimum, and the maximum width is 1080.
-        val reHeight: Int = context.resources.displayMetrics.widthPixels / 3
+        val minSize: Int = context.resources.displayMetrics.widthPixels / 3
         adImg.setMaxWidth(context.resources.displayMetrics.widthPixels)
-        adImg.setMinimumWidth(reHeight)
-        adImg.setMinimumHeight(reHeight)
+        adImg.setMinimumWidth(minSize)
+        adImg.setMinimumHeight(minSize)
         val closeIcon = dialog.findViewById<ImageView>(R.id.native_insert_close_icon_img)
         val dislikeText = dialog.findViewById<TextView>(R.id.native_insert_dislike_text)
         val adLogo = dialog.findViewById<ImageView>(R.id.native_insert_ad_logo)
 
-        var bs: ByteArrayOutputStream? = null
+        var logoStream: ByteArrayOutputStream? = null
         try {
-            bs = ByteArrayOutputStream()
+            logoStream = ByteArrayOutputStream()
             // The logo bitmap is PNG-encoded to bytes so Glide can load it. A failure here is
             // swallowed and the logo view stays empty.
-            ad.adLogo.compress(Bitmap.CompressFormat.PNG, 100, bs)
-            requestManager.load(bs.toByteArray()).into(adLogo)
+            ad.adLogo.compress(Bitmap.CompressFormat.PNG, 100, logoStream)
+            requestManager.load(logoStream.toByteArray()).into(adLogo)
         } catch (e: Exception) {
         } finally {
             try {
-                bs!!.close()
+                logoStream!!.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -607,13 +607,13 @@ class TtAdManager private constructor() {
 
         // adImg is registered as both the click view and the creative view. Either SDK click
         // callback dismisses the dialog.
-        val clickView: MutableList<View> = ArrayList<View>()
-        clickView.add(adImg)
-        val createView: MutableList<View> = ArrayList<View>()
-        createView.add(adImg)
+        val clickViews: MutableList<View> = ArrayList<View>()
+        clickViews.add(adImg)
+        val creativeViews: MutableList<View> = ArrayList<View>()
+        creativeViews.add(adImg)
         // The SDK also receives dislikeText, which has its own listener above that opens the
         // dislike dialog.
-        ad.registerViewForInteraction(rootLayout, clickView, createView, dislikeText, object : TTNativeAd.AdInteractionListener {
+        ad.registerViewForInteraction(rootLayout, clickViews, creativeViews, dislikeText, object : TTNativeAd.AdInteractionListener {
             override fun onAdCreativeClick(view: View, ad: TTNativeAd?) {
                 dialog.dismiss()
             }
@@ -625,11 +625,10 @@ class TtAdManager private constructor() {
         })
 
         val img = ad.getImageList()[0]
-        val width = img.getWidth()
-        val imageTg = InsertAdImageTarget(adImg, titleText, ad, bodyText, rootLayout)
+        val imageTarget = InsertAdImageTarget(adImg, titleText, ad, bodyText, rootLayout)
         // Titles, body text and root visibility are set only when this image arrives, so they stay
         // as the layout defines them if the load fails.
-        requestManager.load(img.getImageUrl()).into(imageTg)
+        requestManager.load(img.getImageUrl()).into(imageTarget)
 
         return dialog
     }
