@@ -78,7 +78,7 @@ class GdtAdUtil private constructor() {
                 override fun onVideoCached() {
                 }
 
-                override fun onNoAD(p0: AdError?) {
+                override fun onNoAD(error: AdError?) {
                 }
 
                 override fun onADOpened() {
@@ -131,48 +131,48 @@ class GdtAdUtil private constructor() {
         }
         if (nativeList.size <= 1) {
             // Requests a 1280-wide ad with automatic height; a null context passes the cast here.
-            val mAdView = NativeExpressAD(context as Activity?, ADSize(1280, ADSize.AUTO_HEIGHT),
+            val nativeExpressAD = NativeExpressAD(context as Activity?, ADSize(1280, ADSize.AUTO_HEIGHT),
                     AdConstant.GDT_ID, AdKeys.gdtNativeKey, object : NativeExpressAD.NativeExpressADListener {
 
 
                 override fun onADLoaded(list: MutableList<NativeExpressADView>?) {
                     // Only the first view of the batch is kept, matching loadAD(1).
-                    val mNativeExpressedAd = list!![0]
-                    val expressedAdBean = AdNativeExpressedBean(mNativeExpressedAd, System.currentTimeMillis(), false)
+                    val nativeExpressedAd = list!![0]
+                    val expressedAdBean = AdNativeExpressedBean(nativeExpressedAd, System.currentTimeMillis(), false)
                     nativeList.add(0, expressedAdBean)
                 }
 
-                override fun onRenderSuccess(p0: NativeExpressADView?) {
+                override fun onRenderSuccess(view: NativeExpressADView?) {
 
                 }
 
-                override fun onADExposure(p0: NativeExpressADView?) {
+                override fun onADExposure(view: NativeExpressADView?) {
                 }
 
-                override fun onADClicked(p0: NativeExpressADView?) {
+                override fun onADClicked(view: NativeExpressADView?) {
                 }
 
-                override fun onADClosed(p0: NativeExpressADView?) {
+                override fun onADClosed(view: NativeExpressADView?) {
                 }
 
-                override fun onADLeftApplication(p0: NativeExpressADView?) {
+                override fun onADLeftApplication(view: NativeExpressADView?) {
                 }
 
-                override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                override fun onADOpenOverlay(view: NativeExpressADView?) {
                 }
 
-                override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                override fun onADCloseOverlay(view: NativeExpressADView?) {
                 }
 
-                override fun onRenderFail(p0: NativeExpressADView?) {
+                override fun onRenderFail(view: NativeExpressADView?) {
                 }
 
-                override fun onNoAD(p0: AdError?) {
+                override fun onNoAD(error: AdError?) {
                 }
 
 
             })
-            mAdView.loadAD(1)
+            nativeExpressAD.loadAD(1)
         }
     }
 
@@ -192,47 +192,47 @@ class GdtAdUtil private constructor() {
         }
         if (smallNativeList.size <= 1) {
             // Same flow as loadNative, but 1200 wide, with the small key and cache.
-            val mAdView = NativeExpressAD(context as Activity?, ADSize(1200, ADSize.AUTO_HEIGHT),
+            val nativeExpressAD = NativeExpressAD(context as Activity?, ADSize(1200, ADSize.AUTO_HEIGHT),
                 AdConstant.GDT_ID, AdKeys.gdtNativeSmallKey, object : NativeExpressAD.NativeExpressADListener {
 
 
                     override fun onADLoaded(list: MutableList<NativeExpressADView>?) {
-                        val mNativeExpressedAd = list!![0]
-                        val expressedAdBean = AdNativeExpressedBean(mNativeExpressedAd, System.currentTimeMillis(), false)
+                        val nativeExpressedAd = list!![0]
+                        val expressedAdBean = AdNativeExpressedBean(nativeExpressedAd, System.currentTimeMillis(), false)
                         smallNativeList.add(0, expressedAdBean)
                     }
 
-                    override fun onRenderSuccess(p0: NativeExpressADView?) {
+                    override fun onRenderSuccess(view: NativeExpressADView?) {
 
                     }
 
-                    override fun onADExposure(p0: NativeExpressADView?) {
+                    override fun onADExposure(view: NativeExpressADView?) {
                     }
 
-                    override fun onADClicked(p0: NativeExpressADView?) {
+                    override fun onADClicked(view: NativeExpressADView?) {
                     }
 
-                    override fun onADClosed(p0: NativeExpressADView?) {
+                    override fun onADClosed(view: NativeExpressADView?) {
                     }
 
-                    override fun onADLeftApplication(p0: NativeExpressADView?) {
+                    override fun onADLeftApplication(view: NativeExpressADView?) {
                     }
 
-                    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                    override fun onADOpenOverlay(view: NativeExpressADView?) {
                     }
 
-                    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                    override fun onADCloseOverlay(view: NativeExpressADView?) {
                     }
 
-                    override fun onRenderFail(p0: NativeExpressADView?) {
+                    override fun onRenderFail(view: NativeExpressADView?) {
                     }
 
-                    override fun onNoAD(p0: AdError?) {
+                    override fun onNoAD(error: AdError?) {
                     }
 
 
                 })
-            mAdView.loadAD(1)
+            nativeExpressAD.loadAD(1)
         }
     }
 
@@ -241,20 +241,20 @@ class GdtAdUtil private constructor() {
      */
     fun showNative(): NativeExpressADView? {
             if (nativeList.size > 0) {
-                val mNativeExpressedAd = nativeList[0].mNativeExpressedAd
+                val nativeExpressedAd = nativeList[0].mNativeExpressedAd
                 nativeList[0].hasShowed = true
                 nativeList.removeAt(0)
-                return mNativeExpressedAd
+                return nativeExpressedAd
             }
             return null
     }
 
     fun showSmallNative(): NativeExpressADView? {
             if (smallNativeList.size > 0) {
-                val mNativeExpressedAd = smallNativeList[0].mNativeExpressedAd
+                val nativeExpressedAd = smallNativeList[0].mNativeExpressedAd
                 smallNativeList[0].hasShowed = true
                 smallNativeList.removeAt(0)
-                return mNativeExpressedAd
+                return nativeExpressedAd
             }
             return null
     }
@@ -263,11 +263,11 @@ class GdtAdUtil private constructor() {
             // Also needs the interstitial switch to be nonzero; the returned ad is kept in
             // intersAd for the click and close callbacks.
             if (intersList.size > 0 && AdKeys.getInterstitialSwitchOrDefault() != 0) {
-                val mInterstitial = intersList[0].mInterstitial
+                val interstitial = intersList[0].mInterstitial
                 intersList[0].hasShowed = true
                 intersList.removeAt(0)
-                intersAd = mInterstitial
-                return mInterstitial
+                intersAd = interstitial
+                return interstitial
             }
        return null
     }
