@@ -91,7 +91,7 @@ object AdWeightLoader{
         when (interactionType) {
             4 -> {
                 if (context is Activity) {
-                    nativeAd.setActivityForDownloadApp(context as Activity)
+                    nativeAd.setActivityForDownloadApp(context)
                 }
                 actionButton.visibility = View.VISIBLE
                 (context as Activity?)?.let { nativeAd.setActivityForDownloadApp(it) }
@@ -118,7 +118,6 @@ object AdWeightLoader{
         // all three weights are 0. The method is synchronized on this object because each call
         // reads, advances and writes back the stored JSON; overlapping calls could otherwise serve
         // the same letter twice.
-        val bigNativeWeightResult:String?
         var result = ""
         if(gdtWeight==0&&ttWeight==0&&googleWeight==0) return null
         val adBigNativeStr = SpManager.getBigNativeJson()
@@ -236,20 +235,16 @@ object AdWeightLoader{
             // "abcaba" this returns "a", stores "bcaba", and keeps "abcaba" as the constant
             // string.
             result = seq.first().toString()
-            val sequenceConstant = seq//一旦赋值永不变
-            val sequenceChangeValue = seq.substring(1,seq.length)
-            val sequenceConstantString = sequenceConstant
-            val sequenceChangeString = sequenceChangeValue
+            val sequenceChangeString = seq.substring(1,seq.length)
             //构建本地模型数据
-            val bean = AdBigNativeLocalBean(sequenceConstantString,sequenceChangeString,System.currentTimeMillis())
+            val bean = AdBigNativeLocalBean(seq,sequenceChangeString,System.currentTimeMillis())
             val json = Gson().toJson(bean)
             SpManager.setBigNativeJson(json)
             // The new rotation is in place: later calls serve from it.
             SpManager.setBigNativeChange(false)
         }
 
-        bigNativeWeightResult = result
-        return bigNativeWeightResult
+        return result
     }
 
     /** 权重计算逻辑根据2端的List信息生成本地持久化数据,选择出当天展示的广告以及第二天开始持久化的数据 */
@@ -363,13 +358,9 @@ object AdWeightLoader{
 
             result = seq.first().toString()
 
-            val sequenceConstant = seq
-            val sequenceChangeValue = seq.substring(1, seq.length)
+            val sequenceChangeString = seq.substring(1, seq.length)
 
-            val sequenceConstantString = sequenceConstant
-            val sequenceChangeString = sequenceChangeValue
-
-            val bean = AdSmallNativeLocalBean(sequenceConstantString, sequenceChangeString, System.currentTimeMillis())
+            val bean = AdSmallNativeLocalBean(seq, sequenceChangeString, System.currentTimeMillis())
 
             val json = Gson().toJson(bean)
             SpManager.setSmallNativeJson(json)
@@ -436,22 +427,22 @@ object AdWeightLoader{
                 if(pickNativeResult == "a"){
                     // A ready gdt view is used before falling back to a fresh NativeExpressAD
                     // request for one ad.
-                    val iGdtAdView = GdtAdUtil.getInstance().showNative()
-                    if (iGdtAdView != null) {
+                    val gdtAdView = GdtAdUtil.getInstance().showNative()
+                    if (gdtAdView != null) {
                         if (nativeLayout.childCount == 0) {
                             nativeLayout.visibility = View.VISIBLE
                             nativeLayout.removeAllViews()
-                            nativeLayout.addView(iGdtAdView)
-                            iGdtAdView.render()
+                            nativeLayout.addView(gdtAdView)
+                            gdtAdView.render()
                         }
                     } else {
                         //做广点通原生
-                        val mGDTAdList = ADSize(1280, -2)
-                        val nendAd = NativeExpressAD(context as Activity,
-                            mGDTAdList,
+                        val adSize = ADSize(1280, ADSize.AUTO_HEIGHT)
+                        val nativeExpressAD = NativeExpressAD(context as Activity,
+                            adSize,
                             AdConstant.GDT_ID,
                             AdKeys.gdtNativeKey, GdtNativeExpressListener(nativeLayout,context,listener))
-                        nendAd.loadAD(1)
+                        nativeExpressAD.loadAD(1)
                     }
                 }else if(pickNativeResult == "b"){
                     val ttNativeFeedAd = TtAdManager.getInstance().nextNativeFeedAd()
@@ -619,58 +610,56 @@ object AdWeightLoader{
         }
     }
 
-    private fun showGdtNativeAd(myGdtAd: NativeUnifiedADData, nativeFrameLayout: FrameLayout, mainActivity: Context) {
-        val adView = LayoutInflater.from(mainActivity).inflate(R.layout.item_gdt_native_layout, nativeFrameLayout, false)
+    private fun showGdtNativeAd(gdtAd: NativeUnifiedADData, nativeFrameLayout: FrameLayout, context: Context) {
+        val adView = LayoutInflater.from(context).inflate(R.layout.item_gdt_native_layout, nativeFrameLayout, false)
         val aQuery = AQuery(adView.findViewById<View>(R.id.gdt_layout_root))
-        val mContainer = adView.findViewById<NativeAdContainer>(R.id.native_ad_container)
-        val mTitle = adView.findViewById<TextView>(R.id.text_title)
-        val mDesc = adView.findViewById<TextView>(R.id.text_desc)
-        val mPoster = adView.findViewById<ImageView>(R.id.img_poster)
+        val container = adView.findViewById<NativeAdContainer>(R.id.native_ad_container)
+        val poster = adView.findViewById<ImageView>(R.id.img_poster)
         val gdtMediaView = adView.findViewById<MediaView>(R.id.gdt_media_view)
         val btnDownload = adView.findViewById<Button>(R.id.btn_download)
         val btnPauseResume = adView.findViewById<Button>(R.id.btn_pauseResume)
         // Pattern types 1 and 2 fill the single poster, and 4 clears it. Type 3 fills three images
         // and needs at least three entries in the image list. Other types leave the layout as
         // inflated.
-        when (myGdtAd.getAdPatternType()) {
+        when (gdtAd.getAdPatternType()) {
             1, 2 -> {
-                aQuery.id(R.id.img_poster).image(myGdtAd.getImgUrl(), false, true, 0, 0, ImageLoadCallback())
-                aQuery.id(R.id.text_title).text(myGdtAd.getTitle())
-                aQuery.id(R.id.text_desc).text(myGdtAd.getDesc())
+                aQuery.id(R.id.img_poster).image(gdtAd.getImgUrl(), false, true, 0, 0, ImageLoadCallback())
+                aQuery.id(R.id.text_title).text(gdtAd.getTitle())
+                aQuery.id(R.id.text_desc).text(gdtAd.getDesc())
             }
             3 -> {
-                aQuery.id(R.id.img_1).image(myGdtAd.getImgList()!![0] as String?, false, true)
-                aQuery.id(R.id.img_2).image(myGdtAd.getImgList()!![1] as String?, false, true)
-                aQuery.id(R.id.img_3).image(myGdtAd.getImgList()!![2] as String?, false, true)
-                aQuery.id(R.id.native_3img_title).text(myGdtAd.getTitle())
-                aQuery.id(R.id.native_3img_desc).text(myGdtAd.getDesc())
+                aQuery.id(R.id.img_1).image(gdtAd.getImgList()!![0], false, true)
+                aQuery.id(R.id.img_2).image(gdtAd.getImgList()!![1], false, true)
+                aQuery.id(R.id.img_3).image(gdtAd.getImgList()!![2], false, true)
+                aQuery.id(R.id.native_3img_title).text(gdtAd.getTitle())
+                aQuery.id(R.id.native_3img_desc).text(gdtAd.getDesc())
             }
             4 -> {
                 aQuery.id(R.id.img_poster).clear()
-                aQuery.id(R.id.text_title).text(myGdtAd.getTitle())
-                aQuery.id(R.id.text_desc).text(myGdtAd.getDesc())
+                aQuery.id(R.id.text_title).text(gdtAd.getTitle())
+                aQuery.id(R.id.text_desc).text(gdtAd.getDesc())
             }
         }
         // Only the download button is registered as clickable.
         val clickableViews = ArrayList<View>()
         clickableViews.add(btnDownload)
-        myGdtAd.bindAdToView(mainActivity, mContainer, null, clickableViews)
+        gdtAd.bindAdToView(context, container, null, clickableViews)
         // 设置广告事件监听
-        myGdtAd.setNativeAdEventListener(GdtNativeAdEventListener(btnDownload,myGdtAd))
+        gdtAd.setNativeAdEventListener(GdtNativeAdEventListener(btnDownload,gdtAd))
         // Pattern type 2 is video: the poster is hidden, and the media view is bound with autoplay
         // policy 0 and muted playback.
-        if (myGdtAd.getAdPatternType() == 2) {
+        if (gdtAd.getAdPatternType() == 2) {
             // 视频广告时隐藏图片区域
-            mPoster.visibility = View.GONE
+            poster.visibility = View.GONE
             // 显示视频区域
             gdtMediaView.visibility = View.VISIBLE
             // 绑定MediaView，并设置MediaView回调
-            myGdtAd.bindMediaView(gdtMediaView, buildVideoOption(false, 0, 0), MediaViewListener(btnPauseResume, mainActivity))
+            gdtAd.bindMediaView(gdtMediaView, buildVideoOption(false, 0, 0), MediaViewListener(btnPauseResume, context))
             btnPauseResume.visibility = View.VISIBLE
-            btnPauseResume.setOnClickListener(PauseClickListener(btnPauseResume, mainActivity, myGdtAd))
+            btnPauseResume.setOnClickListener(PauseClickListener(btnPauseResume, context, gdtAd))
         }
         // This runs last so the button text reflects the ad's status at bind time.
-        updateDownloadButton(btnDownload, myGdtAd)
+        updateDownloadButton(btnDownload, gdtAd)
     }
 
     /**
