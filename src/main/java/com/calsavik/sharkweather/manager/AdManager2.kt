@@ -252,17 +252,17 @@ class AdManager2 private constructor() {
             // Starting at -1 makes the first range begin at 0.
             var x = -1
             for (ad in ads) {
-                val charactor = ad!!["ChoiName"] as String
-                val floatRate = ad["Weight"] as Int
+                val name = ad!!["ChoiName"] as String
+                val weight = ad["Weight"] as Int
                 // A zero-weight platform gets no range, so it can never be drawn.
-                if (floatRate == 0) {
+                if (weight == 0) {
                     continue
                 }
                 val minR = x + 1
-                val maxR = minR + floatRate - 1
+                val maxR = minR + weight - 1
                 x = maxR
                 val adRange: MutableMap<String?, Any?> = HashMap<String?, Any?>()
-                adRange.put("ChoiName", charactor)
+                adRange.put("ChoiName", name)
                 adRange.put("minR", minR)
                 adRange.put("maxR", maxR)
                 adsRange.add(adRange)
@@ -450,15 +450,15 @@ class AdManager2 private constructor() {
                         //广告关闭
                     }
 
-                    override fun onADLeftApplication(p0: NativeExpressADView?) {
+                    override fun onADLeftApplication(adView: NativeExpressADView?) {
                         //广告点击跳出应用
                     }
 
-                    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                    override fun onADCloseOverlay(adView: NativeExpressADView?) {
                         //广告关闭蒙板
                     }
 
-                    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                    override fun onADOpenOverlay(adView: NativeExpressADView?) {
                         //广告开启蒙板
                     }
                 })
@@ -518,15 +518,15 @@ class AdManager2 private constructor() {
                         //广告关闭
                     }
 
-                    override fun onADLeftApplication(p0: NativeExpressADView?) {
+                    override fun onADLeftApplication(adView: NativeExpressADView?) {
                         //广告点击跳出应用
                     }
 
-                    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                    override fun onADCloseOverlay(adView: NativeExpressADView?) {
                         //广告关闭蒙板
                     }
 
-                    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                    override fun onADOpenOverlay(adView: NativeExpressADView?) {
                         //广告开启蒙板
                     }
                 })
@@ -599,15 +599,15 @@ class AdManager2 private constructor() {
                         //广告关闭
                     }
 
-                    override fun onADLeftApplication(p0: NativeExpressADView?) {
+                    override fun onADLeftApplication(adView: NativeExpressADView?) {
                         //广告点击跳出应用
                     }
 
-                    override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                    override fun onADCloseOverlay(adView: NativeExpressADView?) {
                         //广告关闭蒙板
                     }
 
-                    override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                    override fun onADOpenOverlay(adView: NativeExpressADView?) {
                         //广告开启蒙板
                     }
                 })
@@ -630,9 +630,9 @@ class AdManager2 private constructor() {
             mTTAdNative?.loadFeedAd(
                 createAdslot(context, adType, count),
                 object : TTAdNative.FeedAdListener {
-                    override fun onError(i: Int, s: String?) {
-                        logVerbose(this, "AdManagerLog", "p0: Int" + i)
-                        logVerbose(this, "AdManagerLog", "msg" + s)
+                    override fun onError(code: Int, message: String?) {
+                        logVerbose(this, "AdManagerLog", "p0: Int" + code)
+                        logVerbose(this, "AdManagerLog", "msg" + message)
                     }
 
                     override fun onFeedAdLoad(adList: MutableList<TTFeedAd>?) {
@@ -659,8 +659,8 @@ class AdManager2 private constructor() {
             mTTAdNative?.loadFeedAd(
                 createAdslot(context, adType, count),
                 object : TTAdNative.FeedAdListener {
-                    override fun onError(i: Int, s: String?) {
-                        logVerbose(this, "AdManagerLog", "msg" + s)
+                    override fun onError(code: Int, message: String?) {
+                        logVerbose(this, "AdManagerLog", "msg" + message)
                     }
 
                     override fun onFeedAdLoad(adList: MutableList<TTFeedAd>?) {
@@ -1033,9 +1033,9 @@ class AdManager2 private constructor() {
             .setAdCount(1)
             .build()
         mTTAdNative?.loadFeedAd(adTT, object : TTAdNative.FeedAdListener {
-            override fun onError(i: Int, s: String?) {
-                logVerbose(this, "AdManagerLog", "msg" + s)
-                logVerbose(this, "AdManagerLog", "code" + i.toString())
+            override fun onError(code: Int, message: String?) {
+                logVerbose(this, "AdManagerLog", "msg" + message)
+                logVerbose(this, "AdManagerLog", "code" + code.toString())
             }
 
             override fun onFeedAdLoad(adList: MutableList<TTFeedAd>?) {
@@ -1100,9 +1100,9 @@ class AdManager2 private constructor() {
         // Both an error and the 2000 ms timeout report onSplashFailed. A successful load hands
         // over the TTSplashAd, and the caller shows it.
         mTTAdNative?.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {
-            override fun onError(i: Int, s: String) {
+            override fun onError(code: Int, message: String) {
                 mSplashAdListener?.onSplashFailed()
-                logVerbose(this, "AdManagerLog", s)
+                logVerbose(this, "AdManagerLog", message)
             }
 
             override fun onSplashAdLoad(ttSplashAd: TTSplashAd?) {
@@ -1152,7 +1152,7 @@ class AdManager2 private constructor() {
                     logVerbose(this, "AdManagerLog", "onADPresent")
                 }
 
-                override fun onADTick(l: Long) {
+                override fun onADTick(millisUntilFinished: Long) {
                     logVerbose(this, "AdManagerLog", "onADTick")
                 }
 
@@ -1161,7 +1161,7 @@ class AdManager2 private constructor() {
                     logVerbose(this, "AdManagerLog", "onNoAD:" + adError?.errorMsg.toString())
                 }
 
-                override fun onADLoaded(l: Long) {}
+                override fun onADLoaded(expireTimestamp: Long) {}
             }, 3000
         )
     }
@@ -1276,9 +1276,9 @@ class AdManager2 private constructor() {
         mTTAdNative?.loadRewardVideoAd(
             createAdslot(context, AdType.TT_JILiV, 1),
             object : TTAdNative.RewardVideoAdListener {
-                override fun onError(i: Int, s: String?) {
+                override fun onError(code: Int, message: String?) {
                     mRewardAdLoading = false
-                    logVerbose(this, "AdManagerLog", "onError$s")
+                    logVerbose(this, "AdManagerLog", "onError$message")
                 }
 
                 override fun onRewardVideoCached() {
