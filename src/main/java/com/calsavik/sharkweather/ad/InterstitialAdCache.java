@@ -36,11 +36,11 @@ public class InterstitialAdCache {
         if(list==null||list.size()<=0)
             return list;
         List<AdmobBean> kept = new ArrayList<>();
-        for (AdmobBean i : list) {
-            if (i.isHasShowed()) {
+        for (AdmobBean bean : list) {
+            if (bean.isHasShowed()) {
                 continue;
             }
-            kept.add(i);
+            kept.add(bean);
         }
         return kept;
     }
@@ -53,11 +53,11 @@ public class InterstitialAdCache {
         if(list==null||list.size()<=0)
             return list;
         List<AdmobBean> kept = new ArrayList<>();
-        for (AdmobBean i : list) {
-            if (Math.abs(System.currentTimeMillis() - i.getAdTime()) > 30 * 60 * 1000) {
+        for (AdmobBean bean : list) {
+            if (Math.abs(System.currentTimeMillis() - bean.getAdTime()) > 30 * 60 * 1000) {
                 continue;
             }
-            kept.add(i);
+            kept.add(bean);
         }
         return kept;
     }
