@@ -300,7 +300,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Each page locates its own city.
-    override fun onLocated(localName: String) {}
+    override fun onLocated(location: String) {}
 
     fun onWeatherChanged(data: LocalCityWeatherData) {
         var bgSource = 0
@@ -335,17 +335,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The fade starts from the layer currently on screen (index 1 of the previous transition).
         // On the first call it starts from the sunny day image. Each fade lasts 500 ms.
         if (currentBg is TransitionDrawable) {
-            val bitmaps = arrayOf(currentBg.getDrawable(1), ActivityCompat.getDrawable(this, bgSource))
+            val layers = arrayOf(currentBg.getDrawable(1), ActivityCompat.getDrawable(this, bgSource))
 
-            val transitionDrawable = TransitionDrawable(bitmaps)
+            val transitionDrawable = TransitionDrawable(layers)
 
             findViewById<ImageView>(R.id.bgImage).setImageDrawable(transitionDrawable)
 
             transitionDrawable.startTransition(500)
         } else {
-            val bitmaps = arrayOf(ActivityCompat.getDrawable(this, R.drawable.bg_sunny_day), ActivityCompat.getDrawable(this, bgSource))
+            val layers = arrayOf(ActivityCompat.getDrawable(this, R.drawable.bg_sunny_day), ActivityCompat.getDrawable(this, bgSource))
 
-            val transitionDrawable = TransitionDrawable(bitmaps)
+            val transitionDrawable = TransitionDrawable(layers)
 
             findViewById<ImageView>(R.id.bgImage).setImageDrawable(transitionDrawable)
 

@@ -65,5 +65,5 @@ class NewsWebActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun onLocated(localName: String) {}
+    override fun onLocated(location: String) {}
 }

@@ -22,5 +22,5 @@ class SettingActivity : BaseActivity() {
         graphFreeSwitch.setOnCheckedChangeListener { _, checked -> SpManager.setGraphFreeModeOn(checked) }
     }
 
-    override fun onLocated(localName: String) {}
+    override fun onLocated(location: String) {}
 }

@@ -43,5 +43,5 @@ class ShowVideoActivity : BaseActivity() {
         }
     }
 
-    override fun onLocated(localName: String) {}
+    override fun onLocated(location: String) {}
 }

@@ -58,5 +58,5 @@ class WeatherDetailActivity : BaseActivity() {
         bgVideoView.start()
     }
 
-    override fun onLocated(localName: String) {}
+    override fun onLocated(location: String) {}
 }

@@ -116,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
         dialog.show()
     }
 
-    abstract fun onLocated(localName: String)
+    abstract fun onLocated(location: String)
 
     override fun getResources(): Resources {
         val resources = super.getResources()
@@ -185,14 +185,14 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                 startService(Intent(this, DownloadService::class.java).putExtras(bundle))
                 showToast(resources.getString(R.string.updating))
             } else {
-                val can = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
+                val rationale = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
 
                 val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
                 dialog.setCancelable(false)
                 dialog.setMessage(resources.getString(R.string.permission_update_explain))
                 dialog.setNegativeButton(resources.getString(R.string.next_time)) { nextTimeDialog, _ -> nextTimeDialog.dismiss() }
-                dialog.setPositiveButton(resources.getString(if (can) R.string.nextStep else R.string.to_setting)) { _, _ ->
-                    if (can) {
+                dialog.setPositiveButton(resources.getString(if (rationale) R.string.nextStep else R.string.to_setting)) { _, _ ->
+                    if (rationale) {
                         DisplayUtils.requestPermissionsIfNeeded(this, arrayOf(), PERMISSION_DOWNLOAD_APK)
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -207,14 +207,14 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 requestLocation(locationShowDialog)
             } else {
-                val can = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
+                val rationale = permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
 
                 val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
                 dialog.setCancelable(false)
                 dialog.setMessage(resources.getString(R.string.permission_locate_explain))
                 dialog.setNegativeButton(resources.getString(R.string.next_time)) { nextTimeDialog, _ -> nextTimeDialog.dismiss() }
                 dialog.setPositiveButton(resources.getString(R.string.open_right_now)) { _, _ ->
-                    if (can) {
+                    if (rationale) {
                         DisplayUtils.requestPermissionsIfNeeded(this, arrayOf(), PERMISSION_LOCATE)
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -488,14 +488,14 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
     }
 
     fun setAdData(
-        setActivity: Activity,
-        ttan: TTAdNative?,
+        activity: Activity,
+        adNative: TTAdNative?,
         adLayout: FrameLayout,
         adParentLayout: LinearLayout? = null,
         handler: Handler? = null, finishRunnable: Runnable? = null
     ) {
-        this.activity = setActivity
-        this.adNative = ttan
+        this.activity = activity
+        this.adNative = adNative
         this.handler = handler
         this.finishRunnable = finishRunnable
         this.adLayout = adLayout
@@ -540,7 +540,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
 
         val first = if (adMap.containsKey(thirdProportion)) adMap[thirdProportion] else null
         val second = if (adMap.containsKey(secondProportion)) adMap[secondProportion] else null
-        val three = if (adMap.containsKey(firstProportion)) adMap[firstProportion] else null
+        val third = if (adMap.containsKey(firstProportion)) adMap[firstProportion] else null
         var finalAdString = ""
         var firstCount = if(thirdProportion.isNotEmpty()) thirdProportion.dropLast(1).toInt() else -1
         var secondCount = if(secondProportion.isNotEmpty()) secondProportion.dropLast(1).toInt() else -1
@@ -553,7 +553,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                     finalAdString += second
                     secondCount--
                     if (thirdCount>0){
-                        finalAdString += three
+                        finalAdString += third
                         thirdCount--
                     }
                 }
@@ -564,13 +564,13 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                     finalAdString += second
                     secondCount--
                     if (thirdCount>0){
-                        finalAdString += three
+                        finalAdString += third
                         thirdCount--
                     }
                 }
             }else{
                 while (thirdCount>0){
-                    finalAdString += three
+                    finalAdString += third
                     thirdCount--
                 }
             }
@@ -606,11 +606,11 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
             LocationManager.unregisterListener(this)
             LocationManager.stop()
             loadingDialog?.setLoadingState(3)
-            val cityName = "$latitude,$longitude"
-            SpManager.locationLat = cityName
+            val coordinates = "$latitude,$longitude"
+            SpManager.locationLat = coordinates
             SpManager.locationCity = bdLocation.city ?: ""
-            SpManager.insertOrUpdateData(LocalCityWeatherData(0L, city = localName, location = cityName))
-            onLocated(cityName)
+            SpManager.insertOrUpdateData(LocalCityWeatherData(0L, city = localName, location = coordinates))
+            onLocated(coordinates)
             locationShowDialog = false
         }
 
