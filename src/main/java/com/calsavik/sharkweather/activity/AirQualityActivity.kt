@@ -143,10 +143,10 @@ class AirQualityActivity : BaseActivity() {
                     isNestedScrollingEnabled = false
                     layoutManager = linearLayoutManager
                     //只显示有空气质量数据的监测点
-                    val noAirInfo = this@stations.filter { it.aqi.isNotEmpty() }
+                    val stationsWithAqi = this@stations.filter { it.aqi.isNotEmpty() }
                     mAirStationAdapter = AirStationAdapter(
                         this@AirQualityActivity,
-                        noAirInfo.toMutableList()
+                        stationsWithAqi.toMutableList()
                     )
                     adapter = mAirStationAdapter
                 }

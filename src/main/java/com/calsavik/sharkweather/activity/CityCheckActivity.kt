@@ -121,8 +121,8 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
             override fun onItemClick(position: Int, data: CityData) {
                 val followCities = SpManager.getLocalCityWeatherData()
                 // first cannot throw here because find has already matched the same citycode.
-                val contains = followCities.find { data.citycode == it.citycode }
-                if (contains != null) {
+                val followedCity = followCities.find { data.citycode == it.citycode }
+                if (followedCity != null) {
                     val localCityWeatherData = followCities.first { data.citycode == it.citycode }
                     // A city that is already followed is only switched to. A new one is saved
                     // first, and a LocationChangedEvent is posted instead.
@@ -160,8 +160,8 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
                 }
                 val followCities = SpManager.getLocalCityWeatherData()
                 // A search hit is matched to followed cities by its database id against citycode.
-                val contains = followCities.find { data.city.id == it.citycode }
-                if (contains != null) {
+                val followedCity = followCities.find { data.city.id == it.citycode }
+                if (followedCity != null) {
                     val localCityWeatherData = followCities.first { data.city.id == it.citycode }
                     RxBus.post(CityCheckEvent(localCityWeatherData))
                     startActivity(Intent(this@CityCheckActivity, WeatherActivity::class.java))

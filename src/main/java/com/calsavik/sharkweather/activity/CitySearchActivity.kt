@@ -119,7 +119,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                     val dao = daoSession.cityDao
                     // Each property is matched with a pattern built from the typed text. Typing
                     // "an" gives "%an%", which hits any value containing "an".
-                    val citys = dao.queryBuilder2()
+                    val cities = dao.queryBuilder2()
                             .whereOr(
                                     CityDao.Properties.CityName.like("%$str%"),
                                     CityDao.Properties.Word.like("%$str%"),
@@ -128,7 +128,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
 
 
                     val citySearchData = mutableListOf<CitySearchData>()
-                    citys.forEach { city ->
+                    cities.forEach { city ->
                         val name = "${city.cityName} , ${city.area.province.provName}"
                         // The raw query text travels with each result alongside the city and its
                         // label.

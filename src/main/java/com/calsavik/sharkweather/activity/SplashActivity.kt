@@ -64,12 +64,12 @@ class SplashActivity : BaseActivity(), ConfigContract.View {
     /**
      * 上报保存的崩溃日志
      */
-    private fun bugFly() {
-        var s = SpManager.getCrashLog()
+    private fun reportCrashLog() {
+        var crashLog = SpManager.getCrashLog()
         // An empty string means no crash log is saved. It is cleared after reporting so each log
         // is sent once.
-        if (s.isNotEmpty()) {
-            MobclickAgent.reportError(this, s)
+        if (crashLog.isNotEmpty()) {
+            MobclickAgent.reportError(this, crashLog)
             SpManager.saveCrashLog("")
         }
     }
@@ -129,7 +129,7 @@ class SplashActivity : BaseActivity(), ConfigContract.View {
         // Stays -1 when the launching intent carries no "type".
         type = intent.getIntExtra("type", -1)
 
-        bugFly()
+        reportCrashLog()
         //超时后跳转主页
         mHandler.postDelayed(finishRunnable, 3000)
     }
