@@ -38,7 +38,7 @@ import org.json.JSONObject
 
 class EarlyWarnActivity : BaseActivity() {
 
-    private var weatherStr: String? = null
+    private var weatherColor: String? = null
 
     @SuppressLint("SetTextI18n")
     private fun initJsonData(content: String?) {
@@ -89,8 +89,8 @@ class EarlyWarnActivity : BaseActivity() {
         val bgImage = findViewById<ImageView>(R.id.bgImage)
         bgImage.setImageBitmap(bitmap?.blurBitmap(15f))
         val now: NowData = data.now!!
-        // The share button reads weatherStr; left unset, the card takes its default colour.
-        weatherStr = now.climate.getEncryptedString()
+        // The share button reads weatherColor; left unset, the card takes its default colour.
+        weatherColor = now.climate.getEncryptedString()
 
     }
 
@@ -110,7 +110,7 @@ class EarlyWarnActivity : BaseActivity() {
         if (fromPush == 1) {
             val alertData = intent.getParcelableExtra<AlertData>("detail")!!
             val bitmap = intent.getParcelableExtra<Bitmap>("bitmap")
-            weatherStr = intent.getStringExtra("color")
+            weatherColor = intent.getStringExtra("color")
             findViewById<ImageView>(R.id.warn_icon).setImageDrawable(getAlertDrawable(alertData.level))
             findViewById<TextView>(R.id.warn_detail).text = alertData.description
             findViewById<TextView>(R.id.warn_name).text =
@@ -130,7 +130,7 @@ class EarlyWarnActivity : BaseActivity() {
             }
         }
         findViewById<RelativeLayout>(R.id.toShare).setOnClickListener {
-            ShareBimap(weatherStr ?: "")
+            shareCard(weatherColor ?: "")
         }
     }
 
@@ -141,9 +141,9 @@ class EarlyWarnActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun ShareBimap(clim: String) {
+    private fun shareCard(climate: String) {
         val screenShot = captureActivity()!!
-        var bitmap = AppUtil.drawShareCard(screenShot, clim)
+        var bitmap = AppUtil.drawShareCard(screenShot, climate)
         bitmap?.let {
             try {
                 // The same cache file is overwritten on every share. If writing it fails, the

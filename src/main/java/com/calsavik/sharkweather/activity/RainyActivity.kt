@@ -17,7 +17,7 @@ import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.activity.base.BaseActivity
 import com.calsavik.sharkweather.biz.Biz
 import com.calsavik.sharkweather.data.LocalCityWeatherData
-import com.calsavik.sharkweather.ad.AppLog as LogUtil
+import com.calsavik.sharkweather.ad.AppLog
 import com.calsavik.sharkweather.manager.AppUtil
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
@@ -46,7 +46,6 @@ class RainyActivity : BaseActivity() {
     private var localCityData: LocalCityWeatherData? = null
 
     private var weatherColor: String? = null
-    private var weatherStr: String? = null
     /**
      * Only appended to, never cleared, so one successful load leaves exactly 12 values.
      */
@@ -68,22 +67,21 @@ class RainyActivity : BaseActivity() {
         // waiting for it.
         biz.getPushContent(cityCode.toString(),weatherType,"",object :ResponseObserver(ResponseObserver.defaultType()){
             override fun onError(status: String, msg: String) {
-                LogUtil.log("降雨推送 成功$status   $msg")
+                AppLog.log("降雨推送 成功$status   $msg")
             }
 
             override fun onSuccess(retString: String) {
-                LogUtil.log("降雨推送 成功$retString")
+                AppLog.log("降雨推送 成功$retString")
                 try {
-                    var obj1 = JSONObject(retString)
-                    val precipdesc = obj1.getString("precipdesc")
-                    val minit = obj1.getJSONArray("minit")
+                    var jsonObject = JSONObject(retString)
+                    val precipdesc = jsonObject.getString("precipdesc")
+                    val minit = jsonObject.getJSONArray("minit")
                     findViewById<TextView>(R.id.rainyDetail).text = precipdesc
                     // Samples indices 1, 11, 21 … 111, i.e. 12 points, so "minit" must hold at
                     // least 112 entries. A shorter array throws, which the empty catch swallows,
                     // leaving rainyData partly filled and RainyView not updated.
                     for (i in 1..120 step 10){
-                        var minit1 = minit.get(i).toString().toFloat()
-                        rainyData!!.add(minit1)
+                        rainyData!!.add(minit.get(i).toString().toFloat())
                     }
                     findViewById<RainyView>(R.id.rainyView).setRainyData(rainyData!!)
                 } catch (e: Exception) {
@@ -97,18 +95,18 @@ class RainyActivity : BaseActivity() {
 
         cityData?.run {
             val bitmap = VideoResManager.getVideoFirstFrameBitmap(VideoResManager.getCityWeatherVideoData(this).currentVideoFilePath)
-            val bitmap1 = bitmap?.blurBitmap(15F)
-            findViewById<ImageView>(R.id.bgImage).setImageBitmap(bitmap1)
+            val blurred = bitmap?.blurBitmap(15F)
+            findViewById<ImageView>(R.id.bgImage).setImageBitmap(blurred)
             // True if the name has any character in the CJK range; such names are shown as stored,
             // others go through getEncryptedString.
-            val b:Boolean = Pattern.compile("[\u4e00-\u9fa5]").matcher(cityData.city).find()//是否存在汉字
-            var lo : String? ="" ;
-            if(b){
-                lo += cityData.city
+            val hasChinese:Boolean = Pattern.compile("[\u4e00-\u9fa5]").matcher(cityData.city).find()//是否存在汉字
+            var locationName : String? ="" ;
+            if(hasChinese){
+                locationName += cityData.city
             }else{
-                lo += getEncryptedString(cityData.city)
+                locationName += getEncryptedString(cityData.city)
             }
-            findViewById<TextView>(R.id.location_name).text = if (cityData.location != null) lo+" "+ getEncryptedString(cityData.street) else lo
+            findViewById<TextView>(R.id.location_name).text = if (cityData.location != null) locationName+" "+ getEncryptedString(cityData.street) else locationName
             weatherColor = getEncryptedString(cityData .now?.climate)
         }
 
@@ -141,18 +139,18 @@ class RainyActivity : BaseActivity() {
         val cityData = localCityData!!
 
         val bitmap = VideoResManager.getVideoFirstFrameBitmap(VideoResManager.getCityWeatherVideoData(cityData).currentVideoFilePath)
-        val bitmap1 = bitmap?.blurBitmap(15F)
-        findViewById<ImageView>(R.id.bgImage).setImageBitmap(bitmap1)
-        val b:Boolean = Pattern.compile("[\u4e00-\u9fa5]").matcher(cityData.city).find()//是否存在汉字
-        var lo : String? ="" ;
-        if(b){
-            lo += cityData.city
+        val blurred = bitmap?.blurBitmap(15F)
+        findViewById<ImageView>(R.id.bgImage).setImageBitmap(blurred)
+        val hasChinese:Boolean = Pattern.compile("[\u4e00-\u9fa5]").matcher(cityData.city).find()//是否存在汉字
+        var locationName : String? ="" ;
+        if(hasChinese){
+            locationName += cityData.city
         }else{
-            lo += getEncryptedString(cityData.city)
+            locationName += getEncryptedString(cityData.city)
         }
 
         // The street is appended only for the located city, matching the isLocation icon below.
-        findViewById<TextView>(R.id.location_name).text = if (cityData.location != null)lo+" "+  getEncryptedString(cityData.street) else  lo
+        findViewById<TextView>(R.id.location_name).text = if (cityData.location != null)locationName+" "+  getEncryptedString(cityData.street) else  locationName
         findViewById<TextView>(R.id.rainyDetail).text = cityData.precipminit!!.precipdesc
         if (cityData.location != null) {
             findViewById<ImageView>(R.id.isLocation).visibility = ImageView.VISIBLE
@@ -191,21 +189,21 @@ class RainyActivity : BaseActivity() {
                 loadLocationData()
                 refreshViews()
             } catch (e: Exception) {
-                LogUtil.log("降雨页 $e")
+                AppLog.log("降雨页 $e")
             }
         }else{
             try {
                 val strData = intent.getStringExtra("content")
-                LogUtil.log("降雨推送 $strData")
+                AppLog.log("降雨推送 $strData")
                 initJsonData(strData!!)
             } catch (e: Exception) {
-                LogUtil.log("降雨页 $e")
+                AppLog.log("降雨页 $e")
             }
         }
         findViewById<RelativeLayout>(R.id.toShare).setOnClickListener {
             // weatherColor comes from the "color" extra, or on the push path from the city's
             // current climate; without either the card takes its default colour.
-            showAd(weatherColor ?: "")
+            shareCard(weatherColor ?: "")
         }
     }
     /**
@@ -227,7 +225,6 @@ class RainyActivity : BaseActivity() {
     }
 
     override fun onLocated(location: String) {
-        location.toString()
     }
 
     inner class MessageReceiver : BroadcastReceiver() {
@@ -238,7 +235,7 @@ class RainyActivity : BaseActivity() {
 
                 if (messageAction == intent.action) {
 
-                    val messge = intent.getStringExtra(messageKey)
+                    val message = intent.getStringExtra(messageKey)
 
                     val extras = intent.getStringExtra(extrasKey)
 
@@ -253,33 +250,29 @@ class RainyActivity : BaseActivity() {
 
     }
 
-    private fun showAd(weatherColor :String){
-        val bitmap1 = captureActivity(this@RainyActivity)!!
-        val bitmap = AppUtil.drawShareCard(bitmap1,weatherColor)
-        if (bitmap != null) {
+    private fun shareCard(weatherColor :String){
+        val screenshot = captureActivity(this@RainyActivity)!!
+        val card = AppUtil.drawShareCard(screenshot,weatherColor)
+        if (card != null) {
             try {
                 // Fixed file name, so each share overwrites the previous card in the cache
                 // directory.
                 val file = File(FileManager.getCachePath() + getString(R.string.app_name) + ".jpeg")
                 val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)
+                card.compress(Bitmap.CompressFormat.JPEG, 95, fos)
                 fos.flush()
                 fos.close()
-                val shareBean = ShareBean(file = file)
-                showShareBoard(shareBean)
+                showShareBoard(ShareBean(file = file))
             } catch (e: FileNotFoundException) {
-                val shareBean = ShareBean(bitmap = bitmap)
-                showShareBoard(shareBean)
+                showShareBoard(ShareBean(bitmap = card))
             } catch (e: IOException) {
-                val shareBean = ShareBean(bitmap = bitmap)
-                showShareBoard(shareBean)
+                showShareBoard(ShareBean(bitmap = card))
             }
         } else {
             this@RainyActivity.showToastRes(R.string.netErrorPrompt)
         }
     }
     private fun showShareBoard(shareBean: ShareBean) {
-        val shareDialog = ShareDialog(this, shareBean)
-        shareDialog.show()
+        ShareDialog(this, shareBean).show()
     }
 }
