@@ -28,15 +28,15 @@ import com.calsavik.sharkweather.manager.SpManager
 
 class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
     private var mVideoView: VideoView? = null
-    private var cPosition: Int = 0
+    private var lastPosition: Int = 0
     /**
      * Message id for the progress tick; no other message type is sent.
      */
     protected val PROGRESS: Int = 0
-    private var videourl: String = ""
+    private var videoUrl: String = ""
     /**
      * Handler() binds to the looper of the constructing thread, so ticks run on the main thread.
-     * Each PROGRESS message copies the playback position into cPosition, both time labels and the
+     * Each PROGRESS message copies the playback position into lastPosition, both time labels and the
      * seek bar, then re-posts itself.
      */
     var handler: Handler = object : Handler() {
@@ -44,13 +44,13 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
         public override fun handleMessage(msg: Message) {
             if (msg.what == PROGRESS) {
                 val position = mVideoView!!.currentPosition
-                cPosition = position
+                lastPosition = position
                 val time: TextView = findViewById<TextView>(R.id.current_tv_time)
                 time.setText(stringForTime(position))
                 //获取总时间
                 val duration = mVideoView!!.duration
-                val totaltime: TextView = findViewById<TextView>(R.id.current_tv_duration)
-                totaltime.setText(stringForTime(duration))
+                val totalTime: TextView = findViewById<TextView>(R.id.current_tv_duration)
+                totalTime.setText(stringForTime(duration))
                 val seekBar: SeekBar = findViewById<SeekBar>(R.id.current_sk_seekbar)
                 seekBar.setProgress(position)
                 // isDestroyed needs API 17, hence the NewApi suppression; without this check the
@@ -93,18 +93,18 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 // The controls come back only when both the back button and the seek bar are
                 // hidden; any other state hides all three.
-                if ((findViewById<View>(R.id.btn_back) as ImageView).visibility == View.GONE
-                    && (findViewById<View>(R.id.seekbar_contro) as LinearLayout).visibility == View.GONE
+                if (findViewById<ImageView>(R.id.btn_back).visibility == View.GONE
+                    && findViewById<LinearLayout>(R.id.seekbar_contro).visibility == View.GONE
                 ) {
-                    (findViewById<View>(R.id.seekbar_contro) as LinearLayout).fadeIn(500)
-                    (findViewById<View>(R.id.btn_back) as ImageView).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.btn_control) as LinearLayout).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.seekbar_contro) as LinearLayout).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.seekbar_contro).fadeIn(500)
+                    findViewById<ImageView>(R.id.btn_back).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.btn_control).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.seekbar_contro).visibility = View.VISIBLE
                 } else {
-                    (findViewById<View>(R.id.seekbar_contro) as LinearLayout).fadeOut(500)
-                    (findViewById<View>(R.id.btn_back) as ImageView).visibility = View.GONE
-                    (findViewById<View>(R.id.btn_control) as LinearLayout).visibility = View.GONE
-                    (findViewById<View>(R.id.seekbar_contro) as LinearLayout).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.seekbar_contro).fadeOut(500)
+                    findViewById<ImageView>(R.id.btn_back).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.btn_control).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.seekbar_contro).visibility = View.GONE
                 }
                 // Returning false leaves the event unconsumed, so VideoView's own touch handling
                 // still runs.
@@ -120,16 +120,16 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
                     val progressBar = findViewById<ProgressBar>(R.id.video_progress_bar)
                     progressBar.setVisibility(View.GONE)
                     if (mVideoView!!.isPlaying()) {
-                        (findViewById<View>(R.id.bt_start) as ImageView).setVisibility(View.GONE)
-                        (findViewById<View>(R.id.bt_pause) as ImageView).setVisibility(View.VISIBLE)
+                        findViewById<ImageView>(R.id.bt_start).setVisibility(View.GONE)
+                        findViewById<ImageView>(R.id.bt_pause).setVisibility(View.VISIBLE)
                     } else {
-                        (findViewById<View>(R.id.bt_start) as ImageView).setVisibility(View.VISIBLE)
-                        (findViewById<View>(R.id.bt_pause) as ImageView).setVisibility(View.GONE)
+                        findViewById<ImageView>(R.id.bt_start).setVisibility(View.VISIBLE)
+                        findViewById<ImageView>(R.id.bt_pause).setVisibility(View.GONE)
                     }
                     // The loop starts only after prepare, so duration is known when labels are
                     // first filled.
                     handler.sendEmptyMessage(PROGRESS)
-                    (findViewById<View>(R.id.current_sk_seekbar) as SeekBar).setMax(mVideoView!!.getDuration())
+                    findViewById<SeekBar>(R.id.current_sk_seekbar).setMax(mVideoView!!.getDuration())
                 }
             })
         }
@@ -156,11 +156,11 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
         // Listeners are set before the URI so onPrepared cannot fire first; a failure here is only
         // printed.
         try {
-            mVideoView!!.setVideoURI(Uri.parse(videourl))
+            mVideoView!!.setVideoURI(Uri.parse(videoUrl))
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        (findViewById<View>(R.id.current_sk_seekbar) as SeekBar)
+        findViewById<SeekBar>(R.id.current_sk_seekbar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override  fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only drags seek; without this the handler's setProgress every second would also
@@ -200,15 +200,15 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
             R.id.bt_pause -> {
                 if (mVideoView!!.isPlaying) {
                     mVideoView!!.pause()
-                    (findViewById<View>(R.id.bt_start) as ImageView).setVisibility(View.VISIBLE)
-                    (findViewById<View>(R.id.bt_pause) as ImageView).setVisibility(View.GONE)
+                    findViewById<ImageView>(R.id.bt_start).setVisibility(View.VISIBLE)
+                    findViewById<ImageView>(R.id.bt_pause).setVisibility(View.GONE)
                 }
             }
             R.id.bt_start -> {
                 if (!mVideoView!!.isPlaying) {
                     mVideoView!!.start()
-                    (findViewById<View>(R.id.bt_start) as ImageView).setVisibility(View.GONE)
-                    (findViewById<View>(R.id.bt_pause) as ImageView).setVisibility(View.VISIBLE)
+                    findViewById<ImageView>(R.id.bt_start).setVisibility(View.GONE)
+                    findViewById<ImageView>(R.id.bt_pause).setVisibility(View.VISIBLE)
                 }
             }
             R.id.btn_back -> {
@@ -242,12 +242,11 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
             val params = RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.weather_video_view)
             params.setMargins(DisplayUtils.dp2px(this@ShowWeatherVideoActivity,135),0,DisplayUtils.dp2px(this@ShowWeatherVideoActivity,135),0)
-            val contro_seekbar = findViewById<LinearLayout>(R.id.seekbar_contro)
-            contro_seekbar.setLayoutParams(params)
-            val video_seekbar = findViewById<LinearLayout>(R.id.seekbar_contro)
-            video_seekbar.visibility = View.GONE
-            val btn_back = findViewById<ImageView>(R.id.btn_back)
-            btn_back.visibility = View.GONE
+            val controls = findViewById<LinearLayout>(R.id.seekbar_contro)
+            controls.setLayoutParams(params)
+            controls.visibility = View.GONE
+            val backButton = findViewById<ImageView>(R.id.btn_back)
+            backButton.visibility = View.GONE
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //切换为竖屏
             //显示状态栏
@@ -257,8 +256,8 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
             val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             params.addRule(RelativeLayout.BELOW, R.id.weather_video_view)
             params.setMargins(DisplayUtils.dp2px(this@ShowWeatherVideoActivity,5),DisplayUtils.dp2px(this@ShowWeatherVideoActivity,20),DisplayUtils.dp2px(this@ShowWeatherVideoActivity,5),0)
-            val contro_seekbar = findViewById<LinearLayout>(R.id.seekbar_contro)
-            contro_seekbar.setLayoutParams(params)
+            val controls = findViewById<LinearLayout>(R.id.seekbar_contro)
+            controls.setLayoutParams(params)
         }
     }
 
@@ -266,10 +265,10 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_showweathervideo)
         mVideoView = findViewById<VideoView>(R.id.weather_video_view)
-        videourl = "http://media.example/WeatherBroadVideo/001.mp4"
-        (findViewById<View>(R.id.btn_back) as ImageView).setOnClickListener(this)
-        (findViewById<View>(R.id.bt_start) as ImageView).setOnClickListener(this)
-        (findViewById<View>(R.id.bt_pause) as ImageView).setOnClickListener(this)
+        videoUrl = "http://media.example/WeatherBroadVideo/001.mp4"
+        findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)
+        findViewById<ImageView>(R.id.bt_start).setOnClickListener(this)
+        findViewById<ImageView>(R.id.bt_pause).setOnClickListener(this)
         setupVideo()
     }
 
@@ -280,8 +279,8 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        // cPosition comes from the last tick, so the saved time can lag by up to one second.
-        SpManager.setVideoTime(cPosition)
+        // lastPosition comes from the last tick, so the saved time can lag by up to one second.
+        SpManager.setVideoTime(lastPosition)
         if (mVideoView!!.canPause()) {
             mVideoView!!.pause()
         }
@@ -294,8 +293,8 @@ class ShowWeatherVideoActivity :BaseActivity(),View.OnClickListener {
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 mVideoView!!.pause()
-                (findViewById<View>(R.id.bt_start) as ImageView).setVisibility(View.VISIBLE)
-                (findViewById<View>(R.id.bt_pause) as ImageView).setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.bt_start).setVisibility(View.VISIBLE)
+                findViewById<ImageView>(R.id.bt_pause).setVisibility(View.GONE)
             }
         }, 150)
         // Seeks right away, before the delayed pause, so the frame shown matches the stored time.
