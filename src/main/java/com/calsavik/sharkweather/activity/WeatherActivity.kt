@@ -150,7 +150,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
     //回调的动画
     private var anim: AnimationDrawable? = null
-    private var time: Long = 0L
+    private var speechStartTime: Long = 0L
     private var mediaPlayer: MediaPlayer? = null
     private var backgroundPlayer: MediaPlayer? = null
 
@@ -180,7 +180,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
      * Forces one fetch in checkDataUpdate for a city not yet in cityList, whatever the age of its
      * data. It is cleared after that fetch.
      */
-    private var isUpDate = false
+    private var forceUpdate = false
 
     /**
      * Starts true. It is cleared when the daily video is unseen or a new one arrives, and set
@@ -402,14 +402,14 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         //关闭上次播放的资源
         synthesizer?.release()
 
-        val configTM = InitConfig(
+        val ttsConfig = InitConfig(
             "YOUR_TTS_APP_ID",
             "YOUR_TTS_API_KEY",
             "YOUR_TTS_SECRET_KEY", ttsMode,
             getTtsParams(), this
         )
 
-        synthesizer = SpeechSynthesizerHelper(this, configTM)
+        synthesizer = SpeechSynthesizerHelper(this, ttsConfig)
     }
 
     private fun initView() {
@@ -790,19 +790,19 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 val data = mLocalCityWeatherDataList[mContent.currentItem]
                 // Without video info the catch skips the cover only; onCreate goes on.
                 val videoInfo = WeatherBgManager.getVideoInfo(data)!!
-                val b = VideoResManager.getVideoFirstFrameBitmap(videoInfo.path.toString(), 1)!!
-                bgVideoView.background = BitmapDrawable(Resources.getSystem(), b)
-                bgCoverImage.setImageBitmap(b)
+                val firstFrame = VideoResManager.getVideoFirstFrameBitmap(videoInfo.path.toString(), 1)!!
+                bgVideoView.background = BitmapDrawable(Resources.getSystem(), firstFrame)
+                bgCoverImage.setImageBitmap(firstFrame)
             }
         } catch (e: Exception) {
         }
 
         // A labelled do-while(false) block, used so `break` can leave it early. Only an extras
         // "type" of 1 moves to the first page. Missing extras end the block.
-        showAdInt@ do {
+        openFirstPage@ do {
             try {
                 val bundle = intent.extras
-                val type: Int = bundle?.getInt("type", -1) ?: break@showAdInt
+                val type: Int = bundle?.getInt("type", -1) ?: break@openFirstPage
                 if (type == 1) {
                     mContent.setCurrentItem(0)
                 } else {
@@ -819,8 +819,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             //语音合成
 
             initTTS()
-            val mTTAdNative = TTAdSdk.getAdManager().createAdNative(this)
-            setAdData(this@WeatherActivity, mTTAdNative, adLayout, adParentLayout, null, null)
+            val adNative = TTAdSdk.getAdManager().createAdNative(this)
+            setAdData(this@WeatherActivity, adNative, adLayout, adParentLayout, null, null)
             deleteAllShareVideo()
         }, 1000)
 
@@ -1005,7 +1005,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
     //回调开始
     override fun onSpeechStart(utteranceId: String?) {
-        time = System.currentTimeMillis()
+        speechStartTime = System.currentTimeMillis()
         runOnUiThread {
             anim?.start()
         }
@@ -1075,8 +1075,8 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 // The tag holds the current path, which lets resetWeatherVideo skip reloading the
                 // same file.
                 bgVideoView.tag = filePath
-                val b = VideoResManager.getVideoFirstFrameBitmap(filePath.toString(), 1)!!
-                bgVideoView.background = BitmapDrawable(Resources.getSystem(), b)
+                val firstFrame = VideoResManager.getVideoFirstFrameBitmap(filePath.toString(), 1)!!
+                bgVideoView.background = BitmapDrawable(Resources.getSystem(), firstFrame)
                 bgVideoView.start()
             }
         } catch (e: Exception) {
@@ -1203,14 +1203,14 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val timestamp: Long
         if (hour < 21) {
-            val fday: Int
+            val yesterday: Int
             // On the first of the month, "yesterday" is the last day of the previous month.
             // February uses the Gregorian leap rule, so 1 March 2024 gives 29 February and 1 March
             // 2023 gives 28 February.
             if (day == 1) {
                 month--
-                val hasDay = listOf(1, 3, 5, 7, 8, 10, 12)
-                fday = if (hasDay.contains(month)) {
+                val longMonths = listOf(1, 3, 5, 7, 8, 10, 12)
+                yesterday = if (longMonths.contains(month)) {
                     31
                 } else if (month == 2) {
                     if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
@@ -1222,9 +1222,9 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                     30
                 }
             } else {
-                fday = day - 1
+                yesterday = day - 1
             }
-            val date = sdf.parse("$year-$month-$fday 20:30:0")
+            val date = sdf.parse("$year-$month-$yesterday 20:30:0")
             timestamp = date.time
         } else {
             val date = sdf.parse("$year-$month-$day 20:30:0")
@@ -1280,16 +1280,16 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
 
 
         if (!cityList.contains(data.city)){
-            isUpDate = true
+            forceUpdate = true
         }
 
         val updateTime = if (data.now == null) 0L else SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(data.now!!.sysdate).time
-        // Refetches when the server time in now.sysdate is more than 15 minutes old (1000 * 60 *
-        // 60 * 15 is not it: 1000 * 60 * 15 = 900,000 ms), or when this city has not been fetched
-        // since the last return to the foreground. For example, a sysdate of 10:00 checked at
+        // Refetches when the server time in now.sysdate is more than 15 minutes old
+        // (1000 * 60 * 15 = 900,000 ms), or when this city has not been fetched since the last
+        // return to the foreground. For example, a sysdate of 10:00 checked at
         // 10:20 is 20 minutes old, so it refetches. With no `now`, the time is 0 and a fetch
         // always happens.
-        if (System.currentTimeMillis() - updateTime > 1000 * 60 * 15 || isUpDate) {
+        if (System.currentTimeMillis() - updateTime > 1000 * 60 * 15 || forceUpdate) {
             cityList.add(data.city)
             // With a network, the location city is marked as updating (state 1) and a fresh
             // location fix is asked for. onLocated then does the fetch. Without a network, it
@@ -1309,7 +1309,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 weatherPresenter.cancelReq()
                 weatherPresenter.getWeatherByCityCode(data.citycode.toString(), true)
             }
-            isUpDate = false
+            forceUpdate = false
         } else if (isRightAway) {
             if (data.location != null) {
                 if (DisplayUtils.isNetworkAvailable(this)) {
@@ -1373,10 +1373,10 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                         }
                     }
                 }
-                val b =
+                val firstFrame =
                     VideoResManager.getVideoFirstFrameBitmap(videoPath.toString(), 1)!!
                 bgVideoView.background =
-                    BitmapDrawable(Resources.getSystem(), b)
+                    BitmapDrawable(Resources.getSystem(), firstFrame)
                 bgVideoView.start()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1467,15 +1467,15 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
     fun onToEarlyWarnActivity(data: AlertData, weatherData: LocalCityWeatherData) {
         try {
             val videoInfo = WeatherBgManager.getVideoInfo(weatherData) ?: return
-            val b = VideoResManager.getVideoFirstFrameBitmap(videoInfo.path.toString())
+            val firstFrame = VideoResManager.getVideoFirstFrameBitmap(videoInfo.path.toString())
             // The first frame is blurred with radius 15 and passed to the warning screen. Nothing
             // opens when there is no video info.
-            val bigBitmap = if (b != null) b.blurBitmap(15f) else null
+            val blurredFrame = if (firstFrame != null) firstFrame.blurBitmap(15f) else null
 
             val bundle = Bundle()
             bundle.putParcelable("detail", data)
             bundle.putString("color", DisplayUtils.climateColor(weatherData.now?.climate))
-            bundle.putParcelable("bitmap", bigBitmap)
+            bundle.putParcelable("bitmap", blurredFrame)
             bundle.putInt("isFromPush",1)
 
             val intent = Intent(this, EarlyWarnActivity::class.java)
@@ -1606,10 +1606,10 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         // For the UM channel, existing tags are fetched first and the city code is added in that
         // callback. Other channels use the city code as the alias instead.
         if (pushType == PushManager.PushType.UM) {
-            val mPushAgent = PushAgent.getInstance(SharkApp.instance)
-            val mTagManager = mPushAgent.tagManager
-            mTagManager.getTags { _, _ ->
-                mTagManager.addTags(TagManager.TCallBack { _, _ -> }, cityCode)
+            val pushAgent = PushAgent.getInstance(SharkApp.instance)
+            val tagManager = pushAgent.tagManager
+            tagManager.getTags { _, _ ->
+                tagManager.addTags(TagManager.TCallBack { _, _ -> }, cityCode)
             }
         } else {
             PushManager.getPushBuilder()?.setAlias(cityCode)
