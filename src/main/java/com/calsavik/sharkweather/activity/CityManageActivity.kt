@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.calsavik.sharkweather.R
@@ -111,14 +110,14 @@ class CityManageActivity : BaseActivity(), View.OnClickListener {
                     toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.btn_back)
                     addBtn.isEnabled = true
                     mAdapter?.setEditMode(false)
-                    (editBtn as AppCompatImageButton).setImageResource(R.drawable.btn_city_edit)
+                    editBtn.setImageResource(R.drawable.btn_city_edit)
                 } else {
                     editMode = true
                     toolbar.navigationIcon =
                             ContextCompat.getDrawable(this, R.drawable.icon_back)
                     addBtn.isEnabled = false
                     mAdapter?.setEditMode(true)
-                    (editBtn as AppCompatImageButton).setImageResource(R.drawable.btn_city_edit_finished)
+                    editBtn.setImageResource(R.drawable.btn_city_edit_finished)
                 }
             }
         }

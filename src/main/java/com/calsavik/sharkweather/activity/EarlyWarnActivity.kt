@@ -82,7 +82,7 @@ class EarlyWarnActivity : BaseActivity() {
         // The background and share text always come from the first stored city, whatever cityCode
         // the push named. If that entry is missing it throws here, and the catch in onCreate logs
         // it.
-        val data: LocalCityWeatherData = SpManager.getLocalCityWeatherData()[0]!!
+        val data: LocalCityWeatherData = SpManager.getLocalCityWeatherData()[0]
         val bitmap = VideoResManager.getVideoFirstFrameBitmap(
             VideoResManager.getCityWeatherVideoData(data).currentVideoFilePath
         )
