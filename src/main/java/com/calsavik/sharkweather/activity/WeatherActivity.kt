@@ -313,7 +313,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             mIsReadyQuitApp = true
             showToastRes(this, R.string.clickAgainToQuit)
             // Disarms the exit after 1500 ms, so a slow second press only shows the prompt again.
-            android.os.Handler().postDelayed({ mIsReadyQuitApp = false }, 1500)
+            Handler().postDelayed({ mIsReadyQuitApp = false }, 1500)
         }
     }
 
@@ -353,7 +353,6 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
             // Returns null when the offline voice resources cannot be read (IOException).
             offlineResource = OfflineResource(this, voiceType)
         } catch (e: IOException) {
-            e.toString()
         }
         return offlineResource
     }
