@@ -5,8 +5,8 @@ import io.reactivex.functions.Consumer
 import java.io.File
 
 object DeleteCacheFileConsumer : Consumer<WeatherLocalVideoDeleteEvent> {
-    override fun accept(it: WeatherLocalVideoDeleteEvent) {
-        val videoLocalPath = it.videoLocalPath
+    override fun accept(event: WeatherLocalVideoDeleteEvent) {
+        val videoLocalPath = event.videoLocalPath
         // A null or empty path deletes nothing.
         if(!videoLocalPath.isNullOrEmpty()) {
             val videoFile = File(videoLocalPath)

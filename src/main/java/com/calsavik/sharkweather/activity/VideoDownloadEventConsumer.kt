@@ -17,9 +17,9 @@ class VideoDownloadEventConsumer(val activity: WeatherActivity):Consumer<Weather
     /**
      * Matches a finished download to a city and updates its views on the UI thread.
      */
-    override fun accept(it: WeatherVideoDownloadEvent) {
-        val videoFilePath = it.videoFilePath
-        val videoUrl = it.videoUrl
+    override fun accept(event: WeatherVideoDownloadEvent) {
+        val videoFilePath = event.videoFilePath
+        val videoUrl = event.videoUrl
         // An empty or null path marks a failed download; no city is touched.
         if(videoFilePath.isNullOrEmpty()) {
             val bundle=Bundle()

@@ -276,13 +276,13 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                 override fun onADClicked() {
                 }
 
-                override fun onADTick(l: Long) {
+                override fun onADTick(millisUntilFinished: Long) {
                 }
 
                 override fun onADExposure() {
                 }
 
-                override fun onADLoaded(l: Long) {
+                override fun onADLoaded(expireTimestamp: Long) {
                 }
             }, 0
         )
