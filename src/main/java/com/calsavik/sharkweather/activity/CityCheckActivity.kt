@@ -38,7 +38,6 @@ import com.calsavik.sharkweather.net.GsonHolder
 import com.calsavik.sharkweather.presenter.HotCityContract
 import com.calsavik.sharkweather.presenter.HotCityPresenter
 import com.calsavik.sharkweather.util.DisplayUtils
-import com.calsavik.sharkweather.util.queryBuilder2
 import com.calsavik.sharkweather.util.setScrollDuration
 import com.calsavik.sharkweather.util.showEmptyView
 import com.calsavik.sharkweather.widget.DefaultItemDecoration
@@ -200,7 +199,7 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
 
                         // daoSession!! throws if the database has not been set up. Each like
                         // pattern matches the text anywhere in the field.
-                        val cities: MutableList<City> = DatabaseManager.daoSession!!.cityDao.queryBuilder2()
+                        val cities: MutableList<City> = DatabaseManager.daoSession!!.cityDao.queryBuilder()
                                 .whereOr(
                                         CityDao.Properties.CityName.like("%" + text + "%"),
                                         CityDao.Properties.Word.like("%" + text + "%"),

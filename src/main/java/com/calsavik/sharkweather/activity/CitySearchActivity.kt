@@ -18,7 +18,6 @@ import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.database.DatabaseManager
 import com.calsavik.sharkweather.db.dao.CityDao
 import com.calsavik.sharkweather.manager.SpManager
-import com.calsavik.sharkweather.util.queryBuilder2
 import com.calsavik.sharkweather.util.showEmptyView
 import kotlinx.android.synthetic.main.activity_city_search.*
 
@@ -119,7 +118,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                     val dao = daoSession.cityDao
                     // Each property is matched with a pattern built from the typed text. Typing
                     // "an" gives "%an%", which hits any value containing "an".
-                    val citys = dao.queryBuilder2()
+                    val citys = dao.queryBuilder()
                             .whereOr(
                                     CityDao.Properties.CityName.like("%$str%"),
                                     CityDao.Properties.Word.like("%$str%"),

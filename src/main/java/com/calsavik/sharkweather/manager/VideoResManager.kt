@@ -13,7 +13,6 @@ import com.calsavik.sharkweather.database.DatabaseManager
 import com.calsavik.sharkweather.util.DisplayUtils
 import com.calsavik.sharkweather.util.copyRawResourceToFile
 import com.calsavik.sharkweather.util.getFileNameFromUrl
-import com.calsavik.sharkweather.util.loadByKey
 import com.calsavik.sharkweather.util.logVerbose
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -58,11 +57,11 @@ object VideoResManager {
 
 
             val session = DatabaseManager.instance.daoSession!!
-            val cityId = session.cityDao.loadByKey(data.citycode)
-            val areaId =
-                 session.areaDao.loadByKey(cityId.areaCode)
-            val provinceId = session.provinceDao.loadByKey(areaId.provCode)
-            val provinceCode: Long = provinceId.id
+            val city = session.cityDao.load(data.citycode)
+            val area =
+                 session.areaDao.load(city.areaCode)
+            val province = session.provinceDao.load(area.provCode)
+            val provinceCode: Long = province.id
 
             val filePathDir = FileManager.instance.cachePath + "video/" + provinceCode + "/${getWeatherStrByClimateStr(climateStr)}/" +
                     "${if (isNight) "night" else "day"}/"
@@ -131,11 +130,11 @@ object VideoResManager {
     fun getCityDayWeatherVideoFilePath(data:LocalCityWeatherData,climateStr:String?): String{
         try {
             val session = DatabaseManager.instance.daoSession!!
-            val cityId = session.cityDao.loadByKey(data.citycode)
-            val areaId =
-                session.areaDao.loadByKey(cityId.areaCode)
-            val provinceId = session.provinceDao.loadByKey(areaId.provCode)
-            val provinceCode: Long = provinceId.id
+            val city = session.cityDao.load(data.citycode)
+            val area =
+                session.areaDao.load(city.areaCode)
+            val province = session.provinceDao.load(area.provCode)
+            val provinceCode: Long = province.id
             val fileUrl = getWeatherVideoFileUrlByClimateStr(data.mf, climateStr, false)
             return if (data.mf == null || fileUrl == null|| !DisplayUtils.hasPermissions(SharkApp.instance))  {
                 getCommonWeatherVideoFilePath(climateStr,false)
