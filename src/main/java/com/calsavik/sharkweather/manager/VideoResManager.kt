@@ -410,9 +410,4 @@ object VideoResManager {
         }
         return bitmap
     }
-
-    fun mergeVideo(url: String): String {
-        VideoHandle.Handler(url)
-        return null!!
-    }
 }

@@ -1,8 +1,0 @@
-package com.calsavik.sharkweather.manager
-
-/**
- * The merge step VideoResManager.mergeVideo names for a video url; nothing calls mergeVideo.
- */
-class VideoHandle {
-    class Handler(val url: String)
-}
