@@ -22,7 +22,7 @@ import com.calsavik.sharkweather.manager.AppUtil
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.manager.VideoResManager
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import com.calsavik.sharkweather.util.DisplayUtils
 import com.calsavik.sharkweather.util.blurBitmap
 import com.calsavik.sharkweather.util.captureActivity
@@ -54,7 +54,7 @@ class EarlyWarnActivity : BaseActivity() {
         // errors there are dropped and leave the views unchanged.
         biz.getPushContent(
             cityId, type, level,
-            object : ResponseObserver(ResponseObserver.defaultConfig()) {
+            object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
 
                 override fun onError(status: String, msg: String) {
                     AppLog.log("预警推送失败 $status $msg")

@@ -22,7 +22,7 @@ import com.calsavik.sharkweather.manager.AppUtil
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.manager.VideoResManager
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import com.calsavik.sharkweather.util.blurBitmap
 import com.calsavik.sharkweather.util.captureActivity
 import com.calsavik.sharkweather.util.showToastRes
@@ -66,7 +66,7 @@ class RainyActivity : BaseActivity() {
         var biz = Biz()
         // The request completes later. The background and location below are filled without
         // waiting for it.
-        biz.getPushContent(cityCode.toString(),weatherType,"",object :ResponseObserver(ResponseObserver.defaultType()){
+        biz.getPushContent(cityCode.toString(),weatherType,"",object :CommonObserver(CommonObserver.DT_SERVER_TYPE_1){
             override fun onError(status: String, msg: String) {
                 LogUtil.log("降雨推送 成功$status   $msg")
             }

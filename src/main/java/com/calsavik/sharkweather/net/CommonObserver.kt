@@ -22,46 +22,17 @@ abstract class CommonObserver(
     private val mTAG = CommonObserver::class.java.simpleName
     private var disposable: Disposable? = null
 
-    /**
-     * The codes are private; callers obtain them through the getters below.
-     */
     companion object {
         /** RetDataType_1服务器标准格式  */
-        private val DT_SERVER_TYPE_1 = 101
+        const val DT_SERVER_TYPE_1 = 101
         /** RetDataType_2服务器标准格式  */
-        private val DT_SERVER_TYPE_2 = 102
+        const val DT_SERVER_TYPE_2 = 102
         /** RetDataType_4服务器标准格式  */
-        private val DT_SERVER_TYPE_4 = 104
+        const val DT_SERVER_TYPE_4 = 104
         /** String 类型  */
-        private val DT_STRING = 105
+        const val DT_STRING = 105
         /** 最新服务器接口返回类型  */
-        private val DT_NEW_INTERFACE = 107
-
-        fun getServerType1() = DT_SERVER_TYPE_1
-
-        fun getServerType2() = DT_SERVER_TYPE_2
-
-        fun getServerType4() = DT_SERVER_TYPE_4
-
-        fun getStringType() = DT_STRING
-
-        fun getNewInterfaceType() = DT_NEW_INTERFACE
-
-        // Names callers use: bodies wrapped as RetDataType_1 take the default type; bodies whose
-        // callers read the code themselves are passed on raw.
-        val defaultCode = DT_SERVER_TYPE_1
-
-        fun defaultCode() = DT_SERVER_TYPE_1
-
-        fun defaultType() = DT_SERVER_TYPE_1
-
-        fun defaultConfig() = DT_SERVER_TYPE_1
-
-        fun weatherType() = DT_SERVER_TYPE_1
-
-        fun newsType() = DT_NEW_INTERFACE
-
-        fun responseType() = DT_NEW_INTERFACE
+        const val DT_NEW_INTERFACE = 107
     }
 
     override fun onSubscribe(d: Disposable) {

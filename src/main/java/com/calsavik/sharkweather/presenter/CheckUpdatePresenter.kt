@@ -2,18 +2,18 @@ package com.calsavik.sharkweather.presenter
 
 import com.calsavik.adlib.net.getEncryptedString
 import com.calsavik.sharkweather.biz.Biz
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import org.json.JSONException
 import org.json.JSONObject
 
 class CheckUpdatePresenter(private var view: CheckUpdateContract.View? = null) : CheckUpdateContract.Presenter {
 
-    private var observer: ResponseObserver? = null
+    private var observer: CommonObserver? = null
 
     override fun checkUpdate() {
         view?.checkUpdateStart()
         // Kept in a field so cancelReq can stop it.
-        observer = object : ResponseObserver(ResponseObserver.responseType()) {
+        observer = object : CommonObserver(CommonObserver.DT_NEW_INTERFACE) {
             override fun onError(status: String, msg: String) {
                 view?.checkUpdateFail(status, msg)
             }

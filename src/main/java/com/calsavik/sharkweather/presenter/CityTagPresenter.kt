@@ -1,18 +1,18 @@
 package com.calsavik.sharkweather.presenter
 
 import com.calsavik.sharkweather.biz.Biz
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import com.calsavik.sharkweather.util.logInfo
 
 class CityTagPresenter : CityTagContract.Presenter {
-    private var observer: ResponseObserver? = null
+    private var observer: CommonObserver? = null
 
     /**
      * The outcome is only logged. Nothing retries, and no result reaches the caller. Each call
      * replaces the stored observer.
      */
     override fun reportTag(cityCode: String, cityName: String, regId: String, channel: String) {
-       observer = object : ResponseObserver(ResponseObserver.responseType()) {
+       observer = object : CommonObserver(CommonObserver.DT_NEW_INTERFACE) {
             override fun onSuccess(retString: String) {
                 logInfo(this,"---------------","上报数据成功")
             }

@@ -13,7 +13,7 @@ class HomeTabsPresenter(private val mView: HomeTabsContract.View? = null) : Home
     override fun loadTabs() {
         // Called before the request starts, so it always comes before the result callback.
         mView?.getHomeTabsStart()
-        Biz().getHomeTabs(object : CommonObserver(CommonObserver.defaultCode()) {
+        Biz().getHomeTabs(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
             override fun onSuccess(retString: String) {
                 try {
                     Log.d("新闻tab加载"," "+retString)

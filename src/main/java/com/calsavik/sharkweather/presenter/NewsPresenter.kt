@@ -24,7 +24,7 @@ class NewsPresenter(private val mView:NewsContract.View?=null):NewsContract.Pres
             mView?.getNewsCache(it)
         }
 
-        Biz().getNewsList(cateid,index,size,startKey,newKey,idx,city,lng,lat,passback,object :CommonObserver(CommonObserver.newsType()){
+        Biz().getNewsList(cateid,index,size,startKey,newKey,idx,city,lng,lat,passback,object :CommonObserver(CommonObserver.DT_NEW_INTERFACE){
             override fun onSuccess(retString: String) {
                 try {
                     LogUtil.log("新闻源数据",retString)

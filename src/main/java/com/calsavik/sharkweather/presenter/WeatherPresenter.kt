@@ -20,7 +20,7 @@ class WeatherPresenter(private var mView: WeatherContract.View?):WeatherContract
         if (wd == null) return else mView?.getWeatherStart(wd)
 
         val biz = Biz()
-        cityCodeObserver = object:CommonObserver(CommonObserver.weatherType()){
+        cityCodeObserver = object:CommonObserver(CommonObserver.DT_SERVER_TYPE_1){
             override fun onSuccess(retString: String) {
                 try {
                     val retData = GsonHolder.gson?.fromJson<LocalCityWeatherData>(retString, LocalCityWeatherData::class.java) as LocalCityWeatherData
@@ -54,7 +54,7 @@ class WeatherPresenter(private var mView: WeatherContract.View?):WeatherContract
         mView?.getWeatherStart(wd)
 
         val biz = Biz()
-        locationObserver = object :CommonObserver(CommonObserver.weatherType()){
+        locationObserver = object :CommonObserver(CommonObserver.DT_SERVER_TYPE_1){
 
             override fun onSuccess(retString: String) {
 

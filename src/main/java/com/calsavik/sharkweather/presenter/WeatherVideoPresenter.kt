@@ -9,7 +9,7 @@ import com.calsavik.sharkweather.event.WeatherLocalVideoDeleteEvent
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.GsonHolder
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import com.calsavik.sharkweather.util.decryptUrl
 import com.calsavik.sharkweather.util.getFileNameFromUrl
 import org.json.JSONObject
@@ -42,7 +42,7 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
         }
         // No request is made when nameCode is "0" or weatherCode is 0, and the view is not called.
         if(nameCode != "0" && weatherCode != 0){
-            Biz().getVideoUrl(yearInt,monthStr,dayStr,weatherCode,cityCode,object:ResponseObserver(){
+            Biz().getVideoUrl(yearInt,monthStr,dayStr,weatherCode,cityCode,object:CommonObserver(){
 
                 override fun onSuccess(retString: String) {
                     var videoJson:JSONObject = JSONObject(retString)

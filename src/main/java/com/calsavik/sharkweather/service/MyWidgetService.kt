@@ -10,7 +10,7 @@ import com.calsavik.sharkweather.biz.Biz
 import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.net.GsonHolder
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import com.calsavik.sharkweather.widget.appwidget.WidgetLoadDataHandler
 
 public class MyWidgetService : Service() {
@@ -59,7 +59,7 @@ public class MyWidgetService : Service() {
         if (data.isNullOrEmpty()) return
 
         val location = data[0].location
-        val callback = RefreshCallback(location, ResponseObserver.defaultCode())
+        val callback = RefreshCallback(location, CommonObserver.DT_SERVER_TYPE_1)
         // Only the first stored city is refreshed. Its location wins, and the city code is used
         // only when the location is null or empty.
         if (!TextUtils.isEmpty(location)) {
@@ -70,7 +70,7 @@ public class MyWidgetService : Service() {
         }
     }
 
-    class RefreshCallback(private var location: String?, code: Int) : ResponseObserver(code) {
+    class RefreshCallback(private var location: String?, code: Int) : CommonObserver(code) {
         override fun onSuccess(retString: String) {
             try {
                 var localCityWeatherData = GsonHolder.gson?.fromJson(retString, LocalCityWeatherData::class.java) as LocalCityWeatherData

@@ -34,7 +34,7 @@ class MyAppWidget : AppWidgetProvider() {
     private fun updateData() {
         // Only the first stored city is refreshed. This throws if the stored list is empty.
         val location = SpManager.getLocalCityWeatherData()[0].location
-        val locationObserver = object : CommonObserver(CommonObserver.defaultCode) {
+        val locationObserver = object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
             override fun onError(status: String, msg: String) {
                 stop = 3
             }
