@@ -24,7 +24,7 @@ class Biz : IBiz {
     private val versionName = DisplayUtils.getVersionName(SharkApp.instance)
     private val versionCode= DisplayUtils.getVersionCode(SharkApp.instance)
     private val channelName = ChannelHelper.getChannel(SharkApp.instance)
-    private val iMei: String = Build.SERIAL
+    private val serial: String = Build.SERIAL
     private val osVersion: String = Build.VERSION.RELEASE
     private val model: String = Build.MODEL
     private val vendor: String = Build.MANUFACTURER
@@ -33,17 +33,17 @@ class Biz : IBiz {
 
     //根据城市获取天气
     override fun getWeatherByCityCode(cityCode: String, observer: CommonObserver) {
-        val case = createApi(this).getCityWeather(
+        val request = createApi(this).getCityWeather(
             "99999999", packageName, versionName, channelName, "", cityCode
         )
-        subscribeObserveMain(case, observer)
+        subscribeObserveMain(request, observer)
     }
 
 
     //检查更新
     override fun checkUpdate(observer: CommonObserver) {
-        val case = createApi(this).getAppUpdate(channelName, versionCode)
-        subscribeObserveMain(case, observer)
+        val request = createApi(this).getAppUpdate(channelName, versionCode)
+        subscribeObserveMain(request, observer)
 
     }
 
@@ -52,11 +52,11 @@ class Biz : IBiz {
         cityCode: String, cityName: String, registId: String,
         channel: String, observer: CommonObserver
     ) {
-        val case = createApi(this).reportCityTags(
+        val request = createApi(this).reportCityTags(
             packageName, channelName, cityCode
             , cityName, registId, channel
         )
-        subscribeObserveMain(case, observer)
+        subscribeObserveMain(request, observer)
     }
 
     //获取推送内容
@@ -64,23 +64,23 @@ class Biz : IBiz {
         cityCode: String, weatherType: String
         , level: String, observer: CommonObserver
     ) {
-        val case = createApi(this).getPushContent(cityCode, weatherType, level)
-        subscribeObserveMain(case, observer)
+        val request = createApi(this).getPushContent(cityCode, weatherType, level)
+        subscribeObserveMain(request, observer)
     }
 
     //下载文件
     override fun download(url: String, path: String, downloadCallback: DownloadCallback) {
-        val b1 = object : BaseObserver() {
+        val observer = object : BaseObserver() {
 
             override fun onSuccess(responseBody: ResponseBody?) {
                 if (responseBody != null) {
                     if (responseBody.saveResponseBody(path)){
                         downloadCallback.onSuccess(File(path))
                     }else{
-                        downloadCallback.onSuccessPath("save file failed")
+                        downloadCallback.onFailure("save file failed")
                     }
                 }else{
-                    downloadCallback.onSuccessPath("none data")
+                    downloadCallback.onFailure("none data")
                 }
             }
 
@@ -89,21 +89,21 @@ class Biz : IBiz {
             }
 
             override fun onError(status: String, msg: String) {
-                downloadCallback.onSuccessPath(msg)
+                downloadCallback.onFailure(msg)
             }
         }
-        val case = createDownloadApi(this, object : DownloadProgressListener {
+        val request = createDownloadApi(this, object : DownloadProgressListener {
             override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
                 downloadCallback.onProgress(bytesRead, contentLength)
                 logInfo(this, "download", "$bytesRead/$contentLength")
             }
         }).downloadFile(url)
-        subscribeIo(case, b1)
-        downloadCallback.onError(b1)
+        subscribeIo(request, observer)
+        downloadCallback.onStart(observer)
     }
 
     //错误日志上传
-    override fun bugFly(
+    override fun reportBugLog(
         deviceType: String,
         packageName: String,
         version: String,
@@ -114,7 +114,7 @@ class Biz : IBiz {
         log: String,
         observer: CommonObserver
     ) {
-        val case = createApi(this).reportBugLog(
+        val request = createApi(this).reportBugLog(
             deviceType,
             packageName,
             version,
@@ -124,14 +124,14 @@ class Biz : IBiz {
             userName,
             log
         )
-        subscribeObserveMain(case, observer)
+        subscribeObserveMain(request, observer)
     }
 
     //热门城市
     override fun getHotCityList(observer: CommonObserver) {
-        val case = createApi(this).getHotCityList("99999999"
+        val request = createApi(this).getHotCityList("99999999"
             , packageName, versionName, channelName)
-        subscribeObserveMain(case, observer)
+        subscribeObserveMain(request, observer)
     }
 
 
@@ -139,21 +139,21 @@ class Biz : IBiz {
         year: Int, month: String, day: String, weather: Int, cityCode: String,
         observer: CommonObserver
     ) {
-        val case = createApi(this).getShareWeather(year, month, day, weather, cityCode, "99999999", versionName)
-        subscribeObserveMain(case, observer)
+        val request = createApi(this).getShareWeather(year, month, day, weather, cityCode, "99999999", versionName)
+        subscribeObserveMain(request, observer)
     }
 
     //获取配置信息
     override fun getConfigParams(observer: CommonObserver) {
-        val case = createApi(this).getConfigParams(packageName, versionName, channelName)
-        subscribeObserveMain(case, observer)
+        val request = createApi(this).getConfigParams(packageName, versionName, channelName)
+        subscribeObserveMain(request, observer)
     }
 
     //获取首页新闻tab
     override fun getHomeTabs(observer: CommonObserver) {
-        val case = createApi(this).getHomeTabs("99999999", packageName, versionName
+        val request = createApi(this).getHomeTabs("99999999", packageName, versionName
             , channelName)
-        subscribeObserveMain(case, observer)
+        subscribeObserveMain(request, observer)
     }
 
     //获取新闻列表
@@ -170,12 +170,12 @@ class Biz : IBiz {
         passback: String,
         observer: CommonObserver
     ) {
-        val case = createApi(this).getNewsList(
+        val request = createApi(this).getNewsList(
             cateid,
             "99999999",
             index,
             size,
-            iMei,
+            serial,
             startKey,
             newKey,
             idx,
@@ -197,15 +197,15 @@ class Biz : IBiz {
             passback,
             "1.1"
         )
-        subscribeObserveMain(case,observer)
+        subscribeObserveMain(request,observer)
     }
 
     //根据经纬度获取天气数据
     override fun getWeatherByLocation(location: String, observer: CommonObserver) {
-        val case = createApi(this).getCityWeather(
+        val request = createApi(this).getCityWeather(
             "99999999", packageName, versionName,
             channelName, location, "0"
         )
-        subscribeObserveMain(case,observer)
+        subscribeObserveMain(request,observer)
     }
 }

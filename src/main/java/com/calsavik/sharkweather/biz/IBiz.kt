@@ -9,7 +9,7 @@ interface IBiz {
     fun getConfigParams(observer: CommonObserver) //获取配置信息
     fun getHotCityList(observer: CommonObserver) //热门城市
     fun getWeatherByCityCode(citycode: String, observer: CommonObserver) //根据城市获取天气
-    fun bugFly(
+    fun reportBugLog(
         deviceType: String, appId: String, version: String, osVersion: String,
         model: String, errorLevel: String, userName: String, logDetail: String, observer: CommonObserver
     )

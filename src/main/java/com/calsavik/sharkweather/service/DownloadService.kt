@@ -48,12 +48,12 @@ class DownloadService : Service() {
                 stopSelf(startId)
             }
 
-            override fun onSuccessPath(path: String) {
+            override fun onFailure(message: String) {
                 if (videoPath != null) RxBus.post(WeatherVideoDownloadEvent(WeatherVideoDownloadEvent.VideoDownload(false)))
                 stopSelf(startId)
             }
 
-            override fun onError(e: BaseObserver) {}
+            override fun onStart(observer: BaseObserver) {}
 
             override fun onProgress(progress: Long, total: Long) {}
 

@@ -112,8 +112,8 @@ class UpdateTest {
             File(path).parentFile!!.mkdirs()
             Biz().download(url, path, object : DownloadCallback {
                 override fun onSuccess(file: File) = done.countDown()
-                override fun onSuccessPath(path: String) = done.countDown()
-                override fun onError(e: BaseObserver) {}
+                override fun onFailure(message: String) = done.countDown()
+                override fun onStart(observer: BaseObserver) {}
                 override fun onProgress(progress: Long, total: Long) = read[i].set(progress)
                 override fun onCancel() {}
             })

@@ -4,14 +4,15 @@ import com.calsavik.sharkweather.net.BaseObserver
 import java.io.File
 
 /**
- * Download outcome callbacks. onError receives a BaseObserver, not an exception.
+ * Download outcome callbacks. onStart hands over the request's observer as soon as the download
+ * is subscribed; onFailure receives the reason as text.
  */
 interface DownloadCallback {
     fun onSuccess(file: File)
 
-    fun onSuccessPath(path: String)
+    fun onFailure(message: String)
 
-    fun onError(e: BaseObserver)
+    fun onStart(observer: BaseObserver)
 
     fun onProgress(progress: Long, total: Long)
 
