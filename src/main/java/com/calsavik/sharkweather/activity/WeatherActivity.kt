@@ -621,7 +621,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 builder.setMessage(data.message)
                 builder.setNegativeButton(data.negativeButtonText) { _, _ -> }
                 builder.setPositiveButton(data.positiveButtonText) { _, _ ->
-                    DisplayUtils.setCommentDataDoNotNeedShow(this@WeatherActivity)
+                    DisplayUtils.openMarket(this@WeatherActivity)
                     SpManager.setCommentDataDoNotNeedShow()
                 }
                 builder.show()

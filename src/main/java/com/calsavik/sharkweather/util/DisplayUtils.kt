@@ -219,9 +219,6 @@ object DisplayUtils {
         }
     }
 
-    /** The comment dialog's accept: the user goes to the market to comment. */
-    fun setCommentDataDoNotNeedShow(context: Context) = openMarket(context)
-
     fun getVersionName(context: Context): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
