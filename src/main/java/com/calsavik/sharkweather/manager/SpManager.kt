@@ -393,8 +393,7 @@ object SpManager {
         val type = object : TypeToken<List<LocalCityWeatherData>>() {
 
         }.type
-        val map = GsonHolder.gson?.fromJson<List<LocalCityWeatherData>>(jsonData, type) as MutableList<LocalCityWeatherData>//转化成list
-        return map
+        return GsonHolder.gson?.fromJson<List<LocalCityWeatherData>>(jsonData, type) as MutableList<LocalCityWeatherData>//转化成list
     }
 
     var locationLat: String

@@ -56,7 +56,7 @@ object OkHttp3Util {
                         .build()
             }
             val response = chain.proceed(request)
-            val response2 = if (isConnected) {
+            return if (isConnected) {
                 response.newBuilder()
                         .header("Cache-Control", request.cacheControl().toString())
                         .removeHeader("Pragma") //清除头信息
@@ -68,7 +68,6 @@ object OkHttp3Util {
                         .removeHeader("Pragma")
                         .build()
             }
-            return response2
         }
 
     }
