@@ -44,8 +44,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             }
             pw.close()
             val errorMessage = sw.toString()
-            val e = BugData(SharkApp.instance.packageName,versionName,sdkInt.toString(),modelName,errorMessage)
-            val resultText = GsonHolder.gson!!.toJson(e)
+            val bugData = BugData(SharkApp.instance.packageName,versionName,sdkInt.toString(),modelName,errorMessage)
+            val resultText = GsonHolder.gson!!.toJson(bugData)
             // Only the latest report is stored as BugData JSON, to be read on a later launch.
             SpManager.saveCrashLog(resultText)
         }

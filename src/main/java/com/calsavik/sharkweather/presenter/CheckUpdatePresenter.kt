@@ -22,16 +22,16 @@ class CheckUpdatePresenter(private var view: CheckUpdateContract.View? = null) :
                 try {
                     // Every field is read before code is checked. A missing field therefore ends
                     // in showCheckFailed even for a failed code.
-                    val jsonObject0 = JSONObject(retString)
-                    val code = jsonObject0.getInt("code")
-                    val jsonObject = jsonObject0.getJSONObject("data")
-                    val state = jsonObject.getInt("state")
-                    var packageUrl = jsonObject.getString("packageUrl")
+                    val reply = JSONObject(retString)
+                    val code = reply.getInt("code")
+                    val data = reply.getJSONObject("data")
+                    val state = data.getInt("state")
+                    var packageUrl = data.getString("packageUrl")
                     // The URL is decoded before use. When the result is null, no view method is
                     // called at all.
                     packageUrl = packageUrl.getEncryptedString()
-                    val title = jsonObject.getString("title")
-                    val content = jsonObject.getString("content")
+                    val title = data.getString("title")
+                    val content = data.getString("content")
                     // state 1 means an update is available.
                     val canUpdate = state == 1
 

@@ -52,7 +52,7 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
 
 
         // Defaults to 1 when the key is absent, unlike the weights, which default to 0.
-        val NewsAdOpen = dataObj.optInt("NewsAdOpen",1) //资讯广告开关
+        val newsAdOpen = dataObj.optInt("NewsAdOpen",1) //资讯广告开关
 
 
         // For a JSON null, optString gives the text "null", so these slots keep their stored id.
@@ -117,8 +117,8 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
         AdConstant.ttSmallNativeWeight = csjXiaokaWeight//穿山甲原生小卡权重
         AdConstant.googleSmallNativeWeight = admobXiaokaWeight//admob原生小卡权重
 
-        AdConstant.isOpenAdNew = NewsAdOpen
-        SpManager.NewsAdOpen = NewsAdOpen
+        AdConstant.isOpenAdNew = newsAdOpen
+        SpManager.NewsAdOpen = newsAdOpen
 
 
         if (gdtDakaWeight != SpManager.GDTBigNativeWeight || csjDakaWeight != SpManager.TTBigNativeWeight || admobDakaWeight != SpManager.GoogleBigNativeWeight) {
