@@ -50,13 +50,13 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                     var videoUrl = videoJson.optString("VideoUrl")
                     // Throws if decryptUrl returns null; the decrypted URL is both the cache key
                     // and the source of the file name.
-                    var videoUrl2: String = videoUrl?.decryptUrl()!!
+                    var decryptedUrl: String = videoUrl?.decryptUrl()!!
 
                     // One directory and one saved record per city/weather pair, e.g. nameCode "12"
                     // with weatherCode 3 gives "download/c12w3".
                     var videoFilePathRelative = "download/c"+nameCode+"w"+weatherCode;
                     var videoFilePath =
-                        FileManager.getInstance().cachePath + videoFilePathRelative + "/"+videoUrl2.getFileNameFromUrl()
+                        FileManager.getInstance().cachePath + videoFilePathRelative + "/"+decryptedUrl.getFileNameFromUrl()
 
                     var cacheWeatherVideoBean: WeatherVideoSaveBean? =
                         SpManager.getCacheWeatherVideoDatas(videoFilePathRelative)
@@ -64,29 +64,29 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                     // the view the URL to fetch.
                     if(cacheWeatherVideoBean == null){
                         var beanSaveMap=linkedMapOf<String,WeatherVideoBean>()
-                        var newWeatherVideoBean:WeatherVideoBean = WeatherVideoBean(videoUrl2!!,quotationsTxt, videoFilePath);
-                        beanSaveMap!!.put(videoUrl2,newWeatherVideoBean)
-                        var totalNum = beanSaveMap!!.size
+                        var newWeatherVideoBean:WeatherVideoBean = WeatherVideoBean(decryptedUrl,quotationsTxt, videoFilePath);
+                        beanSaveMap.put(decryptedUrl,newWeatherVideoBean)
+                        var totalNum = beanSaveMap.size
                         var newWeatherVideoSaveBean = WeatherVideoSaveBean(beanSaveMap,totalNum)
-                        val newHomeNewsDataStr: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
+                        val videoSaveJson: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
                         // Saves "" when Gson is unavailable or serialises to an empty string.
                         SpManager.saveHomeNewsDatas(
-                            if (newHomeNewsDataStr.isNullOrEmpty()) "" else newHomeNewsDataStr!!,
+                            if (videoSaveJson.isNullOrEmpty()) "" else videoSaveJson,
                             videoFilePathRelative
                         )
-                        mView?.showVideoUrl(videoUrl2!!,videoFilePath)
+                        mView?.showVideoUrl(decryptedUrl,videoFilePath)
                     }else{
                         var beanSaveMap:LinkedHashMap<String,WeatherVideoBean> = cacheWeatherVideoBean.beanSaveMap
                         var totalNum:Int=cacheWeatherVideoBean.totalNum
                         var keySet : MutableSet<String> = beanSaveMap.keys
                         // A known URL is shown from the saved bean only if its file still exists;
                         // the record is not rewritten either way.
-                        if(keySet.contains(videoUrl2) ){
+                        if(keySet.contains(decryptedUrl) ){
                             val file = File(videoFilePath)
-                            if (!file!!.exists()) {//本地文件被删除了，重新返回该接口
-                                mView?.showVideoUrl(videoUrl2!!,videoFilePath)
+                            if (!file.exists()) {//本地文件被删除了，重新返回该接口
+                                mView?.showVideoUrl(decryptedUrl,videoFilePath)
                             }else{
-                                var weatherVideoBean:WeatherVideoBean = beanSaveMap.get(videoUrl2)!!
+                                var weatherVideoBean:WeatherVideoBean = beanSaveMap.get(decryptedUrl)!!
                                 mView?.showVideo(weatherVideoBean)
                             }
 
@@ -94,36 +94,36 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                             // At most five videos per pair. The map keeps insertion order, so
                             // keys.first() is the oldest entry.
                             if(totalNum<5){
-                                var newWeatherVideoBean:WeatherVideoBean = WeatherVideoBean(videoUrl2!!,quotationsTxt, videoFilePath);
-                                beanSaveMap!!.put(videoUrl2,newWeatherVideoBean)
-                                var totalNum = beanSaveMap!!.size
+                                var newWeatherVideoBean:WeatherVideoBean = WeatherVideoBean(decryptedUrl,quotationsTxt, videoFilePath);
+                                beanSaveMap.put(decryptedUrl,newWeatherVideoBean)
+                                var totalNum = beanSaveMap.size
                                 var newWeatherVideoSaveBean = WeatherVideoSaveBean(beanSaveMap,totalNum)
-                                val newHomeNewsDataStr: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
+                                val videoSaveJson: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
                                 SpManager.saveHomeNewsDatas(
-                                    if (newHomeNewsDataStr.isNullOrEmpty()) "" else newHomeNewsDataStr!!,
+                                    if (videoSaveJson.isNullOrEmpty()) "" else videoSaveJson,
                                     videoFilePathRelative
                                 )
                             }else{
                                 // Evict the oldest entry before adding, and post its path,
                                 // possibly null, so a subscriber can remove the file.
-                                var oldWeatherVideoBean = beanSaveMap.get( beanSaveMap!!.keys.first() )
+                                var oldWeatherVideoBean = beanSaveMap.get( beanSaveMap.keys.first() )
                                 var oldFilePath = oldWeatherVideoBean?.path
-                                beanSaveMap!!.remove( beanSaveMap!!.keys.first() )
+                                beanSaveMap.remove( beanSaveMap.keys.first() )
                                 RxBus.post(WeatherLocalVideoDeleteEvent(oldFilePath))
 
-                                var newWeatherVideoBean:WeatherVideoBean = WeatherVideoBean(videoUrl2!!,quotationsTxt, videoFilePath);
-                                beanSaveMap!!.put(videoUrl2,newWeatherVideoBean)
-                                var totalNum = beanSaveMap!!.size
+                                var newWeatherVideoBean:WeatherVideoBean = WeatherVideoBean(decryptedUrl,quotationsTxt, videoFilePath);
+                                beanSaveMap.put(decryptedUrl,newWeatherVideoBean)
+                                var totalNum = beanSaveMap.size
                                 var newWeatherVideoSaveBean = WeatherVideoSaveBean(beanSaveMap,totalNum)
-                                val newHomeNewsDataStr: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
+                                val videoSaveJson: String? = GsonHolder.gson?.toJson(newWeatherVideoSaveBean)
                                 SpManager.saveHomeNewsDatas(
-                                    if (newHomeNewsDataStr.isNullOrEmpty()) "" else newHomeNewsDataStr!!,
+                                    if (videoSaveJson.isNullOrEmpty()) "" else videoSaveJson,
                                     videoFilePathRelative
                                 )
                             }
                             // Any URL not yet in the record is passed to the view to be fetched
                             // into videoFilePath.
-                            mView?.showVideoUrl(videoUrl2!!,videoFilePath)
+                            mView?.showVideoUrl(decryptedUrl,videoFilePath)
                         }
 
                     }
