@@ -102,7 +102,7 @@ fun ImageView.loadImageWithPlaceholder(
     // 添加圆角转换
     if (useRoundTransform) {
         requestOptions.transform(
-            com.calsavik.sharkweather.widget.GlideRoundTransform(
+            GlideRoundTransform(
                 context,
                 3  // 圆角 3
             )
@@ -149,7 +149,7 @@ fun ImageView.loadImageWithSize(
     
     if (useRoundTransform) {
         requestOptions.transform(
-            com.calsavik.sharkweather.widget.GlideRoundTransform(context, 3)
+            GlideRoundTransform(context, 3)
         )
     }
     

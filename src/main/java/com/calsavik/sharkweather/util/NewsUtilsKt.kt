@@ -39,7 +39,7 @@ fun NewsRetBean.NewsListBean.isAdNews(): Boolean {
  */
 fun String.parseJsonToMap(): Map<String, String>? {
     return try {
-        val jsonObj = org.json.JSONObject(this)
+        val jsonObj = JSONObject(this)
         val keys = jsonObj.keys()
         val outMap = HashMap<String, String>()
         while (keys.hasNext()) {
