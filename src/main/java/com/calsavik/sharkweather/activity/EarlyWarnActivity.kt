@@ -177,7 +177,7 @@ class EarlyWarnActivity : BaseActivity() {
             val level = code.substring(2, 4).toInt()
             return ContextCompat.getDrawable(
                 this,
-                DisplayUtils.getResourceId(this, "outside_${type}_${level}")
+                DisplayUtils.getResId(this, "outside_${type}_${level}")
             )
         } catch (e: Exception) {
             return null

@@ -1120,7 +1120,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         val now = data.now
         if (now != null) {
             val drawableId =
-                DisplayUtils.getDrawableIdByName(
+                DisplayUtils.getResId(
                     this,
                     "weather_" + DisplayUtils.weatherIconName(now.daycode)
                 )

@@ -276,7 +276,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.View {
                 // Dims the clicked item's title. The redraw is delayed 500 ms, until after the
                 // activity transition starts.
                 data.setTitleColor(Color.parseColor("#40343842"))
-                bundle.putString("url", DisplayUtils.processUrl(data.originalUrl, true))
+                bundle.putString("url", DisplayUtils.convertUrl(data.originalUrl, true))
                 bundle.putString("videoNews", data.videoNews)
                 bundle.putString("categoryName", categoryName)
                 val act = activity

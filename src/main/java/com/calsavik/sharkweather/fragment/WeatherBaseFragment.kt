@@ -95,7 +95,7 @@ open class WeatherBaseFragment : Fragment(), WeatherContract.View{
 
     open fun refreshPage() {
         mCityData?.let { data ->
-            if (DisplayUtils.isNetworkConnected(SharkApp.instance)) {
+            if (DisplayUtils.isNetworkAvailable(SharkApp.instance)) {
                 initNewData()
                 mAct?.updateCityHeader(data)
                 mAct?.startRefresh()

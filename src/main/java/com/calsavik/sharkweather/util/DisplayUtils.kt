@@ -32,16 +32,8 @@ object DisplayUtils {
 
     fun dp2pxFloat(context: Context, dp: Float): Int = (dp2px(context, dp) + 0.5f).toInt()
 
-    fun dp2pxFromInt(context: Context, dp: Int): Int = dp2px(context, dp)
-
-    fun dpToPx(context: Context, dp: Int): Int = dp2px(context, dp)
-
-    fun dpToPx(context: Context, dp: Float): Float = dp2px(context, dp)
-
     fun sp2px(context: Context, sp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
-
-    fun spToPx(context: Context, sp: Float): Float = sp2px(context, sp)
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
@@ -92,17 +84,9 @@ object DisplayUtils {
     /** With decode true, the plain url of an encoded server url; "" for null. */
     fun convertUrl(url: String?, decode: Boolean): String = (if (decode) formatText(url) else url) ?: ""
 
-    fun processUrl(url: String?, decode: Boolean): String = convertUrl(url, decode)
-
     // ---- resources by name ----
     fun getResId(context: Context, name: String): Int =
         context.resources.getIdentifier(name, "drawable", context.packageName)
-
-    fun getResourceId(context: Context, name: String): Int = getResId(context, name)
-
-    fun getDrawableId(context: Context, name: String): Int = getResId(context, name)
-
-    fun getDrawableIdByName(context: Context, name: String): Int = getResId(context, name)
 
     private val DIRECTIONS = arrayOf("北", "东北", "东", "东南", "南", "西南", "西", "西北")
 
@@ -171,8 +155,6 @@ object DisplayUtils {
         return manager?.activeNetworkInfo?.isConnected == true
     }
 
-    fun isNetworkConnected(context: Context): Boolean = isNetworkAvailable(context)
-
     // ---- permissions ----
     /** Storage, which the weather video cache needs. */
     fun hasPermissions(context: Context): Boolean =
@@ -190,9 +172,6 @@ object DisplayUtils {
         if (showDialog) ActivityCompat.requestPermissions(activity, permissions, requestCode)
         return false
     }
-
-    fun requestPermissionsIfNeeded(activity: Activity, permissions: Array<String>, requestCode: Int): Boolean =
-        requestPermissions(activity, permissions, requestCode)
 
     // ---- keyboard ----
     fun showKeyboard(view: View?) {

@@ -70,11 +70,11 @@ class PagerIndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout
         for(i in 0 until count){
 
             // Every dot is 4dp square with a 5dp right margin, the last dot included.
-            val width = DisplayUtils.dpToPx(context, 4)
-            val height = DisplayUtils.dpToPx(context, 4)
+            val width = DisplayUtils.dp2px(context, 4)
+            val height = DisplayUtils.dp2px(context, 4)
 
             val layoutParams = LinearLayout.LayoutParams(width, height)
-            layoutParams.rightMargin = DisplayUtils.dpToPx(context, 5)
+            layoutParams.rightMargin = DisplayUtils.dp2px(context, 5)
 
             val imgView = ImageView(context)
 

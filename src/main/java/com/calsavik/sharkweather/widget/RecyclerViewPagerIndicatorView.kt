@@ -24,8 +24,8 @@ class RecyclerViewPagerIndicatorView(context: Context?, attrs: AttributeSet?) : 
         val count = pager.adapter!!.count
         findViewById<LinearLayout>(R.id.box).removeAllViews()
         for (i in 0 until count){
-            var params = LinearLayout.LayoutParams(DisplayUtils.dpToPx(context,4),DisplayUtils.dpToPx(context,4))
-            params.rightMargin = DisplayUtils.dpToPx(context,5)
+            var params = LinearLayout.LayoutParams(DisplayUtils.dp2px(context,4),DisplayUtils.dp2px(context,4))
+            params.rightMargin = DisplayUtils.dp2px(context,5)
             val iv = ImageView(context)
             iv.layoutParams = params
             // If checkedIndex is outside 0 until count, every dot stays gray.

@@ -50,7 +50,7 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
     // 颜色渐变间隔-间隔位置百分比
     private var _positionArray = arrayOf(0.1f, 0.2f, 0.3f, 0.5f, 0.7f, 0.9f)
     // 圆弧宽度
-    private var _arcWidth = DisplayUtils.dpToPx(context, 15).toFloat()
+    private var _arcWidth = DisplayUtils.dp2px(context, 15).toFloat()
     // 圆弧内当前刻度
     private var _currentValue: Int = 0
 
@@ -113,7 +113,7 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
      */
     private fun drawText(canvas: Canvas?) {
         // 绘制最小值与最大值文本
-        _textPaint.textSize = DisplayUtils.spToPx(context, 13f)
+        _textPaint.textSize = DisplayUtils.sp2px(context, 13f)
         _textPaint.color = ContextCompat.getColor(context, R.color.white)
 
         // 最小值与最大值分别位于圆弧两端的下方
@@ -126,30 +126,30 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
         canvas?.drawText("$_max", x2.toFloat(), y2, _textPaint)
 
         // 绘制中间的当前值文本
-        _textPaint.textSize = DisplayUtils.spToPx(context, 60f)
+        _textPaint.textSize = DisplayUtils.sp2px(context, 60f)
         _textPaint.textAlign = Paint.Align.CENTER
         val centerX1 = width / 2f
         // 垂直居中后再上移15dp
-        var centerX2 = height / 2 - (_textPaint.fontMetrics.descent + _textPaint.fontMetrics.ascent) / 2 - DisplayUtils.dpToPx(context, 15)
+        var centerX2 = height / 2 - (_textPaint.fontMetrics.descent + _textPaint.fontMetrics.ascent) / 2 - DisplayUtils.dp2px(context, 15)
                 .toFloat()
         canvas?.drawText("$_currentValue", centerX1, centerX2, _textPaint)
 
         // 下中心文字 空气污染指数
         _textPaint.color = Color.parseColor("#88ffffff")
-        _textPaint.textSize = DisplayUtils.spToPx(context, 13f)
-        val bottomY1 = height / 2 + DisplayUtils.spToPx(context, 60f) - (_textPaint.fontMetrics.descent + _textPaint.fontMetrics.ascent) / 2 - DisplayUtils.dpToPx(context, 25)
+        _textPaint.textSize = DisplayUtils.sp2px(context, 13f)
+        val bottomY1 = height / 2 + DisplayUtils.sp2px(context, 60f) - (_textPaint.fontMetrics.descent + _textPaint.fontMetrics.ascent) / 2 - DisplayUtils.dp2px(context, 25)
         canvas?.drawText(context.getString(R.string.airPollutionIndex), width / 2f, bottomY1.toFloat(), _textPaint)
 
         // 绘制居中的空气描述背景颜色
         _bgPaint.color = getCurrentColor(_currentValue / 500f, _colorArray.toIntArray())
-        val leftX = width / 2f - DisplayUtils.dpToPx(context, 20)
-        val leftY = height - DisplayUtils.dpToPx(context, 30)
-        val rightX = width / 2f + DisplayUtils.dpToPx(context, 20)
-        val rightY = height - DisplayUtils.dpToPx(context, 10)
+        val leftX = width / 2f - DisplayUtils.dp2px(context, 20)
+        val leftY = height - DisplayUtils.dp2px(context, 30)
+        val rightX = width / 2f + DisplayUtils.dp2px(context, 20)
+        val rightY = height - DisplayUtils.dp2px(context, 10)
         canvas?.drawRoundRect(RectF(leftX, leftY.toFloat(), rightX, rightY.toFloat()), 10f, 10f, _bgPaint)
         // 绘制居中的空气描述文本
         _textPaint.color = Color.parseColor("#ffffff")
-        _textPaint.textSize = DisplayUtils.spToPx(context, 13f)
+        _textPaint.textSize = DisplayUtils.sp2px(context, 13f)
         val airQuality: String = when {
             _currentValue >= 300 -> resources.getString(R.string.air_quality_6)
             _currentValue >= 200 -> resources.getString(R.string.air_quality_5)
@@ -159,7 +159,7 @@ class RoundIndicatorView(context: Context, attrs: AttributeSet?) : View(context,
             else -> resources.getString(R.string.air_quality_1)
         }
         // The baseline sits at height - 28dp + textSize, inside the 20dp-tall box drawn above.
-        canvas?.drawText(airQuality, width / 2f, height - DisplayUtils.dpToPx(context, 28) + _textPaint.textSize, _textPaint)
+        canvas?.drawText(airQuality, width / 2f, height - DisplayUtils.dp2px(context, 28) + _textPaint.textSize, _textPaint)
     }
 
     /*

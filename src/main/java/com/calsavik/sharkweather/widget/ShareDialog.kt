@@ -65,7 +65,7 @@ class ShareDialog(val context: AppCompatActivity, val shareBean: ShareBean) :
         findViewById<RecyclerView>(R.id.shareList).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.shareList).addItemDecoration(
             DefaultItemDecoration(
-                DisplayUtils.dpToPx(
+                DisplayUtils.dp2px(
                     context,
                     10
                 )

@@ -94,7 +94,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                 dialog1.setCancelable(false)
                 dialog1.setMessage(resources.getString(R.string.permission_update_explain))
                 dialog1.setNegativeButton(resources.getString(R.string.next_time)) { nextTimeDialog, _ -> nextTimeDialog.dismiss() }
-                dialog1.setPositiveButton(resources.getString(R.string.open_right_now)) { _, _ -> DisplayUtils.requestPermissionsIfNeeded(this, arrayOf(), PERMISSION_DOWNLOAD_APK) }
+                dialog1.setPositiveButton(resources.getString(R.string.open_right_now)) { _, _ -> DisplayUtils.requestPermissions(this, arrayOf(), PERMISSION_DOWNLOAD_APK) }
                 dialog1.show()
             }
         }
@@ -193,7 +193,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                 dialog.setNegativeButton(resources.getString(R.string.next_time)) { nextTimeDialog, _ -> nextTimeDialog.dismiss() }
                 dialog.setPositiveButton(resources.getString(if (can) R.string.nextStep else R.string.to_setting)) { _, _ ->
                     if (can) {
-                        DisplayUtils.requestPermissionsIfNeeded(this, arrayOf(), PERMISSION_DOWNLOAD_APK)
+                        DisplayUtils.requestPermissions(this, arrayOf(), PERMISSION_DOWNLOAD_APK)
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         val uri = Uri.fromParts("package", packageName, null)
@@ -215,7 +215,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                 dialog.setNegativeButton(resources.getString(R.string.next_time)) { nextTimeDialog, _ -> nextTimeDialog.dismiss() }
                 dialog.setPositiveButton(resources.getString(R.string.open_right_now)) { _, _ ->
                     if (can) {
-                        DisplayUtils.requestPermissionsIfNeeded(this, arrayOf(), PERMISSION_LOCATE)
+                        DisplayUtils.requestPermissions(this, arrayOf(), PERMISSION_LOCATE)
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         val uri = Uri.fromParts("package", packageName, null)
@@ -623,7 +623,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
      */
     fun requestLocation(showDialog: Boolean = false) {
         locationShowDialog = showDialog
-        if (DisplayUtils.requestPermissionsIfNeeded(this, arrayOf(), PERMISSION_LOCATE)) {
+        if (DisplayUtils.requestPermissions(this, arrayOf(), PERMISSION_LOCATE)) {
             LocationManager.requestLocation()
             if (showDialog) {
                 showLoadingDialog(object : LoadingDialog.BtnClickCallback {

@@ -34,7 +34,7 @@ class RemoteViewServiceImp : RemoteViewsService() {
             val day = days[position]
             val views = RemoteViews(context.packageName, R.layout.item_widget_day)
             views.setTextViewText(R.id.dayName, DisplayUtils.formatText(day.datename ?: day.date))
-            views.setImageViewResource(R.id.dayIcon, DisplayUtils.getDrawableId(context, "weather_" + DisplayUtils.formatText(day.daycode)))
+            views.setImageViewResource(R.id.dayIcon, DisplayUtils.getResId(context, "weather_" + DisplayUtils.formatText(day.daycode)))
             views.setTextViewText(R.id.dayClimate, DisplayUtils.formatText(day.climate))
             views.setTextViewText(R.id.dayTemp, "${day.templow}° / ${day.tempheight}°")
             return views

@@ -101,7 +101,7 @@ class WidgetLoadDataHandler {
             DisplayUtils.formatText(weatherData.city)
         )
 
-        val icoId = DisplayUtils.getDrawableId(
+        val icoId = DisplayUtils.getResId(
             SharkApp.instance,
             "weather_" + DisplayUtils.formatText(weatherData.now?.daycode)
         )

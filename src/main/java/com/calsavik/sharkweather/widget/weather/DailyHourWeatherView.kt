@@ -141,8 +141,8 @@ class DailyHourWeatherView(context: Context, attrs: AttributeSet?) : View(contex
         val bzdList = mutableListOf<BezierLineData>()
 
         /** 绘制横向虚线  */
-        var lineStartX = itemWidth / 2f - DisplayUtils.dp2pxFromInt(context, 10)
-        val lineEndX = computeHorizontalScrollRange().toFloat() - (itemWidth / 2) + DisplayUtils.dp2pxFromInt(context, 10)
+        var lineStartX = itemWidth / 2f - DisplayUtils.dp2px(context, 10)
+        val lineEndX = computeHorizontalScrollRange().toFloat() - (itemWidth / 2) + DisplayUtils.dp2px(context, 10)
         val maxHourData = mHourDataList.maxByOrNull { it.temp } ?: return
         val lineY = getPointYByTemperature(maxHourData.temp)
         var tempIconStartX = lineStartX

@@ -35,9 +35,9 @@ class TemperatureView(context: Context?, attrs: AttributeSet?) : View(context, a
 
     init {
         // Throws if context is null.
-        radius = DisplayUtils.dpToPx(context!!, 3f)
-        textSize = DisplayUtils.spToPx(context, 15f)
-        lineSize = DisplayUtils.dpToPx(context, 0.6f)
+        radius = DisplayUtils.dp2px(context!!, 3f)
+        textSize = DisplayUtils.sp2px(context, 15f)
+        lineSize = DisplayUtils.dp2px(context, 0.6f)
 
         dayPaint.apply {
             color = Color.parseColor("#ffe46a")
