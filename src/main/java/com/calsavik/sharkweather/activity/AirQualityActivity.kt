@@ -56,9 +56,9 @@ class AirQualityActivity : BaseActivity() {
                 val cityCode = intent.extras!!.getLong("cityCode")
                 this@AirQualityActivity.data = if (isLocationCity) {
                     // The location city is the first saved entry that has a non-null location.
-                    SpManager.localCityWeatherData.firstOrNull { it.location != null }
+                    SpManager.getLocalCityWeatherData().firstOrNull { it.location != null }
                 } else {
-                    SpManager.localCityWeatherData.firstOrNull { it.citycode == cityCode }
+                    SpManager.getLocalCityWeatherData().firstOrNull { it.citycode == cityCode }
                 }
             }
         }

@@ -530,37 +530,6 @@ object SpManager {
     fun setSmallNativeChange(isChange: Boolean) =
         setBooleanValue(SP_NAME,KEY_SMALL_NATIVE_CHANGE, isChange)
 
-    // Property forms of the accessors above, as the config, splash and screens read and write them.
-    val userAgreementHint @JvmName("userAgreementHint") get() = getUserAgreementHint()
-    val localCityWeatherData @JvmName("localCityWeatherData") get() = getLocalCityWeatherData()
-    val gdtWeight @JvmName("gdtWeight") get() = getGDTWeight()
-    val ttWeight @JvmName("ttWeight") get() = getTTWeight()
-    val googleWeight @JvmName("googleWeight") get() = getGoogleWeight()
-    @get:JvmName("gdtNativeAd") @set:JvmName("gdtNativeAd")
-    var GDTNativeAd: String get() = getGDTNativeAd(); set(id) = setGDTNativeAd(id)
-    @get:JvmName("gdtSplashAd") @set:JvmName("gdtSplashAd")
-    var GDTSplashAd: String get() = getGDTSplashAd(); set(id) = setGDTSplashAd(id)
-    @get:JvmName("gdtNewsAd") @set:JvmName("gdtNewsAd")
-    var GDTNewsAd: String get() = getGDTNewsAd(); set(id) = setGDTNewsAd(id)
-    @get:JvmName("ttNativeAd") @set:JvmName("ttNativeAd")
-    var TTNativeAd: String get() = getTTNativeAd(); set(id) = setTTNativeAd(id)
-    @get:JvmName("ttSplashAd") @set:JvmName("ttSplashAd")
-    var TTSplashAd: String get() = getTTSplashAd(); set(id) = setTTSplashAd(id)
-    @get:JvmName("ttSmallNativeAd") @set:JvmName("ttSmallNativeAd")
-    var TTSmallNativeAd: String get() = getTTSmallNativeAd(); set(id) = setTTSmallNativeAd(id)
-    @get:JvmName("ttIconAd") @set:JvmName("ttIconAd")
-    var TTIconAd: String get() = getTTIconAd(); set(id) = setTTIconAd(id)
-    @get:JvmName("googleSplashAd") @set:JvmName("googleSplashAd")
-    var GoogleSplashAd: String get() = getGoogleSplashAd(); set(id) = setGoogleSplashAd(id)
-    @get:JvmName("googleNativeAd") @set:JvmName("googleNativeAd")
-    var GoogleNativeAd: String get() = getGoogleNativeAd(); set(id) = setGoogleNativeAd(id)
-    @get:JvmName("googleBannerAd") @set:JvmName("googleBannerAd")
-    var GoogleBannerAd: String get() = getGoogleBannerAd(); set(id) = setGoogleBannerAd(id)
-    @get:JvmName("bigNativeChange") @set:JvmName("bigNativeChange")
-    var BigNativeChange: Boolean get() = getBigNativeChange(); set(changed) = setBigNativeChange(changed)
-    @get:JvmName("smallNativeChange") @set:JvmName("smallNativeChange")
-    var SmallNativeChange: Boolean get() = getSmallNativeChange(); set(changed) = setSmallNativeChange(changed)
-
     /**
      * The start music is on by default until it is turned off.
      */

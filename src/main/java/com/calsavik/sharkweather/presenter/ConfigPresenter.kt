@@ -99,17 +99,17 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
         AdConstant.GOOGLE_BANNER_KEY = admobXiaokaId//admob小卡广告位
         AdConstant.GDT_NEWS_KEY = gdtNewsId //资讯广告id
 
-        SpManager.GDTNativeAd = gdtDakaAdId//保存广点通原生卡片广告位
-        SpManager.GDTSplashAd = gdtKaipingId//保存广点通开屏广告位
-        SpManager.GDTNewsAd = gdtNewsId //资讯广告id
+        SpManager.setGDTNativeAd(gdtDakaAdId)//保存广点通原生卡片广告位
+        SpManager.setGDTSplashAd(gdtKaipingId)//保存广点通开屏广告位
+        SpManager.setGDTNewsAd(gdtNewsId) //资讯广告id
 
-        SpManager.TTNativeAd = csjDakaAdId//保存穿山甲大卡广告位
-        SpManager.TTSplashAd = csjKaipingAdId//保存穿山甲开屏广告位
-        SpManager.TTSmallNativeAd = csjXiaokaAdId//穿山甲原生小卡id
-        SpManager.TTIconAd = csjIconAdId//穿山甲原生图标广告位
-        SpManager.GoogleSplashAd = admobKaipingId//admob开屏广告位
-        SpManager.GoogleNativeAd = admobDakaId//admob大卡广告位
-        SpManager.GoogleBannerAd = admobXiaokaId//admob小卡广告位
+        SpManager.setTTNativeAd(csjDakaAdId)//保存穿山甲大卡广告位
+        SpManager.setTTSplashAd(csjKaipingAdId)//保存穿山甲开屏广告位
+        SpManager.setTTSmallNativeAd(csjXiaokaAdId)//穿山甲原生小卡id
+        SpManager.setTTIconAd(csjIconAdId)//穿山甲原生图标广告位
+        SpManager.setGoogleSplashAd(admobKaipingId)//admob开屏广告位
+        SpManager.setGoogleNativeAd(admobDakaId)//admob大卡广告位
+        SpManager.setGoogleBannerAd(admobXiaokaId)//admob小卡广告位
 
         AdConstant.gdtBigNativeWeight = gdtDakaWeight//广点通大卡权重
         AdConstant.ttBigNativeWeight = csjDakaWeight//穿山甲大卡权重
@@ -123,16 +123,16 @@ class ConfigPresenter(private val mView: ConfigContract.View? = null) : ConfigCo
 
         if (gdtDakaWeight != SpManager.GDTBigNativeWeight || csjDakaWeight != SpManager.TTBigNativeWeight || admobDakaWeight != SpManager.GoogleBigNativeWeight) {
             //权重改变了
-            SpManager.BigNativeChange = true
+            SpManager.setBigNativeChange(true)
         } else {
-            SpManager.BigNativeChange = false
+            SpManager.setBigNativeChange(false)
         }
 
         if (admobXiaokaWeight != SpManager.GoogleSmallNativeWeight || csjXiaokaWeight != SpManager.TTSmallNativeWeight) {
             //权重改变了
-            SpManager.SmallNativeChange = true
+            SpManager.setSmallNativeChange(true)
         } else {
-            SpManager.SmallNativeChange = false
+            SpManager.setSmallNativeChange(false)
         }
 
         SpManager.TTSmallNativeWeight = csjXiaokaWeight//穿山甲原生小卡权重

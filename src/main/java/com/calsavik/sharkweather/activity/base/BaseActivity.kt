@@ -165,7 +165,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
 
     override fun onPause() {
         super.onPause()
-        if (SpManager.userAgreementHint){
+        if (SpManager.getUserAgreementHint()){
             MobclickAgent.onPause(this)
         }
     }
@@ -230,7 +230,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
 
     override fun onResume() {
         super.onResume()
-        if (SpManager.userAgreementHint){
+        if (SpManager.getUserAgreementHint()){
             MobclickAgent.onResume(this)
         }
     }
@@ -421,9 +421,9 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                         }
                     } else {
                         showSplashAdService(
-                            SpManager.gdtWeight,
-                            SpManager.ttWeight,
-                            SpManager.googleWeight
+                            SpManager.getGDTWeight(),
+                            SpManager.getTTWeight(),
+                            SpManager.getGoogleWeight()
                         )
                     }
                 }
@@ -438,16 +438,16 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
                     splashObject.time = now
                 } else {
                     showSplashAdService(
-                        SpManager.gdtWeight,
-                        SpManager.ttWeight,
-                        SpManager.googleWeight
+                        SpManager.getGDTWeight(),
+                        SpManager.getTTWeight(),
+                        SpManager.getGoogleWeight()
                     )
                 }
             }
             val toJson = gson.toJson(splashObject)
             SpManager.setSplashJson(toJson)
         } else {
-            showSplashAdService(SpManager.gdtWeight, SpManager.ttWeight, SpManager.googleWeight)
+            showSplashAdService(SpManager.getGDTWeight(), SpManager.getTTWeight(), SpManager.getGoogleWeight())
         }
     }
 
