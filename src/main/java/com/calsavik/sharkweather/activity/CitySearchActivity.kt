@@ -108,7 +108,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                             resources.getString(R.string.addYourFollowCityPrompt)
                     )
                 } else {
-                    val daoSession = DatabaseManager.instance.daoSession!!
+                    val daoSession = DatabaseManager.daoSession!!
                     daoSession.database.rawQuery(
                             "select prov.provname,country.cityname,city.areaname from (weather_prov as prov left join weather_area as city on city.provcode == prov.provcode) left join weather_city as country " +
                                     " on country.areacode == city.areacode where prov.provname like ? or country.cityname like ? or country.pinyin like ? or country.py like ?",

@@ -149,7 +149,7 @@ class EarlyWarnActivity : BaseActivity() {
                 // The same cache file is overwritten on every share. If writing it fails, the
                 // bitmap is shared directly instead.
                 val picFile =
-                    File(FileManager.getInstance().cachePath + getString(R.string.app_name) + ".jpeg")
+                    File(FileManager.instance.cachePath + getString(R.string.app_name) + ".jpeg")
                 val out = FileOutputStream(picFile)
                 it.compress(Bitmap.CompressFormat.JPEG, 95, out)
                 out.flush()

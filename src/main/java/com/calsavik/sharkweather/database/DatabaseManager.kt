@@ -12,8 +12,6 @@ object DatabaseManager {
 
     private var daoMaster: DaoMaster? = null
 
-    val instance: DatabaseManager get() = this
-
     /**
      * 获取DaoSession
      */

@@ -15,9 +15,6 @@ class FileManager private constructor() {
     companion object {
         val instance = FileManager()
 
-        @JvmName("sharedInstance")
-        fun getInstance(): FileManager = instance
-
         /** The external cache directory if there is one, else the internal one; ends in "/". */
         fun getCachePath(): String {
             val dir = SharkApp.instance.externalCacheDir ?: SharkApp.instance.cacheDir

@@ -56,7 +56,7 @@ object VideoResManager {
         return if (data.mf != null && data.mf!!.isNotEmpty() && data.citycode != 0L && fileUrl != null) {
 
 
-            val session = DatabaseManager.instance.daoSession!!
+            val session = DatabaseManager.daoSession!!
             val city = session.cityDao.load(data.citycode)
             val area =
                  session.areaDao.load(city.areaCode)
@@ -129,7 +129,7 @@ object VideoResManager {
 
     fun getCityDayWeatherVideoFilePath(data:LocalCityWeatherData,climateStr:String?): String{
         try {
-            val session = DatabaseManager.instance.daoSession!!
+            val session = DatabaseManager.daoSession!!
             val city = session.cityDao.load(data.citycode)
             val area =
                 session.areaDao.load(city.areaCode)

@@ -56,7 +56,7 @@ class WeatherVideoPresenter(private val mView: WeatherVideoContract.View? = null
                     // with weatherCode 3 gives "download/c12w3".
                     var videoFilePathRelative = "download/c"+nameCode+"w"+weatherCode;
                     var videoFilePath =
-                        FileManager.getInstance().cachePath + videoFilePathRelative + "/"+decryptedUrl.getFileNameFromUrl()
+                        FileManager.instance.cachePath + videoFilePathRelative + "/"+decryptedUrl.getFileNameFromUrl()
 
                     var cacheWeatherVideoBean: WeatherVideoSaveBean? =
                         SpManager.getCacheWeatherVideoDatas(videoFilePathRelative)
