@@ -18,7 +18,6 @@ import com.calsavik.sharkweather.data.LocalCityWeatherData
 import com.calsavik.sharkweather.database.DatabaseManager
 import com.calsavik.sharkweather.db.dao.CityDao
 import com.calsavik.sharkweather.manager.SpManager
-import com.calsavik.sharkweather.util.queryBuilder2
 import com.calsavik.sharkweather.util.showEmptyView
 import kotlinx.android.synthetic.main.activity_city_search.*
 
@@ -109,7 +108,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                             resources.getString(R.string.addYourFollowCityPrompt)
                     )
                 } else {
-                    val daoSession = DatabaseManager.instance.daoSession!!
+                    val daoSession = DatabaseManager.daoSession!!
                     daoSession.database.rawQuery(
                             "select prov.provname,country.cityname,city.areaname from (weather_prov as prov left join weather_area as city on city.provcode == prov.provcode) left join weather_city as country " +
                                     " on country.areacode == city.areacode where prov.provname like ? or country.cityname like ? or country.pinyin like ? or country.py like ?",
@@ -119,7 +118,7 @@ class CitySearchActivity : BaseActivity(), View.OnClickListener {
                     val dao = daoSession.cityDao
                     // Each property is matched with a pattern built from the typed text. Typing
                     // "an" gives "%an%", which hits any value containing "an".
-                    val cities = dao.queryBuilder2()
+                    val cities = dao.queryBuilder()
                             .whereOr(
                                     CityDao.Properties.CityName.like("%$str%"),
                                     CityDao.Properties.Word.like("%$str%"),

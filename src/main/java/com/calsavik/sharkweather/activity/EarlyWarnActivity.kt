@@ -22,7 +22,7 @@ import com.calsavik.sharkweather.manager.AppUtil
 import com.calsavik.sharkweather.manager.FileManager
 import com.calsavik.sharkweather.manager.SpManager
 import com.calsavik.sharkweather.manager.VideoResManager
-import com.calsavik.sharkweather.net.ResponseObserver
+import com.calsavik.sharkweather.net.CommonObserver
 import com.calsavik.sharkweather.util.DisplayUtils
 import com.calsavik.sharkweather.util.blurBitmap
 import com.calsavik.sharkweather.util.captureActivity
@@ -54,7 +54,7 @@ class EarlyWarnActivity : BaseActivity() {
         // errors there are dropped and leave the views unchanged.
         biz.getPushContent(
             cityId, type, level,
-            object : ResponseObserver(ResponseObserver.defaultConfig()) {
+            object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
 
                 override fun onError(status: String, msg: String) {
                     AppLog.log("预警推送失败 $status $msg")
@@ -149,7 +149,7 @@ class EarlyWarnActivity : BaseActivity() {
                 // The same cache file is overwritten on every share. If writing it fails, the
                 // bitmap is shared directly instead.
                 val picFile =
-                    File(FileManager.getInstance().cachePath + getString(R.string.app_name) + ".jpeg")
+                    File(FileManager.instance.cachePath + getString(R.string.app_name) + ".jpeg")
                 val out = FileOutputStream(picFile)
                 it.compress(Bitmap.CompressFormat.JPEG, 95, out)
                 out.flush()
@@ -177,7 +177,7 @@ class EarlyWarnActivity : BaseActivity() {
             val level = code.substring(2, 4).toInt()
             return ContextCompat.getDrawable(
                 this,
-                DisplayUtils.getResourceId(this, "outside_${type}_${level}")
+                DisplayUtils.getResId(this, "outside_${type}_${level}")
             )
         } catch (e: Exception) {
             return null

@@ -620,7 +620,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
                 builder.setMessage(data.message)
                 builder.setNegativeButton(data.negativeButtonText) { _, _ -> }
                 builder.setPositiveButton(data.positiveButtonText) { _, _ ->
-                    DisplayUtils.setCommentDataDoNotNeedShow(this@WeatherActivity)
+                    DisplayUtils.openMarket(this@WeatherActivity)
                     SpManager.setCommentDataDoNotNeedShow()
                 }
                 builder.show()
@@ -1119,7 +1119,7 @@ class WeatherActivity : BaseActivity(), View.OnClickListener ,WeatherContract.Vi
         val now = data.now
         if (now != null) {
             val drawableId =
-                DisplayUtils.getDrawableIdByName(
+                DisplayUtils.getResId(
                     this,
                     "weather_" + DisplayUtils.weatherIconName(now.daycode)
                 )

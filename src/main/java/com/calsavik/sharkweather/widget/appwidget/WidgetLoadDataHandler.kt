@@ -101,7 +101,7 @@ class WidgetLoadDataHandler {
             DisplayUtils.formatText(weatherData.city)
         )
 
-        val iconId = DisplayUtils.getDrawableId(
+        val iconId = DisplayUtils.getResId(
             SharkApp.instance,
             "weather_" + DisplayUtils.formatText(weatherData.now?.daycode)
         )
