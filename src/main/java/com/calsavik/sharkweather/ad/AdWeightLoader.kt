@@ -108,6 +108,9 @@ object AdWeightLoader{
             else -> actionButton.visibility = View.GONE
         }
     }
+    /** Orders "<weight><letter>" keys by weight, then by letter: "2a", "2b", "10a". */
+    val weightKeyOrder: Comparator<String> = compareBy({ it.dropLast(1).toInt() }, { it })
+
     /**
      *
      * 权重计算逻辑根据3端的List信息生成本地持久化数据,选择出当天展示的广告以及第二天开始持久化的数据
@@ -179,7 +182,7 @@ object AdWeightLoader{
             }
             // Keys sort by weight, so first holds the lowest weight and three the highest. Equal
             // weights fall back to the letter, e.g. "2a" before "2b", and "2b" before "10a".
-            val keySet = keyMap.keys.toSortedSet(compareBy({ it.dropLast(1).toInt() }, { it }))
+            val keySet = keyMap.keys.toSortedSet(weightKeyOrder)
             val first = if(keySet.isNotEmpty()) keySet.first() else ""
             if(keySet.contains(first)){
                 keySet.remove(first)
@@ -315,7 +318,7 @@ object AdWeightLoader{
                 keyMap["${ttWeight}b"] = "b"
             }
 
-            val keySet = keyMap.keys.toSortedSet(compareBy({ it.dropLast(1).toInt() }, { it }))
+            val keySet = keyMap.keys.toSortedSet(weightKeyOrder)
             val first = if (keySet.isNotEmpty()) keySet.first() else ""
             if (keySet.contains(first)) {
                 keySet.remove(first)

@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMShareAPI
 import com.calsavik.sharkweather.R
 import com.calsavik.sharkweather.ad.AdKeys
+import com.calsavik.sharkweather.ad.AdWeightLoader
 import com.calsavik.sharkweather.ad.AppLog
 import com.calsavik.sharkweather.ad.DateUtils
 import com.calsavik.sharkweather.ad.PageHelper
@@ -522,7 +523,7 @@ abstract class BaseActivity : AppCompatActivity(), CheckUpdateContract.View {
         if (googleProportion != 0) {
             adMap["${googleProportion}c"] = "c"
         }
-        val adProportion = adMap.keys.toSortedSet(compareBy({ it.dropLast(1).toInt() }, { it }))
+        val adProportion = adMap.keys.toSortedSet(AdWeightLoader.weightKeyOrder)
         val firstProportion = if (adProportion.isEmpty()) "" else adProportion.first()
         if (adProportion.contains(firstProportion)) {
             adProportion.remove(firstProportion)
