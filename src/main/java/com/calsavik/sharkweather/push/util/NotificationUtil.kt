@@ -52,10 +52,7 @@ object NotificationUtil {
 
     @SuppressLint("NewApi")
     fun isNotificationEnabled(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT >= 26) {
-            val manager = NotificationManagerCompat.from(context)
-            return manager.areNotificationsEnabled()
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             val manager = NotificationManagerCompat.from(context)
             return manager.areNotificationsEnabled()
         } else {
