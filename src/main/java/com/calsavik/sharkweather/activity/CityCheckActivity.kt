@@ -119,13 +119,11 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
         mCityGridAdapter?.setItemClickListener(object : ItemClickListener<CityData> {
             override fun onItemClick(position: Int, data: CityData) {
                 val followCities = SpManager.getLocalCityWeatherData()
-                // first cannot throw here because find has already matched the same citycode.
                 val followedCity = followCities.find { data.citycode == it.citycode }
                 if (followedCity != null) {
-                    val localCityWeatherData = followCities.first { data.citycode == it.citycode }
                     // A city that is already followed is only switched to. A new one is saved
                     // first, and a LocationChangedEvent is posted instead.
-                    RxBus.post(CityCheckEvent(localCityWeatherData))
+                    RxBus.post(CityCheckEvent(followedCity))
                     startActivity(Intent(this@CityCheckActivity, WeatherActivity::class.java))
                     overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
                     finish()
@@ -161,8 +159,7 @@ class CityCheckActivity : BaseActivity(), View.OnClickListener, HotCityContract.
                 // A search hit is matched to followed cities by its database id against citycode.
                 val followedCity = followCities.find { data.city.id == it.citycode }
                 if (followedCity != null) {
-                    val localCityWeatherData = followCities.first { data.city.id == it.citycode }
-                    RxBus.post(CityCheckEvent(localCityWeatherData))
+                    RxBus.post(CityCheckEvent(followedCity))
                     startActivity(Intent(this@CityCheckActivity, WeatherActivity::class.java))
                     overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
                     finish()
